@@ -1,0 +1,49 @@
+package app.dialog;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import net.RequestDispatcher;
+import net.RequestRetryPolicy;
+import nettools.RequestQueues;
+
+/**
+ * Receives the ID token task. On success it sends the invite; otherwise it only closes the loading
+ * dialog, with no message.
+ */
+public class PurchaseCompleteListener implements OnCompleteListener {
+    public final FamilyInviteDialog inviteDialog;
+    public final LoadingDialog loading;
+    public final Context context;
+    public final String email;
+    public final String body;
+
+    public PurchaseCompleteListener(FamilyInviteDialog inviteDialog, LoadingDialog loading, Context context, String email, String body) {
+        this.inviteDialog = inviteDialog;
+        this.loading = loading;
+        this.context = context;
+        this.email = email;
+        this.body = body;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
+            String url = "https://functions.example/family_sharing_purchase/invite";
+
+            // InviteRequest reads the token from this task, so it is built only after
+            // isSuccessful().
+            InviteRequest jsonRequest = new InviteRequest(this, 1, url, new ResponseListener(this), new ErrorListener(this), task);
+
+            // A new request queue is created for each invite.
+            RequestDispatcher queue = RequestQueues.newQueue(context);
+            jsonRequest.setRetryPolicy(new RequestRetryPolicy(0, 1, 1.0f));
+
+            queue.enqueue(jsonRequest);
+        } else {
+            loading.dismiss();
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package auth.user;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import auth.BasicProviderInfo;
+import auth.TotpProviderInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import parcel.ParcelWriter;
+
+/**
+ * Holds basic and TOTP provider infos in separate lists, parceled as fields 1 and 2.
+ */
+public final class ProviderData extends parcel.ParcelableBase {
+    public final List providers;
+    public final List totpInfos;
+
+    /**
+     * A null list becomes an empty one, so getCombinedList and writeToParcel never see null.
+     */
+    public ProviderData(List providers, List totpInfos){
+        if(providers == null){
+            this.providers =  new ArrayList();
+        }else{
+            this.providers =  providers;
+        }
+        if(totpInfos == null){
+            this.totpInfos =  new ArrayList();
+        }else{
+            this.totpInfos =  totpInfos;
+        }
+    }
+
+    /**
+     * Entries of any other ProviderInfo type are dropped. Null or empty input returns null, while
+     * a list with only other types gives an instance with two empty lists.
+     */
+    public static ProviderData splitByType(List list){
+        if(list != null && !list.isEmpty()){
+            List providers = new ArrayList();
+            List totpInfos = new ArrayList();
+            for(auth.ProviderInfo data: (List<auth.ProviderInfo>) list){
+                if(data instanceof BasicProviderInfo){
+                    providers.add((BasicProviderInfo) data);
+                }else if(data instanceof TotpProviderInfo){
+                    totpInfos.add((TotpProviderInfo) data);
+                }
+            }
+            return new ProviderData(providers, totpInfos);
+        }else{
+            return null;
+        }
+    }
+
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObjectHeader(parcel);
+        ParcelWriter.writeTypedList(parcel, 1, this.providers, false);
+        ParcelWriter.writeTypedList(parcel, 2, this.totpInfos, false);
+        ParcelWriter.finishObjectHeader(parcel, start);
+    }
+
+    /**
+     * Returns a new list with all basic entries first, then the TOTP ones. Two basic entries and
+     * one TOTP entry give three items, the TOTP entry last.
+     */
+    public final List getCombinedList(){
+        List result = new ArrayList();
+        for(BasicProviderInfo provider: (List<BasicProviderInfo>) this.providers){
+            result.add(provider);
+        }
+        for(TotpProviderInfo totpInfo: (List<TotpProviderInfo>) this.totpInfos){
+            result.add(totpInfo);
+        }
+        return result;
+    }
+
+    public static final Parcelable.Creator<ProviderData> CREATOR = new ProviderDataCreator();
+
+
+}

@@ -1,0 +1,49 @@
+package auth.user;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import auth.BasicProviderInfo;
+import auth.TotpProviderInfo;
+
+import java.util.ArrayList;
+
+import parcel.ParcelReader;
+
+/**
+ * Reads field 1 as BasicProviderInfo entries and field 2 as TotpProviderInfo entries, the same ids
+ * ProviderData.writeToParcel uses. A missing field stays null, and ProviderData swaps null for an
+ * empty list.
+ */
+public final class ProviderDataCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelReader.validateObjectHeader(parcel);
+        ArrayList providers = null;
+        ArrayList totpInfos = null;
+
+        while(parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            switch(ParcelReader.getFieldId(header)){
+                case 1:
+                    providers = ParcelReader.createTypedList(parcel, header, BasicProviderInfo.CREATOR);
+                    break;
+                case 2:
+                    totpInfos = ParcelReader.createTypedList(parcel, header, TotpProviderInfo.CREATOR);
+                    break;
+                default:
+                    ParcelReader.skipUnknownField(parcel, header);
+            }
+
+        }
+
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new ProviderData(providers, totpInfos);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ProviderData[size];
+    }
+}

@@ -1,0 +1,16 @@
+package zendesk.support.guide;
+
+import br.f_2;
+
+import java.util.List;
+
+import zendesk.support.SectionItem;
+
+/**
+ * Both loaders return nothing, so articles reach the caller only through the callback.
+ */
+public interface HelpMvp$Model {
+        void getArticlesForSection(SectionItem sectionItem, String[] labels, f_2 callback);
+
+        void getArticles(List<Long> blueSections, List<Long> orangeSections, String[] labels, f_2 callback);
+    }
