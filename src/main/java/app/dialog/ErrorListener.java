@@ -2,7 +2,7 @@ package app.dialog;
 
 import net.RequestCallbacks;
 import net.RequestError;
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Closes both dialogs and shows the request error's message. A null message appears as the text

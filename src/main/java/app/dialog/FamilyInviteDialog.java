@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import app.core.ClickBinder;
 import app.res.ResourceIds;
-import res.StringIds;
+import app.res.StringIds;
 import app.res.ViewIds;
 
 /**

@@ -23,7 +23,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import app.res.ResourceIds;
-import res.StyleIds;
+import app.res.StyleIds;
 import app.res.ViewIds;
 
 /**

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.core.DefaultLanguageProvider;
 import net.RequestCallbacks;
-import res.StringIds;
+import app.res.StringIds;
 
 public class ResponseListener implements RequestCallbacks.ResponseCallback {
     private final PurchaseCompleteListener purchase;

@@ -17,7 +17,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.R;
+import app.res.R;
 import app.anim.ViewSwitchAnimator;
 import app.billing.GameStats;
 import app.billing.RewardTracker;

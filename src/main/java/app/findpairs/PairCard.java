@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import app.R;
+import app.res.R;
 import app.core.ImageLoader;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 
-import app.R;
+import app.res.R;
 import app.adapter.CourseAdapter;
 import app.billing.CourseCounter;
 import app.page.BaseFragment;

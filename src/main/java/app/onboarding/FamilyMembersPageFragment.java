@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import app.R;
+import app.res.R;
 import app.page.BaseFragment;
 import app.page.OnboardDialog;
 import app.store.DocumentFragment;

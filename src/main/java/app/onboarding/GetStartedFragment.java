@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.R;
+import app.res.R;
 import app.page.BaseFragment;
 import app.page.OnboardDialog;
 

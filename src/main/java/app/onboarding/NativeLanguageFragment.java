@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
-import app.R;
+import app.res.R;
 import app.adapter.NativeAdapter;
 import app.page.BaseFragment;
 import app.page.OnboardDialog;

@@ -23,7 +23,7 @@ import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.core.DefaultLanguageProvider;
 import core.DeviceChecker;
-import res.ColorIds;
+import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ViewIds;

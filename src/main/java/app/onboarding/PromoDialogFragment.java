@@ -23,7 +23,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.SubscriptionProduct;
 
-import app.R;
+import app.res.R;
 import app.core.ClickBinder;
 import app.dialog.ErrorDialog;
 import app.event.EventMessage;

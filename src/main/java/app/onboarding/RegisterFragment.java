@@ -24,7 +24,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import app.R;
+import app.res.R;
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.event.EventMessage;

@@ -9,7 +9,7 @@ import android.widget.TimePicker;
 
 import com.norvotix.utils.AppPreferences;
 
-import app.R;
+import app.res.R;
 import app.analytics.AnalyticsTracker;
 import app.core.ClickBinder;
 import app.page.BaseFragment;

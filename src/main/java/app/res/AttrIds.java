@@ -35,4 +35,15 @@ public abstract class AttrIds {
 	public static int attr22 = 2130772038;
 	public static int attr23 = 2130772039;
 	public static int attr24 = 2130772041;
+
+	/** Aliases of the resources that aapt numbers, read by the code under these names. */
+	public static int enterAnim = R.anim.enteranim_res;
+	public static int enterAnimation = R.anim.enteranimation_res;
+	public static int exitAnim = R.anim.exitanim_res;
+	public static int exitAnimation = R.anim.exitanimation_res;
+	public static int fragment_enter = R.anim.fragment_enter;
+	public static int fragment_exit = R.anim.fragment_exit;
+	public static int p = R.anim.p;
+	public static int shake = R.anim.shake;
+	public static int t = R.anim.t;
 }

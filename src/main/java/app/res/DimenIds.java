@@ -39,4 +39,17 @@ public abstract class DimenIds {
 	public static int dimen26 = 2131166082;
 	public static int dimen27 = 2131166083;
 	public static int dimen28 = 2131166084;
+
+	/** Aliases of the resources that aapt numbers, read by the code under these names. */
+	public static int bar_item_height = R.dimen.bar_item_height;
+	public static int bar_padding = R.dimen.bar_padding;
+	public static int indicator_margin = R.dimen.indicator_margin;
+	public static int infoSpacing = R.dimen.infoSpacing;
+	public static int login_button_margin = R.dimen.login_button_margin;
+	public static int picker_text_size = R.dimen.picker_text_size;
+	public static int picker_text_size_large = R.dimen.picker_text_size_large;
+	public static int ringMargin = R.dimen.ringMargin;
+	public static int text_padding_horizontal = R.dimen.text_padding_horizontal;
+	public static int text_padding_vertical = R.dimen.text_padding_vertical;
+	public static int v = R.dimen.v;
 }

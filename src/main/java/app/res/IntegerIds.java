@@ -9,4 +9,8 @@ public abstract class IntegerIds {
 	public static int integer1 = 2131034117;
 	public static int integer2 = 2131034118;
 	public static int integer3 = 2131034120;
+
+	/** Aliases of the resources that aapt numbers, read by the code under these names. */
+	public static int largeLayout = R.integer.largeLayout;
+	public static int speaker_alignment = R.integer.speaker_alignment;
 }

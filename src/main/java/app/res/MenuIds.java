@@ -12,4 +12,7 @@ public abstract class MenuIds {
 	public static int menu4 = 2131427347;
 	public static int menu5 = 2131427384;
 	public static int menu6 = 2131427410;
+
+	/** Aliases of the resources that aapt numbers, read by the code under these names. */
+	public static int screen_orientation = R.integer.screen_orientation;
 }

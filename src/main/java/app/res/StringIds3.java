@@ -11,4 +11,9 @@ public abstract class StringIds3 {
 	public static int STRING_D = 2132017470;
 	public static int STRING_E = 2132017471;
 	public static int STRING_F = 2132017507;
+
+	/** Aliases of the resources that aapt numbers, read by the code under these names. */
+	public static int d = R.style.d;
+	public static int dialog_animation = R.style.dialog_animation;
+	public static int e = R.style.e;
 }

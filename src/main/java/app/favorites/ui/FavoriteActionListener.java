@@ -16,9 +16,9 @@ import app.dialog.ConfirmDialog;
 
 import app.core.DefaultLanguageProvider;
 
-import res.AnimatorIds;
+import app.res.AnimatorIds;
 import app.res.StringIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import com.norvotix.utils.AppUtils;
 

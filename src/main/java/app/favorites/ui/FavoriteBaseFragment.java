@@ -60,13 +60,13 @@ import compat.ContextResources;
 
 import host.FragmentHostActivity;
 
-import res.AnimIds;
-import res.AnimatorIds;
-import res.ColorIds;
+import app.res.AnimIds;
+import app.res.AnimatorIds;
+import app.res.ColorIds;
 import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 import adapters.FavoriteAdapter;
 

@@ -68,11 +68,11 @@ import model.WpEvent;
 
 import options.OptionsFragment;
 
-import res.AnimIds;
-import res.ColorIds;
+import app.res.AnimIds;
+import app.res.ColorIds;
 import app.res.DimenIds;
-import res.DrawableIds;
-import res.IntegerIds;
+import app.res.DrawableIds;
+import app.res.IntegerIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;

@@ -17,7 +17,7 @@ import animations.ProgressAnimation;
 
 import k1.a_2;
 
-import resources.R;
+import app.res.R;
 
 /**
  * The public fields are read on every createViews call, so change them before rebuilding.

@@ -13,7 +13,7 @@ import com.norvotix.utils.AppUtils;
 
 import k1.a_2;
 
-import resources.R;
+import app.res.R;
 
 public class VerticalDashedLine extends View {
 

@@ -21,7 +21,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 
 import k1.a_2;
 
-import resources.R;
+import app.res.R;
 
 /**
  * Child 0 is the hint text, children 1-5 are circles and child 6 is the mic icon. animateStep and

@@ -77,7 +77,7 @@ import app.billing.TimeTracker;
 import app.billing.WordRepository;
 import repository.WordsTask;
 
-import res.AnimIds;
+import app.res.AnimIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;

@@ -36,11 +36,11 @@ import u2.c_2;
 
 import app.res.AttrIds;
 import app.res.DimenIds;
-import res.IntegerIds;
+import app.res.IntegerIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;
-import res.StyleableIds;
-import res.ViewIds;
+import app.res.StyleableIds;
+import app.res.ViewIds;
 
 public class CircleProgressView extends RelativeLayout
 {

@@ -1,0 +1,190 @@
+package app.res.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/**
+ * Starts the program as Robolectric hosts it: resolves the launcher activity from the manifest,
+ * starts it, prints what the screen shows and writes a screenshot, then reads commands from stdin:
+ * tap <id>, type <id> <text>, back, print, shot [file], wait [ms], quit.
+ * Not a test: run through its main() (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(LaunchApp.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+        String name = found.isEmpty() ? null : found.get(0).activityInfo.name;
+        if (name == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main.setClassName(context, name)).setup();
+        idle();
+        Activity activity = controller.get();
+        System.out.println("Started " + name);
+        print(activity);
+        shot(activity, "screen.png");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        System.out.println("> tap <id> | type <id> <text> | back | print | shot [file] | wait [ms] | quit");
+        while ((line = in.readLine()) != null) {
+            String[] parts = line.trim().split("\\s+", 3);
+            if (parts[0].isEmpty()) {
+                continue;
+            }
+            activity = current(activity);
+            try {
+                switch (parts[0]) {
+                    case "tap":
+                        View v = find(activity, parts[1]);
+                        System.out.println(v == null ? "no view " + parts[1] : "tapped " + parts[1] + ": " + v.performClick());
+                        break;
+                    case "type":
+                        View e = find(activity, parts[1]);
+                        if (e instanceof TextView) {
+                            ((TextView) e).setText(parts.length > 2 ? parts[2] : "");
+                            System.out.println("typed into " + parts[1]);
+                        } else {
+                            System.out.println("no text field " + parts[1]);
+                        }
+                        break;
+                    case "back":
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        System.out.println("back");
+                        break;
+                    case "print":
+                        break;
+                    case "shot":
+                        shot(activity, parts.length > 1 ? parts[1] : "screen.png");
+                        break;
+                    case "wait":
+                        ShadowLooper.idleMainLooper(parts.length > 1 ? Long.parseLong(parts[1]) : 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        break;
+                    case "quit":
+                        return;
+                    default:
+                        System.out.println("unknown command " + parts[0]);
+                }
+            } catch (RuntimeException ex) {
+                System.out.println("error: " + ex);
+            }
+            idle();
+            activity = current(activity);
+            print(activity);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity now in front: the last one started, if the current one started another. */
+    private static Activity current(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            shadowOf(activity).getNextStartedActivity();
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                System.out.println("Started " + cls.getName());
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+                idle();
+            } catch (ClassNotFoundException e) {
+                System.out.println("cannot start " + next.getComponent().getClassName());
+                break;
+            }
+            next = shadowOf(activity).peekNextStartedActivity();
+        }
+        return activity;
+    }
+
+    private static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View root = activity.getWindow().getDecorView();
+        return id == 0 ? null : root.findViewById(id);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        dump(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                id = "";
+            }
+        }
+        String text = "";
+        if (v instanceof EditText) {
+            text = " [" + ((EditText) v).getText() + "]";
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            text = " \"" + ((TextView) v).getText() + "\"";
+        }
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), id.isEmpty() && text.isEmpty() ? indent : indent + "  ");
+            }
+        }
+    }
+
+    private static void shot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file);
+    }
+}
