@@ -53,7 +53,7 @@ public class ConfirmDialog2 extends BaseDialog {
 			});
 			LinearLayout confirmBtn = this.dialog.findViewById(ResourceIds.confirm_button);
 			(new ClickBinder(confirmBtn, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// The callback runs before the slide-out starts.
 					if (ConfirmDialog2.this.listenerHolder != null && ConfirmDialog2.this.listenerHolder.callback != null) {
 						ConfirmDialog2.this.listenerHolder.callback.onConfirm();
@@ -65,7 +65,7 @@ public class ConfirmDialog2 extends BaseDialog {
 			});
 			LinearLayout cancelBtn = this.dialog.findViewById(ResourceIds.confirm_cancel_button);
 			(new ClickBinder(cancelBtn, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// The cancel button and a backdrop touch close the dialog without any
 					// callback, because dismiss does not trigger the cancel listener.
 					ConfirmDialog2.this.dismissWithAnimation();

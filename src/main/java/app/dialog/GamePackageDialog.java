@@ -181,7 +181,7 @@ public class GamePackageDialog extends BaseDialog {
 					String.valueOf(offerValues[1]
 					)));
 			(new ClickBinder(buyButton, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// Opening the shop leaves this dialog showing.
 					qu.c_2.c().l(new AnalyticsEvent(18));
 					((AbstractActivity) GamePackageDialog.this.context).openShop();
@@ -189,7 +189,7 @@ public class GamePackageDialog extends BaseDialog {
 				}
 			});
 			(new ClickBinder(cancelButton, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// This dismisses at once instead of animating. showPackages replaces
 					// this.dialog immediately, and a delayed dismiss would close the new screen.
 					if (GamePackageDialog.this.dialog != null) {
@@ -231,7 +231,7 @@ public class GamePackageDialog extends BaseDialog {
 			});
 			TextView packagesButton = this.dialog.findViewById(ResourceIds.packages_button);
 			(new ClickBinder(packagesButton, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// A choice resets state to 1 and reports the product, but does not report
 					// onDismiss.
 					GamePackageDialog.this.state = 1;

@@ -76,7 +76,7 @@ public class PointsDialog extends BaseDialog {
 			});
 			LinearLayout main = this.dialog.findViewById(ResourceIds.points_button);
 			(new ClickBinder(main, true)).bind(new ClickBinder.ClickListener() {
-				public boolean onClicked(View view) {
+				public boolean onClick(View view) {
 					// The button reports the same callback before closing, so callers get one
 					// event for either path.
 					if (PointsDialog.this.listenerHolder != null && PointsDialog.this.listenerHolder.callback != null) {

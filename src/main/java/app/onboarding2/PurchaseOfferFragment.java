@@ -320,7 +320,7 @@ public class PurchaseOfferFragment extends Fragment {
 
         View closeButton = rootView.findViewById(ResourceIds.close_button);
         // Only a long press closes the screen; a plain tap is not bound here.
-        new ClickBinder(closeButton, true).setOnLongClickListener(new ClickBinder.ClickListener() {
+        new ClickBinder(closeButton, true).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 exitScreen();
