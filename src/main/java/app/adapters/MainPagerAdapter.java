@@ -36,7 +36,7 @@ import app.onboarding.SubscriptionFragment2;
 import app.onboarding.SubscriptionOfferFragment;
 import app.onboarding.TrialFragment;
 import app.onboarding.TrialOfferFragment;
-import app.pages.BaseFragment;
+import app.base.BaseFragment;
 
 import com.norvotix.utils.AppPreferences;
 

@@ -15,8 +15,8 @@ import com.norvotix.utils.BillingManager;
 import app.res.R;
 import app.adapter.CourseAdapter;
 import app.billing.CourseCounter;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 /**
  * Course picker. The dialog action stays disabled until at least one course exists.

@@ -9,8 +9,8 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
 import app.res.R;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 import app.store.DocumentFragment;
 
 /**

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.res.R;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 /**
  * Intro page. The "320+" shown in the text is a literal argument and is not read from data.

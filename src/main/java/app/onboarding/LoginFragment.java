@@ -23,8 +23,8 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import steps.BaseFragment;
-import steps.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.activities.SignInActivity;
 import com.norvotix.activities.SplashActivity;

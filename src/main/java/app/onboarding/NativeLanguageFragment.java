@@ -13,8 +13,8 @@ import com.norvotix.utils.AppUtils;
 
 import app.res.R;
 import app.adapter.NativeAdapter;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 /**
  * Native language list. Each selection rebuilds the dialog so it reflects the current choice.

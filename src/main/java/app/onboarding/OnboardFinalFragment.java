@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
-import base.BaseFragment;
-import base.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.utils.AppPreferences;
 

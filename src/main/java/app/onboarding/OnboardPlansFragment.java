@@ -20,8 +20,8 @@ import app.res.StringIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
-import base.BaseFragment;
-import base.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;

@@ -23,8 +23,8 @@ import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
-import base.BaseFragment;
-import base.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 import base.OnboardItem;
 
 import com.android.billingclient.api.Purchase;

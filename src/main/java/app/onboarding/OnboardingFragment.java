@@ -28,8 +28,8 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 
-import steps.BaseFragment;
-import steps.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.activities.SplashActivity;
 import com.norvotix.utils.AppPreferences;
@@ -535,7 +535,7 @@ public class OnboardingFragment extends Fragment {
     /**
      * These are the callbacks that pages use to drive this fragment.
      */
-    public interface OnboardingListener {
+    public interface OnboardingListener extends OnboardingHost.Navigator {
         void onNextPressed();
 
         void onBackPressed();

@@ -28,8 +28,8 @@ import app.res.R;
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.event.EventMessage;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -12,8 +12,8 @@ import com.norvotix.utils.AppPreferences;
 import app.res.R;
 import app.analytics.AnalyticsTracker;
 import app.core.ClickBinder;
-import app.page.BaseFragment;
-import app.page.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 import db.GoalManager;
 
 import java.util.Calendar;

@@ -14,8 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.adapters.TopicPagerAdapter;
 import app.res.R;
 
-import base.BaseFragment;
-import base.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.utils.AppPreferences;
 import com.rd.PageIndicatorView;

@@ -17,8 +17,8 @@ import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
-import app.pages.BaseFragment;
-import app.pages.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.activities.SignInActivity;
 import com.norvotix.utils.AppPreferences;

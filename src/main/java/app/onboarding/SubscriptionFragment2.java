@@ -26,8 +26,8 @@ import app.dialog.ErrorDialog;
 import app.products.ProductDetails;
 import app.res.R;
 
-import base.BaseFragment;
-import base.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import carousel.CarouselHelper;
 import carousel.CarouselItemDecoration;

@@ -18,15 +18,15 @@ import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
-import app.pages.BaseFragment;
-import app.pages.OnboardDialog;
+import app.base.BaseFragment;
+import app.base.OnboardDialog;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import app.navigation.Navigator;
+import app.onboarding.OnboardingHost.Navigator;
 
 /**
  * Onboarding trial screen. The layout and price text depend on settings.getVariant(): variant 1
