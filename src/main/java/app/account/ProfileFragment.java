@@ -26,9 +26,9 @@ import java.io.File;
 
 import app.dialog.ConfirmDialog;
 import app.core.ClickBinder;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.res.ViewIds;
-import qu.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ProfileFragment extends Fragment {
     public TextView nameTV, passTV;
@@ -285,7 +285,7 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public boolean onClick(View view) {
                     // This fragment does no more for a change of email than send EventMessage 12.
-                    c_2.c().l(new EventMessage(12));
+                    EventBus.getDefault().post(new EventMessage(12));
                     return false;
                 }
             });

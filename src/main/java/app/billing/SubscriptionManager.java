@@ -26,7 +26,7 @@ import db.OfferItem;
 import e8.AppDatabase;
 import e8.DatabaseHelper;
 
-import eb.EventMessage;
+import events.EventMessage;
 
 import i5.ContentDatabase;
 
@@ -51,6 +51,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class SubscriptionManager extends BaseManager {
     private static final int PURCHASE_ACCESS_PREMIUM = 1;
@@ -665,8 +666,8 @@ public class SubscriptionManager extends BaseManager {
             //notify about changed status
             if (prevActive != isCourseActive(currentCourseId) || prevType != status.getType()) {
                 new StringBuilder().append(prevActive + " " + isCourseActive(currentCourseId));
-                qu.c_2.c().l(new SubscriptionEvent(1));
-                qu.c_2.c().l(new AnalyticsEvent(42));
+                EventBus.getDefault().post(new SubscriptionEvent(1));
+                EventBus.getDefault().post(new AnalyticsEvent(42));
             }
 
             //show message about expiry
@@ -686,10 +687,10 @@ public class SubscriptionManager extends BaseManager {
 
             //send analytics status
             if (status.getCourseId() == 0) {
-                qu.c_2.c().l(new AnalyticsEvent(23));
+                EventBus.getDefault().post(new AnalyticsEvent(23));
             }
 
-            qu.c_2.c().l(new EventMessage(EventMessage.code.intValue()));
+            EventBus.getDefault().post(new EventMessage(EventMessage.code.intValue()));
 
             //check free access again
             freeAccess = isRemoveAdsAvailable();
@@ -1933,23 +1934,23 @@ public class SubscriptionManager extends BaseManager {
                         || state == 1
                         || state == 5
                         || status.getRenewDate() < AppUtils.getNowMillis()) {
-                    qu.c_2.c().l(new AnalyticsEvent(22));
+                    EventBus.getDefault().post(new AnalyticsEvent(22));
                 } else if (AppUtils.shouldShowExpiryWarning(contextRef.get(), status)) {
                     if (status.getStatus() == 2) {
                         // Integer division truncates. A renewal 14.9 days away gives 14 and shows
                         // the warning; 15.2 days gives 15 and does not.
                         int daysLeft = (int) ((status.getRenewDate() - AppUtils.getNowMillis()) / DAY_MILLIS);
                         if (daysLeft >= 0 && daysLeft <= 14) {
-                            qu.c_2.c().l(new AnalyticsEvent(21, status.getStatus(), status.getRenewDate()));
+                            EventBus.getDefault().post(new AnalyticsEvent(21, status.getStatus(), status.getRenewDate()));
                         } else {
-                            qu.c_2.c().l(new AnalyticsEvent(22));
+                            EventBus.getDefault().post(new AnalyticsEvent(22));
                         }
                     } else {
-                        qu.c_2.c().l(new AnalyticsEvent(21, status.getStatus(), status.getRenewDate()));
+                        EventBus.getDefault().post(new AnalyticsEvent(21, status.getStatus(), status.getRenewDate()));
                     }
                 }
             } else {
-                qu.c_2.c().l(new AnalyticsEvent(22));
+                EventBus.getDefault().post(new AnalyticsEvent(22));
             }
         }
     }

@@ -31,6 +31,7 @@ import app.res.ViewIds;
 import db.AnalyticsEvent;
 import db.GamePackageValues;
 import model.GamePackageItem;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Offers game packages across three screens. Every screen builds a fresh Dialog, so the
@@ -183,7 +184,7 @@ public class GamePackageDialog extends BaseDialog {
 			(new ClickBinder(buyButton, true)).bind(new ClickBinder.ClickListener() {
 				public boolean onClick(View view) {
 					// Opening the shop leaves this dialog showing.
-					qu.c_2.c().l(new AnalyticsEvent(18));
+					EventBus.getDefault().post(new AnalyticsEvent(18));
 					((AbstractActivity) GamePackageDialog.this.context).openShop();
 					return false;
 				}

@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import app.core.ClickBinder;
-import app.events.AnalyticsEvent;
-import app.events.EventHub;
+import db.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.res.ResourceIds;
 import app.res.ViewIds;
 import com.norvotix.utils.AppPreferences;
@@ -96,7 +96,7 @@ public class MenuDialog extends BaseDialog {
                     if (listener != null && listener.listener != null) {
                         listener.listener.onAction();
                     }
-                    EventHub.getDefault().post(new AnalyticsEvent(10));
+                    EventBus.getDefault().post(new AnalyticsEvent(10));
                     dismissWithAnimation();
 
 

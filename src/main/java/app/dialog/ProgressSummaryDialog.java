@@ -18,7 +18,7 @@ import app.res.StringIds2;
 import app.res.ViewIds;
 import com.norvotix.utils.AppUtils;
 import db.AnalyticsEvent;
-import qu.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows up to three count messages. A count above zero shows its line, and zero or a negative
@@ -166,9 +166,9 @@ public class ProgressSummaryDialog extends BaseDialog {
                     // This reduces to secondCount > 0 && thirdCount >= 0. For example, (3, 0) and
                     // (3, 5) send 10, while (0, 5) and (2, -1) send 11.
                     if ((secondCount > 0 && thirdCount > 0) || (secondCount > 0 && thirdCount == 0)) {
-                        c_2.c().l(new AnalyticsEvent(10));
+                        EventBus.getDefault().post(new AnalyticsEvent(10));
                     } else {
-                        c_2.c().l(new AnalyticsEvent(11));
+                        EventBus.getDefault().post(new AnalyticsEvent(11));
                     }
 
                     dismissWithAnimation();

@@ -27,7 +27,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.offer.OfferItem;
 import app.premium.PremiumChangedEvent;
 import app.product.ProductDetails;
@@ -39,6 +39,7 @@ import app.res.ViewIds;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog that reads a promo code and sends it, with the current course id, under
@@ -365,13 +366,13 @@ public class PromoCodeDialog extends BaseDialog {
 
         switch (activationResult) {
             case LIFE_TIME_ALL: {
-                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                 ErrorDialog dialog = new ErrorDialog();
                 dialog.showMessage(context, context.getString(StringIds2.promo_code_title), context.getString(StringIds2.promo_code_lifetime_all));
                 break;
             }
             case LIFE_TIME_COURSE:
-                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                 ErrorDialog dialog = new ErrorDialog();
                 dialog.showMessage(context, context.getString(StringIds2.promo_code_title), context.getString(StringIds2.promo_code_lifetime_course, AppUtils.getCourseName(context, AppUtils.getCourseId(context))));
                 break;
@@ -386,8 +387,8 @@ public class PromoCodeDialog extends BaseDialog {
                     ErrorDialog dialog1 = new ErrorDialog();
                     dialog1.showMessage(context, context.getString(StringIds2.promo_code_success_title), context.getString(StringIds2.promo_code_subscription_all_multiple, String.valueOf(numValueCode)));
                 }
-                qu.c_2.c().l(new PremiumChangedEvent(1));
-                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                EventBus.getDefault().post(new PremiumChangedEvent(1));
+                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                 break;
             case SUBSCRIBE_CURRENT:
                 ((MainActivity) context).refreshPremiumState();
@@ -398,8 +399,8 @@ public class PromoCodeDialog extends BaseDialog {
                     ErrorDialog dialog2 = new ErrorDialog();
                     dialog2.showMessage(context, context.getString(StringIds2.promo_code_success_title), context.getString(StringIds2.promo_code_subscription_course_multiple, String.valueOf(numValueCode)));
                 }
-                qu.c_2.c().l(new PremiumChangedEvent(1));
-                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                EventBus.getDefault().post(new PremiumChangedEvent(1));
+                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                 break;
             case SUBSCRIBE_CUSTOM:
                 // A null or empty list shows no dialog at all. Example: ids [12, 15] with current
@@ -415,8 +416,8 @@ public class PromoCodeDialog extends BaseDialog {
                         // granted ids.
                         if (currentNumber == currentCourse) {
                             ((MainActivity) context).refreshPremiumState();
-                            qu.c_2.c().l(new PremiumChangedEvent(1));
-                            qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                            EventBus.getDefault().post(new PremiumChangedEvent(1));
+                            EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                         }
 
                         if (i > 0) {
@@ -471,7 +472,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     offerId = offer30_12mOff30.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer30_12m, offer30_12mOff30);
                                     AppPreferences.saveDeepLinkOffer(context, offer30_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
-                                    qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                                    EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
                             case "offer-50":
@@ -481,7 +482,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     offerId = offer50_12mOff30.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer50_12m, offer50_12mOff30);
                                     AppPreferences.saveDeepLinkOffer(context, offer50_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
-                                    qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                                    EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
                             case "offer6month-50":
@@ -491,7 +492,7 @@ public class PromoCodeDialog extends BaseDialog {
                                     offerId = offer6mOff100.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer6mOff50, offer6mOff100);
                                     AppPreferences.saveDeepLinkOffer(context, offer6mOff100.getProductId(), AppUtils.getCurrentTime(), offerId, value);
-                                    qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                                    EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
                             case "offer_lifetime-50":
@@ -503,7 +504,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 offerId = selected.getOneTimeOffer().getOfferId();
                                 int value50 = AppUtils.getDiscountPercent(current, selected);
                                 AppPreferences.saveDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value50);
-                                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 break;
                             case "offer_lifetime-30":
                                 current = product.getSubscriptionProduct();
@@ -511,7 +512,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 offerId = selected.getOneTimeOffer().getOfferId();
                                 int value = AppUtils.getDiscountPercent(current, selected);
                                 AppPreferences.saveDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value);
-                                qu.c_2.c().l(new EventMessage(EventMessage.CODE));
+                                EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 break;
                         }
                     }

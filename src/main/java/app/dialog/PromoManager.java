@@ -41,6 +41,7 @@ import levels.LevelInfo;
 import subscription.SubscriptionState;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows promotional popups and dialogs, keeping track of the one that is currently shown.
@@ -452,7 +453,7 @@ public class PromoManager {
                 activePopup = null;
                 rateAppPopup = null;
                 // Acceptance logs analytics event 19; dismissal logs nothing.
-                qu.c_2.c().l(new AnalyticsEvent(19));
+                EventBus.getDefault().post(new AnalyticsEvent(19));
                 return false;
             }
 
@@ -488,7 +489,7 @@ public class PromoManager {
                 activePopup = null;
                 exitPopup = null;
                 // Confirmation logs analytics event 18.
-                qu.c_2.c().l(new AnalyticsEvent(18));
+                EventBus.getDefault().post(new AnalyticsEvent(18));
                 return false;
             }
 

@@ -15,8 +15,8 @@ import android.view.WindowManager;
 
 import app.billing.PurchaseEvent;
 import app.core.ClickBinder;
-import app.events.AnalyticsEvent;
-import app.events.EventHub;
+import db.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.StringIds3;
@@ -102,8 +102,8 @@ public class UpdateDialogController {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventHub.getDefault().post(new PurchaseEvent(0L, 2, 0, -1));
-                        EventHub.getDefault().post(new AnalyticsEvent(18));
+                        EventBus.getDefault().post(new PurchaseEvent(0L, 2, 0, -1));
+                        EventBus.getDefault().post(new AnalyticsEvent(18));
                     }
                 }, 1000);
                 return false;

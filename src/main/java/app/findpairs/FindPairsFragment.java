@@ -31,6 +31,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import db.AnalyticsEvent;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Memory game on a grid of gridSize[0] columns by gridSize[1] rows. Each word appears as two
@@ -111,7 +112,7 @@ public class FindPairsFragment extends Fragment {
             if (cardList != null) {
                 cards = cardList.getCards();
             }
-            qu.c_2.c().l(new AnalyticsEvent(6));
+            EventBus.getDefault().post(new AnalyticsEvent(6));
 
             View btnBack = view.findViewById(R.id.btnBack);
             View btnWeb = view.findViewById(R.id.lytBtnWebInfo);
@@ -522,7 +523,7 @@ public class FindPairsFragment extends Fragment {
      */
     @Override
     public void onDestroyView() {
-        qu.c_2.c().l(new AnalyticsEvent(7));
+        EventBus.getDefault().post(new AnalyticsEvent(7));
 
         FragmentListenerHolder holder = listenerHolder;
         if (holder != null && holder.listener != null) {

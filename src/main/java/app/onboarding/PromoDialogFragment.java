@@ -26,7 +26,7 @@ import com.norvotix.utils.SubscriptionProduct;
 import app.res.R;
 import app.core.ClickBinder;
 import app.dialog.ErrorDialog;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.purchase.NotificationScheduler;
 
 import java.text.NumberFormat;

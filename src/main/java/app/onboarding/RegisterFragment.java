@@ -27,7 +27,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 import app.res.R;
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
 

@@ -23,13 +23,14 @@ import com.norvotix.utils.SubscriptionProduct;
 
 import app.core.ClickBinder;
 import app.dialog.ErrorDialog;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.purchase.NotificationScheduler;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
 import java.text.NumberFormat;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Offer screen that compares a discounted plan with its base plan. Both plans must be set before
@@ -272,7 +273,7 @@ public class SubscriptionOfferFragment2 extends Fragment {
      */
     private void closeOfferWithEvent() {
         if (getActivity() != null) {
-            qu.c_2.c().l(new EventMessage(9));
+            EventBus.getDefault().post(new EventMessage(9));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

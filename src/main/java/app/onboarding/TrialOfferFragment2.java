@@ -20,12 +20,13 @@ import com.norvotix.utils.SubscriptionProduct;
 
 import app.core.ClickBinder;
 import app.dialog.ErrorDialog;
-import app.event.EventMessage;
+import events.EventMessage;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
 
 import java.text.NumberFormat;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Trial offer that reuses the subscription offer layout and swaps in the trial content. The plan
@@ -181,7 +182,7 @@ public class TrialOfferFragment2 extends Fragment {
      */
     private void closeOfferWithEvent() {
         if (getActivity() != null) {
-            qu.c_2.c().l(new EventMessage(9));
+            EventBus.getDefault().post(new EventMessage(9));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -45,6 +45,7 @@ import app.res.StringIds2;
 import app.res.ViewIds;
 
 import db.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class PurchaseOfferFragment extends Fragment {
 
@@ -126,7 +127,7 @@ public class PurchaseOfferFragment extends Fragment {
         if (getContext() != null) {
             AppUtils.markOfferClosed((FragmentActivity) getContext());
             AppUtils.setOfferFragment((FragmentActivity) getContext(), this);
-            qu.c_2.c().l(new AnalyticsEvent(7));
+            EventBus.getDefault().post(new AnalyticsEvent(7));
         }
     }
 
@@ -351,7 +352,7 @@ public class PurchaseOfferFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                qu.c_2.c().l(new AnalyticsEvent(6));
+                EventBus.getDefault().post(new AnalyticsEvent(6));
             }
         }, 500);
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.TopListAdapter;
 import app.billing.TimeTracker;
 import app.core.ClickBinder;
-import app.events.ImeBackEvent;
+import events.ImeBackEvent;
 import app.res.AttrIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -137,15 +137,15 @@ public class ResultFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

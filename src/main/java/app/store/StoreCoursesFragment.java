@@ -1759,7 +1759,7 @@ public class StoreCoursesFragment extends Fragment {
                                         @Override
                                         public void onPurchased(Purchase purchase) {
                                             initializeAdapter();
-                                            EventBus.getDefault().l(new AnalyticsEvent(23));
+                                            EventBus.getDefault().post(new AnalyticsEvent(23));
                                         }
 
                                         @Override
@@ -1796,7 +1796,7 @@ public class StoreCoursesFragment extends Fragment {
                                                 }
 
                                                 initializeAdapter();
-                                                EventBus.getDefault().l(new AnalyticsEvent(23));
+                                                EventBus.getDefault().post(new AnalyticsEvent(23));
                                             }
                                         }
 

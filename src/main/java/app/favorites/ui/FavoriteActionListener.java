@@ -22,7 +22,7 @@ import app.res.ViewIds;
 
 import com.norvotix.utils.AppUtils;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One instance per options dialog, bound to the row item and position it was opened for. item is
@@ -45,7 +45,7 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
 
     @Override
     public void onSessionSettings() {
-        EventHub.getInstance().post(new AnalyticsEvent(6));
+        EventBus.getDefault().post(new AnalyticsEvent(6));
 
         UnitsPerSessionFragment unitsPerSessionFragment = new UnitsPerSessionFragment();
         FragmentTransaction ft = ((MainActivity) f.getContext()).getSupportFragmentManager().q();
@@ -138,7 +138,7 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
         @Override
         public void onSaved() {
             l.f.settings = new DefaultLanguageProvider().loadSettings(l.f.context);
-            EventHub.getInstance().post(new AnalyticsEvent(7));
+            EventBus.getDefault().post(new AnalyticsEvent(7));
         }
     }
 

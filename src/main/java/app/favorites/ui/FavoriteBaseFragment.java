@@ -54,7 +54,7 @@ import loaderparams.WordListParams;
 
 import groups.GroupManager;
 
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import compat.ContextResources;
 
@@ -132,7 +132,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
      */
     public void closeFragment(FragmentActivity activity, int fragmentNumber) {
         if (fragmentNumber == 1) {
-            EventHub.getInstance().post(new AnalyticsEvent(7));
+            EventBus.getDefault().post(new AnalyticsEvent(7));
         }
 
         boolean hasChecked = false;
@@ -238,7 +238,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
      * one to run.
      */
     public void openFavoriteFragment(FavoriteData gData) {
-        EventHub.getInstance().post(new AnalyticsEvent(6));
+        EventBus.getDefault().post(new AnalyticsEvent(6));
 
         int nextFragment = currentFragment + 1;
 
@@ -449,7 +449,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
         optionsFragment.setArguments(bundle);
         fragmentTransaction.setCustomAnimations(AnimIds.options_enter, AnimIds.options_exit);
         fragmentTransaction.r(ViewIds.fragment_container, optionsFragment).j();
-        EventHub.getInstance().post(new AnalyticsEvent(6));
+        EventBus.getDefault().post(new AnalyticsEvent(6));
         optionsFragment.setCallback(new OptionsFragment.OptionsCallback() {
             @Override
             public void onStart() {

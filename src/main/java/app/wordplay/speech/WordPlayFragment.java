@@ -61,7 +61,7 @@ import listeners.WordPlayHost;
 
 import loaders.WordPlayLoader;
 
-import model.ImeBackEvent;
+import events.ImeBackEvent;
 import model.WpArgs;
 import model.WpDescription;
 import model.WpEvent;

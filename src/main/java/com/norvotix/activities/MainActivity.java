@@ -47,7 +47,7 @@ import bc.PreferenceKeys;
 
 import db.AnalyticsEvent;
 
-import eb.EventMessage;
+import events.EventMessage;
 
 import fh.h_2;
 
@@ -99,8 +99,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.purchase.NotificationScheduler;
 import app.purchase.PurchaseManager;
 
-import qu.c_2;
-import qu.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import ra.CoursesListFragment;
 import ra.CoursesMainFragment;
@@ -167,7 +167,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public PromoManager adManager;
     public AchievementManager sessionTracker;
 
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AnalyticsEvent event) {
         if (event != null) {
             new StringBuilder().append("flag: ").append(event.getFlag());
@@ -344,7 +344,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                                 // which case 3 turns into a switch to Store.
                                 AppPreferences.setStoreWarningShownTime(MainActivity.this, AppUtils.getCurrentTime());
                                 popup.setVisibility(View.GONE);
-                                c_2.c().l(new AnalyticsEvent(3));
+                                EventBus.getDefault().post(new AnalyticsEvent(3));
                                 return false;
                             }
                         });
@@ -477,7 +477,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventMessage message) {
         // Only premium changes matter here. Ads are disabled, and the pending dialog shows only on
         // Learn or with no tab, and only when adManager is not already showing something.
@@ -1158,7 +1158,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         // event.
         if (courseChanged) {
             courseChanged = false;
-            c_2.c().l(new CourseEvent(AppUtils.getCourseId(this), 103));
+            EventBus.getDefault().post(new CourseEvent(AppUtils.getCourseId(this), 103));
         }
 
         if (adManager != null && !adManager.isShowing())
@@ -1221,7 +1221,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.c().l(new EventMessage(5, null));
+                                    EventBus.getDefault().post(new EventMessage(5, null));
                                 }
                             }, 1000);
                         }
@@ -1526,7 +1526,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         if(!AppPreferences.isStoreWarningDismissed(this)) {
             SubscriptionInfo si = SubscriptionManager.getInstance(this).getSubscriptionInfo(AppUtils.getLanguageId(this));
             if (AppUtils.shouldShowStoreWarning(this, si)) {
-                c_2.c().l(new AnalyticsEvent(21, si.getWarningType(), si.getExpiryTime()));
+                EventBus.getDefault().post(new AnalyticsEvent(21, si.getWarningType(), si.getExpiryTime()));
             } else {
                 hideStoreWarning();
             }
@@ -1579,7 +1579,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.c().l(new AnalyticsEvent(3));
+                    EventBus.getDefault().post(new AnalyticsEvent(3));
                 }
             }, 100);
         } else if (requestCode == 911) {
@@ -1609,7 +1609,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.c().l(new AnalyticsEvent(3));
+                    EventBus.getDefault().post(new AnalyticsEvent(3));
                 }
             }, 100);
         } else if (!adManager.handleReturn(this, isUserSignedIn())) {
@@ -1724,15 +1724,15 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                         String action = getIntent().getAction();
                         switch (action) {
                             case "open_share":
-                                c_2.c().l(new AnalyticsEvent(19));
+                                EventBus.getDefault().post(new AnalyticsEvent(19));
                                 break;
 
                             case "open_store":
-                                c_2.c().l(new AnalyticsEvent(3));
+                                EventBus.getDefault().post(new AnalyticsEvent(3));
                                 break;
 
                             case "chose_levels":
-                                c_2.c().l(new AnalyticsEvent(5));
+                                EventBus.getDefault().post(new AnalyticsEvent(5));
                                 break;
 
                             case "open_review":
@@ -1743,11 +1743,11 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                                     reviewAction = getIntent().getExtras().getInt("action");
                                 }
 
-                                c_2.c().l(new AnalyticsEvent(13, reviewAction));
+                                EventBus.getDefault().post(new AnalyticsEvent(13, reviewAction));
                                 break;
 
                             case "open_tools":
-                                c_2.c().l(new AnalyticsEvent(13));
+                                EventBus.getDefault().post(new AnalyticsEvent(13));
                                 break;
                         }
                     }
@@ -1812,7 +1812,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
         // Resets the flag case 21 sets, so the next instance starts with it false.
         AppPreferences.setInfoToolbarTimestampWarning(this, false);
 
@@ -1925,8 +1925,8 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     @Override
     public void onStart() {
         super.onStart();
-        if(!c_2.c().j(this)) {
-            c_2.c().q(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         AppUtils.updateLastOpen(this);
@@ -1977,7 +1977,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(this);
         premium = subscriptionManager.isPremium(AppUtils.getLanguageId(this));
         // Flag 26 has no case in this class's switch.
-        c_2.c().l(new AnalyticsEvent(26));
+        EventBus.getDefault().post(new AnalyticsEvent(26));
     }
 
     public final void showPendingPrompt() {

@@ -10,7 +10,7 @@ import events.ImeBackEvent;
 
 import logging.Logger;
 
-import qu.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SmartEditText extends androidx.appcompat.widget.AppCompatEditText {
     public SmartEditText(Context context, AttributeSet attrs) {
@@ -26,7 +26,7 @@ public class SmartEditText extends androidx.appcompat.widget.AppCompatEditText {
         new StringBuilder().append(keyCode).append(" ").append(event.getAction());
         Logger.getInstance().info("dpfmsdksfgd", keyCode+" "+event.getAction());
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-            c_2.c().l(new ImeBackEvent(1));
+            EventBus.getDefault().post(new ImeBackEvent(1));
         }
         return false;
     }

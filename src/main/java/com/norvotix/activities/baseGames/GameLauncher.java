@@ -29,7 +29,7 @@ import java.util.Collections;
 import models.AllWordsParcelable;
 import models.AnswerListSerializable;
 import models.GameItem;
-import models.ImeBackEvent;
+import events.ImeBackEvent;
 import models.ResultListHolder;
 import models.WordListParcelable;
 
@@ -40,7 +40,7 @@ import phrasegames.PhraseGameFragment217;
 import phrasegames.PhraseGameFragment218;
 import phrasegames.PhraseGameFragment219;
 
-import qu.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import repository.WordsTask;
 
@@ -135,7 +135,7 @@ public class GameLauncher implements Runnable {
                     host.openFragmentAt(23, 1);
                     break;
                 }
-                EventBus.c().l(new ImeBackEvent(3));
+                EventBus.getDefault().post(new ImeBackEvent(3));
                 String message = host.gameType + " " + host.circleGameId + " " + type;
                 wpActivity.setLevelFrOpened(host, false);
 

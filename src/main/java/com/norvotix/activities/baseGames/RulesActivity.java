@@ -18,7 +18,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import e8.DatabaseProvider;
 
-import fh.Logger;
+import logging.Logger;
 
 import gk.PerformanceTracer;
 
@@ -59,8 +59,8 @@ import p8.RuleItem;
 
 import q8.GameFragmentType101;
 
-import qu.EventBus;
-import qu.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.onboarding2.AchievementFragment;
 import app.onboarding2.AlphabetGameFragment;

@@ -49,7 +49,7 @@ import models.AnswerItem;
 import models.GameItem;
 import models.GameListParcelable;
 import models.GameResult;
-import models.ImeBackEvent;
+import events.ImeBackEvent;
 import models.ResultListHolder;
 import models.WordEntry;
 import models.WordListParcelable;
@@ -66,8 +66,8 @@ import phrasegames.PhraseGameFragment213;
 
 import placement.PlacementResultFragment;
 
-import qu.EventBus;
-import qu.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import repository.GameDataLoader;
 import repository.ProgressHelper;
@@ -1071,8 +1071,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus bus = EventBus.c();
-                                    bus.l(new AnalyticsEvent(13));
+                                    EventBus bus = EventBus.getDefault();
+                                    bus.post(new AnalyticsEvent(13));
                                 }
                             }, 500);
                             finishGame();
@@ -1099,8 +1099,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus bus = EventBus.c();
-                                    bus.l(new AnalyticsEvent((appId == 2) ? 10 : 11));
+                                    EventBus bus = EventBus.getDefault();
+                                    bus.post(new AnalyticsEvent((appId == 2) ? 10 : 11));
                                 }
                             }, 500);
                             finishGame();
@@ -1595,13 +1595,13 @@ public class wpActivity extends AbstractActivity implements GameHost {
         if (wordsTask != null)
             wordsTask.cancel(true);
 
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
 
         if (currentFragment != null)
             getSupportFragmentManager().q().q(currentFragment).j();
 
         if (gameType == 13) {
-            EventBus.c().o(new EventMessage(200));
+            EventBus.getDefault().postSticky(new EventMessage(200));
         }
 
         super.onDestroy();
@@ -1719,8 +1719,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
     @Override
     public void onStart() {
         super.onStart();
-        if (!EventBus.c().j(this)) {
-            EventBus.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -1810,7 +1810,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 }
                 transaction.s(ResourceIds.linear_data_container, currentFragment, "game_" + gameId).j();
                 if (!AppUtils.needsKeyboard(nextGame)) {
-                    EventBus.c().l(new ImeBackEvent(3));
+                    EventBus.getDefault().post(new ImeBackEvent(3));
                 }
 
                 if (typing) {
