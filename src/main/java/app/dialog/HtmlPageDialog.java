@@ -128,14 +128,14 @@ public class HtmlPageDialog {
                     public void onPageFinished(WebView view, String webAddress) {
                         super.onPageFinished(view, webAddress);
                         if (context != null && !((Activity) context).isFinishing()) {
-                            loader.h();
+                            loader.hide();
                         }
                     }
 
                     public void onPageStarted(WebView view, String webAddress, Bitmap favicon) {
                         super.onPageStarted(view, webAddress, favicon);
                         if (context != null && !((Activity) context).isFinishing()) {
-                            loader.i();
+                            loader.show();
                         }
                     }
                 });

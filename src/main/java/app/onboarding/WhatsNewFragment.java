@@ -46,7 +46,7 @@ public class WhatsNewFragment extends Fragment {
     public StringBuilder htmlBuilder;
 
     private void exitToSplash() {
-        loadingIndicator.h();
+        loadingIndicator.hide();
 
         AppUtils.removeFragment(getActivity(), this, true);
 
@@ -124,7 +124,7 @@ public class WhatsNewFragment extends Fragment {
     }
 
     public final void downloadTemplate() {
-        loadingIndicator.i();
+        loadingIndicator.show();
 
         StorageReference ref = FirebaseStorage.getInstance(storageBucket).getReference().child(remotePathPrefix + (AppUtils.isSeparateApp(getActivity()) ? separateAppPrefix : "") + templateName);
 
@@ -224,7 +224,7 @@ public class WhatsNewFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                loadingIndicator.h();
+                loadingIndicator.hide();
             }
         });
 
