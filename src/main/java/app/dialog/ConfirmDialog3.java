@@ -93,7 +93,7 @@ public class ConfirmDialog3 extends BaseDialog {
         if (context instanceof AbstractActivity) {
             ((AbstractActivity) context).closeActivity();
         } else {
-            ((h.c_2) context).finish();
+            ((Activity) context).finish();
         }
     }
 

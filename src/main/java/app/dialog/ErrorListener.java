@@ -1,14 +1,15 @@
 package app.dialog;
 
-import net.RequestCallbacks;
-import net.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import app.res.StringIds;
 
 /**
  * Closes both dialogs and shows the request error's message. A null message appears as the text
  * null.
  */
-public class ErrorListener implements RequestCallbacks.ErrorCallback {
+public class ErrorListener implements Response.ErrorListener {
     private final PurchaseCompleteListener purchase;
 
     public ErrorListener(PurchaseCompleteListener purchase) {
@@ -16,7 +17,7 @@ public class ErrorListener implements RequestCallbacks.ErrorCallback {
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         purchase.loading.dismiss();
 
         purchase.inviteDialog.dismissWithAnimation();

@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import auth.ProfileTaskHolder;
-
 import com.norvotix.utils.AppUtils;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.regex.Pattern;
 
@@ -60,7 +59,7 @@ public class FamilyInviteDialog extends BaseDialog {
                     final String requestBody = data.toString();
                     String logMessage = "requestBody: " + requestBody;
 
-                    ProfileTaskHolder user = FirebaseAuth.getInstance().f();
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         user.getIdToken(true).addOnCompleteListener(new PurchaseCompleteListener(this, loading, context, email, requestBody));
                     }

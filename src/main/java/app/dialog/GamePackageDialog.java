@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import app.res.StringIds2;
 import app.res.ViewIds;
 
 import db.AnalyticsEvent;
+import org.greenrobot.eventbus.EventBus;
 import db.GamePackageValues;
 import model.GamePackageItem;
 import org.greenrobot.eventbus.EventBus;
@@ -357,7 +359,7 @@ public class GamePackageDialog extends BaseDialog {
 		public void bindItem(GamePackageDialog.PackageViewHolder holder, int position) {
 			// Every selection rebinds the whole list, so the previous highlight is cleared.
 			if (position == this.selectedIndex) {
-				holder.rootLayout.setBackground(k1.a_2.getDrawable(GamePackageDialog.this.context, LayoutIds.package_selected_background));
+				holder.rootLayout.setBackground(ContextCompat.getDrawable(GamePackageDialog.this.context, LayoutIds.package_selected_background));
 				holder.iconView.setImageResource(LayoutIds.package_selected_icon);
 			} else {
 				holder.rootLayout.setBackground(null);

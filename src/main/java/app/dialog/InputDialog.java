@@ -163,7 +163,7 @@ public class InputDialog extends BaseDialog {
             // The Lottie asset follows dark mode.
             loadingAnimation.setAnimation(AppUtils.isDarkMode(context) ? "loading_data_general_dark.json" : "loading_data_general.json");
             loadingAnimation.setVisibility(View.VISIBLE);
-            loadingAnimation.w();
+            loadingAnimation.playAnimation();
         }
     }
 
@@ -186,7 +186,7 @@ public class InputDialog extends BaseDialog {
 
             if(loadingAnimation != null) {
                 loadingAnimation.setVisibility(View.INVISIBLE);
-                loadingAnimation.k();
+                loadingAnimation.cancelAnimation();
             }
 
         }

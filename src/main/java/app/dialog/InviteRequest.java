@@ -1,26 +1,24 @@
 package app.dialog;
 
-import auth.TokenResult;
-
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.RequestCallbacks;
-import nettools.StringBodyRequest;
-
 /**
  * Sends the JSON body built in FamilyInviteDialog, with the user's ID token as a bearer header.
  */
-public class InviteRequest extends StringBodyRequest {
+public class InviteRequest extends StringRequest {
     private final PurchaseCompleteListener purchase;
     private final Task task;
 
     public InviteRequest(
             PurchaseCompleteListener purchase,
-            int method, String url, RequestCallbacks.ResponseCallback responseListener, RequestCallbacks.ErrorCallback errorListener, Task task) {
+            int method, String url, Response.Listener responseListener, Response.ErrorListener errorListener, Task task) {
         super(method, url, responseListener, errorListener);
 
         this.purchase = purchase;
@@ -43,7 +41,7 @@ public class InviteRequest extends StringBodyRequest {
 
         // getResult returns a value here only because the request is built after the token task
         // succeeded.
-        TokenResult token = (TokenResult) task.getResult();
+        GetTokenResult token = (GetTokenResult) task.getResult();
         params.put("Authorization", "Bearer " + token.getToken());
 
         return params;

@@ -122,7 +122,7 @@ public class LoadingDialog {
                                 String jsonName = AppUtils.isDarkMode(context) ? "loading_data_general_dark.json" : "loading_data_general.json";
 
                                 lottieAnimationView.setAnimation(jsonName);
-                                lottieAnimationView.w();
+                                lottieAnimationView.playAnimation();
                             }
 
                             dialog.show();

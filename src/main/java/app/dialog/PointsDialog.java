@@ -32,7 +32,7 @@ public class PointsDialog extends BaseDialog {
 		// A fresh Dialog is needed because showPoints requests a window feature, which must happen
 		// before any content is set.
 		return new DismissCallback() {
-			public void execute() {
+			public void onDismiss() {
 				if (PointsDialog.this.dialog != null && PointsDialog.this.dialog.isShowing()) {
 					PointsDialog.this.dismissWithAnimation();
 				}

@@ -5,9 +5,11 @@ import android.content.Context;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import net.RequestDispatcher;
-import net.RequestRetryPolicy;
-import nettools.RequestQueues;
+import app.res.R;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Receives the ID token task. On success it sends the invite; otherwise it only closes the loading
@@ -31,17 +33,17 @@ public class PurchaseCompleteListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            String url = "https://functions.example/family_sharing_purchase/invite";
+            String url = context.getSharedPreferences("servers", Context.MODE_PRIVATE).getString("family_invite_url", context.getString(R.string.family_invite_url));
 
             // InviteRequest reads the token from this task, so it is built only after
             // isSuccessful().
             InviteRequest jsonRequest = new InviteRequest(this, 1, url, new ResponseListener(this), new ErrorListener(this), task);
 
             // A new request queue is created for each invite.
-            RequestDispatcher queue = RequestQueues.newQueue(context);
-            jsonRequest.setRetryPolicy(new RequestRetryPolicy(0, 1, 1.0f));
+            RequestQueue queue = Volley.newRequestQueue(context);
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
-            queue.enqueue(jsonRequest);
+            queue.add(jsonRequest);
         } else {
             loading.dismiss();
         }

@@ -1,10 +1,10 @@
 package app.dialog;
 
 import app.core.DefaultLanguageProvider;
-import net.RequestCallbacks;
+import com.android.volley.Response;
 import app.res.StringIds;
 
-public class ResponseListener implements RequestCallbacks.ResponseCallback {
+public class ResponseListener implements Response.Listener {
     private final PurchaseCompleteListener purchase;
 
     public ResponseListener(PurchaseCompleteListener purchase) {

@@ -65,7 +65,7 @@ public class ResultDialog extends BaseDialog {
 				this.dialog.show();
 				LottieAnimationView anim = this.dialog.findViewById(ResourceIds.result_animation);
 				anim.setAnimation(ColorIds.result_lottie);
-				anim.i(new Animator.AnimatorListener() {
+				anim.addAnimatorListener(new Animator.AnimatorListener() {
 					public void onAnimationStart(@NonNull Animator animation) {
 					}
 
@@ -78,13 +78,13 @@ public class ResultDialog extends BaseDialog {
 						if (ResultDialog.this.mode == 2) {
 							if (ResultDialog.this.items != null && ResultDialog.this.items.size() == 2) {
 								((MainActivity) ResultDialog.this.context).hideBottomNavigation();
-								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().q();
+								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().beginTransaction();
 								PromoDialogFragment dialog = new PromoDialogFragment();
 								dialog.setShouldShowPromo(true);
 								dialog.setRegularPlan((SubscriptionProduct) ResultDialog.this.items.get(0));
 								dialog.setDiscountPlan((SubscriptionProduct) ResultDialog.this.items.get(1));
-								transaction.u(AttrIds.fragment_enter, 0);
-								transaction.b(ResourceIds.fragment_container, dialog).j();
+								transaction.setCustomAnimations(AttrIds.fragment_enter, 0);
+								transaction.add(ResourceIds.fragment_container, dialog).commitAllowingStateLoss();
 							}
 						} else {
 							// Modes other than 1 and 2 only dismiss.
@@ -96,13 +96,13 @@ public class ResultDialog extends BaseDialog {
 							// the offer plan.
 							if (ResultDialog.this.context != null && ResultDialog.this.altItems != null && ResultDialog.this.altItems.size() == 2) {
 								((MainActivity) ResultDialog.this.context).hideBottomNavigation();
-								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().q();
+								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().beginTransaction();
 								SubscriptionOfferFragment2 dialog = new SubscriptionOfferFragment2();
 								dialog.setCloseOnDestroy(true);
 								dialog.setBasePlan((SubscriptionProduct.PlanOffer) ResultDialog.this.altItems.get(0));
 								dialog.setOfferPlan((SubscriptionProduct.PlanOffer) ResultDialog.this.altItems.get(1));
-								transaction.u(AttrIds.fragment_enter, 0);
-								transaction.b(ResourceIds.fragment_container, dialog).j();
+								transaction.setCustomAnimations(AttrIds.fragment_enter, 0);
+								transaction.add(ResourceIds.fragment_container, dialog).commitAllowingStateLoss();
 							}
 						}
 					}
@@ -113,7 +113,7 @@ public class ResultDialog extends BaseDialog {
 					public void onAnimationRepeat(@NonNull Animator animation) {
 					}
 				});
-				anim.w();
+				anim.playAnimation();
 			}
 
 		}

@@ -1,0 +1,147 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.res.R;
+
+/**
+ * Two-button question: a title, a message, an optional note and picture, and the positive and
+ * negative button texts. The positive button calls onConfirm; the negative button, back and a
+ * backdrop touch call onCancel. The callback may be set after the dialog is shown.
+ */
+public class ConfirmDialog extends BaseDialog {
+
+    public interface ConfirmDialogCallback {
+        boolean onConfirm();
+
+        boolean onCancel();
+    }
+
+    /**
+     * The same callback under the store's names: the first button is the positive one.
+     */
+    public interface Callback extends ConfirmDialogCallback {
+        boolean onFirstButton();
+
+        boolean onSecondButton();
+
+        default boolean onConfirm() {
+            return onFirstButton();
+        }
+
+        default boolean onCancel() {
+            return onSecondButton();
+        }
+    }
+
+    public final Context context;
+    public ConfirmDialogCallback callback;
+    public String title, message, note, positive, negative;
+    public int imageId;
+
+    public ConfirmDialog(Context context) {
+        this.context = context;
+    }
+
+    public void setCallback(ConfirmDialogCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setListener(ConfirmDialogCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(String title, String message, String positive, String negative, boolean animate) {
+        showWithExtra(title, message, null, positive, negative, animate, 0);
+    }
+
+    public void showWithLayout(String title, String message, String positive, String negative, boolean animate, int imageId) {
+        showWithExtra(title, message, null, positive, negative, animate, imageId);
+    }
+
+    public void showDialog(String title, String message, String positive, String negative, boolean animate, int imageId) {
+        showWithExtra(title, message, null, positive, negative, animate, imageId);
+    }
+
+    /**
+     * An empty title, a null note and an imageId of 0 hide their views. Nothing is shown while
+     * the activity is finishing.
+     */
+    public void showWithExtra(String title, String message, String note, String positive, String negative, boolean animate, int imageId) {
+        if (context == null || ((Activity) context).isFinishing()) {
+            return;
+        }
+        this.title = title;
+        this.message = message;
+        this.note = note;
+        this.positive = positive;
+        this.negative = negative;
+        this.imageId = imageId;
+
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_question);
+        setupWindow();
+
+        setText(R.id.question_title, title);
+        setText(R.id.question_message, message);
+        setText(R.id.question_note, note);
+        setText(R.id.question_positive, positive);
+        setText(R.id.question_negative, negative);
+        ImageView image = dialog.findViewById(R.id.question_image);
+        if (imageId != 0) {
+            image.setImageResource(imageId);
+        } else {
+            image.setVisibility(View.GONE);
+        }
+
+        dialog.findViewById(R.id.question_positive).setOnClickListener(v -> {
+            dismissWithAnimation();
+            if (callback != null) {
+                callback.onConfirm();
+            }
+        });
+        View.OnClickListener cancel = v -> {
+            dismissWithAnimation();
+            if (callback != null) {
+                callback.onCancel();
+            }
+        };
+        dialog.findViewById(R.id.question_negative).setOnClickListener(cancel);
+        dialog.findViewById(R.id.back_layout).setOnClickListener(cancel);
+        dialog.setOnCancelListener(d -> cancel.onClick(null));
+
+        if (animate) {
+            showWithAnimation();
+        } else {
+            dialog.show();
+        }
+    }
+
+    private void setText(int id, String text) {
+        TextView view = dialog.findViewById(id);
+        if (text == null || text.isEmpty()) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+        }
+    }
+
+    /**
+     * Closes the window without calling the callback and shows the same question again.
+     */
+    public DismissCallback createShowTask() {
+        return () -> {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+            showWithExtra(title, message, note, positive, negative, false, imageId);
+        };
+    }
+}
