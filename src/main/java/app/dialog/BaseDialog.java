@@ -112,6 +112,14 @@ public abstract class BaseDialog {
 		}
 	}
 
+	public void showAnimated() {
+		showWithAnimation();
+	}
+
+	public void dismissDialog() {
+		dismissWithAnimation();
+	}
+
 	public void setDismissOnTouch(boolean dismissOnTouch) {
 		this.dismissOnTouch = dismissOnTouch;
 	}

@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Adds nothing; subclasses supply the execute method of DismissCallback.
+ * Adds nothing; subclasses supply the onDismiss method of DismissCallback.
  */
 public abstract class DialogActionBase implements DismissCallback {
 }
