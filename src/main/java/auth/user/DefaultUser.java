@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable user built from a token response, one primary provider entry and per-provider lists.
  * The field ids in writeToParcel must stay in step with the cases in DefaultUserCreator.
  */
-public class DefaultUser extends auth.ProfileTaskHolder {
+public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
     public zzagl response;
     public ProviderUserInfo provider;
     public String uid;
@@ -156,7 +156,7 @@ public class DefaultUser extends auth.ProfileTaskHolder {
 
     @Override
     public final String getUid() {
-        return this.getResponse().zzc();
+        return this.provider.getUid();
     }
 
 
@@ -176,7 +176,7 @@ public class DefaultUser extends auth.ProfileTaskHolder {
             String signInProvider;
             String value;
             if(this.response != null){
-                auth.TokenResult tokenResult = TokenParser.parse(this.response.zzc());
+                com.google.firebase.auth.GetTokenResult tokenResult = TokenParser.parse(this.response.zzc());
                 if(tokenResult != null){
                     value =tokenResult.getSignInProvider();
                 }else{
@@ -197,7 +197,7 @@ public class DefaultUser extends auth.ProfileTaskHolder {
 
 
     @Override
-    public final synchronized auth.ProfileTaskHolder setProviderData(List list) {
+    public final synchronized com.google.firebase.auth.FirebaseUser setProviderData(List list) {
         // Both lists are replaced with new ones, so lists handed out earlier are left unchanged.
         // provider is not cleared first, so an earlier choice stays when the new list has no
         // "firebase" entry.
@@ -241,7 +241,7 @@ public class DefaultUser extends auth.ProfileTaskHolder {
     }
 
     @Override
-    public final auth.ProfileTaskHolder markNotAnonymous() {
+    public final com.google.firebase.auth.FirebaseUser markNotAnonymous() {
         this.anonymousFlag = Boolean.FALSE;
         return this;
     }
@@ -301,23 +301,23 @@ public class DefaultUser extends auth.ProfileTaskHolder {
     public void writeToParcel(Parcel parcel, int flags) {
         // Ids 1 to 13 are read back by the matching cases in DefaultUserCreator. Renumbering on
         // either side breaks old parcels.
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeParcelable(parcel, 1, this.getResponse(), flags, false);
-        ParcelWriter.writeParcelable(parcel, 2, this.provider, flags, false);
-        ParcelWriter.writeString(parcel, 3, this.uid, false);
-        ParcelWriter.writeString(parcel, 4, this.className, false);
-        ParcelWriter.writeTypedList(parcel, 5, this.providerData, false);
-        ParcelWriter.writeStringList(parcel, 6, this.getProviderIds(), false);
-        ParcelWriter.writeString(parcel, 7, this.version, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.getResponse(), flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.provider, flags, false);
+        SafeParcelWriter.writeString(parcel, 3, this.uid, false);
+        SafeParcelWriter.writeString(parcel, 4, this.className, false);
+        SafeParcelWriter.writeTypedList(parcel, 5, this.providerData, false);
+        SafeParcelWriter.writeStringList(parcel, 6, this.getProviderIds(), false);
+        SafeParcelWriter.writeString(parcel, 7, this.version, false);
         // Calling isAnonymous here may compute and cache the flag, so field 8 is never written as
         // null.
-        ParcelWriter.writeBooleanObject(parcel, 8, this.isAnonymous(), false);
-        ParcelWriter.writeParcelable(parcel, 9, this.getMetadata(), flags, false);
-        ParcelWriter.writeBoolean(parcel, 10, this.newUser);
-        ParcelWriter.writeParcelable(parcel, 11, this.tokenInfo, flags, false);
-        ParcelWriter.writeParcelable(parcel, 12, this.multiFactor, flags, false);
-        ParcelWriter.writeTypedList(parcel, 13, this.getEnrollments(), false);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.writeBooleanObject(parcel, 8, this.isAnonymous(), false);
+        SafeParcelWriter.writeParcelable(parcel, 9, this.getMetadata(), flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 10, this.newUser);
+        SafeParcelWriter.writeParcelable(parcel, 11, this.tokenInfo, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 12, this.multiFactor, flags, false);
+        SafeParcelWriter.writeTypedList(parcel, 13, this.getEnrollments(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
 

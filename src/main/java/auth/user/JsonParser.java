@@ -2,13 +2,13 @@ package auth.user;
 
 import android.text.TextUtils;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzx;
 import com.google.android.gms.internal.firebase_auth_api.zzzh;
 
-import encoding.Base64Codec;
+import com.google.android.gms.common.util.Base64Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import logging.TagLogger;
+import com.google.android.gms.common.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public abstract class JsonParser {
 
-    public static final TagLogger logger = new TagLogger("JSONParser");
+    public static final Logger logger = new Logger("JSONParser");
 
     /**
      * Nested arrays become lists and nested objects become maps. Other values, JSONObject.NULL
@@ -58,27 +58,27 @@ public abstract class JsonParser {
         Preconditions.checkNotEmpty(idToken);
         List parts = zzx.zza('.').zza(idToken);
         if (parts.size() < 2) {
-            logger.logMessage("Invalid idToken");
+            logger.v("Invalid idToken");
             return new HashMap();
         } else {
             String base64Encoded = (String)parts.get(1);
 
              try {
-                 Map map = parseJsonObject(new String(Base64Codec.decode(base64Encoded),"UTF-8"));
+                 Map map = parseJsonObject(new String(Base64Utils.decodeUrlSafeNoPadding(base64Encoded),"UTF-8"));
                  if(map == null){
                      return new HashMap();
                  }else{
                      return map;
                  }
              } catch (UnsupportedEncodingException ex) {
-                 logger.logException("Unable to decode token", ex);
+                 logger.e("Unable to decode token", ex);
              }
         }
         return new HashMap();
     }
 
     public static Map toMap(JSONObject jsonObject) throws JSONException {
-        Map<Object, Object> objectMap = new CompactMap();
+        Map<Object, Object> objectMap = new ArrayMap();
         Iterator<String> keys = jsonObject.keys();
         while(keys.hasNext()){
             String key = (String) keys.next();

@@ -9,12 +9,12 @@ import auth.TotpProviderInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Holds basic and TOTP provider infos in separate lists, parceled as fields 1 and 2.
  */
-public final class ProviderData extends parcel.ParcelableBase {
+public final class ProviderData extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public final List providers;
     public final List totpInfos;
 
@@ -58,10 +58,10 @@ public final class ProviderData extends parcel.ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeTypedList(parcel, 1, this.providers, false);
-        ParcelWriter.writeTypedList(parcel, 2, this.totpInfos, false);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeTypedList(parcel, 1, this.providers, false);
+        SafeParcelWriter.writeTypedList(parcel, 2, this.totpInfos, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**

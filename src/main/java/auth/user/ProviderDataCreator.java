@@ -8,7 +8,7 @@ import auth.TotpProviderInfo;
 
 import java.util.ArrayList;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads field 1 as BasicProviderInfo entries and field 2 as TotpProviderInfo entries, the same ids
@@ -19,26 +19,26 @@ public final class ProviderDataCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList providers = null;
         ArrayList totpInfos = null;
 
         while(parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(header)){
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)){
                 case 1:
-                    providers = ParcelReader.createTypedList(parcel, header, BasicProviderInfo.CREATOR);
+                    providers = SafeParcelReader.createTypedList(parcel, header, BasicProviderInfo.CREATOR);
                     break;
                 case 2:
-                    totpInfos = ParcelReader.createTypedList(parcel, header, TotpProviderInfo.CREATOR);
+                    totpInfos = SafeParcelReader.createTypedList(parcel, header, TotpProviderInfo.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
 
         }
 
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ProviderData(providers, totpInfos);
     }
 

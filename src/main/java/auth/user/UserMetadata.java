@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcels the last sign-in time as field 1 and the creation time as field 2.
@@ -72,9 +72,9 @@ public final class UserMetadata implements auth.MetadataInfo {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeLong(parcel, 1, this.getLastSignInTimestamp());
-        ParcelWriter.writeLong(parcel, 2, this.getCreationTimestamp());
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeLong(parcel, 1, this.getLastSignInTimestamp());
+        SafeParcelWriter.writeLong(parcel, 2, this.getCreationTimestamp());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
