@@ -110,5 +110,9 @@ public class LanguageCodes {
         public boolean getEnabled() {
             return this.enabled;
         }
+
+        public boolean isSpeechSupported() {
+            return this.enabled;
+        }
     }
 }
