@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GoalAdapter;
-import app.analytics.AnalyticsTracker;
+import kb.AnalyticsTracker;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
 import app.goal.GoalItem;
@@ -18,7 +18,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
-import app.training.GoalManager;
+import db.GoalManager;
 
 import com.norvotix.utils.AppPreferences;
 

@@ -26,7 +26,7 @@ import db.GoalManager;
 import java.time.Year;
 import java.util.ArrayList;
 
-import analytics.AnalyticsTracker;
+import kb.AnalyticsTracker;
 
 /**
  * Onboarding step where the user picks a birth year. The age is the current year minus the picked

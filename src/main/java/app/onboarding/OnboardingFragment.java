@@ -22,7 +22,7 @@ import app.billing.GameStats;
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.core.DefaultLanguageProvider;
-import core.DeviceChecker;
+import app.core.DeviceChecker;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -131,7 +131,7 @@ public class OnboardingFragment extends Fragment {
         // Everything below needs a context. Without an activity the pager gets no adapter and
         // neither button gets a click handler.
         if (getActivity() != null) {
-            int lastSaved = AppPreferences.getLastVisitedOnboarding(getActivity());
+            int lastSaved = AppPreferences.getLastVisitedOnboardingOrDefault(getActivity());
             // A saved value of -1 means no saved page, so the pager starts at page 0.
             this.currentPage = lastSaved != -1 ? lastSaved : 0;
 

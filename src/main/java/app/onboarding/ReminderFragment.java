@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 import com.norvotix.utils.AppPreferences;
 
 import app.res.R;
-import app.analytics.AnalyticsTracker;
+import kb.AnalyticsTracker;
 import app.core.ClickBinder;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
 import app.core.ClickBinder;
-import app.core.GameSession;
+import helpers.SessionManager;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;
@@ -37,7 +37,7 @@ public class ReviewGameFragment extends BaseFragment {
 					((SignInActivity) getActivity()).logPlacementTestStart();
 
 					// The shared game session is prepared before the game activity is started.
-					GameSession.getInstance(getActivity()).prepare(getActivity());
+					SessionManager.getInstance(getActivity()).prepare(getActivity());
 					Intent intent = new Intent(getActivity(), wpActivity.class);
 					Bundle bundle = new Bundle();
 					// These extras configure the launched game. The request code 777 comes back
