@@ -1386,4 +1386,31 @@ public abstract class ResourceIds
 	public static int warning_text = R.id.warning_text;
 	public static int web_view = R.id.web_view;
 	public static int websiteButton = R.id.websiteButton;
+
+	/** Onboarding aliases. */
+	public static int consent_container = R.id.consent_container;
+	public static int goal_list = R.id.goal_list;
+	public static int button_text = R.id.button_text;
+	public static int reset_password_button = R.id.reset_password_button;
+	public static int notification_later_text = R.id.notification_later_text;
+	public static int year_picker = R.id.year_picker;
+	public static int cardButtonText = R.id.cardButtonText;
+	public static int fragmentContainer = R.id.fragmentContainer;
+	public static int resultsCard = R.id.resultsCard;
+	public static int resultsDescription = R.id.resultsDescription;
+	public static int resultsSubDescription = R.id.resultsSubDescription;
+	public static int placement_next_button = R.id.placement_next_button;
+	public static int page_indicator = R.id.page_indicator;
+	public static int skip_text = R.id.skip_text;
+	public static int slider_layout = R.id.slider_layout;
+	public static int slider_pager = R.id.slider_pager;
+	public static int whats_new_exit = R.id.whats_new_exit;
+	public static int whats_new_loading = R.id.whats_new_loading;
+	public static int whats_new_web_view = R.id.whats_new_web_view;
+	public static int have_account_icon = R.drawable.have_account_icon;
+	public static int password_field_icon = R.drawable.password_field_icon;
+	public static int password_hidden_icon = R.drawable.password_hidden_icon;
+	public static int password_visible_icon = R.drawable.password_visible_icon;
+	public static int progress_drawable = R.drawable.progress_drawable;
+	public static int progress_drawable_alt = R.drawable.progress_drawable_alt;
 }
