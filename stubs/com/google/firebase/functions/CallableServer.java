@@ -1,0 +1,141 @@
+// Stands in for the server side of the app's Firebase callables (Cloud Functions, which no
+// registry serves): each named callable is a handler here that works from the data it gets.
+package com.google.firebase.functions;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The callables, by name. Answers are maps; a refused request answers {"error": {"code": n}}.
+ * - PROMOCODE_activate {promocode, course_id}: looks the code up in promocodes.json beside this
+ *   class. Unknown → error 2, already used → error 4; otherwise the code is marked used and the
+ *   answer is {"commands": {"name", "value"}} from the file.
+ * - purchaseNotificationClientAndroid_V4 {packageName, productId, orderId, purchaseToken,
+ *   courseId}: records the purchase in uploads and answers {"status": "recorded", "productId"};
+ *   without a product id or token the call fails.
+ * - notificationClientFlower_V2 {action, course_id}: subscribes or unsubscribes a course with
+ *   points, recorded in flowerCourses, and answers {"action", "course_id", "subscribed"}; another
+ *   action → error 2.
+ */
+public class CallableServer {
+    public static final List<Map<String, Object>> uploads = new ArrayList<>();
+    public static final Set<Integer> flowerCourses = new HashSet<>();
+    private static final Set<String> usedCodes = new HashSet<>();
+    private static JSONObject codes;
+
+    static synchronized Object handle(String name, Object data) throws FirebaseFunctionsException {
+        Map<?, ?> args = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
+        switch (name) {
+            case "PROMOCODE_activate":
+                return activatePromoCode(String.valueOf(args.get("promocode")));
+            case "purchaseNotificationClientAndroid_V4":
+                return recordPurchase(args);
+            case "notificationClientFlower_V2":
+                return changeFlowerSubscription(String.valueOf(args.get("action")), args.get("course_id"));
+            default:
+                throw new FirebaseFunctionsException("NOT_FOUND: no callable " + name);
+        }
+    }
+
+    private static Map<String, Object> activatePromoCode(String code) throws FirebaseFunctionsException {
+        String key = code.trim().toUpperCase(Locale.ROOT);
+        JSONObject command = loadCodes().optJSONObject(key);
+        if (command == null) {
+            return error(2);
+        }
+        if (!usedCodes.add(key)) {
+            return error(4);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("commands", toMap(command));
+        return answer;
+    }
+
+    private static Map<String, Object> recordPurchase(Map<?, ?> args) throws FirebaseFunctionsException {
+        if (args.get("productId") == null || args.get("purchaseToken") == null) {
+            throw new FirebaseFunctionsException("INVALID_ARGUMENT: productId and purchaseToken are required");
+        }
+        Map<String, Object> upload = new HashMap<>();
+        for (Map.Entry<?, ?> e : args.entrySet()) {
+            upload.put(String.valueOf(e.getKey()), e.getValue());
+        }
+        uploads.add(upload);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("status", "recorded");
+        answer.put("productId", args.get("productId"));
+        return answer;
+    }
+
+    private static Map<String, Object> changeFlowerSubscription(String action, Object courseId) {
+        if (!(courseId instanceof Number)) {
+            return error(2);
+        }
+        int course = ((Number) courseId).intValue();
+        if (action.equals("subscribe")) {
+            flowerCourses.add(course);
+        } else if (action.equals("unsubscribe")) {
+            flowerCourses.remove(course);
+        } else {
+            return error(2);
+        }
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("action", action);
+        answer.put("course_id", course);
+        answer.put("subscribed", flowerCourses.contains(course));
+        return answer;
+    }
+
+    private static Map<String, Object> error(int code) {
+        Map<String, Object> error = new HashMap<>();
+        error.put("code", code);
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("error", error);
+        return answer;
+    }
+
+    private static JSONObject loadCodes() throws FirebaseFunctionsException {
+        if (codes == null) {
+            try (InputStream in = CallableServer.class.getResourceAsStream("promocodes.json")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                codes = new JSONObject(out.toString("UTF-8"));
+            } catch (Exception e) {
+                throw new FirebaseFunctionsException("INTERNAL: promocodes.json: " + e);
+            }
+        }
+        return codes;
+    }
+
+    /** Turns JSON into what the client gets from a callable: HashMap, ArrayList and plain values. */
+    private static Object toMap(Object json) {
+        if (json instanceof JSONObject) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toMap(((JSONObject) json).opt(key)));
+            }
+            return map;
+        } else if (json instanceof JSONArray) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(toMap(((JSONArray) json).opt(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}
