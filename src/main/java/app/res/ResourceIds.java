@@ -14,6 +14,13 @@ public abstract class ResourceIds
   * matches the value. Because the fields are not compile-time constants, they cannot be used as
   * case labels in a switch.
   */
+ public static int circleBackground = R.color.circleBackground;
+ public static int circleFill = R.color.circleFill;
+ public static int circleHighlight = R.color.circleHighlight;
+ public static int circleProgress = R.color.circleProgress;
+ public static int labelText = R.color.labelText;
+ public static int progressAccent = R.color.progressAccent;
+ public static int valueText = R.color.valueText;
  static public int id_2131361912 = 2131361912;
  static public int id_2131362013 = 2131362013;
  static public int id_2131362133 = 2131362133;

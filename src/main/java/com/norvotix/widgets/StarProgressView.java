@@ -15,7 +15,7 @@ import com.norvotix.utils.AppUtils;
 
 import animations.ProgressAnimation;
 
-import k1.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.res.R;
 
@@ -45,22 +45,22 @@ public class StarProgressView extends ConstraintLayout {
         progressBar.setProgress(0);
         // Mirrored for right-to-left layouts so the fill grows from the right.
         if(AppUtils.isRtl(getContext())) progressBar.setRotation(180);
-        progressBar.setProgressDrawable(a_2.getDrawable(getContext(), progressDrawable));
+        progressBar.setProgressDrawable(ContextCompat.getDrawable(getContext(), progressDrawable));
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0, 0);
-        layoutParams.t = 0;
-        layoutParams.i = 0;
-        layoutParams.v = 0;
-        layoutParams.l = 0;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams.startToStart = 0;
+        layoutParams.topToTop = 0;
+        layoutParams.endToEnd = 0;
+        layoutParams.bottomToBottom = 0;
 
         addView(progressBar, layoutParams);
 
-        final ConstraintLayout.b_2 params = new ConstraintLayout.b_2(0, -1);
-        params.t = 0;
-        params.i = 0;
-        params.l = 0;
+        final ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -1);
+        params.startToStart = 0;
+        params.topToTop = 0;
+        params.bottomToBottom = 0;
         // Kept just above zero, which matches the update listener skipping a value of 0.
-        params.V = 0.0001f;
+        params.matchConstraintPercentWidth = 0.0001f;
 
         final View viewStart = new View(getContext());
         viewStart.setId(R.id.view_start);
@@ -69,10 +69,10 @@ public class StarProgressView extends ConstraintLayout {
         if(showStar) {
             ImageView startIcon = new ImageView(getContext());
             startIcon.setImageResource(R.drawable.ic_star_yellow);
-            ConstraintLayout.b_2 layoutParamsIcon = new ConstraintLayout.b_2(-2, 0);
-            layoutParamsIcon.v = R.id.view_start;
-            layoutParamsIcon.i = R.id.view_start;
-            layoutParamsIcon.l = R.id.view_start;
+            ConstraintLayout.LayoutParams layoutParamsIcon = new ConstraintLayout.LayoutParams(-2, 0);
+            layoutParamsIcon.endToEnd = R.id.view_start;
+            layoutParamsIcon.topToTop = R.id.view_start;
+            layoutParamsIcon.bottomToBottom = R.id.view_start;
             layoutParamsIcon.rightMargin = AppUtils.dpToPx(5);
 
             addView(startIcon, layoutParamsIcon);
@@ -97,7 +97,7 @@ public class StarProgressView extends ConstraintLayout {
                     // Frames at 0 or above 1 are skipped, leaving params unchanged for that frame.
                     if (value > 0 && value <= 1) {
                         new StringBuilder().append("createViews2: ").append(value);
-                        params.V = value;
+                        params.matchConstraintPercentWidth = value;
                         viewStart.setLayoutParams(params);
                     }
                 }
@@ -107,7 +107,7 @@ public class StarProgressView extends ConstraintLayout {
 
             progressBar.setProgress(Math.round(1000 * prog));
 
-            params.V = prog;
+            params.matchConstraintPercentWidth = prog;
 
             viewStart.setLayoutParams(params);
         }

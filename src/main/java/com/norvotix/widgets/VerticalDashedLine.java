@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.norvotix.utils.AppUtils;
 
-import k1.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.res.R;
 
@@ -45,7 +45,7 @@ public class VerticalDashedLine extends View {
         new StringBuilder().append(w).append(" ").append(h).append(" ").append(strSize);
 
         ShapeDrawable shapeHorizontal = new ShapeDrawable(new PathShape(pathHorizontal, w, h));
-        shapeHorizontal.getPaint().setColor(a_2.getColor(getContext(), R.color.sky_blue));
+        shapeHorizontal.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.sky_blue));
         shapeHorizontal.getPaint().setStyle(Paint.Style.STROKE);
         shapeHorizontal.getPaint().setStrokeCap(Paint.Cap.ROUND);
         shapeHorizontal.getPaint().setStrokeWidth(strSize);

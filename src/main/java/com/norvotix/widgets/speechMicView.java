@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import k1.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.res.R;
 
@@ -182,8 +182,8 @@ public class speechMicView extends RelativeLayout {
     }
 
     public final void initColors(Context context) {
-        idleColor = a_2.getColor(context, R.color.blue);
-        activeColor = a_2.getColor(context, R.color.blue);
+        idleColor = ContextCompat.getColor(context, R.color.blue);
+        activeColor = ContextCompat.getColor(context, R.color.blue);
     }
 
     /**
@@ -213,13 +213,13 @@ public class speechMicView extends RelativeLayout {
 
         resetView();
 
-        setBackground(a_2.getDrawable(getContext(), R.drawable.bg_ripple_mic));
+        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_ripple_mic));
 
         TextViewCustom hint = new TextViewCustom(getContext());
         addView(hint, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         hint.setText(getResources().getString(R.string.speak_now));
-        hint.setTextColor(a_2.getColor(getContext(), R.color.black));
-        hint.setBackground(a_2.getDrawable(getContext(), R.drawable.bg_transparent_to_white));
+        hint.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        hint.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_transparent_to_white));
         hint.setNewTextSize(7);
         hint.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.view_size_l));
         hint.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

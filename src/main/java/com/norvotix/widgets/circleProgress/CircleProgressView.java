@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import k1.a_2;
+import androidx.core.content.ContextCompat;
 
-import u2.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import app.res.AttrIds;
 import app.res.DimenIds;
@@ -189,7 +189,7 @@ public class CircleProgressView extends RelativeLayout
 								if (item.getIconLeftId() != -1)
 								{
 									leftIcon.setVisibility(VISIBLE);
-									leftIcon.setBackground(a_2.getDrawable(context, item.getIconLeftId()));
+									leftIcon.setBackground(ContextCompat.getDrawable(context, item.getIconLeftId()));
 								}
 								else
 									leftIcon.setVisibility(INVISIBLE);
@@ -200,7 +200,7 @@ public class CircleProgressView extends RelativeLayout
 								if (item.getIconRightId() != -1)
 								{
 									rightIcon.setVisibility(VISIBLE);
-									rightIcon.setBackground(a_2.getDrawable(context, item.getIconRightId()));
+									rightIcon.setBackground(ContextCompat.getDrawable(context, item.getIconRightId()));
 								}
 								else
 									rightIcon.setVisibility(INVISIBLE);
@@ -212,7 +212,7 @@ public class CircleProgressView extends RelativeLayout
 							if (currentItem == null || currentItem.getAngle() == item.getAngle())
 							{
 								currentItem = items.get(currentIndex);
-								progressView.update(a_2.getColor(getContext(), ResourceIds.progressAccent), item.getAngle());
+								progressView.update(ContextCompat.getColor(getContext(), ResourceIds.progressAccent), item.getAngle());
 							}
 							else
 							{
@@ -223,7 +223,7 @@ public class CircleProgressView extends RelativeLayout
 									@Override
 									public void onAnimationUpdate(ValueAnimator animation)
 									{
-										progressView.update(a_2.getColor(getContext(), ResourceIds.progressAccent), (Float) animation.getAnimatedValue());
+										progressView.update(ContextCompat.getColor(getContext(), ResourceIds.progressAccent), (Float) animation.getAnimatedValue());
 									}
 								});
 								currentItem = items.get(currentIndex);
@@ -289,7 +289,7 @@ public class CircleProgressView extends RelativeLayout
 				mainValueView = new TextViewCustom(context);
                 mainValueView.setNewTextSize(4);
                 mainValueView.setLines(1);
-				mainValueView.setTextColor(a_2.getColor(context, ResourceIds.valueText));
+				mainValueView.setTextColor(ContextCompat.getColor(context, ResourceIds.valueText));
 				mainValueView.setTypeface(Typeface.DEFAULT_BOLD);
 				mainValueView.setGravity(Gravity.CENTER);
                 mainValueView.setText("0");
@@ -300,7 +300,7 @@ public class CircleProgressView extends RelativeLayout
 				mainLabelView = new TextViewCustom(context);
                 mainLabelView.setNewTextSize(10);
                 mainLabelView.setLines(1);
-				mainLabelView.setTextColor(a_2.getColor(context, ResourceIds.labelText));
+				mainLabelView.setTextColor(ContextCompat.getColor(context, ResourceIds.labelText));
 				mainLabelView.setGravity(Gravity.CENTER);
                 mainLabelView.setText("0");
 				infoLayout.addView(mainLabelView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -308,7 +308,7 @@ public class CircleProgressView extends RelativeLayout
 				subValueView = new TextViewCustom(context);
                 subValueView.setNewTextSize(4);
                 subValueView.setLines(1);
-				subValueView.setTextColor(a_2.getColor(context, ResourceIds.valueText));
+				subValueView.setTextColor(ContextCompat.getColor(context, ResourceIds.valueText));
 				subValueView.setTypeface(Typeface.DEFAULT_BOLD);
 				subValueView.setGravity(Gravity.CENTER);
                 subValueView.setText("0");
@@ -321,7 +321,7 @@ public class CircleProgressView extends RelativeLayout
 				subLabelView = new TextViewCustom(context);
                 subLabelView.setNewTextSize(10);
                 subLabelView.setLines(1);
-				subLabelView.setTextColor(a_2.getColor(context, ResourceIds.labelText));
+				subLabelView.setTextColor(ContextCompat.getColor(context, ResourceIds.labelText));
 				subLabelView.setGravity(Gravity.CENTER);
                 subLabelView.setText("0");
 				infoLayout.addView(subLabelView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -333,7 +333,7 @@ public class CircleProgressView extends RelativeLayout
 			{
 				percentView = new TextViewCustom(context);
                 percentView.setNewTextSize(2);
-				percentView.setTextColor(a_2.getColor(context, ResourceIds.progressAccent));
+				percentView.setTextColor(ContextCompat.getColor(context, ResourceIds.progressAccent));
 				percentView.setTypeface(Typeface.DEFAULT_BOLD);
 				percentView.setGravity(Gravity.CENTER);
 				infoLayout.addView(percentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -348,15 +348,15 @@ public class CircleProgressView extends RelativeLayout
 	
 	public final void initColors()
 	{
-		backgroundColor = a_2.getColor(context, ResourceIds.circleBackground);
-		progressColor = a_2.getColor(context, ResourceIds.circleProgress);
-		highlightColor = a_2.getColor(context, ResourceIds.circleHighlight);
+		backgroundColor = ContextCompat.getColor(context, ResourceIds.circleBackground);
+		progressColor = ContextCompat.getColor(context, ResourceIds.circleProgress);
+		highlightColor = ContextCompat.getColor(context, ResourceIds.circleHighlight);
 	}
 	
 	public final void animateValue(final TextViewCustom target, final int min, final int max)
 	{
 		Animation shake = AnimationUtils.loadAnimation(context, AttrIds.shake);
-		c_2 interpolator = new c_2();
+		LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
 
         final ShakeInterpolator shakeAnim = new ShakeInterpolator(0.1D, 15.0D);
 		shake.setInterpolator(shakeAnim);
@@ -449,7 +449,7 @@ public class CircleProgressView extends RelativeLayout
 			// drawn before the first layout pass.
 			if (CircleProgressView.this.progress > 0)
 			{
-				progressPaint.setColor(a_2.getColor(CircleProgressView.this.context, ResourceIds.circleFill));
+				progressPaint.setColor(ContextCompat.getColor(CircleProgressView.this.context, ResourceIds.circleFill));
 				canvas.drawCircle(CircleProgressView.this.progress / 2, CircleProgressView.this.progress / 2, CircleProgressView.this.progress / 2, progressPaint);
 				
 				drawRing(canvas);
