@@ -56,4 +56,4 @@ for s in "${sources[@]}"; do
 done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
     "${material[@]}" "${others[@]}" -S "$target/ids" -I "$framework" -J "$gen" \
-    --extra-packages "$packages" -F "$target/app-resources.apk"
+    --extra-packages "$packages" -F "$target/app-resources.apk" $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets")
