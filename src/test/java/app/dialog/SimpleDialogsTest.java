@@ -1,0 +1,201 @@
+package app.dialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.billing.PurchaseEvent;
+import app.res.R;
+
+/** Each simple dialog shows its texts and each of its buttons reaches its listener. */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleDialogsTest {
+    private Activity activity;
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void on(PurchaseEvent event) {
+        heard.add("purchase " + event.state);
+    }
+
+    private void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        later(400);
+    }
+
+    private static void later(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private ConfirmDialog.ConfirmDialogCallback answers() {
+        return new ConfirmDialog.ConfirmDialogCallback() {
+            public boolean onConfirm() {
+                return heard.add("confirm");
+            }
+
+            public boolean onCancel() {
+                return heard.add("cancel");
+            }
+        };
+    }
+
+    private String started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getAction() + " " + intent.getDataString();
+    }
+
+    @Test
+    public void errorAndQuestionDialogs() {
+        ErrorDialog error = new ErrorDialog();
+        error.show(activity, "Oops", "It <b>failed</b>");
+        error.setListener(() -> heard.add("closed"));
+        later(400);
+        assertEquals("Oops", text(error.dialog, R.id.error_title));
+        assertEquals("It failed", text(error.dialog, R.id.error_message));
+        tap(error.dialog, R.id.error_button);
+        assertFalse(error.dialog.isShowing());
+
+        ConfirmDialog question = new ConfirmDialog(activity);
+        question.show("Sign out?", "You can sign in again.", "Yes", "No", true);
+        question.setCallback(answers());
+        assertEquals("Sign out? You can sign in again. Yes No", text(question.dialog, R.id.question_title) + " "
+                + text(question.dialog, R.id.question_message) + " " + text(question.dialog, R.id.question_positive)
+                + " " + text(question.dialog, R.id.question_negative));
+        tap(question.dialog, R.id.question_positive);
+        question.show("", "Leave?", "Yes", "No", false);
+        assertEquals(View.GONE, question.dialog.findViewById(R.id.question_title).getVisibility());
+        tap(question.dialog, R.id.question_negative);
+        question.show("", "Leave?", "Yes", "No", false);
+        question.dialog.onBackPressed();
+        later(400);
+        assertEquals(List.of("closed", "confirm", "cancel", "cancel"), heard);
+    }
+
+    @Test
+    public void confirmAndOptionDialogs() {
+        ConfirmDialog2 confirm = new ConfirmDialog2(activity);
+        confirm.setCallback(() -> heard.add("confirm"));
+        confirm.showConfirm(false);
+        tap(confirm.dialog, R.id.confirm_cancel_button);
+        assertFalse(confirm.dialog.isShowing());
+        confirm = new ConfirmDialog2(activity);
+        confirm.setCallback(() -> heard.add("confirm"));
+        confirm.showConfirm(true);
+        tap(confirm.dialog, R.id.confirm_button);
+
+        OptionDialog option = new OptionDialog(activity);
+        option.setListener(new OptionDialog.Callback() {
+            public boolean onFirstOption() {
+                return heard.add("first");
+            }
+
+            public boolean onSecondOption() {
+                return heard.add("second");
+            }
+
+            public boolean onCancel() {
+                return heard.add("cancel");
+            }
+        });
+        option.showDialog(true);
+        tap(option.dialog, R.id.first_button);
+        option.createShowTask().onDismiss();
+        tap(option.dialog, R.id.second_button);
+        assertEquals(List.of("confirm", "first", "cancel", "second", "cancel"), heard);
+    }
+
+    @Test
+    public void inputAndInfoDialogs() {
+        InputDialog input = new InputDialog(activity);
+        input.setListener((dialog, text) -> heard.add(text));
+        input.showInput();
+        ((EditText) input.dialog.findViewById(R.id.input_text)).setText("  SPRING24 ");
+        tap(input.dialog, R.id.apply_button);
+        input.showLoadingAnimation();
+        assertEquals(View.INVISIBLE, input.dialog.findViewById(R.id.content_view).getVisibility());
+        input.hideLoadingAnimation();
+        assertEquals(View.VISIBLE, input.dialog.findViewById(R.id.content_view).getVisibility());
+        tap(input.dialog, R.id.outside_view);
+        assertFalse(input.dialog.isShowing());
+        assertEquals(List.of("SPRING24"), heard);
+
+        InfoDialog info = new InfoDialog(activity);
+        info.show();
+        later(400);
+        assertTrue(info.dialog.isShowing());
+        tap(info.dialog, R.id.back_button);
+        assertFalse(info.dialog.isShowing());
+    }
+
+    @Test
+    public void linkDialogsOpenTheirPages() {
+        new PermissionDialog(activity).showPermission(false);
+        tap(ShadowDialog.getLatestDialog(), R.id.settings_button);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS + " null", started());
+        new PermissionDialog(activity, true, false).showPermission(false);
+        tap(ShadowDialog.getLatestDialog(), R.id.settings_button);
+        assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM package:app.res", started());
+
+        ExitInfoDialog exit = new ExitInfoDialog(activity, () -> heard.add("closed"));
+        exit.showDialog(true);
+        tap(exit.dialog, R.id.contactButton);
+        assertEquals(Intent.ACTION_SENDTO + " mailto:support@vendor.example", started());
+        exit = new ExitInfoDialog(activity, () -> heard.add("closed"));
+        exit.showDialog(false);
+        tap(exit.dialog, R.id.websiteButton);
+        assertEquals(Intent.ACTION_VIEW + " https://www.vendor.example/", started());
+        assertEquals(List.of("closed", "closed"), heard);
+    }
+
+    @Test
+    public void updateDialogConfirmsTheUpdate() {
+        UpdateDialogController update = new UpdateDialogController(activity);
+        update.setListener(() -> heard.add("action"));
+        update.show(1);
+        assertTrue(update.isDialogShowing());
+        tap(update.dialog, R.id.update_button);
+        assertFalse(update.isDialogShowing());
+        tap(update.updater.dialog, R.id.question_positive);
+        later(1000);
+        assertTrue(heard.contains("purchase 2"));
+    }
+}
