@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.res.R;
+
+import com.norvotix.widgets.circleProgress.CircleProgressView;
 
 import events.ImeBackEvent;
 
@@ -26,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +91,53 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.INVISIBLE, mic.getVisibility());
         assertEquals(0, mic.getChildCount());
+    }
+
+    @Test
+    public void starProgressFillsToItsValueWithTheStarAtTheEdge() {
+        StarProgressView stars = new StarProgressView(activity, null);
+        host(stars, 400);
+        stars.setUpProgress(2, 0.42f, true);
+        ProgressBar bar = (ProgressBar) stars.getChildAt(0);
+        assertEquals(0, bar.getProgress());
+        stars.showProgress(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        bar = (ProgressBar) stars.getChildAt(0);
+        assertEquals(420, bar.getProgress());
+        View edge = stars.findViewById(R.id.view_start);
+        assertEquals(0.42f, ((ConstraintLayout.LayoutParams) edge.getLayoutParams()).matchConstraintPercentWidth, 0.001f);
+        assertEquals(3, stars.getChildCount());
+    }
+
+    @Test
+    public void circleProgressShowsTheSelectedItemAndSurvivesARestore() {
+        CircleProgressView circle = new CircleProgressView(activity, null);
+        circle.setId(R.id.progressView + 1);
+        host(circle, 400);
+        CircleProgressView.ProgressItem words = new CircleProgressView.ProgressItem(1, "Words", -1, -1);
+        words.setValue(1234);
+        words.setAngle(0.5f);
+        CircleProgressView.ProgressItem time = new CircleProgressView.ProgressItem(2, "Time", -1, -1);
+        time.setValue(30);
+        time.setSubValue(5);
+        circle.setItems(new ArrayList<>(Arrays.asList(words, time)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // A new layout selects the first item of type 2.
+        assertEquals("30", circle.mainValueView.getText().toString());
+        assertEquals(activity.getString(R.string.mainLabelTypeTwo), circle.mainLabelView.getText().toString());
+        assertEquals("5", circle.subValueView.getText().toString());
+
+        circle.setCurrentSelected(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1 234", circle.mainValueView.getText().toString());
+        assertEquals("Words", circle.mainLabelView.getText().toString());
+        assertEquals(View.GONE, circle.subValueView.getVisibility());
+        assertEquals(-180f, circle.currentItem.getAngle(), 0.01f);
+
+        // Rebuilding the screen (a rotation) restores the saved view state without a crash.
+        SparseArray<Parcelable> state = new SparseArray<>();
+        circle.saveHierarchyState(state);
+        circle.restoreHierarchyState(state);
     }
 }

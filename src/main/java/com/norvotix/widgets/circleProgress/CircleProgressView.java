@@ -110,6 +110,7 @@ public class CircleProgressView extends RelativeLayout
 		if (state instanceof Bundle)
 		{
 			Bundle b = (Bundle) state;
+			super.onRestoreInstanceState(b.getParcelable("saved_instance"));
 		}
 		else
 		{
