@@ -1,0 +1,7 @@
+package database;
+
+/**
+ * The database that keeps the player's state of the alphabet words (alphabetWordsState).
+ */
+public class WordsDatabaseProvider extends DatabaseProvider {
+}
