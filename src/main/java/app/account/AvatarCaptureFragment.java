@@ -152,14 +152,14 @@ public class AvatarCaptureFragment extends Fragment {
 
                         @Override
                         public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
-                            FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
+                            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             Fragment photoFragment = new AvatarFragment();
                             ((AvatarFragment) photoFragment).setSource(1);
 
                             ft.setCustomAnimations(0,0);
-                            ft.c(R.id.mainActivityContainer, photoFragment,
-                                    "performance_show_photo_fragment_tag").i();
+                            ft.add(R.id.mainActivityContainer, photoFragment,
+                                    "performance_show_photo_fragment_tag").commit();
 
                             // The photo fragment is committed before this one is removed.
                             exitScreen();
@@ -169,7 +169,7 @@ public class AvatarCaptureFragment extends Fragment {
             }
         });
 
-        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().f(0).build();
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setBackpressureStrategy(0).build();
 
         Preview preview = new Preview.Builder().build();
         // Only the front lens is used.

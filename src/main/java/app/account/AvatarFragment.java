@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.FileOutputStream;
 
@@ -57,7 +57,7 @@ public class AvatarFragment extends Fragment {
 
             AppUtils.removeFragment(getActivity(), this);
 
-            Fragment fragment = getActivity().getSupportFragmentManager().k0("performance_edit_profile_fragment_tag");
+            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("performance_edit_profile_fragment_tag");
             if (fragment != null) {
                 ((EditProfileFragment) fragment).refreshProfilePhoto();
             }
@@ -82,21 +82,21 @@ public class AvatarFragment extends Fragment {
                 title_tv.setText(app.res.StringIds2.avatar_title);
 
                 // Reads the same avatar.jpg that saveAvatar overwrites.
-                com.bumptech.glide.c_2.u(getActivity())
-                        .v(getActivity().getFilesDir().getAbsolutePath() + "/avatar.jpg")
-                        .g0(true)
-                        .e(y5.j_2.b)
-                        .z0(avatar_ci);
+                com.bumptech.glide.Glide.with(getActivity())
+                        .load(getActivity().getFilesDir().getAbsolutePath() + "/avatar.jpg")
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(avatar_ci);
                 break;
             case 2:
                 title_tv.setText(app.res.StringIds2.avatar_title);
 
-                com.bumptech.glide.c_2.u(getActivity())
-                        .t(photoUri)
-                        .g()
-                        .g0(true)
-                        .e(y5.j_2.b)
-                        .z0(avatar_ci);
+                com.bumptech.glide.Glide.with(getActivity())
+                        .load(photoUri)
+                        .centerCrop()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .into(avatar_ci);
                 break;
         }
 
@@ -117,12 +117,12 @@ public class AvatarFragment extends Fragment {
                 // write fails, the previous file stays.
                 saveAvatar(getActivity(), avatar_ci);
 
-                n0_2 ft = getActivity().getSupportFragmentManager().q();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 EditPhotoFragment editor = new EditPhotoFragment();
                 editor.setSource(getSource(AvatarFragment.this));
                 // The editor is added without animations and is given the same source.
-                ft.u(0, 0);
-                ft.c(app.res.ResourceIds.fragment_container, editor, "performance_edit_photo_fragment_tag").i();
+                ft.setCustomAnimations(0, 0);
+                ft.add(app.res.ResourceIds.fragment_container, editor, "performance_edit_photo_fragment_tag").commit();
             }
         });
     }

@@ -29,7 +29,7 @@ import com.norvotix.utils.AppUtils;
 import app.core.ClickBinder;
 import app.res.DimenIds;
 import app.res.ViewIds;
-import k1.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sign-in sheet with email/password and provider buttons. The layout is rebuilt by hand on
@@ -109,7 +109,7 @@ public class LoginFragment extends Fragment {
         // legacy HTML mode. LinkMovementMethod is what makes the anchors clickable.
         Spanned text = Html.fromHtml(getString(app.res.StringIds2.terms_and_privacy, "<a href=\"https://www.company.example/eula/\">Terms</a>", "<a href=\"https://www.company.example/privacy-policy/\">Privacy Policy.</a>", "&amp;"), 0);
         policy_tv.setMovementMethod(LinkMovementMethod.getInstance());
-        policy_tv.setLinkTextColor(a_2.getColorStateList(getActivity(), app.res.StringIds.link_color));
+        policy_tv.setLinkTextColor(ContextCompat.getColorStateList(getActivity(), app.res.StringIds.link_color));
         policy_tv.setText(text);
 
         emailField = parent.findViewById(app.res.ResourceIds.sign_login_email_ci);
@@ -279,11 +279,11 @@ public class LoginFragment extends Fragment {
             if (event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
                 if (passwordVisible) {
                     passwordVisible = false;
-                    passwordField.setCompoundDrawablesWithIntrinsicBounds(a_2.getDrawable(getActivity(), app.res.LayoutIds.ic_password), null, a_2.getDrawable(getActivity(), app.res.LayoutIds.ic_password_hidden), null);
+                    passwordField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password), null, ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password_hidden), null);
                     passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     passwordVisible = true;
-                    passwordField.setCompoundDrawablesWithIntrinsicBounds(a_2.getDrawable(getActivity(), app.res.LayoutIds.ic_password), null, a_2.getDrawable(getActivity(), app.res.LayoutIds.ic_password_shown), null);
+                    passwordField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password), null, ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password_shown), null);
                     passwordField.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import bh.x_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.norvotix.activities.MainActivity;
 import com.norvotix.activities.SignInActivity;
@@ -210,9 +210,9 @@ public class ProfileFragment extends Fragment {
                     if (getActivity() != null) {
                         // The tag must match the one AvatarFragment looks up to refresh the photo
                         // after a new avatar is picked.
-                        n0_2 ft = getActivity().getSupportFragmentManager().q();
-                        ft.u(app.res.AttrIds.fragment_enter, app.res.AttrIds.fragment_exit);
-                        ft.c(app.res.ResourceIds.fragment_container, new EditProfileFragment(), "performance_edit_profile_fragment_tag").j();
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                        ft.setCustomAnimations(app.res.AttrIds.fragment_enter, app.res.AttrIds.fragment_exit);
+                        ft.add(app.res.ResourceIds.fragment_container, new EditProfileFragment(), "performance_edit_profile_fragment_tag").commitAllowingStateLoss();
 
                         // Hides the bottom navigation 200 ms after the transaction. The activity
                         // is checked again because the fragment may be detached by then. The host
@@ -243,11 +243,11 @@ public class ProfileFragment extends Fragment {
                 public boolean onClick(View v) {
                     if (getActivity() != null) {
                         if (((SignInActivity) getActivity()).isUserSignedIn()) {
-                            x_2 firebaseUser = ((SignInActivity) getActivity()).getCurrentUser();
+                            FirebaseUser firebaseUser = ((SignInActivity) getActivity()).getCurrentUser();
 
                             if (firebaseUser != null) {
                                 // The profile is refreshed whether the task succeeds or fails.
-                                firebaseUser.o0().addOnCompleteListener(new OnCompleteListener() {
+                                firebaseUser.reload().addOnCompleteListener(new OnCompleteListener() {
                                     @Override
                                     public void onComplete(Task task) {
                                         refreshProfile();

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.core.ClickBinder;
+import app.onboarding.ForgotPasswordFragment;
 import app.res.R;
 
 import com.norvotix.activities.MainActivity;
@@ -321,7 +322,7 @@ public class SignInFragment extends Fragment {
      */
     public void openForgotPassword( ) {
         if( getActivity( ) != null ) {
-            getActivity( ).getSupportFragmentManager( ).q( ).c( R.id.mainActivityContainer, new ForgotPasswordFragment( ), "performance_password_forgot_fragment_tag").j();
+            getActivity( ).getSupportFragmentManager( ).beginTransaction( ).add( R.id.mainActivityContainer, new ForgotPasswordFragment( ), "performance_password_forgot_fragment_tag").commitAllowingStateLoss();
         }
     }
 

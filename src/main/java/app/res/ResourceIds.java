@@ -1420,4 +1420,39 @@ public abstract class ResourceIds
 	public static int password_visible_icon = R.drawable.password_visible_icon;
 	public static int progress_drawable = R.drawable.progress_drawable;
 	public static int progress_drawable_alt = R.drawable.progress_drawable_alt;
+
+	/** Account aliases. */
+	public static int background_rl = R.id.background_rl;
+	public static int sign_in_policy_tv = R.id.sign_in_policy_tv;
+	public static int sign_login_email_ci = R.id.sign_login_email_ci;
+	public static int sign_login_password_ci = R.id.sign_login_password_ci;
+	public static int sign_login_ssi = R.id.sign_login_ssi;
+	public static int sign_login_gl = R.id.sign_login_gl;
+	public static int sign_login_fl = R.id.sign_login_fl;
+	public static int sign_login_ml = R.id.sign_login_ml;
+	public static int sign_login_yl = R.id.sign_login_yl;
+	public static int sign_login_pl = R.id.sign_login_pl;
+	public static int sign_login_apl = R.id.sign_login_apl;
+	public static int sign_divider_1_v = R.id.sign_divider_1_v;
+	public static int sign_divider_2_v = R.id.sign_divider_2_v;
+	public static int sign_email_divider_v = R.id.sign_email_divider_v;
+	public static int sign_title_tv = R.id.sign_title_tv;
+	public static int profile_ci = R.id.profile_ci;
+	public static int profile_verified_ci = R.id.profile_verified_ci;
+	public static int profile_level_ci = R.id.profile_level_ci;
+	public static int profile_name_tv = R.id.profile_name_tv;
+	public static int profile_user_tv = R.id.profile_user_tv;
+	public static int profile_level_v_ci = R.id.profile_level_v_ci;
+	public static int profile_mail_tv = R.id.profile_mail_tv;
+	public static int profile_sign_out_ll = R.id.profile_sign_out_ll;
+	public static int profile_edit_ll = R.id.profile_edit_ll;
+	public static int profile_list_ll = R.id.profile_list_ll;
+	public static int profile_notification_ll = R.id.profile_notification_ll;
+	public static int profile_notification_tv = R.id.profile_notification_tv;
+	public static int profile_resend_email_ll = R.id.profile_resend_email_ll;
+	public static int profile_change_email_ll = R.id.profile_change_email_ll;
+	public static int avatar_title_tv = R.id.avatar_title_tv;
+	public static int avatar_image_ci = R.id.avatar_image_ci;
+	public static int avatar_close_ci = R.id.avatar_close_ci;
+	public static int avatar_done_ci = R.id.avatar_done_ci;
 }
