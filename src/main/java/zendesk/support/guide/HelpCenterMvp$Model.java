@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import br.f_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public interface HelpCenterMvp$Model {
         /**
          * Returns nothing, so search results can reach the caller only through the callback.
          */
-        void search(List<Long> ids, List<Long> sectionIds, String query, String[] labels, f_2 callback);
+        void search(List<Long> ids, List<Long> sectionIds, String query, String[] labels, ZendeskCallback callback);
 
-        void getSettings(f_2 callback);
+        void getSettings(ZendeskCallback callback);
     }

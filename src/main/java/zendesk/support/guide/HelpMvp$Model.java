@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import br.f_2;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import zendesk.support.SectionItem;
  * Both loaders return nothing, so articles reach the caller only through the callback.
  */
 public interface HelpMvp$Model {
-        void getArticlesForSection(SectionItem sectionItem, String[] labels, f_2 callback);
+        void getArticlesForSection(SectionItem sectionItem, String[] labels, ZendeskCallback callback);
 
-        void getArticles(List<Long> blueSections, List<Long> orangeSections, String[] labels, f_2 callback);
+        void getArticles(List<Long> blueSections, List<Long> orangeSections, String[] labels, ZendeskCallback callback);
     }
