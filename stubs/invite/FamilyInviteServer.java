@@ -55,11 +55,11 @@ public class FamilyInviteServer {
     }
 
     /**
-     * 7 no signed-in caller, 9 bad address, 3 unknown subscription, 4 not a family plan, 6 already
+     * 7 no signed-in caller (no bearer ID token naming a user), 9 bad address, 3 unknown subscription, 4 not a family plan, 6 already
      * a member, 10 already invited, 8 a member of another family, 5 the family is full, 2 sent.
      */
     synchronized int answer(String authorization, String body) throws JSONException {
-        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() <= 7) {
+        if (!signedIn(authorization)) {
             return 7;
         }
         JSONObject request = new JSONObject(body);
@@ -91,6 +91,16 @@ public class FamilyInviteServer {
         }
         invited.put(email);
         return 2;
+    }
+
+    /** A bearer ID token whose claims name a user. */
+    private static boolean signedIn(String authorization) {
+        String[] token = authorization == null || !authorization.startsWith("Bearer ") ? new String[0] : authorization.substring(7).split("\\.");
+        try {
+            return token.length > 1 && new JSONObject(new String(java.util.Base64.getUrlDecoder().decode(token[1]), StandardCharsets.UTF_8)).has("user_id");
+        } catch (JSONException | IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static boolean contains(JSONArray list, String email) throws JSONException {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.ClickBinder;
-import app.database.DatabaseHelper;
-import app.database.LocalDatabase;
+import database.DatabaseHelper;
+import database.LocalDatabase;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.PurchaseEvent;
+import db.AnalyticsEvent;
 import app.res.R;
 
 /** Each simple dialog shows its texts and each of its buttons reaches its listener. */
@@ -51,6 +52,11 @@ public class SimpleDialogsTest {
     @Subscribe
     public void on(PurchaseEvent event) {
         heard.add("purchase " + event.state);
+    }
+
+    @Subscribe
+    public void on(AnalyticsEvent event) {
+        heard.add("event " + event.flag);
     }
 
     private void tap(Dialog dialog, int id) {
@@ -184,6 +190,20 @@ public class SimpleDialogsTest {
         tap(exit.dialog, R.id.websiteButton);
         assertEquals(Intent.ACTION_VIEW + " https://www.vendor.example/", started());
         assertEquals(List.of("closed", "closed"), heard);
+    }
+
+    @Test
+    public void progressSummaryShowsItsCountsAndResets() {
+        ProgressSummaryDialog summary = new ProgressSummaryDialog(activity, 0, 3, 0);
+        summary.setListener(() -> heard.add("action"));
+        summary.showDialog(true);
+        assertEquals(View.GONE, summary.dialog.findViewById(R.id.first_message).getVisibility());
+        assertEquals(activity.getString(R.string.second_message_format, "3"), text(summary.dialog, R.id.second_message));
+        assertEquals(View.GONE, summary.dialog.findViewById(R.id.third_message).getVisibility());
+        tap(summary.dialog, R.id.reset_button);
+        summary.createShowTask().onDismiss();
+        tap(summary.dialog, R.id.cancel_button);
+        assertEquals(List.of("action", "event 10", "action"), heard);
     }
 
     @Test
