@@ -45,7 +45,7 @@ public class ProfileFragment extends Fragment {
     public final int getCurrentLevelIcon() {
         int result = -1;
 
-        switch (AppPreferences.getLevel(getActivity())) {
+        switch (AppPreferences.getUserDifficulty(getActivity())) {
             case 0:
                 result = -1;
                 break;

@@ -20,6 +20,10 @@ abstract public class LocaleUtils {
         }
     }
 
+    public static void setActivity(WeakReference<? extends ContextThemeWrapper> contextRef) {
+        applyConfiguration(contextRef);
+    }
+
     public static void applyConfiguration(WeakReference<? extends ContextThemeWrapper> contextRef) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && contextRef.get() != null) {
             int appearanceMode = AppPreferences.getAppearanceState(contextRef.get().getBaseContext());

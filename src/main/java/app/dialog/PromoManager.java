@@ -258,7 +258,7 @@ public class PromoManager {
         if (!AppPreferences.isUpgradeOfferEnabled(activity)) {
             return;
         }
-        if (!AppPreferences.isUpgradeOfferAllowed(activity)) {
+        if (AppPreferences.isUpgradeOldNewAppDialogShown(activity)) {
             return;
         }
 
@@ -280,7 +280,7 @@ public class PromoManager {
 
         // The offer is marked as shown before the dialog is built, so it counts as used even if
         // showing fails.
-        AppPreferences.markUpgradeOfferShown(activity);
+        AppPreferences.setValDialogUpgradeOldNewApp(activity);
         upgradePopup = new MenuDialog(activity);
         upgradePopup.show(true);
         activePopup = upgradePopup.createCallback();
@@ -372,7 +372,7 @@ public class PromoManager {
         if (!canShowPromo(context)) {
             return;
         }
-        if (!AppPreferences.isLevelUpCheckEnabled(context)) {
+        if (!AppPreferences.isLevelWarningShow(context)) {
             return;
         }
 
@@ -433,7 +433,7 @@ public class PromoManager {
         }
 
         // A stored time of 0 or less never qualifies. 259200000 ms is 3 × 24 × 3600 × 1000.
-        long lastTime = AppPreferences.getRateAppTime(activity);
+        long lastTime = AppPreferences.getFirstRunAppTime(activity);
 
         // Three days since the stored time
         boolean showTimeReached = lastTime > 0 && (AppUtils.getCurrentTime() - lastTime) > 259200000L;
@@ -731,13 +731,13 @@ public class PromoManager {
 
     public void showHintsPurchaseInfo(Context activity) {
         // Show info about bought hints
-        int[] data = AppPreferences.getPurchasedHints(activity);
+        int[] data = AppPreferences.getPurchaseHintInform(activity);
         new StringBuilder().append("checkUserBuyHintsInform: ").append(data[0]).append(" ").append(data[1]);
         boolean notEmpty = data[0] > 0 || data[1] > 0;
         if (!notEmpty)
             return;
         // The counts are cleared before display, so each purchase is reported once.
-        AppPreferences.clearPurchasedHints(activity);
+        AppPreferences.resetPurchaseHintInform(activity);
         infoPopup = new ErrorDialog();
         infoPopup.showDialog(activity, activity.getString(StringIds2.hintsPurchasedTitle), activity.getString(StringIds2.hintsPurchasedMessage, String.valueOf(data[0]), String.valueOf(data[1])));
         activePopup = infoPopup.createShowTask();

@@ -46,7 +46,7 @@ public class PairsGenerator {
         long last = AppPreferences.getFindPairsSkipTimestamp(context, courseId);
         // The stored value is multiplied by 60 before comparing with elapsed seconds. For example,
         // 5 gives 300 s, so start 1000 and last 800 (200 s elapsed) still yields null.
-        int limit = AppPreferences.getFindPairsSkipSeconds(context, courseId) * 60;
+        int limit = AppPreferences.getFindPairsSkipValue(context, courseId) * 60;
 
         new StringBuilder("T:").append(start).append(" sec, ").append("L:").append(last).append("sec, S:").append(limit).append("sec(").append((limit / 60)).append("), R:").append((start - last)).append("sec");
 

@@ -288,7 +288,7 @@ public class FreeTrialFragment extends BaseFragment {
 
                     // A successful purchase resets the last offer time to 0 before purchases are
                     // refreshed.
-                    AppPreferences.setLastOfferTime(runnable.callback.fragment.getContext(), 0L);
+                    AppPreferences.setTrialOffer(runnable.callback.fragment.getContext(), 0L);
                     refreshAfterPurchase(runnable.callback.fragment);
                 }
 

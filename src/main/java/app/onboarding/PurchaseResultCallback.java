@@ -25,7 +25,7 @@ public class PurchaseResultCallback implements BillingManager.PurchaseListener {
         // On success it marks the fragment purchased and stores a trial time of 0. It then
         // navigates to step 7.
         TrialFragment.setPurchased(runnable.subscribeCallback.fragment, true);
-        AppPreferences.setTrialTime(runnable.subscribeCallback.fragment.getContext(), 0L);
+        AppPreferences.setTrialOffer(runnable.subscribeCallback.fragment.getContext(), 0L);
 
         TrialFragment.getCallbacks(runnable.subscribeCallback.fragment).goTo(7);
     }

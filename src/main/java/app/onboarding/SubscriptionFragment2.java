@@ -114,7 +114,7 @@ public class SubscriptionFragment2 extends BaseFragment {
                         onboardingListener.onAction(7);
 
                         if (planType == 1) {
-                            AppPreferences.setFamilyOfferId(getActivity(), getCurrentPlan().getDocumentId());
+                            AppPreferences.setFamilySubscriptionOfferId(getActivity(), getCurrentPlan().getDocumentId());
                         }
                     }
 

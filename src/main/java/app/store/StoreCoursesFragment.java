@@ -1611,7 +1611,7 @@ public class StoreCoursesFragment extends Fragment {
                 // The pending flag is cleared before the dialog is shown, so the dialog appears
                 // once per completed purchase. The list is rebuilt only after the user acts on it.
                 if (AppPreferences.isPurchasePending(getContext())) {
-                    AppPreferences.setPurchasePending(getContext(), false);
+                    AppPreferences.setPurchaseEnd(getContext(), false);
                     if (subscriptionHelper != null && !subscriptionHelper.isDialogShowing()) {
                         subscriptionHelper.show(1);
                         subscriptionHelper.setListener(new UpdateDialogController.Callback() {

@@ -348,7 +348,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
      */
     public void dispatchSessionStart(final FavoriteData gData, int iType) {
         if (iType == 12) {
-            if (AppPreferences.isGameOptionsEnabled(getContext())) {
+            if (AppPreferences.isFavoriteChooseGamesScreen(getContext())) {
                 startSessionFragment(gData, iType, false);
             } else {
                 startWordGame(gData, iType);
@@ -767,7 +767,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
     public final void startWordGame(final FavoriteData data, final int type) {
         ArrayList<int[]> list = buildWordList(data, type);
 
-        if (AppPreferences.getSelectedGames(context, data.getTable()).isEmpty()) {
+        if (AppPreferences.getFavoriteGames(context, data.getTable()).isEmpty()) {
             startSessionFragment(data, type, false);
             return;
         }

@@ -154,7 +154,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
                 this::onPermissionResult
         );
 
-        userSettings = AppPreferences.getSettings(getContext());
+        userSettings = AppPreferences.getCurrentSettings(getContext());
 
         imageViewer = view.findViewById(ResourceIds.image_viewer);
         suggestionsLayout = view.findViewById(ResourceIds.suggestions_layout);

@@ -905,7 +905,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         if (!AppUtils.isPlacementSkipped(this)) {
             // Placement opens only when not skipped, pending for the current language and
             // available; sounds are preloaded first.
-            if (AppPreferences.isPlacementPending(this, AppUtils.getLanguageId(this))) {
+            if (AppPreferences.isPlacementTestForCourse(this, AppUtils.getLanguageId(this))) {
                 if (AppUtils.isPlacementAvailable(this)) {
                     SoundCache.getInstance(this).preload(this);
                     getSupportFragmentManager().beginTransaction().c(R.id.base, new PlacementFragment(), "placement_main_fragment_tag").i();
@@ -1592,7 +1592,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             // 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN.
             getWindow().setSoftInputMode(32);
 
-            new AnalyticsTracker().logEvent(this, "np", AppPreferences.getSessionCount(this));
+            new AnalyticsTracker().logEvent(this, "np", AppPreferences.getAppSessionCount(this));
 
             // resultCode is compared with the rating threshold. With threshold 4, results 4 and 5
             // pass and 3 does not. Even then the prompt is skipped for subscription states 0 and
@@ -1936,7 +1936,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public void onStop() {
         super.onStop();
 
-        AppPreferences.saveSessionTime(this);
+        AppPreferences.setLastRunAppTime(this);
 
         new NotificationScheduler().scheduleDaily(this);
         new NotificationScheduler().scheduleWeekly(this);

@@ -5322,4 +5322,223 @@ public abstract class AppPreferences {
         }
         return settings;
     }
+
+    // Members the callers use that the store did not have.
+
+    public static GoalManager getCurrentTrainingSettings(Context context) {
+        return getCurrentSettings(context);
+    }
+
+    public static String getDisplayName(Context context) {
+        return getUserNormalName(context);
+    }
+
+    public static String getUsername(Context context) {
+        return getUserNickName(context);
+    }
+
+    public static String getEmail(Context context) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        return pref != null ? pref.getString("pref_user_mail", "") : "";
+    }
+
+    public static int getSettingValue(Context context, int course, String key) {
+        return getSetting(context, course, key);
+    }
+
+    /** A purchase was started and its status is not refreshed yet (purchase_end). */
+    public static boolean isPurchasePending(Context context) {
+        return isPurchaseEnd(context);
+    }
+
+    public static void setInt(Context context, String key, int value) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        if (pref != null) {
+            pref.edit().putInt(key, value).apply();
+        }
+    }
+
+    private static int getInt(Context context, String key, int defaultValue) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        return pref != null ? pref.getInt(key, defaultValue) : defaultValue;
+    }
+
+    private static void setLong(Context context, String key, long value) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        if (pref != null) {
+            pref.edit().putLong(key, value).apply();
+        }
+    }
+
+    private static long getLong(Context context, String key, long defaultValue) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        return pref != null ? pref.getLong(key, defaultValue) : defaultValue;
+    }
+
+    private static void setBoolean(Context context, String key, boolean value) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        if (pref != null) {
+            pref.edit().putBoolean(key, value).apply();
+        }
+    }
+
+    private static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        return pref != null ? pref.getBoolean(key, defaultValue) : defaultValue;
+    }
+
+    /** 1 until a canceled subscription was announced once. */
+    public static int getCancelNoticeState(Context context) {
+        return getInt(context, "cancel_notice_state", 1);
+    }
+
+    public static void setCancelNoticeState(Context context, int state) {
+        setInt(context, "cancel_notice_state", state);
+    }
+
+    /** Stored counters: "courses", "words", "phrases" of the content, or per app (1, 2). */
+    public static int getCount(Context context, String key) {
+        return getInt(context, "count_" + key, 0);
+    }
+
+    public static int getCount(Context context, int app) {
+        return getCount(context, String.valueOf(app));
+    }
+
+    public static boolean isLimitReached(Context context) {
+        return getBoolean(context, "limit_reached_" + getCurrentUserDb(context), false);
+    }
+
+    public static void setLimitReached(Context context, boolean value) {
+        setBoolean(context, "limit_reached_" + getCurrentUserDb(context), value);
+    }
+
+    /** Hints already counted for the course, taken off the hint total. */
+    public static int getHintsOffset(Context context, int course) {
+        return getInt(context, "hints_offset_" + getCurrentUserDb(context) + "_" + course, 0);
+    }
+
+    public static int getBonusValue(Context context) {
+        return getInt(context, "bonus_value_" + getCurrentUserDb(context), 0);
+    }
+
+    public static void setBonusValue(Context context, int value) {
+        setInt(context, "bonus_value_" + getCurrentUserDb(context), value);
+    }
+
+    /** When the daily reward became due; -1 or 0 when none is due. */
+    public static long getDailyRewardTime(Context context) {
+        return getLong(context, "daily_reward_time_" + getCurrentUserDb(context), 0L);
+    }
+
+    public static void setDailyRewardTime(Context context, long time) {
+        setLong(context, "daily_reward_time_" + getCurrentUserDb(context), time);
+    }
+
+    public static int getPendingCoins(Context context) {
+        return getInt(context, "pending_coins_" + getCurrentUserDb(context), 0);
+    }
+
+    /** A store document to open once the pending purchase is done; "" for none. */
+    public static String getPendingDocument(Context context) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        return pref != null ? pref.getString("pending_document", "") : "";
+    }
+
+    public static void setPendingDocument(Context context, String document) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        if (pref != null) {
+            pref.edit().putString("pending_document", document).apply();
+        }
+    }
+
+    /** State of the rate-the-app prompt: 0 never shown, 2 shown. */
+    public static int getRateAppState(Context context) {
+        return getInt(context, "rate_app_prompt_state", 0);
+    }
+
+    public static void setRateAppState(Context context, int state) {
+        setInt(context, "rate_app_prompt_state", state);
+    }
+
+    public static boolean isHintsOfferDisabled(Context context) {
+        return getBoolean(context, "hints_offer_disabled", false);
+    }
+
+    public static boolean isUpgradeOfferEnabled(Context context) {
+        return getBoolean(context, "upgrade_offer_enabled", true);
+    }
+
+    public static void setPlacementCount(Context context, int count) {
+        setInt(context, "pref_placement_count_" + getCurrentUserDb(context), count);
+    }
+
+    /** A newer privacy policy than the one the user saw. */
+    public static boolean isPrivacyUpdated(Context context) {
+        return getInt(context, "privacy_version", 0) > getInt(context, "privacy_version_shown", 0);
+    }
+
+    public static boolean isPrivacyAccepted(Context context) {
+        return getBoolean(context, "privacy_accepted", false);
+    }
+
+    public static void setPrivacyShown(Context context) {
+        setInt(context, "privacy_version_shown", getInt(context, "privacy_version", 0));
+    }
+
+    public static void setStoreWarningShownTime(Context context, long time) {
+        setLong(context, "store_warning_shown_time", time);
+    }
+
+    /** The store warning stays closed for a day after the user closed it. */
+    public static boolean isStoreWarningDismissed(Context context) {
+        return AppUtils.getCurrentTime() - getLong(context, "store_warning_shown_time", 0L) < 86400000L;
+    }
+
+    /** Records a shown offer: product, where it was shown, offer and discount. */
+    public static void logOfferShown(Context context, String productId, String source, String offerId, int discount) {
+        SharedPreferences pref = getLanguagesPreferences(context);
+        if (pref != null) {
+            pref.edit().putString("offer_shown_" + productId + "_" + offerId, source + ";" + discount + ";" + AppUtils.getCurrentTimeMillis()).apply();
+        }
+    }
+
+    /** The known-words list changed and must be synchronised. */
+    public static void notifyKnownChanged(Context context) {
+        setLong(context, "known_last_changes_" + getCurrentUserDb(context), AppUtils.getCurrentTimeMillis());
+    }
+
+    public static void resetGameStart(Context context) {
+        setLong(context, "game_start_time", 0L);
+    }
+
+    /** The screen the app is in (1 lessons) and its detail. */
+    public static void saveAppState(Context context, int state, int detail) {
+        setInt(context, "app_state", state);
+        setInt(context, "app_state_detail", detail);
+    }
+
+    public static void saveStarsBarSeen(Context context) {
+        setBoolean(context, "stars_bar_seen_" + getCurrentUserDb(context), true);
+    }
+
+    public static int getMoreBadgeCount(Context context) {
+        return getInt(context, "more_badge_count", 0);
+    }
+
+    public static void setMoreBadgeCount(Context context, int count) {
+        setInt(context, "more_badge_count", count);
+    }
+
+    /** The onboarding step reached (0 intro, 3 reviews, 4 paywall). */
+    public static void setOnboardingStep(Context context, int step) {
+        setInt(context, "onboarding_step", step);
+    }
+
+    /** Counts game starts; every interval-th start is due for a promo. */
+    public static boolean shouldShowPromo(Context context, int interval) {
+        int count = getInt(context, "promo_game_count", 0) + 1;
+        setInt(context, "promo_game_count", count);
+        return interval > 0 && count % interval == 0;
+    }
 }

@@ -28,7 +28,11 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
 import app.core.LanguageCodes;
+import app.core.LocaleUtils;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -39,6 +43,12 @@ import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Set;
+
+import db.AnalyticsEvent;
+import events.EventMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static helpers shared by the whole app: the current course and language, clock and calendar,
@@ -79,7 +89,7 @@ public abstract class AppUtils {
     // ---- course and languages
 
     public static int getLanguageId(Context context) {
-        int course = Prefs.getInt(context, "current_course_code_" + Prefs.userDb(context), -1);
+        int course = AppPreferences.getCurrentCourseCode(context);
         return course > 0 ? course : DEFAULT_COURSE_ID;
     }
 
@@ -130,7 +140,7 @@ public abstract class AppUtils {
     }
 
     public static int getNativeLanguageId(Context context) {
-        return Prefs.getInt(context, "pref_native_language_code_" + Prefs.userDb(context), getDefaultNativeLanguage(context));
+        return AppPreferences.getNativeLanguageCodeForUser(context);
     }
 
     /** The language of the app's texts and translations: the native language. */
@@ -171,14 +181,14 @@ public abstract class AppUtils {
     /** The native language is the app's language: its locale becomes the app locale. */
     public static void applyNativeLanguage(Context context, Integer id) {
         if (id != null && getCode(id) != null) {
-            Locale.setDefault(toLocale(getCode(id)));
+            LocaleUtils.setCurrentLocale(toLocale(getCode(id)));
         }
     }
 
     /** Applies a locale code to the context's resources and returns the new configuration. */
     public static Configuration applyLocale(Context context, String code) {
         Locale locale = toLocale(code);
-        Locale.setDefault(locale);
+        LocaleUtils.setCurrentLocale(locale);
         Resources res = context.getResources();
         Configuration configuration = new Configuration(res.getConfiguration());
         configuration.setLocale(locale);
@@ -227,7 +237,7 @@ public abstract class AppUtils {
         if (code == null) {
             return "";
         }
-        Locale app = Locale.getDefault();
+        Locale app = LocaleUtils.currentLocale != null ? LocaleUtils.currentLocale : Locale.getDefault();
         String name = toLocale(code).getDisplayName(app);
         return name.isEmpty() ? name : name.substring(0, 1).toUpperCase(app) + name.substring(1);
     }
@@ -477,31 +487,38 @@ public abstract class AppUtils {
 
     // ---- user and state
 
+    /** Signed in with an account (an anonymous user does not count). */
     public static boolean isLoggedIn(Context context) {
-        return Prefs.get(context).getString("current_user_id", null) != null;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return user != null && !user.isAnonymous();
+    }
+
+    public static String getUserDocumentId(Context context, FirebaseUser user) {
+        return user.getUid();
     }
 
     public static boolean isSignedIn(Context context) {
         return isLoggedIn(context);
     }
 
+    /** 1 while the account service can be reached, else 0. */
     public static int getLoginState(Context context) {
-        return isLoggedIn(context) ? 1 : 0;
+        return isNetworkAvailable(context) ? 1 : 0;
     }
 
     /** A user in the first day since the app's first start. */
     public static boolean isNewUser(Context context) {
-        long first = Prefs.get(context).getLong("first_start_app_timestamp", 0);
+        long first = AppPreferences.getFirstStartAppTimestamp(context);
         return first == 0 || getCurrentTimeMillis() - first < DAY_MILLIS;
     }
 
     /** Table of the current user's purchases, named after the user's data file. */
     public static String getUserTableName(Context context) {
-        return "purchases_" + Prefs.userDb(context).replaceAll("[^A-Za-z0-9]", "_");
+        return "purchases_" + AppPreferences.getCurrentUserDb(context).replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public static void updateLastOpen(Context context) {
-        Prefs.get(context).edit().putLong("pref_last_open_time", getCurrentTimeMillis()).apply();
+        AppPreferences.setLastOpenTime(context);
     }
 
     public static void setNeedsRefresh(Context context, boolean value) {
@@ -548,7 +565,77 @@ public abstract class AppUtils {
     }
 
     public static void clearPendingPurchase(Context context) {
-        Prefs.get(context).edit().putBoolean("purchase_end", false).apply();
+        AppPreferences.setPurchaseEnd(context, false);
+    }
+
+    /** Bought anything: a subscription, a lifetime or a course. */
+    public static boolean isPremiumUser(Context context) {
+        Set purchases = AppPreferences.getAllUserPurchases(context);
+        return purchases != null && !purchases.isEmpty();
+    }
+
+    public static boolean isEligibleForOffer(Context context) {
+        return !isPremiumUser(context);
+    }
+
+    /** A user carried over from the old app. */
+    public static boolean isLegacyUser(Context context) {
+        return AppPreferences.isNeedToSynchroniseOldApp(context);
+    }
+
+    /** Usage tracking needs the user's consent (consent type 1). */
+    public static boolean isTrackingAllowed(Context context) {
+        return AppPreferences.isConsentSettings(context, 1);
+    }
+
+    /** The More tab has news while its badge count is above 0. */
+    public static boolean hasMenuUpdates(Context context) {
+        return AppPreferences.getMoreBadgeCount(context) > 0;
+    }
+
+    /** 1 while the user may still be asked to rate the app, 0 once that was handled. */
+    public static int getRateStatus(Context context) {
+        return AppPreferences.isRateAppState(context) ? 0 : 1;
+    }
+
+    /** Leaving the rate dialog handles the rating prompt. */
+    public static void handleDialogExit(Context context) {
+        AppPreferences.setRateAppState(context);
+    }
+
+    public static boolean isTranslationHidden(Context context) {
+        return AppPreferences.getCurrentSettings(context).translationMode == 0;
+    }
+
+    /** Without a username the part of the e-mail before "@" becomes it. */
+    public static void onUsernameMissing(Context context) {
+        String email = AppPreferences.getEmail(context);
+        if (email.contains("@")) {
+            AppPreferences.setUserNickName(context, email.substring(0, email.indexOf('@')));
+        }
+    }
+
+    /** The placement test was done for the course (its level is recorded). */
+    public static boolean isPlacementSkipped(Context context) {
+        return AppPreferences.getPlacementLevelReady(context) != -1;
+    }
+
+    public static boolean isPlacementAvailable(Context context) {
+        return isNetworkAvailable(context) || AppPreferences.isWordsDatabaseExists(context);
+    }
+
+    /** The word list comes before the placement games until the course's test is done. */
+    public static boolean needsPlacementList(Context context) {
+        return AppPreferences.isPlacementTestForCourse(context, getLanguageId(context));
+    }
+
+    /** Remembers the running app version; an update shows as a new version code. */
+    public static void checkAppVersion(Context context) {
+        AppPreferences.setInt(context, "app_version_code", getCurrentVersionCode(context));
+    }
+
+    public static boolean isChallengeEnabled(Context context) {
+        return true;
     }
 
     // ---- games
@@ -563,12 +650,15 @@ public abstract class AppUtils {
         return gameId != 201 && gameId != 301;
     }
 
+    /** A game inside the dashboard hides the bottom bar (event 6) until it ends (event 7). */
     public static void setGameMode(FragmentActivity activity, int mode) {
         gameMode = mode;
+        EventBus.getDefault().post(new AnalyticsEvent(6));
     }
 
     public static void clearGameMode(FragmentActivity activity) {
         gameMode = 0;
+        EventBus.getDefault().post(new AnalyticsEvent(7));
     }
 
     // ---- offers
@@ -584,6 +674,7 @@ public abstract class AppUtils {
 
     public static void markOfferClosed(FragmentActivity activity) {
         offerClosed = true;
+        EventBus.getDefault().post(new EventMessage(9));
     }
 
     /** Closes the offer screen. */
@@ -861,21 +952,6 @@ public abstract class AppUtils {
     public static void removeFragmentByTag(FragmentActivity activity, String tag, boolean animate) {
         if (activity != null) {
             removeFragment(activity, activity.getSupportFragmentManager().findFragmentByTag(tag), animate);
-        }
-    }
-
-    /** Reads of the AppPreferences store until that class is in the build (same file and keys). */
-    static class Prefs {
-        static android.content.SharedPreferences get(Context context) {
-            return context.getSharedPreferences("languages_preferences", Context.MODE_PRIVATE);
-        }
-
-        static String userDb(Context context) {
-            return get(context).getString("current_user_db", "languages_user_data.db");
-        }
-
-        static int getInt(Context context, String key, int def) {
-            return context != null ? get(context).getInt(key, def) : def;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.norvotix.utils;
 
-import d5.n_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.io.Serializable;
 
@@ -175,15 +175,23 @@ public class SubscriptionProduct {
 
         public String getFormattedPrice() { return formattedPrice; }
 
+        public String getPrice() { return formattedPrice; }
+
         public long getPriceAmountMicros() { return priceAmountMicros; }
+
+        public long getPriceMicros() { return priceAmountMicros; }
 
         public long getDefaultPriceAmountMicros() { return defaultPriceAmountMicros; }
 
         public String getPriceCurrencyCode() { return priceCurrencyCode; }
 
+        public String getCurrencyCode() { return priceCurrencyCode; }
+
         public String getOfferIdToken() { return offerIdToken; }
 
         public String getBasePlan() { return basePlan; }
+
+        public String getBillingPeriod() { return basePlan; }
 
         public String getProductType() { return productType; }
 
@@ -262,6 +270,8 @@ public class SubscriptionProduct {
             return 0;
         }
 
+        public int getPlanId() { return getMonths(); }
+
         /**
          * Gives 3 only for "freetrial3" and 7 for every other offer, trial or not.
          */
@@ -282,6 +292,10 @@ public class SubscriptionProduct {
         public boolean isFamily() { return productId != null && (productId.equalsIgnoreCase("com.fel.one.family") || productId.equalsIgnoreCase("com.fel.all.family")); }
 
         public boolean isLifetime(){ return AppUtils.isLifetimeProduct(productId); }
+
+        public boolean isSubscription() { return productType.equalsIgnoreCase("subs"); }
+
+        public boolean isPurchased() { return isPurchaseActive(); }
 
         /**
          * This is the inverse of the entry keys written in the product-details constructor, so
@@ -333,20 +347,20 @@ public class SubscriptionProduct {
      * pair, under the same short keys the getters ask for. Other types get a single
      * oneTimePurchaseOfferDetail entry.
      */
-    public SubscriptionProduct(n_2 productDetails) throws JSONException {
+    public SubscriptionProduct(ProductDetails productDetails) throws JSONException {
         productJson = new JSONObject();
-        productJson.put("productId", productDetails.d());
-        productJson.put("productType", productDetails.e());
-        productJson.put("description", productDetails.a());
-        productJson.put("name", productDetails.b());
-        productJson.put("title", productDetails.g());
-        productJson.put("packageName", productDetails.h());
+        productJson.put("productId", productDetails.getProductId());
+        productJson.put("productType", productDetails.getProductType());
+        productJson.put("description", productDetails.getDescription());
+        productJson.put("name", productDetails.getName());
+        productJson.put("title", productDetails.getTitle());
+        productJson.put("packageName", productDetails.zza());
 
-        if(productDetails.e().equalsIgnoreCase("subs")){
+        if(productDetails.getProductType().equalsIgnoreCase("subs")){
             // When f() is null no offer entries are added, so every subscription offer reads as
             // blank apart from its productId.
-            if(productDetails.f() != null) {
-                boolean isInSpecialList = AppUtils.getDetailsSubscriptionIds().contains(productDetails.d());
+            if(productDetails.getSubscriptionOfferDetails() != null) {
+                boolean isInSpecialList = AppUtils.getDetailsSubscriptionIds().contains(productDetails.getProductId());
 
                 // Products in the details list get only the "details" entry, so the per-plan
                 // getters return blank offers for them.
@@ -366,9 +380,9 @@ public class SubscriptionProduct {
 
                     // These entries exist only for the named ids. For other products their getters
                     // return offers with just the productId.
-                    if(productDetails.d().equalsIgnoreCase("com.fel.all.subscription"))
+                    if(productDetails.getProductId().equalsIgnoreCase("com.fel.all.subscription"))
                         productJson.put("m6d50", buildOfferJson(productDetails, "p6m", "50off"));
-                    else if(productDetails.d().equalsIgnoreCase("com.fel.one.subscription")) {
+                    else if(productDetails.getProductId().equalsIgnoreCase("com.fel.one.subscription")) {
                         productJson.put("m12p25", buildOfferJson(productDetails, "p12m", "permanent-discount"));
                         productJson.put("m12p25t7", buildOfferJson(productDetails, "p12m", "permanent-discount-trial"));
                         productJson.put("m12d70", buildOfferJson(productDetails, "p12m", "70off"));
@@ -376,13 +390,13 @@ public class SubscriptionProduct {
                 }
             }
         } else
-            if(productDetails.c() != null){
+            if(productDetails.getOneTimePurchaseOfferDetails() != null){
                 JSONObject oneTimePurchaseOfferDetail = new JSONObject();
-                oneTimePurchaseOfferDetail.put("productId", productDetails.d());
+                oneTimePurchaseOfferDetail.put("productId", productDetails.getProductId());
                 oneTimePurchaseOfferDetail.put("productType", "inapp");
-                oneTimePurchaseOfferDetail.put("formattedPrice", productDetails.c().a());
-                oneTimePurchaseOfferDetail.put("priceAmountMicros", productDetails.c().b());
-                oneTimePurchaseOfferDetail.put("priceCurrencyCode", productDetails.c().c());
+                oneTimePurchaseOfferDetail.put("formattedPrice", productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                oneTimePurchaseOfferDetail.put("priceAmountMicros", productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                oneTimePurchaseOfferDetail.put("priceCurrencyCode", productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                 productJson.put("oneTimePurchaseOfferDetail", oneTimePurchaseOfferDetail);
             }
     }
@@ -392,47 +406,47 @@ public class SubscriptionProduct {
      * the last matching phase decides a key. If nothing matches, the object is empty and the
      * PlanOffer built from it keeps its defaults.
      */
-    public final JSONObject buildOfferJson(n_2 productDetails, String basePlanName, String offer) throws JSONException {
+    public final JSONObject buildOfferJson(ProductDetails productDetails, String basePlanName, String offer) throws JSONException {
         JSONObject productJson = new JSONObject();
 
-        if(productDetails.f() != null) {
-            boolean isInSpecialList = AppUtils.getDetailsSubscriptionIds().contains(productDetails.d());
+        if(productDetails.getSubscriptionOfferDetails() != null) {
+            boolean isInSpecialList = AppUtils.getDetailsSubscriptionIds().contains(productDetails.getProductId());
 
-            for(n_2.e_2 offerDetail: productDetails.f()){
+            for(ProductDetails.SubscriptionOfferDetails offerDetail: productDetails.getSubscriptionOfferDetails()){
                 // For products in the details list, an eligible offer detail matches whatever
                 // basePlanName and offer were asked for.
-                boolean isEligible = isInSpecialList && isEligibleOffer(productDetails.d(), offerDetail.b());
-                boolean basePlan = offerDetail.b() == null && offer.equalsIgnoreCase("default");
-                boolean offerId = offerDetail.b() != null && offer.equalsIgnoreCase(offerDetail.b());
+                boolean isEligible = isInSpecialList && isEligibleOffer(productDetails.getProductId(), offerDetail.getOfferId());
+                boolean basePlan = offerDetail.getOfferId() == null && offer.equalsIgnoreCase("default");
+                boolean offerId = offerDetail.getOfferId() != null && offer.equalsIgnoreCase(offerDetail.getOfferId());
 
                 // && binds tighter than ||. This reads as isEligible, or (the base plan matches
                 // and (basePlan or offerId)).
-                if(isEligible || offerDetail.a().equalsIgnoreCase(basePlanName)
+                if(isEligible || offerDetail.getBasePlanId().equalsIgnoreCase(basePlanName)
                         && (basePlan || offerId)){
-                    for (n_2.c_2 pricingPhase : offerDetail.d().a()) {
-                        boolean isBasePrice = pricingPhase.d() == 1;
-                        boolean isTrialPrice = pricingPhase.d() == 2;
+                    for (ProductDetails.PricingPhase pricingPhase : offerDetail.getPricingPhases().getPricingPhaseList()) {
+                        boolean isBasePrice = pricingPhase.getRecurrenceMode() == 1;
+                        boolean isTrialPrice = pricingPhase.getRecurrenceMode() == 2;
 
                         boolean set;
 
                         // In the details list, a named offer takes its trial-phase price, and the
                         // plain base plan takes every phase, so the last phase wins.
-                        if(isInSpecialList && offerDetail.b() != null && isTrialPrice)
+                        if(isInSpecialList && offerDetail.getOfferId() != null && isTrialPrice)
                             set = true;
-                        else set = (isInSpecialList && offerDetail.b() == null)
+                        else set = (isInSpecialList && offerDetail.getOfferId() == null)
                                 || (!isInSpecialList && ((basePlan && isBasePrice)
                                         || (offerId && isTrialPrice)));
 
                         if(set){
-                            pricingPhase.a();
-                            productJson.put("productId", productDetails.d());
+                            pricingPhase.getFormattedPrice();
+                            productJson.put("productId", productDetails.getProductId());
                             productJson.put("basePlan", basePlanName);
                             productJson.put("offer", offer);
                             productJson.put("productType", "subs");
-                            productJson.put("priceCurrencyCode", pricingPhase.c());
-                            productJson.put("formattedPrice", pricingPhase.a());
-                            productJson.put("priceAmountMicros", pricingPhase.b());
-                            productJson.put("offerIdToken", offerDetail.c());
+                            productJson.put("priceCurrencyCode", pricingPhase.getPriceCurrencyCode());
+                            productJson.put("formattedPrice", pricingPhase.getFormattedPrice());
+                            productJson.put("priceAmountMicros", pricingPhase.getPriceAmountMicros());
+                            productJson.put("offerIdToken", offerDetail.getOfferToken());
                         }
 
                         // The base phase of a named offer writes again. For free trials it
@@ -440,15 +454,15 @@ public class SubscriptionProduct {
                         // discounts it becomes the default price: a "50off" with phases 4990000
                         // and 9990000 gives priceAmountMicros 4990000 and defaultPriceAmountMicros
                         // 9990000.
-                        if(isBasePrice && (isInSpecialList && offerDetail.b() != null
+                        if(isBasePrice && (isInSpecialList && offerDetail.getOfferId() != null
                                 || !isInSpecialList && offerId)){
                             if(offer.equalsIgnoreCase("freetrial3") || offer.equalsIgnoreCase("freetrial")) {
-                                productJson.put("priceAmountMicros", pricingPhase.b());
-                                productJson.put("formattedPrice", pricingPhase.a());
+                                productJson.put("priceAmountMicros", pricingPhase.getPriceAmountMicros());
+                                productJson.put("formattedPrice", pricingPhase.getFormattedPrice());
                             }
                             else {
-                                productJson.put("defaultPriceAmountMicros", pricingPhase.b());
-                                productJson.put("defaultFormattedPrice", pricingPhase.a());
+                                productJson.put("defaultPriceAmountMicros", pricingPhase.getPriceAmountMicros());
+                                productJson.put("defaultFormattedPrice", pricingPhase.getFormattedPrice());
                             }
                         }
                     }
@@ -534,6 +548,12 @@ public class SubscriptionProduct {
     public PlanOffer getOffer12mOff50() { if(offer12mOff50 == null)offer12mOff50 = new PlanOffer(productJson, "m12d50"); return offer12mOff50; }
 
     public PlanOffer getOffer12mOff70() { if(offer12mOff70 == null)offer12mOff70 = new PlanOffer(productJson, "m12d70"); return offer12mOff70; }
+
+    public PlanOffer getYearlyOffer() { return getOffer12m(); }
+
+    public PlanOffer getYearlyTrialOffer() { return getOffer12mTrial7(); }
+
+    public PlanOffer getMonthlyOffer() { return getOffer1m(); }
 
     public PlanOffer getOffer1m() { if(offer1m == null)offer1m = new PlanOffer(productJson, "m1"); return offer1m; }
 

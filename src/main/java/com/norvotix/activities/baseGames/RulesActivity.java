@@ -287,7 +287,7 @@ public class RulesActivity extends BaseActivity {
             accumulateInAppTime();
             TimeTracker timeTracker = new TimeTracker();
             long studyTime = timeTracker.getStudyTime(this, languageId, AppUtils.getToday());
-            if (studyTime == 0L && AppPreferences.isStreakEnabled(this)) {
+            if (studyTime == 0L && AppPreferences.isStreakTimeChanged(this)) {
                 showStreak = true;
                 // Inserting at size - 1 puts the screen just before the last entry, the end
                 // screen, which moves one place later. If both screens are due, the order becomes
@@ -297,7 +297,7 @@ public class RulesActivity extends BaseActivity {
             long totalTime = studyTime + getInAppDuration();
             // Minutes are turned into milliseconds. For example, a 10-minute goal gives 600000.
             long goalTime = goalSettings.getDailyGoalMinutes(this) * 60000L;
-            if (!showGoal && AppPreferences.isDailyGoalEnabled(this) && totalTime >= goalTime) {
+            if (!showGoal && AppPreferences.isGoalTimeChanged(this) && totalTime >= goalTime) {
                 showGoal = true;
                 levels.add(levels.size() - 1, new RuleItem(31));
             }
