@@ -13,13 +13,13 @@ import com.google.android.play.core.integrity.IntegrityServiceException;
 import com.google.android.play.core.integrity.IntegrityTokenRequest;
 import com.google.android.play.core.integrity.IntegrityTokenResponse;
 
-import fh.h_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g5.o_2;
-import g5.t_2;
-
-import h5.k_2;
-import h5.l_2;
+import app.res.R;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -63,11 +63,11 @@ public class IntegrityChecker {
                     AppPreferences.setIntegrityCheckCompleted(contextRef.get());
                     String token = task.getResult().token();
                     String packageName = contextRef.get().getApplicationContext().getPackageName();
-                    String urlString = "https://verdict-server.example";
+                    String urlString = contextRef.get().getString(R.string.verdict_server_url);
                     final JSONObject jsonBody = new JSONObject();
                     jsonBody.put("packageName", packageName);
                     jsonBody.put("token", token);
-                    k_2 integrityRequest = new IntegrityRequest(
+                    StringRequest integrityRequest = new IntegrityRequest(
                             this,
                             1,
                             urlString,
@@ -77,7 +77,7 @@ public class IntegrityChecker {
                             },
                             jsonBody
                     );
-                    l_2.a(contextRef.get()).a(integrityRequest);
+                    Volley.newRequestQueue(contextRef.get()).add(integrityRequest);
                 } catch (Exception e) {
                     if (e.getMessage() != null) {
                         logException(e.getMessage());
@@ -177,7 +177,7 @@ public class IntegrityChecker {
         }
     }
 
-    public final void handleError(t_2 error) {
+    public final void handleError(VolleyError error) {
         if (error != null && error.getMessage() != null) {
             logException(error.getMessage());
         }
@@ -186,7 +186,7 @@ public class IntegrityChecker {
     public final void logException(String message) {
         if (contextRef != null && contextRef.get() != null) {
             try {
-                h_2.b().f(new Throwable("IntegrityCheck-Exception:" + message));
+                FirebaseCrashlytics.getInstance().recordException(new Throwable("IntegrityCheck-Exception:" + message));
 
                 if (AppUtils.isDebugLogEnabled(contextRef.get())) {
                     String str = "IntegrityCheck-Exception:" + message;
@@ -207,25 +207,25 @@ public class IntegrityChecker {
         return null;
     }
 
-    public static class IntegrityRequest extends k_2 {
+    public static class IntegrityRequest extends StringRequest {
         private final JSONObject requestBody;
         private final IntegrityChecker integrityChecker;
 
-        public IntegrityRequest(IntegrityChecker integrityChecker, int method, String url, o_2.b_2 listener, o_2.a_2 errorListener, JSONObject jsonBody) {
+        public IntegrityRequest(IntegrityChecker integrityChecker, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, JSONObject jsonBody) {
             super(method, url, listener, errorListener);
             this.integrityChecker = integrityChecker;
             this.requestBody = jsonBody;
         }
 
         @Override
-        public Map r() {
+        public Map getHeaders() {
             Map headers = new HashMap();
             headers.put("Content-Type", "application/json");
             return headers;
         }
 
         @Override
-        public byte[] n() {
+        public byte[] getBody() {
             try {
                 return requestBody.toString().getBytes(StandardCharsets.UTF_8);
             } catch (Exception ignored) {

@@ -69,7 +69,7 @@ public class NotificationScheduler extends NotificationBase {
             long storedTimestamp = getConfigTimestamp(context);
             // This is the server-side version of the file, compared against the timestamp saved
             // after the last successful download.
-            long serverTimestamp = storageMetaData.w();
+            long serverTimestamp = storageMetaData.getUpdatedTimeMillis();
             String directory = context.getFilesDir().getAbsolutePath() + "/notifications/";
             File localFile = new File(directory, String.valueOf(AppUtils.getConfigFileId(context)));
 
