@@ -327,8 +327,11 @@ public abstract class AppUtils {
         return SystemClock.elapsedRealtime();
     }
 
+    /** A calendar set to now on the app's clock. */
     public static Calendar getCalendar() {
-        return Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(getCurrentTimeMillis());
+        return calendar;
     }
 
     /** Start of today, local time. */
