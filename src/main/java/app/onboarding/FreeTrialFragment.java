@@ -17,7 +17,7 @@ import app.core.PlacementTracker;
 import app.courses.CoursesAllFragment;
 import app.dialog.ErrorDialog;
 import app.dialog.LoadingDialog;
-import app.event.LevelInfo;
+import levels.LevelInfo;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
 import app.res.AttrIds;

@@ -45,7 +45,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 
+import app.res.R;
 import db.AnalyticsEvent;
+import levels.LevelInfo;
 import events.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -410,6 +412,18 @@ public abstract class AppUtils {
         return formatPrice(context, currencyCode, priceMicros, months);
     }
 
+    // ---- offers and their texts
+
+    /** How much cheaper the offer is than the base plan, in whole percent; 0 without a base price. */
+    public static int getDiscountValue(Context context, SubscriptionProduct.PlanOffer base, SubscriptionProduct.PlanOffer offer) {
+        return base.getPriceAmountMicros() == 0 ? 0 : Math.round(100f - 100f * offer.getPriceAmountMicros() / base.getPriceAmountMicros());
+    }
+
+    /** The store warning; with a date it also says when access ends. */
+    public static String getStoreWarningText(Context context, int value, String date) {
+        return date != null ? context.getString(R.string.store_warning_text_date, date) : context.getString(R.string.store_warning_text);
+    }
+
     // ---- product ids
 
     public static ArrayList<String> getSubscriptionSkus() {
@@ -639,6 +653,17 @@ public abstract class AppUtils {
 
     public static boolean isChallengeEnabled(Context context) {
         return true;
+    }
+
+    /** The onboarding is over: the pages do not come back at the next start. */
+    public static void markOnboardingDone(Context context) {
+        AppPreferences.disableFirstApplicationStartUp(context);
+    }
+
+    /** The user's level in an app of a course: the level the placement test found, else 1. */
+    public static LevelInfo getLevelInfo(Context context, int appId, int courseId) {
+        int level = AppPreferences.getPlacementLevelReady(context);
+        return new LevelInfo(appId, courseId, level > 0 ? level : 1);
     }
 
     // ---- games
