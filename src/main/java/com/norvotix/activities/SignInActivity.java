@@ -1,7 +1,6 @@
 package com.norvotix.activities;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.util.Patterns;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -9,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthException;
@@ -244,7 +244,7 @@ public class SignInActivity extends AppCompatActivity {
         if (key != null) {
             params.putString(key, String.valueOf(value));
         }
-        Log.d("Analytics", name + " " + params);
+        FirebaseAnalytics.getInstance(this).logEvent(name, params);
     }
 
     private static String errorCode(Task<?> task) {
