@@ -12,12 +12,14 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 import app.res.R;
+import db.AnalyticsEvent;
 
 /**
  * Edit-profile screen opened from the profile: the profile photo (big.png), a new one taken with
@@ -51,7 +53,8 @@ public class EditProfileFragment extends Fragment {
             getView().setOnKeyListener((v, keyCode, event) -> {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && getActivity() != null) {
                     AppUtils.removeFragment(getActivity(), this);
-                    ((MainActivity) getActivity()).showBottomNavigation();
+                    // Flag 7 brings the dashboard's bottom navigation back.
+                    EventBus.getDefault().post(new AnalyticsEvent(7));
                     return true;
                 }
                 return false;

@@ -15,6 +15,8 @@ import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.OAuthProvider;
 
+import com.norvotix.utils.AppPreferences;
+
 import org.greenrobot.eventbus.EventBus;
 
 import app.res.R;
@@ -134,12 +136,17 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     /**
-     * A signed-in user is announced with EventMessage 2, status 1, and the account screens are
-     * closed. A wrong password offers the password reset; other failures are shown.
+     * A signed-in user's details are stored, the user is announced with EventMessage 2, status 1,
+     * and the account screens are closed. A wrong password offers the password reset; other
+     * failures are shown.
      */
     public void onSignInComplete(int origin, String email, Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            logEvent("login", "method", task.getResult().getUser().getProviderId());
+            FirebaseUser user = task.getResult().getUser();
+            AppPreferences.setCurrentUserId(this, user.getUid());
+            AppPreferences.setUserMail(this, user.getEmail());
+            AppPreferences.setUserNormalName(this, user.getDisplayName());
+            logEvent("login", "method", user.getProviderId());
             if (origin == 4) {
                 removeFragment(FORGOT_PASSWORD_TAG);
                 removeFragment(SIGN_IN_TAG);
@@ -190,9 +197,13 @@ public class SignInActivity extends AppCompatActivity {
         });
     }
 
-    /** Announced with EventMessage 2, status 0. */
+    /** Forgets the user's details and announces it with EventMessage 2, status 0. */
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
+        AppPreferences.setCurrentUserId(this, null);
+        AppPreferences.setUserMail(this, null);
+        AppPreferences.setUserNormalName(this, null);
+        AppPreferences.setUserNickName(this, null);
         verificationSent = false;
         logEvent("sign_out", null, null);
         EventBus.getDefault().post(new EventMessage(2, 0));
