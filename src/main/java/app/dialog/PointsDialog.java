@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.ClickBinder;
-import core.PointsStore;
+import com.norvotix.utils.AppPreferences;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
@@ -89,7 +89,7 @@ public class PointsDialog extends BaseDialog {
 			});
 			// Points are read once when the dialog is shown, and later changes do not refresh the
 			// text.
-			int pointsCount = (PointsStore.getInstance(this.context)).getPoints();
+			int pointsCount = AppPreferences.getFlowers(this.context);
 			TextView content = this.dialog.findViewById(ResourceIds.points_text);
 			content.setText(this.context.getString(StringIds2.points_message, String.valueOf(pointsCount)));
 			if (animated) {

@@ -9,7 +9,9 @@ import app.res.R;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * Receives the ID token task. On success it sends the invite; otherwise it only closes the loading
@@ -40,7 +42,8 @@ public class PurchaseCompleteListener implements OnCompleteListener {
             InviteRequest jsonRequest = new InviteRequest(this, 1, url, new ResponseListener(this), new ErrorListener(this), task);
 
             // A new request queue is created for each invite.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
             queue.add(jsonRequest);

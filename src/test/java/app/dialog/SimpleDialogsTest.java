@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.billing.PurchaseEvent;
+import app.core.DefaultLanguageProvider;
+import com.norvotix.utils.AppPreferences;
 import db.AnalyticsEvent;
 import app.res.R;
 
@@ -190,6 +192,57 @@ public class SimpleDialogsTest {
         tap(exit.dialog, R.id.websiteButton);
         assertEquals(Intent.ACTION_VIEW + " https://www.vendor.example/", started());
         assertEquals(List.of("closed", "closed"), heard);
+    }
+
+    @Test
+    public void promoDialogsShowTheirValuesAndReachTheirListeners() {
+        ActionDialog rate = new ActionDialog(activity, 100);
+        rate.setListener(() -> heard.add("rate"));
+        rate.showDialog(true);
+        tap(rate.dialog, R.id.first_button);
+        assertTrue(AppPreferences.isRateAppStateFor(activity, 100) && AppPreferences.isRateAppState(activity));
+        rate.createShowTask().onDismiss();
+        tap(rate.dialog, R.id.second_button);
+
+        AppPreferences.setReferredCount(activity, 3);
+        CoinsDialog coins = new CoinsDialog(activity);
+        coins.setListener(() -> heard.add("coins"));
+        coins.show(true);
+        assertEquals(activity.getString(R.string.coins_earned_format, "15", "3"), text(coins.dialog, R.id.coins_title));
+        tap(coins.dialog, R.id.refer_button);
+        assertEquals(0, AppPreferences.getReferredCount(activity));
+
+        ConfirmDialog4 warning = new ConfirmDialog4(activity);
+        warning.setListener(new ConfirmDialog4.Callback() {
+            public boolean onConfirm() {
+                return heard.add("confirm");
+            }
+
+            public boolean onCancel() {
+                return heard.add("cancel");
+            }
+        });
+        warning.showDialog();
+        String course = new DefaultLanguageProvider().getLanguageName(activity);
+        assertEquals(activity.getString(R.string.warning_format, course, course), text(warning.dialog, R.id.warning_text));
+        tap(warning.dialog, R.id.left_button);
+        warning.createShowTask().onDismiss();
+        tap(warning.dialog, R.id.right_button);
+
+        MenuDialog menu = new MenuDialog(activity);
+        menu.setListener(() -> heard.add("menu"));
+        menu.show(true);
+        tap(menu.dialog, R.id.level_warning_checkbox_container);
+        assertFalse(AppPreferences.isLevelWarningShow(activity));
+        tap(menu.dialog, R.id.open_demo_button);
+
+        AppPreferences.setFlowers(activity, 42);
+        PointsDialog points = new PointsDialog(activity);
+        points.setCallback(() -> heard.add("points"));
+        points.showPoints(true);
+        assertEquals(activity.getString(R.string.points_message, "42"), text(points.dialog, R.id.points_text));
+        tap(points.dialog, R.id.points_button);
+        assertEquals(List.of("rate", "rate", "coins", "cancel", "confirm", "menu", "event 10", "points"), heard);
     }
 
     @Test
