@@ -5358,7 +5358,7 @@ public abstract class AppPreferences {
         }
     }
 
-    private static int getInt(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences pref = getLanguagesPreferences(context);
         return pref != null ? pref.getInt(key, defaultValue) : defaultValue;
     }
