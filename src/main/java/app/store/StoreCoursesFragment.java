@@ -49,7 +49,7 @@ import app.database.DatabaseHelper;
 import app.dialog.ConfirmDialog;
 import app.dialog.ErrorDialog;
 import app.dialog.LoadingDialog;
-import app.dialog.SubscribeLoadingDialog;
+import app.dialog.LoadingDialog2;
 import app.dialog.UpdateDialogController;
 import app.history.PurchaseInfo;
 import app.model.StoreBanner;
@@ -77,7 +77,7 @@ public class StoreCoursesFragment extends Fragment {
     public int languageId;
     public View rootView;
     public LoadingDialog loadingDialog;
-    public SubscribeLoadingDialog progressHelper;
+    public LoadingDialog2 progressHelper;
 
     public int tabIndex = 1;
 
@@ -579,7 +579,7 @@ public class StoreCoursesFragment extends Fragment {
     }
 
     /**
-     * One SubscribeLoadingDialog instance is reused across calls and shown on the UI thread.
+     * One LoadingDialog2 instance is reused across calls and shown on the UI thread.
      */
     public final void showSubscribeProgress() {
         if (getContext() != null) {
@@ -587,7 +587,7 @@ public class StoreCoursesFragment extends Fragment {
                 @Override
                 public void run() {
                     if (progressHelper == null) {
-                        progressHelper = new SubscribeLoadingDialog();
+                        progressHelper = new LoadingDialog2();
                     }
 
                     progressHelper.show(getContext());
