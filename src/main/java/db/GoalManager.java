@@ -2,6 +2,8 @@ package db;
 
 import android.content.Context;
 
+import app.core.DefaultLanguageProvider;
+
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
@@ -64,6 +66,11 @@ public class GoalManager {
     public void setGoal(Context context, int goal) {
         this.goal = goal;
         AppPreferences.setCourseSetting(context, AppUtils.getCurrentCourse(context), "go", goal);
+    }
+
+    /** Minutes of daily study for goal 1 to 4. */
+    public int getGoalValue(Context context, int goal) {
+        return new DefaultLanguageProvider().getDailyGoal(context, goal);
     }
 
     public int getKidsMode() {

@@ -60,10 +60,10 @@ public class ConsentFragment extends BaseFragment {
 					});
 
 					fragment.setOnboarding(true);
-					getChildFragmentManager().q().s(ResourceIds.consent_container, fragment, null).i();
+					getChildFragmentManager().beginTransaction().replace(ResourceIds.consent_container, fragment, null).commit();
 				}
 			});
-			getChildFragmentManager().q().s(ResourceIds.consent_container, frgConsent, null).i();
+			getChildFragmentManager().beginTransaction().replace(ResourceIds.consent_container, frgConsent, null).commit();
 		} catch (Exception e) {
 
 		}

@@ -48,9 +48,9 @@ public class FamilyMembersPageFragment extends BaseFragment {
                 navigator.skip();
             });
             getChildFragmentManager()
-                    .q()
-                    .c(R.id.content, fragment, null)
-                    .i();
+                    .beginTransaction()
+                    .add(R.id.content, fragment, null)
+                    .commit();
         } catch (Exception exception) {
         }
     }

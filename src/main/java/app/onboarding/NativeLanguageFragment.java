@@ -61,7 +61,7 @@ public class NativeLanguageFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Runs on every start with whatever index is selected at that moment.
-        recyclerView.v1(nativeAdapter.getSelectedIndex());
+        recyclerView.scrollToPosition(nativeAdapter.getSelectedIndex());
     }
 
     @Override
@@ -86,10 +86,10 @@ public class NativeLanguageFragment extends BaseFragment {
                     public void run() {
                         // Offset the target position by half the span between the two layout positions
                         final int offset = Math.round(Math.abs(
-                                layoutManager.H2() - layoutManager.E2()) / 2.0F);
+                                layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition()) / 2.0F);
                         // For example, positions 3 and 10 give round(3.5) = 4, so selected index 5
                         // becomes 9.
-                        recyclerView.E1(nativeAdapter.getSelectedIndex() + offset);
+                        recyclerView.smoothScrollToPosition(nativeAdapter.getSelectedIndex() + offset);
                     }
                 });
             }

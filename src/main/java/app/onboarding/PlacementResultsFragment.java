@@ -37,10 +37,10 @@ public class PlacementResultsFragment extends BaseFragment {
 
     private void openCoursesListFragment() {
         if (getActivity() != null) {
-            androidx.fragment.app.n0_2 fragmentTransaction = getActivity().getSupportFragmentManager().q();
-            fragmentTransaction.u(AttrIds.enterAnim, AttrIds.exitAnim);
-            fragmentTransaction.c(ResourceIds.fragmentContainer, CoursesAllFragment.newInstance(AppUtils.getCurrentCourseId(getActivity()), 2, false, true), "courses_all_list_fragment");
-            fragmentTransaction.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(AttrIds.enterAnim, AttrIds.exitAnim);
+            fragmentTransaction.add(ResourceIds.fragmentContainer, CoursesAllFragment.newInstance(AppUtils.getCurrentCourseId(getActivity()), 2, false, true), "courses_all_list_fragment");
+            fragmentTransaction.commit();
         }
     }
 
@@ -134,11 +134,11 @@ public class PlacementResultsFragment extends BaseFragment {
             }
 
         });
-        placementResultsCard.setCardBackgroundColor(k1.a_2.getColor(getActivity(), StringIds.cardBackground));
+        placementResultsCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity(), StringIds.cardBackground));
 
         TextView btnText = (TextView) placementResultsCard.findViewById(ResourceIds.cardButtonText);
         btnText.setText(placementCount == 1 ? getString(StringIds2.singleAttemptButton) : getString(StringIds2.resultsContinueButton));
-        btnText.setTextColor(k1.a_2.getColor(getActivity(), StringIds.cardText));
+        btnText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), StringIds.cardText));
     }
 
     //region Lifecycle
