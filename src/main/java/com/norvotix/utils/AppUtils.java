@@ -523,11 +523,6 @@ public abstract class AppUtils {
         return isNetworkAvailable(context) ? 1 : 0;
     }
 
-    /** The onboarding has its course: the user's first day starts now. */
-    public static void markOnboardingDone(Context context) {
-        AppPreferences.setFirstStartAppTimestampIfNotSet(context);
-    }
-
     /** A user in the first day since the app's first start. */
     public static boolean isNewUser(Context context) {
         long first = AppPreferences.getFirstStartAppTimestamp(context);
