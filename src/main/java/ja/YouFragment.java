@@ -1,0 +1,87 @@
+package ja;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.widgets.circleProgress.CircleProgressView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.res.R;
+import events.EventMessage;
+
+/**
+ * The You tab: the user's progress in a CircleProgressView (flowers, then the current and best
+ * streak of the course; a tap shows the other), the user's courses and the profile. It refreshes
+ * on EventMessage 5, which MainActivity posts after selecting the tab.
+ */
+public class YouFragment extends Fragment {
+
+    public CircleProgressView progressView;
+    public LinearLayout courses;
+    public int selectedType = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dash_you, container, false);
+        progressView = view.findViewById(R.id.dash_you_progress);
+        courses = view.findViewById(R.id.dash_you_courses);
+        progressView.setOnClickListener(v -> {
+            selectedType = selectedType == 1 ? 2 : 1;
+            progressView.setCurrentSelected(selectedType);
+        });
+        refreshCourses();
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(EventMessage message) {
+        if (message.getType() == 5) {
+            refreshCourses();
+        }
+    }
+
+    public void refreshCourses() {
+        if (progressView == null || getContext() == null) {
+            return;
+        }
+        int course = AppUtils.getCourseId(getContext());
+        CircleProgressView.ProgressItem flowers = new CircleProgressView.ProgressItem(1, getString(R.string.dash_you_flowers), -1, -1);
+        flowers.setValue(AppPreferences.getFlowers(getContext()));
+        CircleProgressView.ProgressItem streak = new CircleProgressView.ProgressItem(2, getString(R.string.dash_you_streak), -1, -1);
+        streak.setValue(AppPreferences.getBestStreakCurrent(getContext(), course));
+        streak.setSubValue(AppPreferences.getBestStreakBest(getContext(), course));
+        progressView.setItems(new ArrayList<>(Arrays.asList(streak, flowers)));
+        progressView.setCurrentSelected(selectedType);
+
+        courses.removeAllViews();
+        TextView row = (TextView) getLayoutInflater().inflate(R.layout.dash_screen_row, courses, false);
+        row.setText(AppUtils.getCourseName(getContext(), course));
+        courses.addView(row);
+    }
+}
