@@ -21,10 +21,12 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AdsHelper;
@@ -39,8 +41,11 @@ import com.norvotix.widgets.BottomNavigationBehavior;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import bc.PreferenceKeys;
@@ -49,7 +54,7 @@ import db.AnalyticsEvent;
 
 import events.EventMessage;
 
-import fh.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import h9.DashboardFragment;
 
@@ -102,12 +107,12 @@ import app.purchase.PurchaseManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import ra.CoursesListFragment;
+import app.courses.CoursesAllFragment;
 import ra.CoursesMainFragment;
 
-import ri.i0_2;
-import ri.k0_2;
-import ri.l_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import app.challenge.ui.ChallengeData;
 import app.challenge.ui.DailyChallengeFragment;
@@ -128,6 +133,9 @@ import app.res.R;
 import x9.ClassicToolsFragment;
 import x9.ToolsFragment;
 
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
+
 import zendesk.support.ProviderStore;
 import zendesk.support.RequestProvider;
 import zendesk.support.RequestUpdates;
@@ -138,7 +146,7 @@ import zendesk.support.Support;
  * dashboardFrameLayoutMain and the other tabs in children_base; course, menu, search and placement
  * screens overlay R.id.base. selectedMenuId holds the current tab, or -1 for none.
  */
-public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_2, ComponentCallbacks2 {
+public class MainActivity extends x7.DashboardBaseActivity implements NavigationBarView.OnItemSelectedListener, ComponentCallbacks2 {
 
     /**
      * Bundle key under which selectedMenuId is saved and restored.
@@ -171,7 +179,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public void onMessageEvent(AnalyticsEvent event) {
         if (event != null) {
             new StringBuilder().append("flag: ").append(event.getFlag());
-            h_2.b().i("trgtregfgdytr", "flag: " + event.getFlag());
+            FirebaseCrashlytics.getInstance().setCustomKey("trgtregfgdytr", "flag: " + event.getFlag());
             switch (event.getFlag()) {
                 case 0: {
                     // Marks the pending ticket read. With no provider or request provider this
@@ -194,13 +202,13 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     if (AppUtils.getNetworkType(this) != 0) {
                         ZendeskHelper zendeskHelper = new ZendeskHelper(this);
                         if (pendingTicketId != -1) {
-                            h_2.b().i("njrer", "open ticket");
+                            FirebaseCrashlytics.getInstance().setCustomKey("njrer", "open ticket");
                             zendeskHelper.openTicket(this, pendingTicketToken, pendingTicketId);
                             pendingTicketId = -1;
                             pendingTicketToken = null;
                             break;
                         }
-                        h_2.b().i("njrer", "openZendeskSupport");
+                        FirebaseCrashlytics.getInstance().setCustomKey("njrer", "openZendeskSupport");
                         zendeskHelper.openSupport(this);
                         break;
                     }
@@ -224,7 +232,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     flagImage.setTag("back");
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-                    fragmentTransaction.c(R.id.base, new CoursesMainFragment(), "courses_main_fragment").i();
+                    fragmentTransaction.add(R.id.base, new CoursesMainFragment(), "courses_main_fragment").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -245,7 +253,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     // The locale comes first, then layout direction, bottom bar and header, so
                     // each reads the new language.
                     onConfigurationChanged(AppUtils.applyLocale(this, AppUtils.getLocaleCode(this)));
-                    h_2.b().i("viherveuihrwei", "FLAG_CHANGE_LANGUAGE ");
+                    FirebaseCrashlytics.getInstance().setCustomKey("viherveuihrwei", "FLAG_CHANGE_LANGUAGE ");
                     refreshLayoutDirection();
                     restoreBottomNavigation(true);
                     refreshHeader();
@@ -321,7 +329,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     TextView actionText = findViewById(R.id.dashboardStateInfoPopupActionText);
                     new StringBuilder().append("FLAG_SHOW_WARNING_STORE: ").append(event.getTime()).append(" ")
                             .append(event.getValue());
-                    h_2.b().i("reinvrilevre", "FLAG_SHOW_WARNING_STORE: " + event.getTime() + " " + event.getValue());
+                    FirebaseCrashlytics.getInstance().setCustomKey("reinvrilevre", "FLAG_SHOW_WARNING_STORE: " + event.getTime() + " " + event.getValue());
                     if (popup != null && actionText != null) {
                         popup.setVisibility(View.VISIBLE);
                         TextView warningText = (TextViewCustom) popup.findViewById(R.id.dashboardStateInfoPopupText);
@@ -383,7 +391,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     challengeData.setDownloadListener(new ChallengeData.DownloadListener() {
                         @Override
                         public void onErrorDownload(String error) {
-                            h_2.b().e("Challenge-> onErrorDownload: " + error);
+                            FirebaseCrashlytics.getInstance().log("Challenge-> onErrorDownload: " + error);
                             new StringBuilder().append("onError: ").append(error);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -397,7 +405,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
                         @Override
                         public void onDataExist() {
-                            h_2.b().e("Challenge-> dataExist, checkAndOpenChallenge");
+                            FirebaseCrashlytics.getInstance().log("Challenge-> dataExist, checkAndOpenChallenge");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -409,7 +417,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
                         @Override
                         public void onDownloaded() {
-                            h_2.b().e("Challenge-> onDownloaded: checkAndOpenChallenge");
+                            FirebaseCrashlytics.getInstance().log("Challenge-> onDownloaded: checkAndOpenChallenge");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -421,7 +429,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
                         @Override
                         public void onDownloading() {
-                            h_2.b().e("Challenge-> onDownloading: showProgressDialog");
+                            FirebaseCrashlytics.getInstance().log("Challenge-> onDownloading: showProgressDialog");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -450,7 +458,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 case 37: {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-                    fragmentTransaction.c(R.id.base, new MenuFragment(), "menu_without_menu").i();
+                    fragmentTransaction.add(R.id.base, new MenuFragment(), "menu_without_menu").commit();
                     hideBottomNavigation();
                     break;
                 }
@@ -496,7 +504,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         // Only a weak reference is handed over, so LocaleUtils does not keep a destroyed activity
         // in memory.
         LocaleUtils.setActivity(new WeakReference<>(this));
-        h_2.b().i("LocaleUtils", "LocaleUtils");
+        FirebaseCrashlytics.getInstance().setCustomKey("LocaleUtils", "LocaleUtils");
     }
 
     public final void startTrackingIfAllowed() {
@@ -512,7 +520,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public void checkTicketUpdates() {
         try {
             if (Support.INSTANCE.provider() != null && Support.INSTANCE.provider().requestProvider() != null) {
-                Support.INSTANCE.provider().requestProvider().getUpdatesForDevice(new br.f_2<RequestUpdates>() {
+                Support.INSTANCE.provider().requestProvider().getUpdatesForDevice(new ZendeskCallback<RequestUpdates>() {
                     @Override
                     public void onSuccess(RequestUpdates requestUpdates) {
                         if (requestUpdates != null && requestUpdates.hasUpdatedRequests()) {
@@ -548,7 +556,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     }
 
                     @Override
-                    public void onError(br.a_2 requestProviderError) { }
+                    public void onError(ErrorResponse requestProviderError) { }
                 });
             }
         } catch (Exception e) {
@@ -572,7 +580,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public void hideBottomNavigation() {
         // Recorded even when the bar view cannot be found.
         bottomNavVisible = false;
-        h_2.b().i("dnvskvj", "hideBottomNavigation");
+        FirebaseCrashlytics.getInstance().setCustomKey("dnvskvj", "hideBottomNavigation");
         bottomNav = findViewById(R.id.dash_bottom_navMain);
         if (bottomNav != null) {
             // A BottomNavigationBehavior is attached only to run hideView. It is then detached and
@@ -605,9 +613,9 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
     public final void setupBottomNavigation() {
             bottomNav = findViewById(R.id.dash_bottom_navMain);
-            bottomNav.setBackgroundColor(k1.a_2.getColor(this, R.color.bottom_nav_background));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(this, R.color.bottom_nav_background));
             bottomNav.getMenu().clear();
-            bottomNav.d(R.menu.dash_bottom_main_menu);
+            bottomNav.inflateMenu(R.menu.dash_bottom_main_menu);
             bottomNav.setItemIconTintList(null);
             styleBottomNavigation(bottomNav);
             bottomNav.setOnItemSelectedListener(this);
@@ -615,7 +623,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
     public final void restoreBottomNavigation(boolean savedInstanceState) {
             new StringBuilder().append("initializeBottomNavigationBar ").append(savedInstanceState);
-            h_2.b().i("viherveuihrwei", "initializeBottomNavigationBar " + savedInstanceState);
+            FirebaseCrashlytics.getInstance().setCustomKey("viherveuihrwei", "initializeBottomNavigationBar " + savedInstanceState);
 
             bottomNav = findViewById(R.id.dash_bottom_navMain);
             // Without saved state the start tab is You when shouldOpenYouTab() says so, else
@@ -673,7 +681,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-                fragmentTransaction.c(R.id.base, new CoursesMainFragment(), "courses_main_fragment").i();
+                fragmentTransaction.add(R.id.base, new CoursesMainFragment(), "courses_main_fragment").commit();
 
                 hideBottomNavigation();
 
@@ -749,12 +757,12 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 @Override
                 public boolean onClick(View view) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    if (!fragmentManager.K0()) {
+                    if (!fragmentManager.isStateSaved()) {
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
                         badge.setVisibility(View.INVISIBLE);
                         hideBottomNavigation();
-                        fragmentTransaction.s(R.id.reminderNotificationFrameLayout, new NotificationsFragment(), "dashboard_notification_fragment").i();
+                        fragmentTransaction.replace(R.id.reminderNotificationFrameLayout, new NotificationsFragment(), "dashboard_notification_fragment").commit();
                     }
                     return false;
                 }
@@ -783,7 +791,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
      * the badge.
      */
     public final void updateMenuIcon() {
-        bottomNav.getMenu().getItem(2).setIcon(k1.a_2.getDrawable(this, AppUtils.hasMenuUpdates(this) && !AppPreferences.isLastSeenToday(this) ? R.drawable.ic_menu_more_badge : R.drawable.ic_menu_more));
+        bottomNav.getMenu().getItem(2).setIcon(ContextCompat.getDrawable(this, AppUtils.hasMenuUpdates(this) && !AppPreferences.isLastSeenToday(this) ? R.drawable.ic_menu_more_badge : R.drawable.ic_menu_more));
     }
 
     public final void showPhotoFragment(Uri uri) {
@@ -793,7 +801,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         fragment.setPhotoUri(uri);
 
         fragmentTransaction.setCustomAnimations(0, 0);
-        fragmentTransaction.c(R.id.base, fragment, "performance_show_photo_fragment_tag").i();
+        fragmentTransaction.add(R.id.base, fragment, "performance_show_photo_fragment_tag").commit();
     }
 
     /**
@@ -801,27 +809,27 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
      * document gets s set to true.
      */
     public final void uploadPurchaseHistory(Context c) {
-        final FirebaseFirestore db = FirebaseFirestore.f();
-        final bh.x_2 mUser = FirebaseAuth.getInstance().f();
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
+        final FirebaseUser mUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        if (mUser != null && !mUser.l0()) {
+        if (mUser != null && !mUser.isAnonymous()) {
             final String userDocName = AppUtils.getUserDocumentId(c, mUser);
 
-            db.c("app")
-                    .K("c_v1")
-                    .k("u")
-                    .K(userDocName)
-                    .k("phf")
-                    .H("type", 3)
-                    .H("automatic", true)
-                    .H("s", false)
-                    .m().addOnSuccessListener(new OnSuccessListener() {
-                public void handleSnapshot(i0_2 querySnapshot) {
-                    List<l_2> docsList = (List<l_2>) querySnapshot.d();
+            db.collection("app")
+                    .document("c_v1")
+                    .collection("u")
+                    .document(userDocName)
+                    .collection("phf")
+                    .whereEqualTo("type", 3)
+                    .whereEqualTo("automatic", true)
+                    .whereEqualTo("s", false)
+                    .get().addOnSuccessListener(new OnSuccessListener() {
+                public void handleSnapshot(QuerySnapshot querySnapshot) {
+                    List<DocumentSnapshot> docsList = querySnapshot.getDocuments();
 
-                    for (l_2 doc : docsList) {
-                        if (doc != null && doc.j() != null) {
-                            Map<String, Object> map = doc.j();
+                    for (DocumentSnapshot doc : docsList) {
+                        if (doc != null && doc.getData() != null) {
+                            Map<String, Object> map = doc.getData();
                             if (map == null) continue;
 
                             // amount and date are parsed from their string form, so both must be
@@ -840,13 +848,13 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                             Map<String, Object> payment = new HashMap<>();
                             payment.put("s", true);
 
-                            db.c("app")
-                                    .K("c_v1")
-                                    .k("u")
-                                    .K(userDocName)
-                                    .k("phf")
-                                    .K(doc.m())
-                                    .D(payment, k0_2.c());
+                            db.collection("app")
+                                    .document("c_v1")
+                                    .collection("u")
+                                    .document(userDocName)
+                                    .collection("phf")
+                                    .document(doc.getId())
+                                    .set(payment, SetOptions.merge());
 
                             // Only the first document with data is handled per call.
                             break;
@@ -856,7 +864,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
                 @Override
                 public void onSuccess(Object o1) {
-                    handleSnapshot((i0_2) o1);
+                    handleSnapshot((QuerySnapshot) o1);
                 }
             });
         }
@@ -873,22 +881,22 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_you);
         if (existingFragment != null && existingFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(existingFragment).j();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
 
         existingFragment = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_tools);
         if (existingFragment != null && existingFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(existingFragment).j();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
 
         existingFragment = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_store);
         if (existingFragment != null && existingFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(existingFragment).j();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
 
         existingFragment = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_more);
         if (existingFragment != null && existingFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(existingFragment).j();
+            fragmentManager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
     }
 
@@ -908,7 +916,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             if (AppPreferences.isPlacementTestForCourse(this, AppUtils.getLanguageId(this))) {
                 if (AppUtils.isPlacementAvailable(this)) {
                     SoundCache.getInstance(this).preload(this);
-                    getSupportFragmentManager().beginTransaction().c(R.id.base, new PlacementFragment(), "placement_main_fragment_tag").i();
+                    getSupportFragmentManager().beginTransaction().add(R.id.base, new PlacementFragment(), "placement_main_fragment_tag").commit();
                 }
             }
         }
@@ -936,11 +944,11 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
     public void showBottomNavigation() {
         bottomNavVisible = true;
-        h_2.b().i("dnvskvj", "showBottomNavigation");
+        FirebaseCrashlytics.getInstance().setCustomKey("dnvskvj", "showBottomNavigation");
 
         bottomNav = findViewById(R.id.dash_bottom_navMain);
         if (bottomNav != null) {
-            bottomNav.setBackgroundColor(k1.a_2.getColor(this, R.color.bottom_nav_background));
+            bottomNav.setBackgroundColor(ContextCompat.getColor(this, R.color.bottom_nav_background));
             // Mirrors hideBottomNavigation, but here the behavior stays attached except on the
             // More tab.
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomNav.getLayoutParams();
@@ -969,7 +977,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             startActivityForResult(intent, 777);
             // The three-argument form also passes the transition background colour.
             if (Build.VERSION.SDK_INT >= 33) {
-                overridePendingTransition(AppUtils.isRtl(this) ? R.anim.activity_enter_rtl : R.anim.activity_enter, AppUtils.isRtl(this) ? R.anim.activity_exit_rtl : R.anim.activity_exit, k1.a_2.getColor(this, R.color.transition_background));
+                overridePendingTransition(AppUtils.isRtl(this) ? R.anim.activity_enter_rtl : R.anim.activity_enter, AppUtils.isRtl(this) ? R.anim.activity_exit_rtl : R.anim.activity_exit, ContextCompat.getColor(this, R.color.transition_background));
             } else {
                 overridePendingTransition(AppUtils.isRtl(this) ? R.anim.activity_enter_rtl : R.anim.activity_enter, AppUtils.isRtl(this) ? R.anim.activity_exit_rtl : R.anim.activity_exit);
             }
@@ -997,7 +1005,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
      * bar mark the item as selected right away.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1015,10 +1023,10 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                             text = v.findViewById(R.id.bottomMenuTitleText);
                             if (text != null) {
                                 if (item.getItemId() == menu.getItem(i).getItemId()) {
-                                    text.setTextColor(k1.a_2.getColor(MainActivity.this, R.color.bottom_nav_text_selected));
+                                    text.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.bottom_nav_text_selected));
                                     text.setTypeface(Typeface.DEFAULT_BOLD);
                                 } else {
-                                    text.setTextColor(k1.a_2.getColor(MainActivity.this, R.color.bottom_nav_text));
+                                    text.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.bottom_nav_text));
                                     text.setTypeface(Typeface.DEFAULT);
                                 }
                             }
@@ -1090,7 +1098,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                         openMoreFragment();
                         logScreen("More - Dashboard");
                     }
-                    h_2.b().i("dededew", "R.id.dash_menu_more");
+                    FirebaseCrashlytics.getInstance().setCustomKey("dededew", "R.id.dash_menu_more");
                 }
 
                 if (bottomNav != null) {
@@ -1133,10 +1141,10 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                     dashboardFragment = new DashboardFragment();
                 }
 
-                fragmentManager.beginTransaction().s(R.id.dashboardFrameLayoutMain, dashboardFragment, "dash_bottom_fragment_" + R.id.dash_menu_learn).j();
+                fragmentManager.beginTransaction().replace(R.id.dashboardFrameLayoutMain, dashboardFragment, "dash_bottom_fragment_" + R.id.dash_menu_learn).commitAllowingStateLoss();
                 showOfferPanel();
             } else {
-                fragmentManager.beginTransaction().y(fragmentByTag).j();
+                fragmentManager.beginTransaction().show(fragmentByTag).commitAllowingStateLoss();
                 dashboardFragment.onResume();
                 hideOfferIfMissing();
 
@@ -1173,7 +1181,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
-            fragmentTransaction.c(R.id.base, CoursesListFragment.newInstance(currentLang, mainLang, showAnim, newCourse), "courses_all_list_fragment").i();
+            fragmentTransaction.add(R.id.base, CoursesAllFragment.newInstance(currentLang, mainLang, showAnim, newCourse), "courses_all_list_fragment").commit();
             disableBadgeClick();
         }
     }
@@ -1182,17 +1190,17 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment coursesListFragment = fragmentManager.findFragmentByTag("courses_all_list_fragment");
         if (coursesListFragment != null && coursesListFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(coursesListFragment).i();
+            fragmentManager.beginTransaction().remove(coursesListFragment).commit();
         }
 
         coursesListFragment = fragmentManager.findFragmentByTag("courses_main_fragment");
         if (coursesListFragment != null && coursesListFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(coursesListFragment).i();
+            fragmentManager.beginTransaction().remove(coursesListFragment).commit();
         }
 
         coursesListFragment = fragmentManager.findFragmentByTag("menu_without_menu");
         if (coursesListFragment != null && coursesListFragment.isAdded()) {
-            fragmentManager.beginTransaction().q(coursesListFragment).i();
+            fragmentManager.beginTransaction().remove(coursesListFragment).commit();
         }
 
         // After the overlays close, the You tab is selected. Returning users get courses refreshed
@@ -1262,7 +1270,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             Fragment fragmentByTag = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
 
             if (dashboardFragment != null && fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn) != null && fragmentByTag != null && fragmentByTag.isAdded()) {
-                fragmentManager.beginTransaction().o(fragmentByTag).j();
+                fragmentManager.beginTransaction().hide(fragmentByTag).commitAllowingStateLoss();
             }
 
             removeDashboardFragments();
@@ -1277,7 +1285,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             bundle.putInt("openFrom", 1);
             menuMoreFragment.setArguments(bundle);
 
-            fragmentManager.beginTransaction().s(R.id.children_base, menuMoreFragment, "dash_bottom_fragment_" + R.id.dash_menu_more).j();
+            fragmentManager.beginTransaction().replace(R.id.children_base, menuMoreFragment, "dash_bottom_fragment_" + R.id.dash_menu_more).commitAllowingStateLoss();
 
             selectedMenuId = R.id.dash_menu_more;
             refreshHeader();
@@ -1337,8 +1345,8 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                                 }
 
                                 @Override
-                                public void onError(com.android.billingclient.api.a_2 billingResult) {
-                                    billingResult.a();
+                                public void onPurchaseFailed(BillingResult billingResult) {
+                                    billingResult.getDebugMessage();
                                     purchaseInProgress = false;
                                 }
                             });
@@ -1376,7 +1384,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             FragmentManager fragmentManager = getSupportFragmentManager();
             SearchFragment fragment = new SearchFragment();
             fragment.setMode(2);
-            fragmentManager.beginTransaction().c(R.id.base, fragment, "fav_search_frag").i();
+            fragmentManager.beginTransaction().add(R.id.base, fragment, "fav_search_frag").commit();
             // -1 means no tab is current. refreshAds and the premium handler treat it like Learn,
             // and refreshNavigationState maps it back to Learn.
             selectedMenuId = -1;
@@ -1411,7 +1419,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 if (!isFinishing()) {
                     try {
                         hideBottomNavigation();
-                        fr.c(R.id.base, menuMoreFragment, "menu_without_menu").j();
+                        fr.add(R.id.base, menuMoreFragment, "menu_without_menu").commitAllowingStateLoss();
                     } catch (Exception e) { }
                 }
             }
@@ -1427,7 +1435,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             Fragment fragmentByTag = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
 
             if (dashboardFragment != null && fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn) != null && fragmentByTag != null && fragmentByTag.isAdded()) {
-                fragmentManager.beginTransaction().o(fragmentByTag).j();
+                fragmentManager.beginTransaction().hide(fragmentByTag).commitAllowingStateLoss();
             }
 
             removeDashboardFragments();
@@ -1438,7 +1446,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             bundle.putInt("action", action);
             storeFragment.setArguments(bundle);
 
-            fragmentManager.beginTransaction().c(R.id.children_base, storeFragment, "dash_bottom_fragment_" + R.id.dash_menu_store).j();
+            fragmentManager.beginTransaction().add(R.id.children_base, storeFragment, "dash_bottom_fragment_" + R.id.dash_menu_store).commitAllowingStateLoss();
             selectedMenuId = R.id.dash_menu_store;
             refreshHeader();
             
@@ -1472,7 +1480,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 if (!isFinishing()) {
                     try {
                         hideBottomNavigation();
-                        fr.b(R.id.base, storeFragment).j();
+                        fr.add(R.id.base, storeFragment).commitAllowingStateLoss();
                     } catch (Exception e) { }
                 }
             }
@@ -1487,7 +1495,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             Fragment fragmentByTag = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
 
             if (dashboardFragment != null && fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn) != null && fragmentByTag != null && fragmentByTag.isAdded()) {
-                fragmentManager.beginTransaction().o(fragmentByTag).j();
+                fragmentManager.beginTransaction().hide(fragmentByTag).commitAllowingStateLoss();
             }
 
             removeDashboardFragments();
@@ -1501,7 +1509,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 bundle.putInt("action", action);
                 toolsFragment.setArguments(bundle);
 
-                fragmentManager.beginTransaction().c(R.id.children_base, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).j();
+                fragmentManager.beginTransaction().add(R.id.children_base, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
             } else {
                 ClassicToolsFragment toolsFragment = new ClassicToolsFragment();
 
@@ -1509,7 +1517,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 bundle.putInt("action", action);
                 toolsFragment.setArguments(bundle);
 
-                fragmentManager.beginTransaction().c(R.id.children_base, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).j();
+                fragmentManager.beginTransaction().add(R.id.children_base, toolsFragment, "dash_bottom_fragment_" + R.id.dash_menu_tools).commitAllowingStateLoss();
             }
             
             selectedMenuId = R.id.dash_menu_tools;
@@ -1544,14 +1552,14 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
             Fragment fragmentByTag = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn);
             if (dashboardFragment != null && fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_learn) != null && fragmentByTag != null && fragmentByTag.isAdded()) {
-                fragmentManager.beginTransaction().o(fragmentByTag).j();
+                fragmentManager.beginTransaction().hide(fragmentByTag).commitAllowingStateLoss();
             }
 
             removeDashboardFragments();
 
             YouFragment bottomYouFragment = new YouFragment();
 
-            fragmentManager.beginTransaction().c(R.id.children_base, bottomYouFragment, "dash_bottom_fragment_" + R.id.dash_menu_you).j();
+            fragmentManager.beginTransaction().add(R.id.children_base, bottomYouFragment, "dash_bottom_fragment_" + R.id.dash_menu_you).commitAllowingStateLoss();
             selectedMenuId = R.id.dash_menu_you;
             refreshHeader();
         } catch (Exception e) { }
@@ -1655,7 +1663,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
     public void onCreate(Bundle savedInstanceState) {
         // The trace starts before any other work and stops at the end of onCreate, so it covers
         // the whole setup.
-        Trace trace = gk.e_2.f("MainActivity");
+        Trace trace = FirebasePerformance.startTrace("MainActivity");
         // Caches are cleared before super.onCreate, which is where restored fragments are
         // recreated.
         clearCaches();
@@ -1720,7 +1728,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             public void run() {
                 if(getIntent() != null) {
                     if(getIntent().getAction() != null) {
-                        h_2.b().i("evrevre", getIntent().getAction());
+                        FirebaseCrashlytics.getInstance().setCustomKey("evrevre", getIntent().getAction());
                         String action = getIntent().getAction();
                         switch (action) {
                             case "open_share":
@@ -1843,7 +1851,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
             // background. The exception is caught so onPause still completes.
             startService(new Intent(this, InAppNotificationService.class));
         } catch (Exception e) {
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -1956,7 +1964,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
 
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW:
             case ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL:
-                com.bumptech.glide.c_2.c(this).b();
+                com.bumptech.glide.Glide.get(this).clearMemory();
                 System.gc();
                 break;
 
@@ -2041,7 +2049,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements if_.e_2.c_
                 }
             }, 250);
         } catch (Exception e) {
-            h_2.b().f(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
