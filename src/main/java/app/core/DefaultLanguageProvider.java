@@ -6,6 +6,7 @@ import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
 import db.GamePackageValues;
+import db.UserSettings;
 
 /**
  * Values the app takes from its remote configuration: paywall variant, family size, coins per
@@ -125,5 +126,19 @@ public class DefaultLanguageProvider {
 
     public GamePackageValues getGamePackageValues(Context context) {
         return new GamePackageValues();
+    }
+
+    /** Limits of the favourites screens. */
+    public UserSettings getSettings(Context context) {
+        UserSettings settings = new UserSettings();
+        settings.maxLevel = getInt(context, "favorites_max_level", settings.maxLevel);
+        settings.maxGroupLevel = getInt(context, "favorites_max_group_level", settings.maxGroupLevel);
+        settings.searchLimit = getInt(context, "favorites_search_limit", settings.searchLimit);
+        settings.wordsPerSession = getInt(context, "favorites_words_per_session", settings.wordsPerSession);
+        return settings;
+    }
+
+    public UserSettings loadSettings(Context context) {
+        return getSettings(context);
     }
 }
