@@ -48,6 +48,11 @@ public class LaunchApp {
     @Test
     public void run() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            new invite.FamilyInviteServer(android.net.Uri.parse(context.getString(app.res.R.string.family_invite_url)).getPort());
+        } catch (Exception e) {
+            System.out.println("family invite server not started: " + e);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
         String name = found.isEmpty() ? null : found.get(0).activityInfo.name;
@@ -139,13 +144,22 @@ public class LaunchApp {
 
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View root = activity.getWindow().getDecorView();
-        return id == 0 ? null : root.findViewById(id);
+        return id == 0 ? null : root(activity).findViewById(id);
     }
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
         dump(activity.getWindow().getDecorView(), "  ");
+        if (root(activity) != activity.getWindow().getDecorView()) {
+            System.out.println("== dialog");
+            dump(root(activity), "  ");
+        }
+    }
+
+    /** The window in front: a showing dialog's, else the activity's. */
+    private static View root(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private static void dump(View v, String indent) {
@@ -178,7 +192,7 @@ public class LaunchApp {
     }
 
     private static void shot(Activity activity, String file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        View root = root(activity);
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
