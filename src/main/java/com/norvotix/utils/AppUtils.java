@@ -666,6 +666,21 @@ public abstract class AppUtils {
         return new LevelInfo(appId, courseId, level > 0 ? level : 1);
     }
 
+    /** Titles of a topic and its subtopic in the course content: {topic, subtopic}, "" when absent. */
+    public static String[] getTopicTitles(Context context, int appId, int topicId, int subtopicId, int languageId) {
+        String[] titles = {"", ""};
+        int[] ids = {topicId, subtopicId};
+        for (int i = 0; i < 2; i++) {
+            android.database.Cursor cursor = database.DatabaseHelper.getInstance(context)
+                    .rawQuery("Select InfoS1 from Media where MediaID = ?", String.valueOf(ids[i]));
+            if (cursor.moveToFirst()) {
+                titles[i] = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return titles;
+    }
+
     // ---- games
 
     /** Spelling games and input circles are typed. */
