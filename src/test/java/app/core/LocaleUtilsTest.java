@@ -35,9 +35,12 @@ public class LocaleUtilsTest {
         }
     }
 
+    private final java.util.Locale before = java.util.Locale.getDefault();
+
     @After
     public void resetLocale() {
         LocaleUtils.setCurrentLocale(null);
+        java.util.Locale.setDefault(before);
     }
 
     @Test
