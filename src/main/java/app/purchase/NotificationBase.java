@@ -2,10 +2,12 @@ package app.purchase;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
-import com.norvotix.utils.NotificationPublisher;
+
+import database.DatabaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +29,9 @@ public abstract class NotificationBase {
         return context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
     }
 
-    /** The channel the notifications are posted to exists before any alarm fires. */
+    /** The day of the first run is where the config's install-counted entries start. */
     public void prepare(Context context) {
-        NotificationPublisher.createChannel(context);
+        AppPreferences.setFirstRunAppTime(context);
     }
 
     public String getAction(String type) {
@@ -122,6 +124,19 @@ public abstract class NotificationBase {
     /** The subscription reminders are for users who have bought nothing. */
     public boolean needsSubscriptionAlarm(Context context, int id) {
         return !AppUtils.isPremiumUser(context);
+    }
+
+    /**
+     * The current course's progress in words (app 2) or phrases (app 3): the words answered and
+     * the words answered right at least once.
+     */
+    public int[] getProgress(Context context, int appId) {
+        try (Cursor cursor = DatabaseProvider.getInstance(context).rawQuery(
+                "SELECT COUNT(*), SUM(Correct > 0) FROM WordProgress WHERE StageID = ? AND AppID = ?",
+                String.valueOf(AppUtils.getLanguageId(context)), String.valueOf(appId))) {
+            cursor.moveToFirst();
+            return new int[]{cursor.getInt(0), cursor.getInt(1)};
+        }
     }
 
     public int getIdKey(Context context) {

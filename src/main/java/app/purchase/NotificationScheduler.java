@@ -165,7 +165,7 @@ public class NotificationScheduler extends NotificationBase {
             createAlarm(context, "COURSE", period, 1, getAction("COURSE"), time1);
         }
 
-        if (interval1 > AlarmManager.INTERVAL_DAY) {
+        if (time2 - localTime > AlarmManager.INTERVAL_DAY) {
             createAlarm(context, "COURSE", period, 2, getAction("COURSE"), time2);
         }
 

@@ -13,22 +13,20 @@ import androidx.core.app.NotificationManagerCompat;
 import app.res.R;
 
 /**
- * Posts the app's notifications. Opening one starts the dashboard (MainActivity) with the
- * notification's id under NOTIFICATION_ID.
+ * Posts the app's notifications on the "StreakGoal" channel (the onboarding notification page
+ * looks for it). Opening one starts the dashboard (MainActivity) with the notification's id under
+ * NOTIFICATION_ID.
  */
 public class NotificationPublisher {
 
     public static final String NOTIFICATION_ID = "notification_id";
-    public static final String CHANNEL_ID = "reminders";
+    public static final String CHANNEL_ID = "StreakGoal";
 
-    public static void createChannel(Context context) {
+    public static void publish(Context context, int notificationId, String title, String text) {
         if (Build.VERSION.SDK_INT >= 26) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-    }
-
-    public static void publish(Context context, int notificationId, String title, String text) {
         Intent intent = new Intent().setClassName(context, "com.norvotix.activities.MainActivity")
                 .putExtra(NOTIFICATION_ID, notificationId);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
