@@ -22,11 +22,15 @@ public class NotificationPublisher {
     public static final String NOTIFICATION_ID = "notification_id";
     public static final String CHANNEL_ID = "StreakGoal";
 
-    public static void publish(Context context, int notificationId, String title, String text) {
+    public static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
+    }
+
+    public static void publish(Context context, int notificationId, String title, String text) {
+        createChannel(context);
         Intent intent = new Intent().setClassName(context, "com.norvotix.activities.MainActivity")
                 .putExtra(NOTIFICATION_ID, notificationId);
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent,
