@@ -1,8 +1,10 @@
-package app.core;
+package helpers;
 
 import android.view.ContextThemeWrapper;
 
 import java.lang.ref.WeakReference;
+
+import app.core.LocaleUtils;
 
 /**
  * Registers a screen as it is built: the app's locale and day/night setting are applied to it
