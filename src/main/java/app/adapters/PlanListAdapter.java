@@ -9,10 +9,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ClickBinder;
-import app.pages.OnboardItem;
+import app.base.OnboardItem;
 import app.res.DimenIds;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
@@ -160,20 +161,20 @@ public class PlanListAdapter extends RecyclerView.Adapter {
         holder.priceView.setText(context.getString(StringIds2.H8, price));
 
         if (holder.getItemViewType() == 2) {
-            holder.priceView.setTextColor(k1.a_2.getColor(context, StringIds.u0));
+            holder.priceView.setTextColor(ContextCompat.getColor(context, StringIds.u0));
         }
 
-        ((CardView) holder.card).setCardBackgroundColor(k1.a_2.getColor(context, isSelected ? StringIds.R : StringIds.P));
+        ((CardView) holder.card).setCardBackgroundColor(ContextCompat.getColor(context, isSelected ? StringIds.R : StringIds.P));
 
         // Type 0 layouts have a ConstraintLayout container and the others a CardView, and the
         // casts below rely on that pairing.
         if (holder.getItemViewType() == 0) {
-            ((ConstraintLayout) holder.container).setBackground(k1.a_2.getDrawable(context, isSelected ? LayoutIds.u4 : LayoutIds.v4));
+            ((ConstraintLayout) holder.container).setBackground(ContextCompat.getDrawable(context, isSelected ? LayoutIds.u4 : LayoutIds.v4));
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.container.getLayoutParams();
             params.setMargins(margin, margin, margin, margin);
             holder.container.setLayoutParams(params);
         } else {
-            ((CardView) holder.container).setCardBackgroundColor(k1.a_2.getColor(context, isSelected ? StringIds.J : StringIds.Y));
+            ((CardView) holder.container).setCardBackgroundColor(ContextCompat.getColor(context, isSelected ? StringIds.J : StringIds.Y));
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.container.getLayoutParams();
             params.setMargins(margin, margin, margin, margin);
             // The params object is changed in place rather than set again, so a layout pass has to

@@ -18,13 +18,22 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.onesignal.OneSignal;
 
 import db.AnalyticsEvent;
 import db.OfferItem;
 
 import e8.AppDatabase;
-import e8.DatabaseHelper;
+import database.DatabaseHelper;
 
 import events.EventMessage;
 
@@ -34,10 +43,7 @@ import j9.SubscriptionEvent;
 
 import ob.PurchaseRecord;
 
-import p9.ProductDetails;
 import p9.PurchaseInfo;
-
-import ri.i0_2;
 
 import u9.SubscriptionInfo;
 
@@ -354,8 +360,8 @@ public class SubscriptionManager extends BaseManager {
         new StringBuilder().append(courseId + " " + action);
 
         int finalCourseId = courseId;
-        cj.n_2.l().k("notificationClientFlower_V2")
-                .a(data).addOnCompleteListener(new OnCompleteListener() {
+        FirebaseFunctions.getInstance().getHttpsCallable("notificationClientFlower_V2")
+                .call(data).addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (!task.isSuccessful()) {
@@ -366,11 +372,11 @@ public class SubscriptionManager extends BaseManager {
                             return;
                         }
 
-                        if (task.getResult() != null && ((cj.u) task.getResult()).a() != null) {
+                        if (task.getResult() != null && ((HttpsCallableResult) task.getResult()).getData() != null) {
                             // Rows with productId "2" for this course or for all courses are
                             // marked uploaded before the response is checked for an error.
                             updateUploadedStatus(finalCourseId, String.valueOf(2), 1);
-                            HashMap<String, Object> map = (HashMap<String, Object>) ((cj.u) task.getResult()).a();
+                            HashMap<String, Object> map = (HashMap<String, Object>) ((HttpsCallableResult) task.getResult()).getData();
                             if (map.containsKey("error")) {
                                 //do something if error
                                 HashMap<String, Object> error = (HashMap<String, Object>) map.get("error");
@@ -489,27 +495,27 @@ public class SubscriptionManager extends BaseManager {
      * signed-in user or when the login state is 0.
      */
     public final void listenSubscriptionStatus() {
-        bh.x_2 fUser = FirebaseAuth.getInstance().f();
+        FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
         if (fUser == null || AppUtils.getLoginState(contextRef.get()) == 0) {
             return;
         }
 
-        FirebaseFirestore firestore = FirebaseFirestore.f();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         AppUtils.getUserDocumentId(contextRef.get(), fUser);
 
         if (!uploadStarted) {
-            firestore.c("app")
-                    .K("subscription_v1")
-                    .k("status").K(AppUtils.getUserDocumentId(contextRef.get(), fUser))
-                    .k("access")
-                    .h(new ri.m_2() {
+            firestore.collection("app")
+                    .document("subscription_v1")
+                    .collection("status").document(AppUtils.getUserDocumentId(contextRef.get(), fUser))
+                    .collection("access")
+                    .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
-                        public void a(Object value, com.google.firebase.firestore.c_2 error) {
-                            handleSnapshot((i0_2) value, error);
+                        public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
+                            handleSnapshot(value, error);
                         }
 
-                        public void handleSnapshot(i0_2 snapshots,
-                                                   com.google.firebase.firestore.c_2 e) {
+                        public void handleSnapshot(QuerySnapshot snapshots,
+                                                   FirebaseFirestoreException e) {
                             // Listener errors are dropped; the local table keeps its previous
                             // content.
                             if (e != null) {
@@ -518,7 +524,7 @@ public class SubscriptionManager extends BaseManager {
                             }
 
                             if (snapshots != null) {
-                                syncPurchases(snapshots.d());
+                                syncPurchases(snapshots.getDocuments());
                             }
                         }
                     });
@@ -528,26 +534,26 @@ public class SubscriptionManager extends BaseManager {
     }
 
     public void fetchSubscriptionStatus() {
-        bh.x_2 firebaseUser = FirebaseAuth.getInstance().f();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser == null || AppUtils.getLoginState(contextRef.get()) == 0) {
             return;
         }
 
-        FirebaseFirestore.f().c("app")
-                .K("subscription_v1")
-                .k("status").K(AppUtils.getUserDocumentId(contextRef.get(), firebaseUser))
-                .k("access")
-                .m().addOnCompleteListener(new OnCompleteListener() {
+        FirebaseFirestore.getInstance().collection("app")
+                .document("subscription_v1")
+                .collection("status").document(AppUtils.getUserDocumentId(contextRef.get(), firebaseUser))
+                .collection("access")
+                .get().addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         // getResult throws on a failed task, and that exception is swallowed, so a
                         // failed fetch leaves local data untouched.
                         try {
                             if (task.getResult() != null) {
-                                i0_2 snapshots = (i0_2) task.getResult();
+                                QuerySnapshot snapshots = (QuerySnapshot) task.getResult();
 
                                 if (snapshots != null) {
-                                    syncPurchases(snapshots.d());
+                                    syncPurchases(snapshots.getDocuments());
                                 }
                             }
                         } catch (Exception ignored) {
@@ -614,8 +620,8 @@ public class SubscriptionManager extends BaseManager {
             ArrayList<PurchaseRecord> updatedPurchaseList = new ArrayList<>();
             boolean courseMappingEnabled = AppUtils.isCourseMappingEnabled(contextRef.get());
 
-            for (ri.l_2 document : (List<ri.l_2>) purchases) {
-                if (document == null || !document.b("course_id")) {
+            for (DocumentSnapshot document : (List<DocumentSnapshot>) purchases) {
+                if (document == null || !document.contains("course_id")) {
                     continue;
                 }
 
@@ -623,11 +629,11 @@ public class SubscriptionManager extends BaseManager {
                 int accessType = 0;
                 int courseId = 0;
 
-                if (document.g("course_id") != null) {
-                    courseId = Integer.parseInt(String.valueOf(document.g("course_id")));
+                if (document.get("course_id") != null) {
+                    courseId = Integer.parseInt(String.valueOf(document.get("course_id")));
                 }
-                if (document.g("access_type") != null) {
-                    accessType = Integer.parseInt(String.valueOf(document.g("access_type")));
+                if (document.get("access_type") != null) {
+                    accessType = Integer.parseInt(String.valueOf(document.get("access_type")));
                 }
 
                 // skip purchases for other courses
@@ -724,22 +730,22 @@ public class SubscriptionManager extends BaseManager {
      * and purchase_status give 0. Any parse or cast failure is caught and the document is dropped
      * by returning null.
      */
-    public final PurchaseRecord buildPurchaseFromJson(int optionCourseId, int accessType, ri.l_2 document) {
+    public final PurchaseRecord buildPurchaseFromJson(int optionCourseId, int accessType, DocumentSnapshot document) {
         try {
             int courseId = resolveCourseId(optionCourseId);
             long now = AppUtils.getNowMillis();
             if (document != null) {
-                String documentId = document.m();
+                String documentId = document.getId();
                 int platform;
-                if (document.g("buy_from") == null) {
+                if (document.get("buy_from") == null) {
                     platform = 1;
                 } else {
-                    platform = resolvePlatform(Integer.parseInt(String.valueOf(document.g("buy_from"))), accessType);
+                    platform = resolvePlatform(Integer.parseInt(String.valueOf(document.get("buy_from"))), accessType);
                 }
-                int period = document.g("period") != null ? Integer.parseInt(String.valueOf(document.g("period"))) : 1;
+                int period = document.get("period") != null ? Integer.parseInt(String.valueOf(document.get("period"))) : 1;
                 int familyType;
-                if (document.g("family_type") != null) {
-                    familyType = Integer.parseInt(String.valueOf(document.g("family_type")));
+                if (document.get("family_type") != null) {
+                    familyType = Integer.parseInt(String.valueOf(document.get("family_type")));
                 } else {
                     familyType = 0;
                 }
@@ -749,11 +755,11 @@ public class SubscriptionManager extends BaseManager {
                 if (familyType != 0 && platform != 1) {
                     productId = "family_plan_" + familyType;
                 } else {
-                    productId = resolveProductId(platform, document.g("product_id") != null ? String.valueOf(document.g("product_id")) : "");
+                    productId = resolveProductId(platform, document.get("product_id") != null ? String.valueOf(document.get("product_id")) : "");
                 }
                 int purchaseStatus;
-                if (document.g("purchase_status") != null) {
-                    purchaseStatus = Integer.parseInt(String.valueOf(document.g("purchase_status")));
+                if (document.get("purchase_status") != null) {
+                    purchaseStatus = Integer.parseInt(String.valueOf(document.get("purchase_status")));
                 } else {
                     purchaseStatus = 0;
                 }
@@ -765,10 +771,10 @@ public class SubscriptionManager extends BaseManager {
                     record = new PurchaseRecord(documentId, courseId, productId, familyType, accessType, platform, purchaseStatus, 0, false, 0L, 0L, 0L);
                 } else {
                     record = new PurchaseRecord(documentId, courseId, productId, familyType, accessType, platform, purchaseStatus, period,
-                            document.g("auto_renewing") != null && (Boolean) document.g("auto_renewing"),
-                            document.g("start_date") != null ? Long.parseLong(String.valueOf(document.g("start_date"))) : 0L,
-                            document.g("end_date") != null ? Long.parseLong(String.valueOf(document.g("end_date"))) : 0L,
-                            document.g("auto_resume") != null ? Long.parseLong(String.valueOf(document.g("auto_resume"))) : 0L);
+                            document.get("auto_renewing") != null && (Boolean) document.get("auto_renewing"),
+                            document.get("start_date") != null ? Long.parseLong(String.valueOf(document.get("start_date"))) : 0L,
+                            document.get("end_date") != null ? Long.parseLong(String.valueOf(document.get("end_date"))) : 0L,
+                            document.get("auto_resume") != null ? Long.parseLong(String.valueOf(document.get("auto_resume"))) : 0L);
                 }
 
                 // canceled subscription: notify the open screen once
@@ -1181,6 +1187,10 @@ public class SubscriptionManager extends BaseManager {
         return (ProductDetails) getProductsByIds(list).get(0);
     }
 
+    public ProductDetails getProduct(String productId) {
+        return getProductById(productId);
+    }
+
     /**
      * Missing rows give an empty ProductDetails, never null.
      */
@@ -1412,7 +1422,7 @@ public class SubscriptionManager extends BaseManager {
                         status.setEndDate(offer.getEndDate());
                         status.setStatus(offer.getState());
                         status.setAutoResume(offer.getAutoResume());
-                        status.setFrom(product.getProductType());
+                        status.setProductType(product.getSubscriptionProduct().getProductType());
                         status.setFreeTrial(offer.isFreeTrial());
                         // Offer state to user type: 1 gives subscriber, and so does 5 with an end
                         // date of 0. Otherwise 2 gives canceled, 5 with a positive end date gives
@@ -1461,15 +1471,15 @@ public class SubscriptionManager extends BaseManager {
 
         //set custom properties
         try {
-            zm.d_2.d().addTag("user_type", userType);
+            OneSignal.getUser().addTag("user_type", userType);
 
-            fh.h_2.b().g("subs_type", status.getType());
-            fh.h_2.b().g("subs_status", status.getStatus());
-            fh.h_2.b().g("subs_course", status.getCourseId());
-            fh.h_2.b().h("subs_renew", status.getRenewDate());
-            fh.h_2.b().i("subs_sku", status.getSku());
-            fh.h_2.b().g("subs_from", status.getFrom());
-            fh.h_2.b().g("subs_period", status.getPeriod());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_type", status.getType());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_status", status.getStatus());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_course", status.getCourseId());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_renew", status.getRenewDate());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_sku", status.getSku());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_from", status.getFrom());
+            FirebaseCrashlytics.getInstance().setCustomKey("subs_period", status.getPeriod());
         } catch (Exception ignored) {
         }
 
@@ -1700,8 +1710,8 @@ public class SubscriptionManager extends BaseManager {
         cv.put("state", 1);
         cv.put("uploaded", 0);
 
-        int i = db.update(tableName, cv, "courseId=? and productId='?' and access=?",
-                new String[]{String.valueOf(courseId), String.valueOf(0), String.valueOf(PURCHASE_ACCESS_LIFETIME)});
+        int i = db.update(tableName, cv, "courseId=? and productId=? and access=?",
+                new String[]{String.valueOf(courseId), String.valueOf(productId == null ? 0 : productId), String.valueOf(PURCHASE_ACCESS_LIFETIME)});
         new StringBuilder().append(i + " ");
         if (i == 0) {
             db.insert(tableName, null, cv);
@@ -1762,7 +1772,7 @@ public class SubscriptionManager extends BaseManager {
                 }
             }
         } catch (Exception ex) {
-            fh.h_2.b().f(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
@@ -2011,15 +2021,15 @@ public class SubscriptionManager extends BaseManager {
             String allCoursesSku = "com.fel.all.subscription";
             switch (code) {
                 case "m12p25t7":
-                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mPromo25Trial7();
+                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mPermanent25Trial7();
                 case "m12d30":
-                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mDiscount30();
+                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mOff30();
                 case "m12d50":
-                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mDiscount50();
+                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mOff50();
                 case "m12d70":
-                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mDiscount70();
+                    return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mOff70();
                 case "m12p25":
-                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mPromo25();
+                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mPermanent25();
                 case "m1":
                     return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer1m();
                 case "m3":
@@ -2033,13 +2043,13 @@ public class SubscriptionManager extends BaseManager {
                 case "m3t7":
                     return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer3mTrial7();
                 case "m12d30one":
-                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mDiscount30();
+                    return getProductById("com.fel.one.subscription").getSubscriptionProduct().getOffer12mOff30();
                 case "m12t3":
                     return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mTrial3();
                 case "m12t7":
                     return getProductById(singleCourse ? "com.fel.one.subscription" : allCoursesSku).getSubscriptionProduct().getOffer12mTrial7();
                 case "m6d50":
-                    return getProductById("com.fel.all.subscription").getSubscriptionProduct().getOffer6mDiscount50();
+                    return getProductById("com.fel.all.subscription").getSubscriptionProduct().getOffer6mOff50();
                 default:
                     break;
             }
@@ -2060,7 +2070,7 @@ public class SubscriptionManager extends BaseManager {
                 for (ProductDetails product : products) {
                     new StringBuilder().append(product.getProductId() + " " + product.getSubscriptionProduct().findActiveOffer().isActive() + " " + product.getSubscriptionProduct().findActiveOffer().getEndDate());
                     if (product.getSubscriptionProduct() != null && !product.getSubscriptionProduct().findActiveOffer().isActive()) {
-                        product.getSubscriptionProduct().resetOffers();
+                        product.getSubscriptionProduct().reset();
                         ContentValues cv = new ContentValues();
                         cv.put("productDetails", product.getSubscriptionProduct().toString());
                         db.update(tableName, cv, "productId=?", new String[]{product.getProductId()});
@@ -2182,12 +2192,12 @@ public class SubscriptionManager extends BaseManager {
             int courseId = 0;
             String productId;
             if (purchase != null) {
-                productId = (String) purchase.d().get(0);
+                productId = purchase.getProducts().get(0);
             } else {
                 productId = storedPurchase.productId;
             }
-            String purchaseToken = purchase != null ? purchase.g() : storedPurchase.purchaseToken;
-            String orderId = purchase != null ? purchase.b() : storedPurchase.orderId;
+            String purchaseToken = purchase != null ? purchase.getPurchaseToken() : storedPurchase.purchaseToken;
+            String orderId = purchase != null ? purchase.getOrderId() : storedPurchase.orderId;
 
             if (!AppUtils.isNonUploadableSku(productId)) {
                 new StringBuilder().append("start to upload 3 " + productId);
@@ -2215,8 +2225,8 @@ public class SubscriptionManager extends BaseManager {
                     data.put("purchaseToken", purchaseToken);
 
                     int profileCourseId;
-                    if (purchase != null && purchase.a() != null && purchase.a().a() != null) {
-                        profileCourseId = AppUtils.parseCourseId(purchase.a().a());
+                    if (purchase != null && purchase.getAccountIdentifiers() != null && purchase.getAccountIdentifiers().getObfuscatedProfileId() != null) {
+                        profileCourseId = AppUtils.parseCourseId(purchase.getAccountIdentifiers().getObfuscatedProfileId());
                     } else {
                         profileCourseId = -1;
                     }
@@ -2237,7 +2247,7 @@ public class SubscriptionManager extends BaseManager {
                     }
 
                     String uploadedProductId = productId;
-                    cj.n_2.l().k("purchaseNotificationClientAndroid_V4").a(data)
+                    FirebaseFunctions.getInstance().getHttpsCallable("purchaseNotificationClientAndroid_V4").call(data)
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
@@ -2255,8 +2265,8 @@ public class SubscriptionManager extends BaseManager {
                                         return;
                                     }
 
-                                    if (task.getResult() != null && ((cj.u) task.getResult()).a() != null) {
-                                        new StringBuilder().append("upload: " + ((cj.u) task.getResult()).a().toString());
+                                    if (task.getResult() != null && ((HttpsCallableResult) task.getResult()).getData() != null) {
+                                        new StringBuilder().append("upload: " + ((HttpsCallableResult) task.getResult()).getData().toString());
                                         // Only a non-empty server result marks the product as
                                         // uploaded; a failure leaves it to be sent again by mode
                                         // 1.

@@ -24,13 +24,15 @@ import com.norvotix.utils.SubscriptionProduct;
 import com.norvotix.widgets.textview.TextViewCustom;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 
 import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import events.EventMessage;
-import app.offer.OfferItem;
+import db.OfferItem;
 import app.premium.PremiumChangedEvent;
-import app.product.ProductDetails;
+import app.billing.ProductDetails;
 import app.purchase.PurchaseManager;
 import app.res.ResourceIds;
 import app.res.StringIds2;
@@ -200,9 +202,9 @@ public class PromoCodeDialog extends BaseDialog {
         params.put("promocode", code);
         params.put("course_id", AppUtils.getCourseId(context));
 
-        cj.n_2.l().k("PROMOCODE_activate").a(params).addOnCompleteListener(new OnCompleteListener<cj.u>() {
+        FirebaseFunctions.getInstance().getHttpsCallable("PROMOCODE_activate").call(params).addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
             @Override
-            public void onComplete(@NonNull Task<cj.u> task) {
+            public void onComplete(@NonNull Task<HttpsCallableResult> task) {
                 if (loader != null)
                     loader.dismiss();
 
@@ -210,12 +212,12 @@ public class PromoCodeDialog extends BaseDialog {
                 if (!task.isSuccessful()) {
                     showResult(ActivationResult.ANOTHER_ERROR, 0, null, null);
                 } else {
-                    if (task.getResult() != null && task.getResult().a() != null) {
+                    if (task.getResult() != null && task.getResult().getData() != null) {
                         ActivationResult flag = ActivationResult.ANOTHER_ERROR;
                         String offer = null;
                         Object name;
                         Object value;
-                        HashMap<String, Object> result_map = (HashMap<String, Object>) task.getResult().a();
+                        HashMap<String, Object> result_map = (HashMap<String, Object>) task.getResult().getData();
                         // A "commands" map means something was granted. A reply without it, or
                         // with a null one, is read as an "error" reply by parseResponse.
                         if (result_map.containsKey("commands")) {
@@ -471,7 +473,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 if (AppPreferences.isPurchaseAvailable(context, offer30_12mOff30)) {
                                     offerId = offer30_12mOff30.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer30_12m, offer30_12mOff30);
-                                    AppPreferences.saveDeepLinkOffer(context, offer30_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
+                                    AppPreferences.setDeepLinkOffer(context, offer30_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
                                     EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
@@ -481,7 +483,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 if (AppPreferences.isPurchaseAvailable(context, offer50_12mOff30)) {
                                     offerId = offer50_12mOff30.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer50_12m, offer50_12mOff30);
-                                    AppPreferences.saveDeepLinkOffer(context, offer50_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
+                                    AppPreferences.setDeepLinkOffer(context, offer50_12mOff30.getProductId(), AppUtils.getCurrentTime(), offerId, value);
                                     EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
@@ -491,7 +493,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 if (AppPreferences.isPurchaseAvailable(context, offer6mOff100)) {
                                     offerId = offer6mOff100.getOfferId();
                                     int value = AppUtils.getOfferDiscountPercent(context, offer6mOff50, offer6mOff100);
-                                    AppPreferences.saveDeepLinkOffer(context, offer6mOff100.getProductId(), AppUtils.getCurrentTime(), offerId, value);
+                                    AppPreferences.setDeepLinkOffer(context, offer6mOff100.getProductId(), AppUtils.getCurrentTime(), offerId, value);
                                     EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 }
                                 break;
@@ -500,10 +502,10 @@ public class PromoCodeDialog extends BaseDialog {
                                 // isPurchaseAvailable, so they always set offerId.
                                 OfferItem offerItem50 = SubscriptionManager.getInstance(context).getLifetimeStatus();
                                 current = offerItem50.getProduct();
-                                selected = offerItem50.getOffer().getProduct();
+                                selected = offerItem50.getOffer50().getProduct();
                                 offerId = selected.getOneTimeOffer().getOfferId();
                                 int value50 = AppUtils.getDiscountPercent(current, selected);
-                                AppPreferences.saveDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value50);
+                                AppPreferences.setDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value50);
                                 EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 break;
                             case "offer_lifetime-30":
@@ -511,7 +513,7 @@ public class PromoCodeDialog extends BaseDialog {
                                 selected = product.getSubscriptionProduct();
                                 offerId = selected.getOneTimeOffer().getOfferId();
                                 int value = AppUtils.getDiscountPercent(current, selected);
-                                AppPreferences.saveDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value);
+                                AppPreferences.setDeepLinkOffer(context, selected.getProductId(), AppUtils.getCurrentTime(), offerId, value);
                                 EventBus.getDefault().post(new EventMessage(EventMessage.CODE));
                                 break;
                         }
@@ -529,7 +531,7 @@ public class PromoCodeDialog extends BaseDialog {
                         dialog5.showMessage(context, context.getString(StringIds2.promo_code_title), context.getString(StringIds2.promo_code_offer_available));
                         dialog5.setListener(new ErrorDialog.InfoListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onDismissed() {
                                 PurchaseManager purchaseManager = new PurchaseManager(context);
                                 purchaseManager.launchPurchase((SignInActivity) context, ViewIds.purchase_container, purchaseArgs);
                             }

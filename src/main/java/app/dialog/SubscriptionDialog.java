@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.PlanListAdapter;
 import app.billing.ProductDetails;
 import app.core.ClickBinder;
-import app.model.OnboardItem;
+import app.base.OnboardItem;
 import app.res.ResourceIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
@@ -172,9 +172,9 @@ public class SubscriptionDialog extends BaseDialog {
             selectedPos = adapter.getSelectedPosition();
         }
 
-        adapter = new PlanListAdapter(context, buildItems(), renewSwitch.isChecked(), selectedPos, new PlanListAdapter.PlanListAdapterListener() {
+        adapter = new PlanListAdapter(context, buildItems(), renewSwitch.isChecked(), selectedPos, new PlanListAdapter.OnPlanSelectedListener() {
             @Override
-            public void onSelect(SubscriptionProduct.PlanOffer offer) {
+            public void onPlanSelected(SubscriptionProduct.PlanOffer offer) {
                 SubscriptionDialog.this.onPlanSelected(offer);
             }
         });

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import app.billing.PurchaseStore;
 import app.billing.SubscriptionManager;
@@ -26,8 +27,9 @@ import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StringIds2;
 import app.res.ViewIds;
-import app.store.StoreProduct;
+import app.billing.ProductDetails;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -103,9 +105,9 @@ public class FreeTrialFragment extends BaseFragment {
         // These states are read once per view creation and are not refreshed on resume.
         placementCount = PlacementTracker.getInstance(getActivity()).getPlacementCount();
 
-        subscribed = !AppPreferences.isOfferAvailable(getActivity(), SubscriptionManager.getInstance(getContext()).getProduct("com.fel.all.subscription").getSubscription().getOffer());
+        subscribed = !AppPreferences.isPurchaseAvailable(getActivity(), SubscriptionManager.getInstance(getContext()).getProduct("com.fel.all.subscription").getSubscription().getOffer12mTrial7());
 
-        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCoursePurchased(AppUtils.getCurrentCourseId(getActivity()));
+        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCourseActive(AppUtils.getCurrentCourseId(getActivity()));
 
         TextView description = (TextView) view.findViewById(ResourceIds.trialDescription);
         if (subscribed || hasFreeTrialUsed) {
@@ -115,10 +117,10 @@ public class FreeTrialFragment extends BaseFragment {
         }
 
         CardView placementResultsCard = (CardView) view.findViewById(ResourceIds.trialCard);
-        placementResultsCard.setCardBackgroundColor(k1.a_2.getColor(getActivity(), StringIds.cardBackground));
+        placementResultsCard.setCardBackgroundColor(ContextCompat.getColor(getActivity(), StringIds.cardBackground));
         TextView placementResultsLabel = (TextView) placementResultsCard.findViewById(ResourceIds.cardButtonText);
         placementResultsLabel.setText(getString(StringIds2.trialCardButton));
-        placementResultsLabel.setTextColor(k1.a_2.getColor(getActivity(), StringIds.cardText));
+        placementResultsLabel.setTextColor(ContextCompat.getColor(getActivity(), StringIds.cardText));
 
         ClickBinder b = new ClickBinder(placementResultsCard,true);
         b.setListener(new ClickBinder.ClickListener() {
@@ -154,7 +156,7 @@ public class FreeTrialFragment extends BaseFragment {
      */
     private void updateLevelProgress(Integer course) {
 
-        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCoursePurchased(AppUtils.getCurrentCourseId(getActivity()));
+        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCourseActive(AppUtils.getCurrentCourseId(getActivity()));
 
         int currentCourseId = AppUtils.getCurrentCourseId(getActivity());
         PurchaseStore purchaseStore = new PurchaseStore(getActivity());
@@ -193,12 +195,12 @@ public class FreeTrialFragment extends BaseFragment {
         }
 
         final LoadingDialog loading = new LoadingDialog();
-        loading.show2(getContext());
+        loading.show(getContext());
 
         BillingManager manager = BillingManager.getInstance(getContext());
         manager.setProductsListener(new SubscriptionCallback(this,loading,manager,v));
         // Queries the single-course subscription; only the first returned product is bought.
-        manager.queryProducts("com.fel.one.subscription");
+        manager.queryProduct("com.fel.one.subscription");
     }
 
     public static void openCoursesList(FreeTrialFragment f) {
@@ -207,10 +209,10 @@ public class FreeTrialFragment extends BaseFragment {
 
     private void openCoursesListFragment() {
         if (getActivity() != null) {
-            androidx.fragment.app.n0_2 fragmentTransaction = getActivity().getSupportFragmentManager().q();
-            fragmentTransaction.u(AttrIds.enterAnim, AttrIds.exitAnim);
-            fragmentTransaction.c(ResourceIds.fragmentContainer, CoursesAllFragment.newInstance(AppUtils.getCurrentCourseId(getActivity()), 2, false, true), "courses_all_list_fragment");
-            fragmentTransaction.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(AttrIds.enterAnim, AttrIds.exitAnim);
+            fragmentTransaction.add(ResourceIds.fragmentContainer, CoursesAllFragment.newInstance(AppUtils.getCurrentCourseId(getActivity()), 2, false, true), "courses_all_list_fragment");
+            fragmentTransaction.commit();
         }
     }
 
@@ -270,7 +272,7 @@ public class FreeTrialFragment extends BaseFragment {
                     return;
                 }
 
-                callback.billing.launchPurchase(callback.fragment.getActivity(), ((StoreProduct) products.get(0)).getSubscription().getOffer());
+                callback.billing.launchPurchase(callback.fragment.getActivity(), ((ProductDetails) products.get(0)).getSubscription().getOffer12mTrial7());
                 callback.billing.setPurchaseListener(new PurchaseResultListener(this));
             }
 
@@ -293,7 +295,7 @@ public class FreeTrialFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onPurchaseFailed(com.android.billingclient.api.a_2 responseCode) {
+                public void onPurchaseFailed(BillingResult responseCode) {
                     if (runnable.callback.view != null) {
                         runnable.callback.view.setAlpha(1f);
                     }

@@ -23,6 +23,7 @@ import app.res.ViewIds;
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -88,7 +89,7 @@ public class OnboardPlansFragment extends BaseFragment {
         if (course == null || course.getProduct() == null)
             return;
 
-        name.setText(course.getProduct().getDetails().getTitle());
+        name.setText(course.getProduct().getTitle());
     }
 
     /**
@@ -125,7 +126,7 @@ public class OnboardPlansFragment extends BaseFragment {
                 SubscriptionProduct product = SubscriptionManager.getInstance(getContext()).getProductById("com.fel.one.subscription").getProduct();
 
                 c2.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.card_background_selected));
-                buttonText = AppUtils.getOfferButtonText(getContext(), product.getYearlyTrialOffer());
+                buttonText = AppUtils.getPurchaseButtonText(getContext(), product.getYearlyTrialOffer());
                 subscribeButton.setText(buttonText);
                 break;
             case 3:
@@ -186,7 +187,7 @@ public class OnboardPlansFragment extends BaseFragment {
 
         BillingManager billing = BillingManager.getInstance(getContext());
 
-        billing.launchProductPurchase(getActivity(), product);
+        billing.launchPurchase(getActivity(), product);
         billing.setPurchaseListener(new BillingManager.PurchaseListener() {
             @Override
             public void onPurchased(Purchase purchase) {
@@ -197,7 +198,7 @@ public class OnboardPlansFragment extends BaseFragment {
             }
 
             @Override
-            public void onPurchaseError(com.android.billingclient.api.a_2 billingResult) {
+            public void onPurchaseFailed(BillingResult billingResult) {
                 if (card != null)
                     card.setAlpha(1f);
 
@@ -207,11 +208,11 @@ public class OnboardPlansFragment extends BaseFragment {
                     return;
 
                 // no error dialog for result code 1
-                if (billingResult.b() != 1)
+                if (billingResult.getResponseCode() != 1)
                     new ErrorDialog().show(
                             getContext(),
                             getResources().getString(StringIds2.purchase_error_title),
-                            getResources().getString(StringIds2.purchase_error_message, billingResult.a())
+                            getResources().getString(StringIds2.purchase_error_message, billingResult.getDebugMessage())
                     );
             }
         });
@@ -225,7 +226,7 @@ public class OnboardPlansFragment extends BaseFragment {
             card.setAlpha(0.5f);
 
         BillingManager billing = BillingManager.getInstance(getContext());
-        billing.launchOfferPurchase(getActivity(), offer);
+        billing.launchPurchase(getActivity(), offer);
         billing.setPurchaseListener(new BillingManager.PurchaseListener() {
             @Override
             public void onPurchased(Purchase purchase) {
@@ -236,7 +237,7 @@ public class OnboardPlansFragment extends BaseFragment {
             }
 
             @Override
-            public void onPurchaseError(com.android.billingclient.api.a_2 billingResult) {
+            public void onPurchaseFailed(BillingResult billingResult) {
                 if (card != null)
                     card.setAlpha(1f);
 
@@ -244,11 +245,11 @@ public class OnboardPlansFragment extends BaseFragment {
                     return;
 
                 // no error dialog for result code 1
-                if (billingResult.b() != 1)
+                if (billingResult.getResponseCode() != 1)
                     new ErrorDialog().show(
                             getContext(),
                             getResources().getString(StringIds2.purchase_error_title),
-                            getResources().getString(StringIds2.purchase_error_message, billingResult.a())
+                            getResources().getString(StringIds2.purchase_error_message, billingResult.getDebugMessage())
                     );
             }
         });

@@ -25,8 +25,9 @@ import app.res.ViewIds;
 
 import app.base.BaseFragment;
 import app.base.OnboardDialog;
-import base.OnboardItem;
+import app.base.OnboardItem;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -36,7 +37,7 @@ import com.norvotix.widgets.textview.TextViewCustom;
 
 import java.util.ArrayList;
 
-import products.ProductDetails;
+import app.billing.ProductDetails;
 
 /**
  * Onboarding step that offers the subscription fetched from billing. Nothing on it can be bought
@@ -75,7 +76,7 @@ public class OnboardTrialFragment extends BaseFragment {
         ArrayList listItems = new ArrayList<>();
 
         for (ProductDetails details : (ArrayList<ProductDetails>) items) {
-            listItems.add(new OnboardItem(2, annualSwitch.isChecked() ? details.getProduct().getDiscountTrialOffer() : details.getProduct().getDiscountOffer()));
+            listItems.add(new OnboardItem(2, annualSwitch.isChecked() ? details.getProduct().getOffer12mPermanent25Trial7() : details.getProduct().getOffer12mPermanent25()));
         }
 
         return listItems;
@@ -178,7 +179,7 @@ public class OnboardTrialFragment extends BaseFragment {
 
                             // Reads the switch at the same moment as refreshList above, so the
                             // shown price matches the offer type in the list.
-                            SubscriptionProduct.PlanOffer offer = annualSwitch.isChecked() ? ((ProductDetails) products.get(0)).getProduct().getDiscountTrialOffer() : ((ProductDetails) products.get(0)).getProduct().getDiscountOffer();
+                            SubscriptionProduct.PlanOffer offer = annualSwitch.isChecked() ? ((ProductDetails) products.get(0)).getProduct().getOffer12mPermanent25Trial7() : ((ProductDetails) products.get(0)).getProduct().getOffer12mPermanent25();
 
                             savingText.setText(AppUtils.formatPrice(getActivity(), offer.getCurrencyCode(), offer.getPriceMicros()));
                         }
@@ -204,7 +205,7 @@ public class OnboardTrialFragment extends BaseFragment {
      * an error; nothing is restored here.
      */
     private void purchaseProduct(SubscriptionProduct.PlanOffer offer) {
-        billing.launchOfferPurchase(getActivity(), offer);
+        billing.launchPurchase(getActivity(), offer);
         billing.setPurchaseListener(new BillingManager.PurchaseListener() {
             @Override
             public void onPurchased(Purchase purchase) {
@@ -212,18 +213,18 @@ public class OnboardTrialFragment extends BaseFragment {
             }
 
             @Override
-            public void onPurchaseError(com.android.billingclient.api.a_2 billingResult) {
+            public void onPurchaseFailed(BillingResult billingResult) {
                 // The error dialog needs a context and resources, so it is skipped once the
                 // fragment is detached.
                 if (getContext() == null)
                     return;
 
                 // no error dialog for result code 1
-                if (billingResult.b() != 1)
+                if (billingResult.getResponseCode() != 1)
                     new ErrorDialog().show(
                             getContext(),
                             getResources().getString(StringIds2.purchase_error_title),
-                            getResources().getString(StringIds2.purchase_error_message, billingResult.a())
+                            getResources().getString(StringIds2.purchase_error_message, billingResult.getDebugMessage())
                     );
             }
         });
@@ -239,7 +240,7 @@ public class OnboardTrialFragment extends BaseFragment {
 
         ArrayList listItems = buildItems();
 
-        int selectedPlanId = adapter != null ? adapter.getSelectedIndex() : 0;
+        int selectedPlanId = adapter != null ? adapter.getSelectedPosition() : 0;
         adapter = new PlanListAdapter(getActivity(), listItems, annualSwitch.isChecked(), selectedPlanId, null);
         recyclerView.setAdapter(adapter);
     }

@@ -64,9 +64,9 @@ public class PromoDialogFragment extends Fragment {
         // Re-checked because the fragment may have been detached during the 1000 ms delay.
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager()
-                    .q()
-                    .q(this)
-                    .j();
+                    .beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -119,8 +119,8 @@ public class PromoDialogFragment extends Fragment {
         }
 
         // Save discount data
-        AppPreferences.saveDeepLinkOffer(getContext(), discountPlan.getProductId(), AppUtils.getCurrentTime(),
-                discountPlan.getOneTimeOffer().getSku(), percentOff);
+        AppPreferences.setDeepLinkOffer(getContext(), discountPlan.getProductId(), AppUtils.getCurrentTime(),
+                discountPlan.getOneTimeOffer().getOfferId(), percentOff);
 
         // Both buy controls share this listener. Each tap dims the tapped view to half alpha, and
         // either billing outcome restores full alpha.
@@ -130,7 +130,7 @@ public class PromoDialogFragment extends Fragment {
                 button.setAlpha(0.5f);
             }
             final BillingManager manager = BillingManager.getInstance(getContext());
-            manager.startPurchase(getActivity(), discountPlan);
+            manager.launchPurchase(getActivity(), discountPlan);
             manager.setPurchaseListener(new BillingManager.PurchaseListener() {
                 @Override
                 public void onPurchased(Purchase purchase) {
@@ -144,7 +144,7 @@ public class PromoDialogFragment extends Fragment {
                 }
 
                 @Override
-                public void onError(BillingResult error) {
+                public void onPurchaseFailed(BillingResult error) {
                     if (button != null) {
                         button.setAlpha(1.0f);
                     }

@@ -5,6 +5,7 @@ import android.view.View;
 import app.dialog.ErrorDialog;
 import app.res.StringIds2;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.BillingManager;
 
@@ -30,15 +31,15 @@ public class PurchaseCallback implements BillingManager.PurchaseListener {
 	}
 
 	@Override
-	public void onPurchaseFailed(com.android.billingclient.api.a_2 result) {
+	public void onPurchaseFailed(BillingResult result) {
 		if (view != null)
 			view.setAlpha(1f);
-		// No dialog when the fragment is detached or result.b() is 1. The dialog message includes
-		// result.a().
-		if (fragment.getContext() != null && result.b() != 1) {
+		// No dialog when the fragment is detached or the response code is 1. The dialog message
+		// includes the debug message.
+		if (fragment.getContext() != null && result.getResponseCode() != 1) {
 			new ErrorDialog().show(fragment.getContext(),
 					fragment.getResources().getString(StringIds2.purchase_error_title),
-					fragment.getResources().getString(StringIds2.purchase_error_message, result.a()));
+					fragment.getResources().getString(StringIds2.purchase_error_message, result.getDebugMessage()));
 		}
 	}
 }

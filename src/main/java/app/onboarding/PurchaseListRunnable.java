@@ -2,7 +2,7 @@ package app.onboarding;
 
 import java.util.ArrayList;
 
-import app.store.StoreProduct;
+import app.billing.ProductDetails;
 
 /**
  * Runs on the UI thread and launches the store purchase for the first loaded product.
@@ -34,10 +34,10 @@ public class PurchaseListRunnable implements Runnable {
         // the id queried in launchPurchase.
         if (TrialFragment.isOneCourse(subscribeCallback.fragment)) {
             subscribeCallback.billing.launchPurchase(subscribeCallback.fragment.getActivity(),
-                    isMonth ? ((StoreProduct) products.get(0)).getPricing().getMonthly() : ((StoreProduct) products.get(0)).getPricing().getYearly());
+                    isMonth ? ((ProductDetails) products.get(0)).getPricing().getMonthly() : ((ProductDetails) products.get(0)).getPricing().getYearly());
         } else {
             subscribeCallback.billing.launchPurchase(subscribeCallback.fragment.getActivity(),
-                    isMonth ? ((StoreProduct) products.get(0)).getPricing().getMonthly() : ((StoreProduct) products.get(0)).getPricing().getYearly());
+                    isMonth ? ((ProductDetails) products.get(0)).getPricing().getMonthly() : ((ProductDetails) products.get(0)).getPricing().getYearly());
         }
 
         subscribeCallback.billing.setPurchaseListener(new PurchaseResultCallback(this));

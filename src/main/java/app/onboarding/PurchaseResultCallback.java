@@ -3,7 +3,7 @@ package app.onboarding;
 import android.view.View;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingResult;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.BillingManager;
 
@@ -31,7 +31,7 @@ public class PurchaseResultCallback implements BillingManager.PurchaseListener {
     }
 
     @Override
-    public void onPurchaseFailed(a_2 result) {
+    public void onPurchaseFailed(BillingResult result) {
         // On failure only the dimming and the loading dialog are undone, and the screen stays in
         // place.
         if (runnable.subscribeCallback.view != null) {

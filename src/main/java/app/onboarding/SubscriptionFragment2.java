@@ -23,7 +23,7 @@ import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.core.DefaultLanguageProvider;
 import app.dialog.ErrorDialog;
-import app.products.ProductDetails;
+import app.billing.ProductDetails;
 import app.res.R;
 
 import app.base.BaseFragment;
@@ -110,7 +110,7 @@ public class SubscriptionFragment2 extends BaseFragment {
 
                 billingManager.setPurchaseListener(new BillingManager.PurchaseListener() {
                     @Override
-                    public void onPurchaseSuccess(Purchase purchase) {
+                    public void onPurchased(Purchase purchase) {
                         onboardingListener.onAction(7);
 
                         if (planType == 1) {
@@ -247,7 +247,7 @@ public class SubscriptionFragment2 extends BaseFragment {
         recycler.setLayoutManager(layoutManager1);
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
-        recycler.n(new CarouselItemDecoration());
+        recycler.addItemDecoration(new CarouselItemDecoration());
 
         CarouselHelper.attachCenterItemListener(new CarouselHelper.OnItemCenteredListener() {
             @Override
@@ -263,7 +263,7 @@ public class SubscriptionFragment2 extends BaseFragment {
             case 2:
                 return SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").getOffers().getOffer1m();
             case 3:
-                return SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").getOffers().getOfferMultiMonth();
+                return SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").getOffers().getOffer6m();
             // Covers planType 0 and the unset -1.
             default:
                 return SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").getOffers().getOffer12mTrial7();
@@ -351,7 +351,7 @@ public class SubscriptionFragment2 extends BaseFragment {
 
         billingManager.setProductsListener(new BillingManager.ProductsListener() {
             @Override
-            public void onProductsError(String errorText) {
+            public void onError(String errorText) {
 
             }
 

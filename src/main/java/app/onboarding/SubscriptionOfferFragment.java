@@ -70,12 +70,12 @@ public class SubscriptionOfferFragment extends BaseFragment {
 
 		TextView save = view.findViewById(ResourceIds.discount_text);
 		// The discount label is set only for a positive percentage.
-		int percentOff = AppUtils.calculateDiscount(getContext(), currentPlan, offerPlan);
+		int percentOff = AppUtils.getDiscountPercent(getContext(), currentPlan, offerPlan);
 		if (percentOff > 0)
 			save.setText("-" + percentOff + "%");
 
 		// Saved on every bind, even when the discount is 0.
-		AppPreferences.saveDeepLinkOffer(getContext(), offerPlan.getProductId(), AppUtils.getCurrentTime(), offerPlan.getOfferId(), percentOff);
+		AppPreferences.setDeepLinkOffer(getContext(), offerPlan.getProductId(), AppUtils.getCurrentTime(), offerPlan.getOfferId(), percentOff);
 
 		TextView renewableText = view.findViewById(ResourceIds.renewal_info_text);
 		// The six-month wording is used when the base plan is "p6m", matched ignoring case. Both
@@ -92,7 +92,7 @@ public class SubscriptionOfferFragment extends BaseFragment {
 		ClickBinder.ClickListener purchaseListener = v -> onPurchaseClick(v);
 
 		TextView trialStatus = view.findViewById(ResourceIds.trial_button_text);
-		trialStatus.setText(AppUtils.getRenewalText(getContext(), offerPlan));
+		trialStatus.setText(AppUtils.getPurchaseButtonText(getContext(), offerPlan));
 		new ClickBinder(trialStatus, true).bind(purchaseListener);
 
 		View purchasePlan = view.findViewById(ResourceIds.purchase_button);

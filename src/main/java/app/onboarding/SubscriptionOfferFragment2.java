@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
@@ -233,16 +234,16 @@ public class SubscriptionOfferFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onPurchaseFailed(com.android.billingclient.api.a_2 responseCode) {
+                    public void onPurchaseFailed(BillingResult responseCode) {
                         if (view != null)
                             view.setAlpha(1f);
 
                         if (getContext() != null) {
                             // Code 1 closes without a dialog. Every other code shows the purchase
                             // error.
-                            if (responseCode.b() != 1) {
+                            if (responseCode.getResponseCode() != 1) {
                                 ErrorDialog ed = new ErrorDialog();
-                                ed.show(getContext(), getResources().getString(StringIds2.purchaseErrorTitle), getResources().getString(StringIds2.purchaseErrorMessage, responseCode.a()));
+                                ed.show(getContext(), getResources().getString(StringIds2.purchaseErrorTitle), getResources().getString(StringIds2.purchaseErrorMessage, responseCode.getDebugMessage()));
                             }
                         }
                     }
@@ -286,7 +287,7 @@ public class SubscriptionOfferFragment2 extends Fragment {
     private void removeSelf() {
         if (getActivity() != null) {
             // Checked again because the activity can be gone by the time the delay ends.
-            getActivity().getSupportFragmentManager().q().q(this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

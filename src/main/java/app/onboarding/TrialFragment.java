@@ -79,7 +79,7 @@ public class TrialFragment extends BaseFragment {
             view.setAlpha(0.5f);
         }
         LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.show2(getContext());
+        loadingDialog.show(getContext());
         BillingManager billing = BillingManager.getInstance(getContext());
         // The listener is registered before queryProduct so that the query result reaches this
         // purchase's callback.

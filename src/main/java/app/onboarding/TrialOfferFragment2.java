@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -74,7 +75,7 @@ public class TrialOfferFragment2 extends Fragment {
         if (plan != null) {
             bindOfferViews(view);
 
-            String log = plan.getProductId() + " " + plan.getBillingPeriod() + " " + plan.getBasePlanId() + " " + plan.getOfferId();
+            String log = plan.getProductId() + " " + plan.getBillingPeriod() + " " + plan.getBasePlan() + " " + plan.getOfferId();
             // Logged with a discount of 0, since there is no base plan to compare against.
             AppPreferences.logOfferShown(getContext(), plan.getProductId(), AppUtils.getOfferSource(), plan.getOfferId(), 0);
         }
@@ -141,16 +142,16 @@ public class TrialOfferFragment2 extends Fragment {
                     }
 
                     @Override
-                    public void onPurchaseFailed(com.android.billingclient.api.a_2 responseCode) {
+                    public void onPurchaseFailed(BillingResult responseCode) {
                         if (view != null)
                             view.setAlpha(1f);
 
                         if (getContext() != null) {
                             // Code 1 closes without a dialog; every other code shows the purchase
                             // error.
-                            if (responseCode.b() != 1) {
+                            if (responseCode.getResponseCode() != 1) {
                                 ErrorDialog ed = new ErrorDialog();
-                                ed.show(getContext(), getResources().getString(app.res.StringIds2.purchaseErrorTitle), getResources().getString(app.res.StringIds2.purchaseErrorMessage, responseCode.a()));
+                                ed.show(getContext(), getResources().getString(app.res.StringIds2.purchaseErrorTitle), getResources().getString(app.res.StringIds2.purchaseErrorMessage, responseCode.getDebugMessage()));
                             }
                         }
                     }
@@ -195,7 +196,7 @@ public class TrialOfferFragment2 extends Fragment {
     private void removeSelf() {
         if (getActivity() != null) {
             // Rechecked because the activity may be gone after the delay.
-            getActivity().getSupportFragmentManager().q().q(this).j();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -19,10 +19,10 @@ public class IntroEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        runner.animationView.x();
-        runner.animationView.v();
+        runner.animationView.removeAllAnimatorListeners();
+        runner.animationView.pauseAnimation();
         runner.animationView.setAnimation("stup_2b_3x4.json");
         runner.animationView.setRepeatCount(LottieDrawable.INFINITE);
-        runner.animationView.w();
+        runner.animationView.playAnimation();
     }
 }

@@ -17,11 +17,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.norvotix.activities.SignInActivity;
 import com.norvotix.utils.AppPreferences;
@@ -91,28 +93,28 @@ public class PurchaseOfferFragment extends Fragment {
         if (com.norvotix.utils.AppUtils.getBillingState(getContext()) != 0) {
             purchasing = true;
             BillingManager billingManager = BillingManager.getInstance(getContext());
-            billingManager.addPurchaseListener(new BillingManager.PurchaseListener() {
+            billingManager.setPurchaseListener(new BillingManager.PurchaseListener() {
                 @Override
-                public void onPurchaseSuccess(Purchase purchase) {
+                public void onPurchased(Purchase purchase) {
                     purchasing = false;
                     exitScreen();
                 }
 
                 @Override
-                public void onPurchaseFailure(com.android.billingclient.api.a_2 billingResult) {
+                public void onPurchaseFailed(BillingResult billingResult) {
                     purchasing = false;
-                    // No dialog when b() returns 1, or when the fragment has already detached.
-                    if (getContext() != null && billingResult.b() != 1) {
-                        new ErrorDialog().show(getContext(), getContext().getResources().getString(StringIds2.purchase_error_title), getContext().getResources().getString(StringIds2.purchase_error_message, billingResult.a()));
+                    // No dialog for response code 1, or when the fragment has already detached.
+                    if (getContext() != null && billingResult.getResponseCode() != 1) {
+                        new ErrorDialog().show(getContext(), getContext().getResources().getString(StringIds2.purchase_error_title), getContext().getResources().getString(StringIds2.purchase_error_message, billingResult.getDebugMessage()));
                     }
                 }
             });
 
             // The context must be an Activity here because the billing flows are launched from it.
             if (chosenProduct.getOffer().isSubscription()) {
-                billingManager.launchSubscription((Activity) getContext(), chosenProduct.subscriptionProduct);
+                billingManager.launchPurchase((Activity) getContext(), chosenProduct.planOffer);
             } else {
-                billingManager.launchOneTime((Activity) getContext(), chosenProduct.planOffer);
+                billingManager.launchPurchase((Activity) getContext(), chosenProduct.subscriptionProduct);
             }
         } else {
             new ErrorDialog().show(getContext(), getResources().getString(StringIds2.billing_unavailable_title), getResources().getString(StringIds2.billing_unavailable_message));
@@ -171,8 +173,8 @@ public class PurchaseOfferFragment extends Fragment {
 
         // The discount percent picks the animation: 30 and 50 have their own assets, and any other
         // value falls back to the 70 asset. The badge text shows the raw number.
-        int offset = selectedProduct.getOffer().getDiscount();
-        if (selectedProduct.getOffer().isSubscription()) {
+        int offset = selectedProduct.getOffer().getDiscountPercent();
+        if (!selectedProduct.getOffer().isSubscription()) {
             txtTitle.setText(getContext().getResources().getString(StringIds2.lifetime_offer_title_text, selectedProduct.getOffer().getPrice()));
 
             SpannableString oldPrice = new SpannableString(SubscriptionManager.getInstance(getContext()).getProductDetail("com.fel.one.premium.lifetime").getOneTimeOffer().getPrice());
@@ -189,11 +191,11 @@ public class PurchaseOfferFragment extends Fragment {
             oldPrice.setSpan(new StrikethroughSpan(), 0, oldPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             txtOldPrice.setText(oldPrice);
 
-            txtPrice.setText(getContext().getResources().getString(StringIds2.monthly_price_text, AppUtils.formatPrice(getContext(), selectedProduct.getOffer().getPriceAmount(), selectedProduct.getOffer().getCurrencyCode(), 12)));
+            txtPrice.setText(getContext().getResources().getString(StringIds2.monthly_price_text, AppUtils.formatPrice(getContext(), selectedProduct.getOffer().getPriceAmountMicros(), selectedProduct.getOffer().getCurrencyCode(), 12)));
             txtPrice.setVisibility(View.VISIBLE);
         }
 
-        ColorStateList urlTextColor = k1.a_2.getColorStateList(getContext(), StringIds.link_text_color);
+        ColorStateList urlTextColor = ContextCompat.getColorStateList(getContext(), StringIds.link_text_color);
         Spanned htmlText = Html.fromHtml(getContext().getResources().getString(StringIds2.terms_and_privacy_text, "<a href=\"https://www.learnapp.example/eula/\">Terms</a>", "<a href=\"https://www.learnapp.example/privacy-policy/\">Privacy Policy.</a>"), 0);
         txtTermsPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
         txtTermsPrivacy.setLinkTextColor(urlTextColor);
@@ -211,11 +213,11 @@ public class PurchaseOfferFragment extends Fragment {
         params.dimensionRatio = "3:2";
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         animationView.setAnimation(offset == 30 ? "30off.json" : offset == 50 ? "50off.json" : "70off.json");
-        animationView.w();
+        animationView.playAnimation();
         offerThree.setText(getContext().getResources().getString(StringIds2.discount_text, String.valueOf(offset)));
-        offerOne.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_selected_background));
-        offerTwo.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_unselected_background));
-        offerThree.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.badge_selected_background));
+        offerOne.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_selected_background));
+        offerTwo.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_unselected_background));
+        offerThree.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.badge_selected_background));
         offerOneCheck.setChecked(true);
         offerTwoCheck.setChecked(false);
         offerOneTxt.setText(getContext().getResources().getString(StringIds2.first_offer_selected_text));
@@ -243,9 +245,9 @@ public class PurchaseOfferFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getContext() != null) {
-                    offerOne.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_selected_background));
-                    offerTwo.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_unselected_background));
-                    offerThree.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.badge_selected_background));
+                    offerOne.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_selected_background));
+                    offerTwo.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_unselected_background));
+                    offerThree.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.badge_selected_background));
                     offerOneCheck.setChecked(true);
                     offerTwoCheck.setChecked(false);
                     offerOneTxt.setText(getContext().getResources().getString(StringIds2.first_offer_selected_text));
@@ -259,9 +261,9 @@ public class PurchaseOfferFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (getContext() != null) {
-                    offerOne.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_unselected_background));
-                    offerTwo.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.offer_selected_background));
-                    offerThree.setBackground(k1.a_2.getDrawable(getContext(), LayoutIds.badge_unselected_background));
+                    offerOne.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_unselected_background));
+                    offerTwo.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.offer_selected_background));
+                    offerThree.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.badge_unselected_background));
                     offerOneCheck.setChecked(false);
                     offerTwoCheck.setChecked(true);
                     offerOneTxt.setText(getContext().getResources().getString(StringIds2.second_offer_selected_text));
@@ -329,7 +331,7 @@ public class PurchaseOfferFragment extends Fragment {
             }
         });
 
-        offerCount = new DefaultLanguageProvider().getPlanType(getContext());
+        offerCount = new DefaultLanguageProvider().getInt(getContext(), "plan_type", offerCount);
         // Plan type 12, 1 or 6 picks that offer length; any other value falls back to the 3-month
         // offer.
         alternateProduct = new SubscriptionProduct.OfferHolder(offerCount == 12 ? SubscriptionManager.getInstance(getContext()).getProductDetail("com.fel.one.subscription").getOffer12m() : offerCount == 1 ? SubscriptionManager.getInstance(getContext()).getProductDetail("com.fel.one.subscription").getOffer1m() : offerCount == 6 ? SubscriptionManager.getInstance(getContext()).getProductDetail("com.fel.one.subscription").getOffer6m() : SubscriptionManager.getInstance(getContext()).getProductDetail("com.fel.one.subscription").getOffer3m());

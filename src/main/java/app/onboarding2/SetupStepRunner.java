@@ -29,20 +29,20 @@ public class SetupStepRunner implements AnimationSequencer.Step {
     @Override
     public void onStep() {
         if (fragment.tapCount == 0) {
-            animationView.v();
-            animationView.x();
-            animationView.i(new IntroEndListener(this));
+            animationView.pauseAnimation();
+            animationView.removeAllAnimatorListeners();
+            animationView.addAnimatorListener(new IntroEndListener(this));
             animationView.setAnimation("stup_2a_3x4.json");
             animationView.setRepeatCount(0);
-            animationView.w();
+            animationView.playAnimation();
         } else if (fragment.tapCount > 1) {
             stepper.next();
-            animationView.x();
-            animationView.v();
+            animationView.removeAllAnimatorListeners();
+            animationView.pauseAnimation();
             animationView.setAnimation("stup_2c_3x4.json");
             animationView.setRepeatCount(0);
-            animationView.i(new StepCompleteListener(this));
-            animationView.w();
+            animationView.addAnimatorListener(new StepCompleteListener(this));
+            animationView.playAnimation();
         }
 
         fragment.tapCount++;

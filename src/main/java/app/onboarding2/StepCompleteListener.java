@@ -20,8 +20,8 @@ public class StepCompleteListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        runner.animationView.x();
-        runner.animationView.k();
+        runner.animationView.removeAllAnimatorListeners();
+        runner.animationView.cancelAnimation();
         AppPreferences.setShakeOfferShowIndex(runner.fragment.getContext(), runner.fragment.selectedProduct.getOffer().isSubscription(), AppPreferences.getShakeOfferIndex(runner.fragment.getContext(), runner.fragment.selectedProduct.getOffer().isSubscription()) + 1);
         runner.fragment.bindPurchaseView(runner.rootView);
     }

@@ -3,7 +3,7 @@ package app.purchase;
 import android.content.Context;
 
 import app.billing.SubscriptionManager;
-import app.subscription.SubscriptionInfo;
+import u9.SubscriptionInfo;
 
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
@@ -31,7 +31,7 @@ public abstract class PremiumStatus {
         AppPreferences.setOneSignal(context, "offer_lifetime_one", 0);
         AppPreferences.setOneSignal(context, "offer_lifetime", 0);
 
-        AppPreferences.saveDeepLinkOffer(context, null, 0, null, 0);
+        AppPreferences.setDeepLinkOffer(context, null, 0, null, 0);
 
         AppPreferences.setLifetimeOffer(context, 0);
 
@@ -43,8 +43,8 @@ public abstract class PremiumStatus {
 
     /** Recent lifetime deep link offer. */
     public boolean hasActiveLifetimeOffer() {
-        String lastDeepLink = AppPreferences.getDeepLinkSku(context);
-        long timeLastDeepLink = AppPreferences.getDeepLinkTime(context);
+        String lastDeepLink = AppPreferences.getDeepLinkOfferSku(context);
+        long timeLastDeepLink = AppPreferences.getDeepLinkOfferTime(context);
 
         if (lastDeepLink == null || timeLastDeepLink <= 0)
             return false;
@@ -65,7 +65,7 @@ public abstract class PremiumStatus {
             }
         } else {
             if (isLastDeepLinkLifeTime)
-                AppPreferences.saveDeepLinkOffer(context, null, 0, null, 0);
+                AppPreferences.setDeepLinkOffer(context, null, 0, null, 0);
         }
 
         return false;
@@ -73,7 +73,7 @@ public abstract class PremiumStatus {
 
     /** Lifetime offer: standard plan (non-ONE). */
     public boolean isLifetimeStandard() {
-        String deepLinkSku = AppPreferences.getDeepLinkSku(context);
+        String deepLinkSku = AppPreferences.getDeepLinkOfferSku(context);
         return deepLinkSku != null &&
                 hasActiveLifetimeOffer() &&
                 (deepLinkSku.equalsIgnoreCase("com.fel.premium.lifetime.30off") ||
@@ -94,7 +94,7 @@ public abstract class PremiumStatus {
 
     /** Lifetime offer: ONE plan (com.fel.one.premium). */
     public boolean isLifetimeOne() {
-        String deepLinkSku = AppPreferences.getDeepLinkSku(context);
+        String deepLinkSku = AppPreferences.getDeepLinkOfferSku(context);
         return deepLinkSku != null &&
                 hasActiveLifetimeOffer() &&
                 (deepLinkSku.equalsIgnoreCase("com.fel.one.premium.lifetime.30off") ||
@@ -104,8 +104,8 @@ public abstract class PremiumStatus {
 
     /** Recent deep link offer that is neither lifetime nor a monthly promo. */
     public boolean hasLifetimePlan() {
-        String lastDeepLink = AppPreferences.getDeepLinkSku(context);
-        long timeLastDeepLink = AppPreferences.getDeepLinkTime(context);
+        String lastDeepLink = AppPreferences.getDeepLinkOfferSku(context);
+        long timeLastDeepLink = AppPreferences.getDeepLinkOfferTime(context);
 
         // Monthly promo SKUs are excluded here and handled by hasMonthlyPromo.
         if (lastDeepLink == null || timeLastDeepLink <= 0 || isMonthlyPromoSku(lastDeepLink))
@@ -125,33 +125,33 @@ public abstract class PremiumStatus {
                 return true;
         } else {
             if (!isLastDeepLinkLifeTime)
-                AppPreferences.saveDeepLinkOffer(context, null, 0, null, 0);
+                AppPreferences.setDeepLinkOffer(context, null, 0, null, 0);
         }
         return false;
     }
 
     /** All subscription offer. */
     public boolean hasAllSubscription() {
-        String lastDeepLink = AppPreferences.getDeepLinkSku(context);
+        String lastDeepLink = AppPreferences.getDeepLinkOfferSku(context);
 
         return lastDeepLink != null &&
                 hasLifetimePlan() &&
-                AppPreferences.getDeepLinkProductId(context).equalsIgnoreCase("com.fel.all.subscription");
+                AppPreferences.getDeepLinkOfferProductId(context).equalsIgnoreCase("com.fel.all.subscription");
     }
 
     /** All subscription offer (monthly promo, recent). */
     public boolean hasAllSubscriptionRecent() {
-        String lastDeepLink = AppPreferences.getDeepLinkSku(context);
+        String lastDeepLink = AppPreferences.getDeepLinkOfferSku(context);
 
         return lastDeepLink != null &&
                 hasMonthlyPromo() &&
-                AppPreferences.getDeepLinkProductId(context).equalsIgnoreCase("com.fel.all.subscription");
+                AppPreferences.getDeepLinkOfferProductId(context).equalsIgnoreCase("com.fel.all.subscription");
     }
 
     /** Recent monthly promo. */
     public boolean hasMonthlyPromo() {
-        String lastDeepLink = AppPreferences.getDeepLinkSku(context);
-        long timeLastDeepLink = AppPreferences.getDeepLinkTime(context);
+        String lastDeepLink = AppPreferences.getDeepLinkOfferSku(context);
+        long timeLastDeepLink = AppPreferences.getDeepLinkOfferTime(context);
 
         if (lastDeepLink == null || timeLastDeepLink <= 0 || !isMonthlyPromoSku(lastDeepLink))
             return false;
@@ -167,7 +167,7 @@ public abstract class PremiumStatus {
             }
         } else {
             if (isLastDeepLinkLifeTime)
-                AppPreferences.saveDeepLinkOffer(context, null, 0, null, 0);
+                AppPreferences.setDeepLinkOffer(context, null, 0, null, 0);
         }
         return false;
     }
@@ -313,9 +313,9 @@ public abstract class PremiumStatus {
 
     public final boolean isSubscriptionActive() {
         SubscriptionInfo currentStatus = SubscriptionManager.getInstance(context).getStatusForCourse(AppUtils.getCurrentCourse(context));
-        new StringBuilder().append(currentStatus.getStatus()).append(" ").append(currentStatus.getLevel());
+        new StringBuilder().append(currentStatus.getStatus()).append(" ").append(currentStatus.getPeriod());
         // Active means a nonzero status and a level below 12; level 12 or higher counts as
         // inactive.
-        return currentStatus.getStatus() != 0 && currentStatus.getLevel() < 12;
+        return currentStatus.getStatus() != 0 && currentStatus.getPeriod() < 12;
     }
 }

@@ -2,12 +2,18 @@
 // registry serves): each named callable is a handler here that works from the data it gets.
 package com.google.firebase.functions;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -20,7 +26,8 @@ import java.util.Set;
  * The callables, by name. Answers are maps; a refused request answers {"error": {"code": n}}.
  * - PROMOCODE_activate {promocode, course_id}: looks the code up in promocodes.json beside this
  *   class. Unknown → error 2, already used → error 4; otherwise the code is marked used and the
- *   answer is {"commands": {"name", "value"}} from the file.
+ *   answer is {"commands": {"name", "value"}} from the file. A subscription or lifetime grant is
+ *   written to the signed-in user's access status (see grant).
  * - purchaseNotificationClientAndroid_V4 {packageName, productId, orderId, purchaseToken,
  *   courseId}: records the purchase in uploads and answers {"status": "recorded", "productId"};
  *   without a product id or token the call fails.
@@ -38,7 +45,7 @@ public class CallableServer {
         Map<?, ?> args = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
         switch (name) {
             case "PROMOCODE_activate":
-                return activatePromoCode(String.valueOf(args.get("promocode")));
+                return activatePromoCode(String.valueOf(args.get("promocode")), args.get("course_id"));
             case "purchaseNotificationClientAndroid_V4":
                 return recordPurchase(args);
             case "notificationClientFlower_V2":
@@ -48,7 +55,7 @@ public class CallableServer {
         }
     }
 
-    private static Map<String, Object> activatePromoCode(String code) throws FirebaseFunctionsException {
+    private static Map<String, Object> activatePromoCode(String code, Object courseId) throws FirebaseFunctionsException {
         String key = code.trim().toUpperCase(Locale.ROOT);
         JSONObject command = loadCodes().optJSONObject(key);
         if (command == null) {
@@ -57,9 +64,46 @@ public class CallableServer {
         if (!usedCodes.add(key)) {
             return error(4);
         }
+        grant(key, command, courseId);
         Map<String, Object> answer = new HashMap<>();
         answer.put("commands", toMap(command));
         return answer;
+    }
+
+    /**
+     * Writes a granted access to app/subscription_v1/status/{uid}/access, as the server does, for
+     * the course asked for (_course), all courses (_all, course 0) or the listed ones (_custom,
+     * "months:id,id"): promo access (5) until the months given have passed, or lifetime (0).
+     */
+    private static void grant(String code, JSONObject command, Object courseId) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String name = command.optString("name");
+        if (user == null || !name.contains("_lifetime_") && !name.contains("_subscription_")) {
+            return;
+        }
+        String value = command.optString("value");
+        List<Object> courses = new ArrayList<>();
+        if (name.endsWith("_custom")) {
+            courses.addAll(Arrays.asList(value.split(":")[1].split(",")));
+            value = value.split(":")[0];
+        } else {
+            courses.add(name.endsWith("_all") ? 0 : courseId);
+        }
+        boolean lifetime = name.contains("_lifetime_");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, lifetime ? 0 : Integer.parseInt(value.trim()));
+        for (Object course : courses) {
+            Map<String, Object> access = new HashMap<>();
+            access.put("course_id", Integer.parseInt(String.valueOf(course).trim()));
+            access.put("access_type", lifetime ? 0 : 5);
+            access.put("buy_from", 5);
+            access.put("period", lifetime ? 0 : Integer.parseInt(value.trim()));
+            access.put("purchase_status", 1);
+            access.put("start_date", System.currentTimeMillis());
+            access.put("end_date", lifetime ? 0L : end.getTimeInMillis());
+            FirebaseFirestore.getInstance().collection("app").document("subscription_v1").collection("status").document(user.getUid())
+                    .collection("access").document(code + "_" + access.get("course_id")).set(access);
+        }
     }
 
     private static Map<String, Object> recordPurchase(Map<?, ?> args) throws FirebaseFunctionsException {

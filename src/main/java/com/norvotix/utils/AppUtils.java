@@ -502,6 +502,51 @@ public abstract class AppUtils {
                 "permanent-discount", "permanent-discount-trial").contains(offer);
     }
 
+    public static String formatPrice(Context context, SubscriptionProduct.PlanOffer offer) {
+        return formatPrice(context, offer.getPriceCurrencyCode(), offer.getPriceAmountMicros());
+    }
+
+    /** How much cheaper the offer is than the base plan, in whole percent; 0 without a base price. */
+    public static int getDiscountPercent(Context context, SubscriptionProduct.PlanOffer base, SubscriptionProduct.PlanOffer offer) {
+        return base.getPriceAmountMicros() == 0 ? 0 : Math.round(100f - 100f * offer.getPriceAmountMicros() / base.getPriceAmountMicros());
+    }
+
+    public static int getOfferDiscountPercent(Context context, SubscriptionProduct.PlanOffer base, SubscriptionProduct.PlanOffer offer) {
+        return getDiscountPercent(context, base, offer);
+    }
+
+    /** The same for two one-time products, a regular one and its discounted variant. */
+    public static int getDiscountPercent(SubscriptionProduct regular, SubscriptionProduct discounted) {
+        return getDiscountPercent(null, regular.getOneTimeOffer(), discounted.getOneTimeOffer());
+    }
+
+    /** What a buy button says: a free trial names its days, any other offer its price. */
+    public static String getPurchaseButtonText(Context context, SubscriptionProduct.PlanOffer offer) {
+        return offer.isFreeTrial() ? context.getString(app.res.R.string.offer_button_trial, offer.getTrialDays())
+                : context.getString(app.res.R.string.offer_button_price, offer.getFormattedPrice());
+    }
+
+    /** A trial button in one of three wordings (variant 0 to 2), with the trial days and the price after it. */
+    public static String getTrialButtonText(Context context, SubscriptionProduct.PlanOffer offer, int variant) {
+        int[] texts = {app.res.R.string.trial_button_text_0, app.res.R.string.trial_button_text_1, app.res.R.string.trial_button_text_2};
+        return context.getString(texts[variant], offer.getTrialDays(), offer.getFormattedPrice());
+    }
+
+    /** The subscription page's subtitle: what premium gives for the course. */
+    public static String getSubtitleText(Context context, int courseId) {
+        return context.getString(app.res.R.string.plan_subtitle, getCourseName(context, courseId));
+    }
+
+    /** The message for an error code a purchase callable answers with. */
+    public static String getErrorMessage(Context context, int code) {
+        return context.getString(app.res.R.string.purchase_error, String.valueOf(code));
+    }
+
+    /** The subscription expiry warning shows unless the user closed it within the last day. */
+    public static boolean shouldShowExpiryWarning(Context context, u9.SubscriptionInfo status) {
+        return !AppPreferences.isStoreWarningDismissed(context);
+    }
+
     // ---- user and state
 
     /** Signed in with an account (an anonymous user does not count). */

@@ -126,7 +126,7 @@ public class SubscriptionProduct {
                                 endDate = purchaseDetails.getLong("endDate");
 
                             if(!purchaseDetails.isNull("autoResume"))
-                                autoResume = purchaseDetails.getInt("autoResume");
+                                autoResume = purchaseDetails.getLong("autoResume");
 
                             if(!purchaseDetails.isNull("course_id"))
                                 courseId = purchaseDetails.getInt("course_id");
@@ -357,8 +357,8 @@ public class SubscriptionProduct {
         productJson.put("packageName", productDetails.zza());
 
         if(productDetails.getProductType().equalsIgnoreCase("subs")){
-            // When f() is null no offer entries are added, so every subscription offer reads as
-            // blank apart from its productId.
+            // Without offer details no offer entries are added, so every subscription offer reads
+            // as blank apart from its productId.
             if(productDetails.getSubscriptionOfferDetails() != null) {
                 boolean isInSpecialList = AppUtils.getDetailsSubscriptionIds().contains(productDetails.getProductId());
 
@@ -555,6 +555,10 @@ public class SubscriptionProduct {
 
     public PlanOffer getMonthlyOffer() { return getOffer1m(); }
 
+    public PlanOffer getYearly() { return getOffer12mTrial7(); }
+
+    public PlanOffer getMonthly() { return getOffer1mTrial7(); }
+
     public PlanOffer getOffer1m() { if(offer1m == null)offer1m = new PlanOffer(productJson, "m1"); return offer1m; }
 
     public PlanOffer getOffer1mTrial7() { if(offer1mTrial7 == null)offer1mTrial7 = new PlanOffer(productJson, "m1t7"); return offer1mTrial7; }
@@ -603,6 +607,8 @@ public class SubscriptionProduct {
      * Cached offers keep the purchase values they already read until reset() is called.
      */
     public void removePurchasedDetail(){ productJson.remove("purchasedDetail"); }
+
+    public final String getTitle(){ return productJson != null ? productJson.optString("title") : ""; }
 
     public final String getProductType(){ return productJson != null ? productJson.optString("productType") : ""; }
 
