@@ -236,13 +236,19 @@ public class SimpleDialogsTest {
         assertFalse(AppPreferences.isLevelWarningShow(activity));
         tap(menu.dialog, R.id.open_demo_button);
 
+        MessageDialog message = new MessageDialog(activity);
+        message.setListener(() -> heard.add("keep"));
+        message.showDialog(true);
+        assertEquals(activity.getString(R.string.message_format, course), text(message.dialog, R.id.message_text));
+        tap(message.dialog, R.id.keep_button);
+
         AppPreferences.setFlowers(activity, 42);
         PointsDialog points = new PointsDialog(activity);
         points.setCallback(() -> heard.add("points"));
         points.showPoints(true);
         assertEquals(activity.getString(R.string.points_message, "42"), text(points.dialog, R.id.points_text));
         tap(points.dialog, R.id.points_button);
-        assertEquals(List.of("rate", "rate", "coins", "cancel", "confirm", "menu", "event 10", "points"), heard);
+        assertEquals(List.of("rate", "rate", "coins", "cancel", "confirm", "menu", "event 10", "keep", "points"), heard);
     }
 
     @Test
