@@ -44,6 +44,8 @@ public class OfferItem {
 
     public OfferItem getOffer30() { return offer30; }
 
+    public OfferItem getDiscounted() { return offer30; }
+
     public void setOffer30(OfferItem offer30) { this.offer30 = offer30; }
 
     public OfferItem getOffer50() { return offer50; }

@@ -1191,6 +1191,18 @@ public class SubscriptionManager extends BaseManager {
         return getProductById(productId);
     }
 
+    public SubscriptionInfo getSubscriptionInfo(int courseId) {
+        return getStatusForCourse(courseId);
+    }
+
+    public OfferItem getLifetimeOffers() {
+        return getLifetimeStatus();
+    }
+
+    public boolean isPremium(int courseId) {
+        return isAccessGranted(courseId);
+    }
+
     /**
      * Missing rows give an empty ProductDetails, never null.
      */

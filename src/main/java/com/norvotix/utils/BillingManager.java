@@ -241,6 +241,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         launchPurchase(activity, product.getOneTimeOffer());
     }
 
+    public void purchase(Activity activity, SubscriptionProduct product) {
+        launchPurchase(activity, product);
+    }
+
+    public void purchaseOffer(Activity activity, OfferUtils.Offer offer) {
+        launchPurchase(activity, offer.plan);
+    }
+
     /**
      * Starts Play's purchase flow for the offer, asking for its product's details first. The
      * outcome reaches the purchase listener.
