@@ -31,7 +31,7 @@ public class BillingClient {
 
     /** Pays for a flow. Only test code sets it; while it is null, every flow is cancelled. */
     interface Payment {
-        Purchase pay(ProductDetails product, String offerToken, String obfuscatedAccountId) throws Exception;
+        Purchase pay(ProductDetails product, String offerToken) throws Exception;
     }
 
     static Payment payment;
@@ -74,8 +74,6 @@ public class BillingClient {
         handler.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
-    public void endConnection() { ready = false; }
-
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
         List<ProductDetails> found = new ArrayList<>();
         BillingResult res = ready ? result(BillingResponseCode.OK, "") : result(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
@@ -111,7 +109,7 @@ public class BillingClient {
         String message = "purchase cancelled";
         if (payment != null) {
             try {
-                purchase = payment.pay(item.productDetails, item.offerToken, params.obfuscatedAccountId);
+                purchase = payment.pay(item.productDetails, item.offerToken);
             } catch (Exception e) {
                 message = e.getMessage();
             }

@@ -5,24 +5,19 @@ import java.util.List;
 
 public final class BillingFlowParams {
     final List<ProductDetailsParams> productDetailsParamsList;
-    final String obfuscatedAccountId;
 
-    private BillingFlowParams(List<ProductDetailsParams> list, String obfuscatedAccountId) {
+    private BillingFlowParams(List<ProductDetailsParams> list) {
         this.productDetailsParamsList = list;
-        this.obfuscatedAccountId = obfuscatedAccountId;
     }
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
         private List<ProductDetailsParams> list;
-        private String obfuscatedAccountId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) { this.list = list; return this; }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) { this.obfuscatedAccountId = obfuscatedAccountId; return this; }
-
-        public BillingFlowParams build() { return new BillingFlowParams(list, obfuscatedAccountId); }
+        public BillingFlowParams build() { return new BillingFlowParams(list); }
     }
 
     public static final class ProductDetailsParams {

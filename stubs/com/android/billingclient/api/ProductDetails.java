@@ -107,7 +107,5 @@ public final class ProductDetails {
         public String getPriceCurrencyCode() { return json.optString("priceCurrencyCode"); }
 
         public int getRecurrenceMode() { return json.optInt("recurrenceMode"); }
-
-        public String getBillingPeriod() { return json.optString("billingPeriod"); }
     }
 }

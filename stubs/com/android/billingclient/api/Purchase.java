@@ -9,13 +9,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-    private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
+    /** The signature is not checked here. */
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -38,15 +35,8 @@ public class Purchase {
 
     public long getPurchaseTime() { return json.optLong("purchaseTime"); }
 
-    public boolean isAcknowledged() { return json.optBoolean("acknowledged"); }
-
-    public String getOriginalJson() { return originalJson; }
-
-    public String getSignature() { return signature; }
-
     public AccountIdentifiers getAccountIdentifiers() {
-        String account = json.optString("obfuscatedAccountId", null);
         String profile = json.optString("obfuscatedProfileId", null);
-        return account == null && profile == null ? null : new AccountIdentifiers(account, profile);
+        return profile == null ? null : new AccountIdentifiers(profile);
     }
 }

@@ -9,12 +9,11 @@ import org.json.JSONObject;
 public final class PaidBilling {
 
     public static void pay() {
-        BillingClient.payment = (product, offerToken, account) -> new Purchase(new JSONObject()
+        BillingClient.payment = (product, offerToken) -> new Purchase(new JSONObject()
                 .put("orderId", "GPA.test-" + (BillingClient.owned.size() + 1))
                 .put("productId", product.getProductId())
                 .put("purchaseToken", "token:" + offerToken)
-                .put("purchaseTime", System.currentTimeMillis())
-                .put("obfuscatedAccountId", account).toString(), "");
+                .put("purchaseTime", System.currentTimeMillis()).toString(), "");
     }
 
     public static void unpaid() {
