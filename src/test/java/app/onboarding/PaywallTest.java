@@ -121,6 +121,12 @@ public class PaywallTest {
     }
 
     @Test
+    public void trialOfferLeadsToTheEnd() {
+        show(new TrialOfferFragment()).findViewById(R.id.accept_button).performClick();
+        assertEquals(7, page);
+    }
+
+    @Test
     public void trialPlanList() {
         View root = show(new OnboardTrialFragment());
         assertEquals("$29.99", text(root, R.id.current_price));
