@@ -42,11 +42,10 @@ public class ShakeOfferTest {
     public void threeShakesOpenTheOfferAndABuyClosesIt() {
         Context context = RuntimeEnvironment.getApplication();
         SubscriptionProductTest.load(context, "com.fel.one.subscription");
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PurchaseOfferFragment offer = new PurchaseOfferFragment();
         Bundle args = new Bundle();
         args.putSerializable("product", new SubscriptionProduct.OfferHolder(SubscriptionManager.getInstance(context).getOfferByCode("m12d50", true)));
