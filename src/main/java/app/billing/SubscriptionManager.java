@@ -1199,6 +1199,16 @@ public class SubscriptionManager extends BaseManager {
         return getLifetimeStatus();
     }
 
+    /** The course's access is active (bought, or in a subscription). */
+    public boolean isCoursePurchased(int courseId) {
+        return isCourseActive(courseId);
+    }
+
+    /** A language that is not sold as a course. */
+    public boolean isCourseInactive(int courseId) {
+        return !AppUtils.isLanguageSupported(contextRef.get(), courseId);
+    }
+
     public boolean isPremium(int courseId) {
         return isAccessGranted(courseId);
     }

@@ -389,8 +389,8 @@ public class OnboardingFragment extends Fragment {
                 if (AppUtils.getSubscriptionType(getActivity()) == 0) {
                     return resolveNextPage(7);
                 } else {
-                    SubscriptionProduct p1M = SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").build();
-                    SubscriptionProduct p12MTrial = SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.family").build();
+                    SubscriptionProduct p1M = SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.subscription").getSubscriptionProduct();
+                    SubscriptionProduct p12MTrial = SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.family").getSubscriptionProduct();
                     boolean isCourseInactive = SubscriptionManager.getInstance(getActivity())
                             .isCourseInactive(AppUtils.getCurrentCourseId(getActivity()));
                     if ((p1M != null && !p1M.getOffer1m().isActive()) ||

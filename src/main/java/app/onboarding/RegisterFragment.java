@@ -283,12 +283,12 @@ public class RegisterFragment extends BaseFragment {
         // Double-check the family plan through the subscription data
         final boolean isFamilyOwned = SubscriptionManager.getInstance(getContext())
                 .getProductById("com.fel.one.family")
-                .getOffer12mTrial3()
+                .getSubscriptionProduct()
                 .getOffer12mTrial7()
                 .isFamilyOwned();
         final boolean isFamilyShared = SubscriptionManager.getInstance(getContext())
                 .getProductById("com.fel.one.family")
-                .getOffer12mTrial3()
+                .getSubscriptionProduct()
                 .getOffer12mTrial7()
                 .isFamilyShared();
 
@@ -299,7 +299,7 @@ public class RegisterFragment extends BaseFragment {
 
             String family = SubscriptionManager.getInstance(getContext())
                     .getProductById("com.fel.one.family")
-                    .getOffer12mTrial3()
+                    .getSubscriptionProduct()
                     .getOffer12mTrial7()
                     .getFamilyOfferId();
             AppPreferences.setFamilySubscriptionOfferId(getActivity(), family);

@@ -291,6 +291,13 @@ public class SubscriptionProduct {
 
         public boolean isFamily() { return productId != null && (productId.equalsIgnoreCase("com.fel.one.family") || productId.equalsIgnoreCase("com.fel.all.family")); }
 
+        /** An active family plan of this user, and whether it has a family document to share. */
+        public boolean isFamilyOwned() { return isFamily() && isPurchaseActive(); }
+
+        public boolean isFamilyShared() { return documentId != null && !documentId.isEmpty(); }
+
+        public String getFamilyOfferId() { return documentId; }
+
         public boolean isLifetime(){ return AppUtils.isLifetimeProduct(productId); }
 
         public boolean isSubscription() { return productType.equalsIgnoreCase("subs"); }
