@@ -15,6 +15,9 @@ public class DatabaseHelper extends AppDatabase {
     public static synchronized DatabaseHelper getInstance(Context context) {
         // A new application context (a new process) opens the database again.
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new DatabaseHelper(context);
         }
         return instance;

@@ -2,6 +2,7 @@ package db;
 
 import android.content.Context;
 
+import app.billing.PurchaseStore;
 import app.core.DefaultLanguageProvider;
 
 import com.norvotix.utils.AppPreferences;
@@ -111,5 +112,29 @@ public class GoalManager {
 
     public int getIconMode() {
         return iconMode;
+    }
+
+    public int getKeyboardMode() {
+        return keyboard;
+    }
+
+    /** Minutes of study a day the chosen goal (1 to 4) asks for: 5, 10, 15 or 20. */
+    public int getDailyGoalMinutes(Context context) {
+        return 5 * goal;
+    }
+
+    /** 1 while the user owns a lifetime premium product. */
+    public int getPremiumStatus() {
+        for (String product : AppUtils.getPurchasedProducts()) {
+            if (AppUtils.isLifetimeProduct(product)) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /** 1 while the current course's subscription is active. */
+    public int getSubscriptionStatus(Context context) {
+        return new PurchaseStore(context).isUnlocked(2, AppUtils.getLanguageId(context)) ? 1 : 0;
     }
 }

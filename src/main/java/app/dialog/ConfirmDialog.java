@@ -43,7 +43,7 @@ public class ConfirmDialog extends BaseDialog {
     public final Context context;
     public ConfirmDialogCallback callback;
     public String title, message, note, positive, negative;
-    public int imageId;
+    public int imageId, layoutId;
 
     public ConfirmDialog(Context context) {
         this.context = context;
@@ -61,19 +61,21 @@ public class ConfirmDialog extends BaseDialog {
         showWithExtra(title, message, null, positive, negative, animate, 0);
     }
 
-    public void showWithLayout(String title, String message, String positive, String negative, boolean animate, int imageId) {
-        showWithExtra(title, message, null, positive, negative, animate, imageId);
+    public void showWithLayout(String title, String message, String positive, String negative, boolean animate, int layoutId) {
+        showWithExtra(title, message, null, positive, negative, animate, layoutId);
     }
 
     public void showDialog(String title, String message, String positive, String negative, boolean animate, int imageId) {
-        showWithExtra(title, message, null, positive, negative, animate, imageId);
+        this.imageId = imageId;
+        showWithExtra(title, message, null, positive, negative, animate, 0);
     }
 
     /**
+     * The question shows in the given layout (0 for the plain one), which holds the question views.
      * An empty title, a null note and an imageId of 0 hide their views. Nothing is shown while
      * the activity is finishing.
      */
-    public void showWithExtra(String title, String message, String note, String positive, String negative, boolean animate, int imageId) {
+    public void showWithExtra(String title, String message, String note, String positive, String negative, boolean animate, int layoutId) {
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
@@ -82,11 +84,11 @@ public class ConfirmDialog extends BaseDialog {
         this.note = note;
         this.positive = positive;
         this.negative = negative;
-        this.imageId = imageId;
+        this.layoutId = layoutId;
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_question);
+        dialog.setContentView(layoutId != 0 ? layoutId : R.layout.dialog_question);
         setupWindow();
 
         setText(R.id.question_title, title);
@@ -133,6 +135,10 @@ public class ConfirmDialog extends BaseDialog {
         }
     }
 
+    public void reopen() {
+        createShowTask().onDismiss();
+    }
+
     /**
      * Closes the window without calling the callback and shows the same question again.
      */
@@ -141,7 +147,7 @@ public class ConfirmDialog extends BaseDialog {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            showWithExtra(title, message, note, positive, negative, false, imageId);
+            showWithExtra(title, message, note, positive, negative, false, layoutId);
         };
     }
 }

@@ -1543,4 +1543,29 @@ public abstract class ResourceIds
 	public static int avatar_image_ci = R.id.avatar_image_ci;
 	public static int avatar_close_ci = R.id.avatar_close_ci;
 	public static int avatar_done_ci = R.id.avatar_done_ci;
+	// word games
+	public static int linear_data_container = R.id.linear_data_container;
+	public static int image_viewer = R.id.image_viewer;
+	public static int suggestions_layout = R.id.suggestions_layout;
+	public static int suggestions_list = R.id.suggestions_list;
+	public static int content_layout = R.id.content_layout;
+	public static int speech_mic_view = R.id.speech_mic_view;
+	public static int explanation_button = R.id.explanation_button;
+	public static int options_button = R.id.options_button;
+	public static int options_container = R.id.options_container;
+	public static int secondary_text = R.id.secondary_text;
+	public static int description_text = R.id.description_text;
+	public static int primary_text = R.id.primary_text;
+	public static int phonetic_text = R.id.phonetic_text;
+	public static int right_panel = R.id.right_panel;
+	public static int speaker_icon = R.id.speaker_icon;
+	public static int mic_icon = R.id.mic_icon;
+	public static int hands_free_icon = R.id.hands_free_icon;
+	public static int close_layout = R.id.close_layout;
+	public static int left_panel = R.id.left_panel;
+	public static int letterTranscription = R.id.letterTranscription;
+	public static int letterUnderline = R.id.letterUnderline;
+	public static int letterInfoLayout = R.id.letterInfoLayout;
+	public static int letterShortInfo = R.id.letterShortInfo;
+	public static int letterFullInfo = R.id.letterFullInfo;
 }

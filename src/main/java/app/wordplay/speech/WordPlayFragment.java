@@ -263,7 +263,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
 
                     dialog.setListener(new ErrorDialog.InfoListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onDismissed() {
                             rationaleShown = false;
                         }
                     });
@@ -303,7 +303,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
                         EventBus.getDefault().post(new WpEvent(5, ScreenOrientation.UNSPECIFIED, 1));
                         EventBus.getDefault().post(new WpEvent(1, true));
 
-                        FragmentTransaction transaction = ((AbstractActivity) getContext()).getSupportFragmentManager().q();
+                        FragmentTransaction transaction = ((AbstractActivity) getContext()).getSupportFragmentManager().beginTransaction();
                         OptionsFragment fragment = new OptionsFragment();
 
                         Bundle bundle = new Bundle();
@@ -314,7 +314,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
                         fragment.setArguments(bundle);
 
                         transaction.setCustomAnimations(AnimIds.options_enter, AnimIds.options_exit);
-                        transaction.r(ResourceIds.options_container, fragment).j();
+                        transaction.replace(ResourceIds.options_container, fragment).commitAllowingStateLoss();
 
                         fragment.setOptionsListener(new OptionsFragment.OptionsListener() {
                             @Override
@@ -578,7 +578,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
                     });
 
                     // Hands-free is offered only for languages that support speech.
-                    if (new LanguageCodes().getLanguage(AppUtils.getLanguageId(getContext())).isSpeechSupported()) {
+                    if (new LanguageCodes().getLanguage(AppUtils.getLanguageId(getContext())).getEnabled()) {
                         new ClickBinder(handsFreeIcon, true).bind(new ClickBinder.ClickListener() {
                             @Override
                             public boolean onClick(View view) {

@@ -5512,6 +5512,20 @@ public abstract class AppPreferences {
         setLong(context, "game_start_time", 0L);
     }
 
+    /** How many times the user's counter of that name was raised (end screens of the games). */
+    public static int getSessionCount(Context context, String key) {
+        return getInt(context, "session_count_" + key + "_" + getCurrentUserDb(context), 0);
+    }
+
+    public static void incrementSessionCount(Context context, String key) {
+        setInt(context, "session_count_" + key + "_" + getCurrentUserDb(context), getSessionCount(context, key) + 1);
+    }
+
+    /** The course whose placement test was finished last. */
+    public static void setPlacementLanguage(Context context, int languageId) {
+        setInt(context, "placement_language", languageId);
+    }
+
     /** The screen the app is in (1 lessons) and its detail. */
     public static void saveAppState(Context context, int state, int detail) {
         setInt(context, "app_state", state);

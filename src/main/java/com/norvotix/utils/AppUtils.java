@@ -834,13 +834,14 @@ public abstract class AppUtils {
         return isLoggedIn(context);
     }
 
+    /** The rating and favourites end screens show at most once a day. */
     public static boolean canShowEndScreens(Context context) {
-        return true;
+        return getCurrentTimeMillis() - AppPreferences.getEndGameRate(context) >= DAY_MILLIS;
     }
 
-    /** 24 is the result of a finished game, the one that earns rewards. */
+    /** The word and phrase games (2xx, 3xx) earn flowers and bees while they are played. */
     public static boolean isRewardGame(int resultCode) {
-        return resultCode == 24;
+        return resultCode > 200 && resultCode < 400;
     }
 
     public static int normalizeHintCount(int hints) {
@@ -1040,6 +1041,146 @@ public abstract class AppUtils {
     public static void removeFragmentByTag(FragmentActivity activity, String tag, boolean animate) {
         if (activity != null) {
             removeFragment(activity, activity.getSupportFragmentManager().findFragmentByTag(tag), animate);
+        }
+    }
+
+    // ---- word games
+
+    /** The title of a game screen: the learning session, listening, quiz, spelling, or its number. */
+    public static String getGameTitle(Context context, int appId, int gameId) {
+        switch (gameId) {
+            case 201:
+            case 301:
+                return context.getString(app.res.R.string.game_title_session);
+            case 208:
+            case 302:
+                return context.getString(app.res.R.string.game_title_listen);
+            case 214:
+            case 303:
+                return context.getString(app.res.R.string.game_title_quiz);
+            case 209:
+            case 304:
+                return context.getString(app.res.R.string.game_title_spell);
+            default:
+                return context.getString(app.res.R.string.game_title_other, gameId);
+        }
+    }
+
+    /** The translations group of the course's words: the native language's. */
+    public static int getWordsDatabaseId(Context context) {
+        return getNativeLanguageId(context);
+    }
+
+    /** The text named key_id among the app's strings, or "" when there is none. */
+    public static String getLocalizedString(Context context, String key, int id) {
+        int res = context.getResources().getIdentifier(key + "_" + id, "string", context.getPackageName());
+        return res != 0 ? context.getString(res) : "";
+    }
+
+    public static String getTranslation(model.WpDescription wp) {
+        return wp.getTranslation();
+    }
+
+    /** The word with its prefix (an article) and suffix. */
+    public static String getWordText(model.WpDescription wp) {
+        return wp.getPrefix() + wp.getWord() + wp.getSuffix();
+    }
+
+    public static String getWordText(Context context, int appId, int wordId) {
+        return new loaders.WordPlayLoader(context, 0, getLanguageId(context), getNativeLanguageId(context), null).load(wordId, getWordsDatabaseId(context)).getWord();
+    }
+
+    public static String getAnswerText(Context context, int appId, int mode, int wordId) {
+        return new loaders.WordPlayLoader(context, 0, getLanguageId(context), mode, null).load(wordId, getWordsDatabaseId(context)).getTranslation();
+    }
+
+    /** The word's IPA, or "". */
+    public static String getAnswerExtra(Context context, int stageId, int appId, int wordId) {
+        String ipa = new loaders.WordPlayLoader(context, 0, stageId, getNativeLanguageId(context), null).load(wordId, getWordsDatabaseId(context)).getIpa();
+        return ipa != null ? ipa : "";
+    }
+
+    /** Keeps whether the player marked the word as known; true once stored. */
+    public static boolean saveKnownState(Context context, int languageId, int appId, int wordId, boolean known) {
+        return context.getSharedPreferences("known_words", Context.MODE_PRIVATE).edit()
+                .putBoolean(languageId + "_" + appId + "_" + wordId, known).commit();
+    }
+
+    /**
+     * Flowers and bees for an answer: a first right answer to a word earns a flower, a right
+     * answer to a word already learned a bee. Missing a word that was missed before gives -1
+     * flowers, which sends it back for review; any other wrong answer earns nothing.
+     */
+    public static int[] computeScore(Context context, int appId, int circleId, int gameId, int wordId, String text, int answer) {
+        int correct = 0, wrong = 0;
+        android.database.Cursor cursor = database.DatabaseProvider.getInstance(context).rawQuery("Select Correct, Wrong from WordProgress where StageID = ? and AppID = ? and WordID = ?",
+                String.valueOf(getLanguageId(context)), String.valueOf(appId), String.valueOf(wordId));
+        if (cursor.moveToFirst()) {
+            correct = cursor.getInt(0);
+            wrong = cursor.getInt(1);
+        }
+        cursor.close();
+        if (answer == 1 || answer == 2) {
+            return correct == 0 ? new int[]{1, 0} : new int[]{0, 1};
+        }
+        return new int[]{wrong > 0 ? -1 : 0, 0};
+    }
+
+    public static ArrayList toIdList(ArrayList words) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        if (words != null) {
+            for (Object word : words) {
+                ids.add(((models.WordEntry) word).getWordId());
+            }
+        }
+        return ids;
+    }
+
+    /** Favourites with no words to practise close with the exit dialog (2); others play (0). */
+    public static int getListMode(Context context, int languageId, ArrayList entries) {
+        return entries == null || entries.isEmpty() ? 2 : 0;
+    }
+
+    /** A player or circle game with no words shows the word list (1); others play (0). */
+    public static int getAppListMode(Context context, int appId, int languageId, ArrayList entries) {
+        return entries == null || entries.isEmpty() ? 1 : 0;
+    }
+
+    /**
+     * Lessons of the app finished since the level screen last showed: each one opens a level.
+     */
+    public static int getUnlockCount(Context context, int appId, int stageId, String languageCode) {
+        int finished = new repository.ProgressHelper(context, stageId).getBonusLevels(context)[0];
+        return finished - AppPreferences.getSessionCount(context, "levels_unlocked_" + stageId);
+    }
+
+    /** A bonus level waits while more lessons are finished than bonus screens were shown. */
+    public static boolean hasBonusLevel(Context context, boolean locked, int bonusLevels) {
+        return !locked && bonusLevels > AppPreferences.getSessionCount(context, "bonus_levels_shown");
+    }
+
+    /** The result icon of an app's content: none while unlocked, the lock (3) otherwise. */
+    public static int getResultIconType(Context context, int appId, int stageId) {
+        return new app.billing.PurchaseStore(context).isUnlocked(appId, stageId) ? 0 : 3;
+    }
+
+    /** The title of a purchase record: its course's name. */
+    public static String getPurchaseTitle(Context context, int appId, int mode, int recordId) {
+        return getCourseName(context, recordId);
+    }
+
+    /** Reads of the AppPreferences store until that class is in the build (same file and keys). */
+    static class Prefs {
+        static android.content.SharedPreferences get(Context context) {
+            return context.getSharedPreferences("languages_preferences", Context.MODE_PRIVATE);
+        }
+
+        static String userDb(Context context) {
+            return get(context).getString("current_user_db", "languages_user_data.db");
+        }
+
+        static int getInt(Context context, String key, int def) {
+            return context != null ? get(context).getInt(key, def) : def;
         }
     }
 }

@@ -182,8 +182,8 @@ public class GameLauncher implements Runnable {
                 wpActivity.getCurrentFragment(host).setArguments(args);
                 final String m1 = host.getResources().getString(((host.gameType == 9 && !host.isTrialGame) ?
                         StringIds2.results_circle_title : StringIds2.results_title));
-                transaction.t(() -> showGameMessage(appId, m1));
-                transaction.s(ResourceIds.linear_data_container, wpActivity.getCurrentFragment(host), "game_" + host.gameId).j();
+                transaction.runOnCommit(() -> showGameMessage(appId, m1));
+                transaction.replace(ResourceIds.linear_data_container, wpActivity.getCurrentFragment(host), "game_" + host.gameId).commitAllowingStateLoss();
                 break;
             case 27:
                 host.setGameTitle(appId, type, "", true);

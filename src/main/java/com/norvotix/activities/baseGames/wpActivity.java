@@ -36,7 +36,7 @@ import favorites.GroupManager;
 
 import gamebase.GameHost;
 
-import helpers.ActivityRegistry;
+import app.core.ActivityRegistry;
 import app.core.EventLogger;
 import helpers.SessionManager;
 
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import parsers.IdListParser;
 
-import performance.PerformanceTracer;
+import com.google.firebase.perf.FirebasePerformance;
 
 import phrasegames.PhraseGameFragment202;
 import phrasegames.PhraseGameFragment212;
@@ -613,20 +613,20 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 new ComponentName(this, MediaPlayerService.class),
                 new MediaBrowserCompat.ConnectionCallback() {
                     @Override
-                    public void a() {
-                        MediaControllerCompat mediaController = new MediaControllerCompat(wpActivity.this, mediaBrowser.c());
-                        MediaControllerCompat.c(wpActivity.this, mediaController);
+                    public void onConnected() {
+                        MediaControllerCompat mediaController = new MediaControllerCompat(wpActivity.this, mediaBrowser.getSessionToken());
+                        MediaControllerCompat.setMediaController(wpActivity.this, mediaController);
                     }
 
                     @Override
-                    public void b() {
+                    public void onConnectionFailed() {
                     }
 
                     @Override
-                    public void c() {
+                    public void onConnectionSuspended() {
                     }
                 }, null);
-        mediaBrowser.a();
+        mediaBrowser.connect();
     }
 
     /**
@@ -783,18 +783,18 @@ public class wpActivity extends AbstractActivity implements GameHost {
             String message = appId + " " + circleGameId + " openNewFragment: " + index;
             String type = gameType + " " + index + " " + nextEditTextId + " " + firstTime + " " + showStreak + " " + showGoal;
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Slide resources are chosen only when needKeyboard is set. firstTime 1 picks one
             // vertical direction and any other value the opposite, and RTL mirrors both. The start
             // screen opened with firstTime 1 gets none.
             if (needKeyboard) {
                 if (firstTime == 1) {
                     if ((index != 23)) {
-                        transaction.u(AppUtils.isRtl(this) ? AnimIds.slide_in_top : AnimIds.slide_in_bottom,
+                        transaction.setCustomAnimations(AppUtils.isRtl(this) ? AnimIds.slide_in_top : AnimIds.slide_in_bottom,
                                 AppUtils.isRtl(this) ? AnimIds.slide_out_bottom : AnimIds.slide_out_top);
                     }
                 } else {
-                    transaction.u(AppUtils.isRtl(this) ? AnimIds.slide_in_bottom : AnimIds.slide_in_top,
+                    transaction.setCustomAnimations(AppUtils.isRtl(this) ? AnimIds.slide_in_bottom : AnimIds.slide_in_top,
                             AppUtils.isRtl(this) ? AnimIds.slide_out_top : AnimIds.slide_out_bottom);
                 }
             }
@@ -1064,7 +1064,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 if (allPuchasesExpired) {
                     ConfirmDialog.ConfirmDialogCallback callback = new ConfirmDialog.ConfirmDialogCallback() {
                         @Override
-                        public boolean onPositive() {
+                        public boolean onConfirm() {
                             // The analytics event runs 500 ms later, after finishGame has already
                             // run. The "some expired" branch uses event 10 for app 2 and 11 for
                             // any other app.
@@ -1080,7 +1080,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                         }
 
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancel() {
                             return false;
                         }
                     };
@@ -1095,7 +1095,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 } else {
                     ConfirmDialog.ConfirmDialogCallback callback = new ConfirmDialog.ConfirmDialogCallback() {
                         @Override
-                        public boolean onPositive() {
+                        public boolean onConfirm() {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1108,7 +1108,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                         }
 
                         @Override
-                        public boolean onNegative() {
+                        public boolean onCancel() {
                             return false;
                         }
                     };
@@ -1159,7 +1159,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
         setDialogOpened(true);
         currentDialog.setCallback(new ConfirmDialog.ConfirmDialogCallback() {
             @Override
-            public boolean onPositive() {
+            public boolean onConfirm() {
                 {
                     setDialogOpened(false);
                     // The keyboard returns 400 ms after the dialog closes. null input makes
@@ -1175,7 +1175,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
             }
 
             @Override
-            public boolean onNegative() {
+            public boolean onCancel() {
                 setDialogOpened(false);
                 // Leaving through the pause dialog runs handleResultAction with the game ID the
                 // dialog was opened for.
@@ -1242,12 +1242,12 @@ public class wpActivity extends AbstractActivity implements GameHost {
                         false, LayoutIds.pause_dialog);
                 currentDialog.setCallback(new ConfirmDialog.ConfirmDialogCallback() {
                     @Override
-                    public boolean onPositive() {
+                    public boolean onConfirm() {
                         return false;
                     }
 
                     @Override
-                    public boolean onNegative() {
+                    public boolean onCancel() {
                         setResult(888);
                         finishGame();
                         return false;
@@ -1319,8 +1319,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 // or all answered. Any other exit goes back to the start screen. Game types not
                 // handled here only get their session results cleared.
                 if (!((id == 201 || id == 301) && (isWordsOpened || countUnanswered() == 0))) {
-                    if (currentFragment != null && !getSupportFragmentManager().K0())
-                        getSupportFragmentManager().q().q(currentFragment).i();
+                    if (currentFragment != null && !getSupportFragmentManager().isStateSaved())
+                        getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
                     openFragmentAt(23, -1);
                 } else {
                     finishGame();
@@ -1379,8 +1379,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
         Bundle externalArgs = new Bundle();
         externalArgs.putParcelable("ListWords", new WordListParcelable(words));
         setGameTitle(sessionAppId, type, AppUtils.getGameTitle(this, sessionAppId, type), true);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.u(AppUtils.isRtl(wpActivity.this) ? AnimIds.slide_in_top : AnimIds.slide_in_bottom,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(AppUtils.isRtl(wpActivity.this) ? AnimIds.slide_in_top : AnimIds.slide_in_bottom,
                 AppUtils.isRtl(wpActivity.this) ? AnimIds.slide_out_bottom : AnimIds.slide_out_top);
         switch (type) {
             case 201:
@@ -1462,7 +1462,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Add performance monitoring
-        Trace ret = PerformanceTracer.startTrace("wpActivity");
+        Trace ret = FirebasePerformance.startTrace("wpActivity");
 
         super.onCreate(savedInstanceState);
 
@@ -1511,7 +1511,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
             inAppDuration = savedInstanceState.getLong("inAppDuration", 0);
 
             FragmentManager fragManager = getSupportFragmentManager();
-            currentFragment = fragManager.u0(savedInstanceState, "game_" + gameId);
+            currentFragment = fragManager.getFragment(savedInstanceState, "game_" + gameId);
             showStreak = savedInstanceState.getBoolean("showStreak", false);
             showGoal = savedInstanceState.getBoolean("showGoal", showGoal);
             curSesFavCount = savedInstanceState.getInt("curSesFavCount", 0);
@@ -1528,7 +1528,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
             }
             // The restored fragment is put back into the data container under the same tag.
             if (currentFragment != null)
-                fragManager.q().s(ResourceIds.linear_data_container, currentFragment, "game_" + gameId).i();
+                fragManager.beginTransaction().replace(ResourceIds.linear_data_container, currentFragment, "game_" + gameId).commit();
         } else {
             if (gameType == 11) {
                 // The placement word list gets null words and resource_arg_4 = 2. Without it, play
@@ -1547,7 +1547,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                     externalArgs.putInt("resource_arg_5", AppUtils.getTargetLanguageId(this));
                     WordListFragment fragment = new WordListFragment();
                     fragment.setWords(null);
-                    showFragment(0, getSupportFragmentManager().q(), fragment, externalArgs, 0, false);
+                    showFragment(0, getSupportFragmentManager().beginTransaction(), fragment, externalArgs, 0, false);
                 } else {
                     openGameByType();
                 }
@@ -1598,7 +1598,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
         EventBus.getDefault().unregister(this);
 
         if (currentFragment != null)
-            getSupportFragmentManager().q().q(currentFragment).j();
+            getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
 
         if (gameType == 13) {
             EventBus.getDefault().postSticky(new EventMessage(200));
@@ -1607,7 +1607,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
         super.onDestroy();
 
         if (mediaBrowser != null) {
-            mediaBrowser.b();
+            mediaBrowser.disconnect();
         }
     }
 
@@ -1711,8 +1711,8 @@ public class wpActivity extends AbstractActivity implements GameHost {
         // that tag. For game fragments the tag is "game_" + gameId, which is what onCreate looks
         // up.
         if (currentFragment != null && currentFragment.getTag() != null) {
-            if (fragManager.k0(currentFragment.getTag()) != null)
-                fragManager.l1(outState, currentFragment.getTag(), currentFragment);
+            if (fragManager.findFragmentByTag(currentFragment.getTag()) != null)
+                fragManager.putFragment(outState, currentFragment.getTag(), currentFragment);
         }
     }
 
@@ -1808,7 +1808,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                         (gameType == 10)) {
                     circleGameId = nextGame;
                 }
-                transaction.s(ResourceIds.linear_data_container, currentFragment, "game_" + gameId).j();
+                transaction.replace(ResourceIds.linear_data_container, currentFragment, "game_" + gameId).commitAllowingStateLoss();
                 if (!AppUtils.needsKeyboard(nextGame)) {
                     EventBus.getDefault().post(new ImeBackEvent(3));
                 }
@@ -1901,7 +1901,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
 
             Fragment result = new PlacementResultFragment();
             result.setArguments(externalArgs);
-            getSupportFragmentManager().q().s(ResourceIds.linear_data_container, result, "placement_result_fragment_tag").i();
+            getSupportFragmentManager().beginTransaction().replace(ResourceIds.linear_data_container, result, "placement_result_fragment_tag").commit();
         }
     }
 

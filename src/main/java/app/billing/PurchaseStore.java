@@ -1,0 +1,50 @@
+package app.billing;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * What the player owns of a course: its subscription record, active (1) or expired (2). A course's
+ * games are unlocked while a record is active.
+ */
+public class PurchaseStore {
+    public final Context context;
+
+    public PurchaseStore(Context context) {
+        this.context = context;
+    }
+
+    public boolean isUnlocked(int appId, int stageId) {
+        for (Record record : getRecords(stageId, appId)) {
+            if (record.getStatus() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ArrayList<Record> getRecords(int stageId, int appId) {
+        ArrayList<Record> records = new ArrayList<>();
+        records.add(new Record(stageId, SubscriptionManager.getInstance(context).isCourseActive(stageId) ? 1 : 2));
+        return records;
+    }
+
+    public static class Record {
+        public final int id;
+        public final int status;
+
+        public Record(int id, int status) {
+            this.id = id;
+            this.status = status;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package endscreens;
+
+/**
+ * Streak screen (30).
+ */
+public class GameFragmentType30 extends EndScreenFragment {
+}

@@ -1,0 +1,7 @@
+package endscreens;
+
+/**
+ * End screen 37.
+ */
+public class GameFragmentType37 extends EndScreenFragment {
+}

@@ -1,0 +1,9 @@
+package phrasegames;
+
+import gamebase.BaseGameFragment;
+
+/**
+ * Word game 218 of the words circle.
+ */
+public class PhraseGameFragment218 extends BaseGameFragment {
+}

@@ -1,0 +1,7 @@
+package speech;
+
+/**
+ * Results screen of a favourite phrases session.
+ */
+public class SpeechPhraseFragment extends SpeechGameFragment {
+}

@@ -1,0 +1,46 @@
+package app.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import letter.LetterItem;
+import model.MediaItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaQueriesTest {
+    final Context context = RuntimeEnvironment.getApplication();
+    final MediaQueries queries = new MediaQueries();
+
+    @Test
+    public void gameWordsComeFromTheTopicsFormulasInStoredOrder() {
+        for (int call = 0; call < 2; call++) {
+            ArrayList<Integer> ids = new ArrayList<>();
+            for (Object item : queries.loadGameWords(context, 1, 41)) {
+                ids.add(((MediaItem) item).getMediaId());
+            }
+            assertEquals(Arrays.asList(51, 52, 53, 54, 55), ids);
+        }
+        assertEquals("mum", queries.getLinkedTranslation(context, 51));
+    }
+
+    @Test
+    public void distractorsLeaveOutTheAskedLetter() {
+        ArrayList letters = queries.loadWrongLetters(context, new LetterItem(20, "a", 'a', 'A', "a", "vowel", 11), 3);
+        assertEquals(3, letters.size());
+        for (Object letter : letters) {
+            assertTrue(((LetterItem) letter).getLetter() != 'a');
+        }
+        String[] pair = queries.findRandomWordPair(context, 41, "mamá", 43, "ma", "a");
+        assertTrue(Arrays.asList("oso", "solo").contains(pair[1]));
+    }
+}
