@@ -32,7 +32,7 @@ import endscreens.ReviewPrompter;
 
 import events.EventMessage;
 
-import favorites.GroupManager;
+import app.data.GroupManager;
 
 import gamebase.GameHost;
 
