@@ -36,7 +36,7 @@ import app.data.GroupManager;
 
 import gamebase.GameHost;
 
-import app.core.ActivityRegistry;
+import helpers.ActivityRegistry;
 import app.core.EventLogger;
 import helpers.SessionManager;
 
@@ -443,7 +443,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 (circleGameId == 201 || circleGameId == 301) &&
                 AppPreferences.isEndGameFavorite(this) &&
                 AppUtils.canShowEndScreens(this) &&
-                SubscriptionManager.getInstance(this).isActive(AppUtils.getLanguageId(this))) {
+                SubscriptionManager.getInstance(this).isCourseActive(AppUtils.getLanguageId(this))) {
             matchedCount = 0;
             GroupManager groupManager = new GroupManager(this, AppUtils.getLanguageId(this));
             for (WordEntry word : (ArrayList<WordEntry>) words) {

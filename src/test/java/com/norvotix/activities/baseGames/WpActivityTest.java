@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,13 +22,19 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.PaidBilling;
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.BillingManager;
+import com.norvotix.utils.SubscriptionProductTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
@@ -36,6 +43,7 @@ import java.util.Arrays;
 
 import app.billing.SubscriptionManager;
 import app.res.R;
+import app.res.ViewIds;
 import challenge.ChallengeIntroFragment;
 import dashboard.DashboardItem;
 import dashboard.DashboardListParcelable;
@@ -54,6 +62,7 @@ import wordlist.WordListFragment;
 @RunWith(RobolectricTestRunner.class)
 public class WpActivityTest {
     final Context context = RuntimeEnvironment.getApplication();
+    ActivityController<wpActivity> controller;
     wpActivity activity;
 
     void start(Object... extras) {
@@ -67,15 +76,35 @@ public class WpActivityTest {
                 bundle.putParcelable((String) extras[i], (android.os.Parcelable) extras[i + 1]);
             }
         }
-        activity = Robolectric.buildActivity(wpActivity.class, new Intent(context, wpActivity.class).putExtras(bundle)).setup().get();
+        controller = Robolectric.buildActivity(wpActivity.class, new Intent(context, wpActivity.class).putExtras(bundle)).setup();
+        activity = controller.get();
         idle();
     }
 
     void startLesson(int subtopicId, Object... more) {
-        SubscriptionManager.paid = true;
+        pay();
         ArrayList<Object> extras = new ArrayList<>(Arrays.asList("gameTypeFlag", 8, "TopicID", 100, "SubtopicID", subtopicId));
         extras.addAll(Arrays.asList(more));
         start(extras.toArray());
+    }
+
+    @Before
+    public void setUp() {
+        SubscriptionManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        PaidBilling.unpaid();
+        SubscriptionManager.instance = null;
+    }
+
+    void pay() {
+        PaidBilling.pay();
+        BillingManager.getInstance(context).launchPurchase(Robolectric.buildActivity(Activity.class).setup().get(),
+                SubscriptionProductTest.load(context, "com.fel.premium.lifetime").get(0).getSubscriptionProduct().getOneTimeOffer());
+        idle();
     }
 
     void idle() {
@@ -126,7 +155,7 @@ public class WpActivityTest {
 
     @Test
     public void dailyChallengeOpensItsIntroAndPlaysTheCourseWords() {
-        SubscriptionManager.paid = true;
+        pay();
         start("gameTypeFlag", 13);
         assertTrue(screen() instanceof ChallengeIntroFragment);
         assertEquals("Today's challenge: 9 words", text(R.id.game_screen_text));
@@ -137,7 +166,7 @@ public class WpActivityTest {
 
     @Test
     public void favouritesOpenTheFirstSelectedGameWithTheirWords() {
-        SubscriptionManager.paid = true;
+        pay();
         AppPreferences.setFavoriteGames(context, "favorites_words", Arrays.asList(305, 214));
         ArrayList<WordEntry> words = new ArrayList<>(Arrays.asList(new WordEntry(1001, 2, "hola", "hello", false),
                 new WordEntry(1012, 2, "agua", "water", true)));
@@ -152,9 +181,9 @@ public class WpActivityTest {
 
     @Test
     public void emptyFavouritesCloseWithTheExitDialog() {
-        SubscriptionManager.paid = true;
+        pay();
         start("gameTypeFlag", 10, "listWordsID", new WordListParcelable(new ArrayList<>()), "favoriteTable", "t");
-        app.dialog.ConfirmDialog3.last.cb.onAccept();
+        tapDialog(ViewIds.confirm_accept_button);
         assertEquals(888, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
@@ -176,7 +205,6 @@ public class WpActivityTest {
 
     @Test
     public void lockedLessonOpensTheWordListWhichOffersTheStore() {
-        SubscriptionManager.paid = false;
         start("gameTypeFlag", 8, "TopicID", 100, "SubtopicID", 110);
         tap(R.id.game_next);
         assertTrue(screen() instanceof WordListFragment);
@@ -194,7 +222,8 @@ public class WpActivityTest {
         assertTrue(screen() instanceof GameStartFragment);
         assertTrue(text(R.id.game_screen_text).startsWith("Basics: Food"));
         playRound(true);
-        SubscriptionManager.paid = false;
+        PaidBilling.unpaid();
+        SubscriptionManager.instance = null;
         tap(R.id.game_next);
         tapDialog(R.id.question_positive);
         assertTrue(activity.isFinishing());
