@@ -77,7 +77,7 @@ public class PromoManager {
      */
     public void dismissActivePopup() {
         if (activePopup != null) {
-            activePopup.dismiss();
+            activePopup.onDismiss();
         }
     }
 
@@ -101,6 +101,100 @@ public class PromoManager {
         upgradePopup = null;
     }
 
+    // --- What the dashboard (MainActivity) asks for ---
+
+    /** Starts the daily reward's clock when none runs: the reward is due a whole day later. */
+    public void init(Context activity, boolean signedIn) {
+        if (AppPreferences.getDailyRewardTime(activity) <= 0) {
+            AppPreferences.setDailyRewardTime(activity, AppUtils.getCurrentTime());
+        }
+    }
+
+    public boolean isShowing() {
+        return activePopup != null || hasActivePromo();
+    }
+
+    /** Each resume: the level, hint and bonus offers, the first that applies. */
+    public void checkPromos(Context activity, boolean skipGlobal) {
+        if (skipGlobal) {
+            return;
+        }
+        showUpgradePopup(activity);
+        if (!showBuyHintsPopup(activity, AppUtils.isNetworkAvailable(activity))) {
+            showBonusPopup(activity);
+        }
+    }
+
+    /** A user who already rated from the hints dialog is not asked again. */
+    public void checkRating(Context activity) {
+        showRateAppPopup(activity, !AppPreferences.isRateAppState(activity));
+    }
+
+    /** The invitation to the daily challenge, by the challenge dialog's own timing. */
+    public void checkNotifications(Context activity) {
+        if (AppUtils.isChallengeEnabled(activity) && canShowPromo(activity)
+                && AppPreferences.isChallengeDialogState(activity, 2)) {
+            AppPreferences.setChallengeDialogState(activity, 2, true);
+            showFeedbackDialog(activity);
+        }
+    }
+
+    public void checkAnnouncements(Context activity) {
+        showSubscriptionPrompt(activity, AppUtils.getNetworkType(activity) == 0);
+    }
+
+    public void checkStreak(Context activity, boolean showReward) {
+        if (showReward) {
+            showDailyReward(activity, false);
+        }
+    }
+
+    public void showPendingDialog(Context activity) {
+        showHintsPurchaseInfo(activity);
+        showOfferPopup(activity);
+    }
+
+    public void showWelcome(Context activity) {
+        showTimedPromo(activity, true);
+    }
+
+    public void showDashboardTips(Context activity) {
+        showLevelUpPopup(activity);
+    }
+
+    public void onDashboardShown(Context activity) {
+        showFindPairsOffer(activity);
+    }
+
+    public void showPremiumOffer(Context activity) {
+        showAdShakeOffer(activity);
+    }
+
+    /** Today's challenge is already played: its results. */
+    public void showChallenge(Context activity) {
+        showRatingDialog(activity);
+    }
+
+    /** Back from a game: a user who is not signed in may get the exit prompt instead of the dashboard. */
+    public boolean handleReturn(Context activity, boolean signedIn) {
+        if (!signedIn) {
+            showExitDialog(activity);
+        }
+        return exitPopup != null;
+    }
+
+    /** The open popup is shown again in a window of the new orientation. */
+    public void onOrientationChanged() {
+        dismissActivePopup();
+    }
+
+    /** Ads are not part of this build (AdsHelper): none is shown. */
+    public void showInterstitial(Context activity) {
+    }
+
+    public void showAd(Context activity, boolean signedIn) {
+    }
+
     // --- Specific promo/popup display methods ---
 
     public void showFeedbackDialog(final Context activity) {
@@ -112,24 +206,24 @@ public class PromoManager {
         feedbackDialog = new app.challenge.ui.ConfirmDialog(activity);
         feedbackDialog.showDialog();
 
-        activePopup = feedbackDialog.createShowTask();
+        activePopup = feedbackDialog.createDismissCallback();
 
-        feedbackDialog.setListener(new app.challenge.ui.ConfirmDialog.ConfirmListener() {
+        feedbackDialog.setResultListener(new app.challenge.ui.ConfirmDialog.ConfirmListener() {
             @Override
-            public void onDismissed() {
+            public void onDecline() {
                 activePopup = null;
                 feedbackDialog = null;
             }
 
             @Override
-            public void onAccepted() {
+            public void onAccept() {
                 activePopup = null;
                 feedbackDialog = null;
                 // The follow-up fragment opens only from a MainActivity; from any other context,
                 // accepting just closes the dialog.
                 if (activity instanceof MainActivity) {
                     final DailyChallengeFragment fragment = new DailyChallengeFragment();
-                    fragment.showIn(((MainActivity) activity).getSupportFragmentManager());
+                    fragment.showFragment(((MainActivity) activity).getSupportFragmentManager());
                 }
             }
         });
@@ -141,16 +235,16 @@ public class PromoManager {
             return;
         }
         ratingDialog2 = new ResultFragment();
-        ratingDialog2.showDialog(((MainActivity) activity).getSupportFragmentManager(), 1);
+        ratingDialog2.showWithMode(((MainActivity) activity).getSupportFragmentManager(), 1);
         ratingDialog2.setListener(new ResultFragment.ResultListener() {
             @Override
-            public void onDismissed() {
+            public void onDecline() {
                 activePopup = null;
                 ratingDialog2 = null;
             }
 
             @Override
-            public void onAccepted() {
+            public void onAccept() {
                 activePopup = null;
                 ratingDialog2 = null;
                 ((MainActivity) activity).handleRatingAccepted();
@@ -159,9 +253,9 @@ public class PromoManager {
 
         activePopup = new DismissCallback() {
             @Override
-            public void dismiss() {
+            public void onDismiss() {
                 if (ratingDialog2 != null && ratingDialog2.isAdded()) {
-                    ratingDialog2.dismissDialog();
+                    ratingDialog2.dismiss();
                 }
                 ratingDialog2 = null;
                 showRatingDialog(activity);
@@ -210,7 +304,7 @@ public class PromoManager {
 
                         final FragmentTransaction tr = ((MainActivity) activity)
                                 .getSupportFragmentManager()
-                                .q();
+                                .beginTransaction();
 
                         // The animations follow layout direction: the RTL pair on right-to-left
                         // locales, otherwise the LTR pair.
@@ -223,7 +317,7 @@ public class PromoManager {
                                         : DrawableIds.exitLtr
                         );
 
-                        tr.c(ResourceIds.fragmentContainer, fragment, "FindPairsFragment").i();
+                        tr.add(ResourceIds.fragmentContainer, fragment, "FindPairsFragment").commit();
 
                         // When the game finishes, the pairs state is cleared so later promos are
                         // no longer blocked.
@@ -269,10 +363,10 @@ public class PromoManager {
         final boolean allowedByAuthState;
         // With no current user the auth condition passes. Otherwise it passes only when l0() is
         // false.
-        if (FirebaseAuth.getInstance().f() == null) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
             allowedByAuthState = true;
         } else {
-            allowedByAuthState = !FirebaseAuth.getInstance().f().l0();
+            allowedByAuthState = !FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
         }
         if (!(isInactive && !hasMonthly && !hasYearly && allowedByAuthState)) {
             return;
@@ -314,7 +408,7 @@ public class PromoManager {
             activePopup = buyHintsPopup.createShowTask();
             buyHintsPopup.setListener(new ActionDialog.Callback() {
                 @Override
-                public void onDismissed() {
+                public void onAction() {
                     activePopup = null;
                     buyHintsPopup = null;
                 }
@@ -390,7 +484,7 @@ public class PromoManager {
         activePopup = ratingDialog.createShowTask();
         ratingDialog.setListener(new ProgressSummaryDialog.Callback() {
             @Override
-            public void onDismissed() {
+            public void onAction() {
                 activePopup = null;
                 ratingDialog = null;
             }
@@ -449,7 +543,7 @@ public class PromoManager {
         activePopup = rateAppPopup.createShowTask();
         rateAppPopup.setListener(new ConfirmDialog4.Callback() {
             @Override
-            public boolean onAccepted() {
+            public boolean onConfirm() {
                 activePopup = null;
                 rateAppPopup = null;
                 // Acceptance logs analytics event 19; dismissal logs nothing.
@@ -458,7 +552,7 @@ public class PromoManager {
             }
 
             @Override
-            public boolean onDismissed() {
+            public boolean onCancel() {
                 activePopup = null;
                 rateAppPopup = null;
                 return false;
@@ -485,7 +579,7 @@ public class PromoManager {
         activePopup = exitPopup.createShowTask();
         exitPopup.setCallback(new ConfirmDialog.ConfirmDialogCallback() {
             @Override
-            public boolean onConfirmed() {
+            public boolean onConfirm() {
                 activePopup = null;
                 exitPopup = null;
                 // Confirmation logs analytics event 18.
@@ -494,7 +588,7 @@ public class PromoManager {
             }
 
             @Override
-            public boolean onDismissed() {
+            public boolean onCancel() {
                 activePopup = null;
                 exitPopup = null;
                 return false;
@@ -513,7 +607,7 @@ public class PromoManager {
                 activePopup = premiumPopup.createShowTask();
                 premiumPopup.setListener(new MessageDialog.Callback() {
                     @Override
-                    public void onDismissed() {
+                    public void onAction() {
                         activePopup = null;
                         premiumPopup = null;
                     }
@@ -599,13 +693,13 @@ public class PromoManager {
         // positive time is stored again. Only onDismissed clears the references.
         dailyRewardPopup.setListener(new OptionDialog.Callback() {
             @Override
-            public boolean onDeclined() {
+            public boolean onSecondOption() {
                 AppPreferences.setDailyRewardTime(activity, -1);
                 return false;
             }
 
             @Override
-            public boolean onDismissed() {
+            public boolean onCancel() {
                 activePopup = null;
                 dailyRewardPopup = null;
                 AppPreferences.setDailyRewardTime(activity, -1);
@@ -613,7 +707,7 @@ public class PromoManager {
             }
 
             @Override
-            public boolean onAccepted() {
+            public boolean onFirstOption() {
                 AppPreferences.setDailyRewardTime(activity, -1);
                 if (!(activity instanceof MainActivity)) {
                     return false;
@@ -642,12 +736,11 @@ public class PromoManager {
         if (offer == null) {
             return;
         }
-        int offerId = offer.getOffer().getId();
-        long last = AppPreferences.getShakeShowDay(activity, offerId);
+        long last = AppPreferences.getShakeShowDay(activity, offer.getOffer().isSubscription());
         long currentDay = AppUtils.getCurrentDay();
         long diff = currentDay - last;
         // The offer shows when the current day number is at least 1 past the day stored for this
-        // offer id.
+        // kind of offer (subscription or lifetime).
         boolean can = diff >= 1;
         if (can) {
             PurchaseOfferFragment fragment = new PurchaseOfferFragment();
@@ -656,10 +749,10 @@ public class PromoManager {
             fragment.setArguments(args);
             FragmentManager fm = mainActivity.getSupportFragmentManager();
             // When K0() returns true, nothing is committed and promoShown stays false.
-            if (!fm.K0()) {
-                FragmentTransaction tr = fm.q();
+            if (!fm.isStateSaved()) {
+                FragmentTransaction tr = fm.beginTransaction();
                 tr.setCustomAnimations(AppUtils.isRtl(activity) ? DrawableIds.enterRtl : DrawableIds.enterLtr, AppUtils.isRtl(activity) ? DrawableIds.exitRtl : DrawableIds.exitLtr);
-                tr.c(ResourceIds.fragmentContainer, fragment, "AdShakeOfferFragment").i();
+                tr.add(ResourceIds.fragmentContainer, fragment, "AdShakeOfferFragment").commit();
                 fragment.setDismissCallback(new PurchaseOfferFragment.DismissCallback() {
                     @Override
                     public void onDismiss() {

@@ -2122,6 +2122,20 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
      * leaves the main courses screen refreshed. The main screen closes, with bar and tab restored,
      * only when no list is open.
      */
+    /** The challenge results were accepted: the day's challenge grid, to share. */
+    public void handleRatingAccepted() {
+        new DailyChallengeFragment().showFragment(getSupportFragmentManager());
+    }
+
+    /** The daily reward was collected: the You tab opens on the user's progress (flag 36). */
+    public void showRewardScreen(boolean animate) {
+        EventBus.getDefault().post(new AnalyticsEvent(36));
+    }
+
+    public void restoreBottomNavigation() {
+        showBottomNavigation();
+    }
+
     public boolean closeTopFragment() {
         Fragment coursesList = getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment");
         CoursesMainFragment fragmentCoursesList = (CoursesMainFragment) getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
