@@ -25,6 +25,7 @@ import com.norvotix.utils.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import app.onboarding2.NotificationHelper;
+import app.purchase.NotificationScheduler;
 import app.res.R;
 import db.AnalyticsEvent;
 import host.FragmentHostActivity;
@@ -50,6 +51,16 @@ public class DashboardBaseActivity extends FragmentHostActivity {
 
     public void logUserProperties() {
         logEvent("user_properties", "course", AppUtils.getCourseId(this));
+    }
+
+    /** Fetches the notification configuration and schedules the reminders it holds. */
+    public void initReminders() {
+        new NotificationScheduler().syncRemoteConfig(this);
+    }
+
+    /** The user is back: the streak reminder counts again from now. */
+    public void refreshReminders() {
+        new NotificationScheduler().resetReminderStreak(this);
     }
 
     /** The header shows the flag of the current course. */

@@ -38,7 +38,7 @@ import database.DatabaseHelper;
 import database.LocalDatabase;
 import db.AnalyticsEvent;
 import levels.LevelInfo;
-import subscription.SubscriptionState;
+import u9.SubscriptionInfo;
 
 import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
@@ -347,7 +347,7 @@ public class PromoManager {
         }
 
         final int courseId = AppUtils.getTargetLanguageId(activity);
-        final boolean isInactive = SubscriptionManager.getInstance(activity).isCourseInactive(courseId);
+        final boolean isInactive = !SubscriptionManager.getInstance(activity).isCourseActive(courseId);
 
         if (!AppPreferences.isUpgradeOfferEnabled(activity)) {
             return;
@@ -437,7 +437,7 @@ public class PromoManager {
         }
 
         try {
-            final boolean isInactive = SubscriptionManager.getInstance(activity).isCourseInactive(courseId);
+            final boolean isInactive = !SubscriptionManager.getInstance(activity).isCourseActive(courseId);
             final int offerType = store.getBonusOfferType(courseId, 2, maxInfo.getLevel(), bonusValue, isInactive);
             // Only offer type 2 leads to the popup.
             if (offerType != 2) {
@@ -817,9 +817,9 @@ public class PromoManager {
     public final boolean isEligibleForUpgrade(Context activity) {
         // This is false for status 0, for status 3, and for status 1 with 12 or more months. For
         // example, status 1 with 6 months is eligible.
-        SubscriptionState courseStatus = SubscriptionManager.getInstance(activity).getStatusForCourse(AppUtils.getTargetLanguageId(activity));
+        SubscriptionInfo courseStatus = SubscriptionManager.getInstance(activity).getStatusForCourse(AppUtils.getTargetLanguageId(activity));
         return courseStatus.getStatus() != 0
-                && !(courseStatus.getStatus() == 1 && courseStatus.getMonths() >= 12 || courseStatus.getStatus() == 3);
+                && !(courseStatus.getStatus() == 1 && courseStatus.getPeriod() >= 12 || courseStatus.getStatus() == 3);
     }
 
     public void showHintsPurchaseInfo(Context activity) {

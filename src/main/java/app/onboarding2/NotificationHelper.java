@@ -7,6 +7,8 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.norvotix.utils.NotificationPublisher;
 
+import app.purchase.NotificationScheduler;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,6 +91,11 @@ public class NotificationHelper {
             }
         }
         save(context, items);
+    }
+
+    /** A returning user gets the day's challenge reminder for the current course. */
+    public void schedule(Context context) {
+        new NotificationScheduler().scheduleChallenge(context);
     }
 
     /** Has the bell recount (flag 25). */

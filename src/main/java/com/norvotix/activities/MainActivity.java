@@ -1534,7 +1534,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
         if(!AppPreferences.isStoreWarningDismissed(this)) {
             SubscriptionInfo si = SubscriptionManager.getInstance(this).getSubscriptionInfo(AppUtils.getLanguageId(this));
             if (AppUtils.shouldShowStoreWarning(this, si)) {
-                EventBus.getDefault().post(new AnalyticsEvent(21, si.getWarningType(), si.getExpiryTime()));
+                EventBus.getDefault().post(new AnalyticsEvent(21, si.getStatus(), si.getRenewDate()));
             } else {
                 hideStoreWarning();
             }
@@ -1607,7 +1607,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
             // 1.
             if (resultCode >= new DefaultLanguageProvider().getRatingThreshold(this)) {
                 SubscriptionInfo si = SubscriptionManager.getInstance(this).getSubscriptionInfo(AppUtils.getLanguageId(this));
-                if (si.getState() != 0 && si.getState() != 1) {
+                if (si.getStatus() != 0 && si.getStatus() != 1) {
                     showReviewPrompt();
                 }
             }
@@ -1946,9 +1946,9 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
 
         AppPreferences.setLastRunAppTime(this);
 
-        new NotificationScheduler().scheduleDaily(this);
-        new NotificationScheduler().scheduleWeekly(this);
-        new NotificationScheduler().scheduleInactive(this);
+        new NotificationScheduler().scheduleCompleteDaily(this);
+        new NotificationScheduler().scheduleReview(this);
+        new NotificationScheduler().scheduleDailyReminder(this);
     }
 
     @Override

@@ -424,6 +424,17 @@ public abstract class AppUtils {
         return date != null ? context.getString(R.string.store_warning_text_date, date) : context.getString(R.string.store_warning_text);
     }
 
+    /** A subscription that is canceled (2), in its grace period (3) or paused (5) gets the store warning. */
+    public static boolean shouldShowStoreWarning(Context context, u9.SubscriptionInfo info) {
+        return info != null && (info.getStatus() == 2 || info.getStatus() == 3 || info.getStatus() == 5);
+    }
+
+    /** The dashboard offer panel's title, subtitle and price. */
+    public static String[] getOfferTexts(Context context, OfferUtils.Offer offer) {
+        return new String[]{context.getString(R.string.dash_offer_title),
+                context.getString(R.string.dash_offer_subtitle, offer.getPeriod()), offer.plan.getFormattedPrice()};
+    }
+
     // ---- product ids
 
     public static ArrayList<String> getSubscriptionSkus() {
