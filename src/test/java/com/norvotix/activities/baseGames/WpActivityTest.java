@@ -201,6 +201,10 @@ public class WpActivityTest {
         assertEquals(6, cursor.getInt(0));
         assertEquals(2, cursor.getInt(1));
         cursor.close();
+        // Again: the words already learned now earn bees, the missed one its flowers.
+        tap(R.id.game_close);
+        playRound(true);
+        assertTrue(text(R.id.game_screen_text).startsWith("Right: 4, wrong: 0\nFlowers: 2, bees: 6"));
     }
 
     @Test
