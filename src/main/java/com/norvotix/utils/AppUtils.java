@@ -537,6 +537,11 @@ public abstract class AppUtils {
                 : context.getString(app.res.R.string.offer_button_price, offer.getFormattedPrice());
     }
 
+    /** The store's buy button for the selected plan. */
+    public static String getOfferText(Context context, SubscriptionProduct.PlanOffer offer, int styleVariant) {
+        return getPurchaseButtonText(context, offer);
+    }
+
     /** A trial button in one of three wordings (variant 0 to 2), with the trial days and the price after it. */
     public static String getTrialButtonText(Context context, SubscriptionProduct.PlanOffer offer, int variant) {
         int[] texts = {app.res.R.string.trial_button_text_0, app.res.R.string.trial_button_text_1, app.res.R.string.trial_button_text_2};
