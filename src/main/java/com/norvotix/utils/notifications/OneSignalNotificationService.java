@@ -12,24 +12,24 @@ import app.billing.SubscriptionManager;
 
 import org.json.JSONObject;
 
-import uo.k_2;
-import uo.l_2;
+import com.onesignal.notifications.INotificationReceivedEvent;
+import com.onesignal.notifications.INotificationServiceExtension;
 
 /**
  * Decides for each incoming push whether preventDefault is called on the event. Payloads without
  * offer keys skip straight to the trial check at the end.
  */
-public class OneSignalNotificationService implements l_2 {
+public class OneSignalNotificationService implements INotificationServiceExtension {
 
     @Override
-    public void onNotificationReceived(k_2 notificationReceivedEvent) {
+    public void onNotificationReceived(INotificationReceivedEvent notificationReceivedEvent) {
         Context context = notificationReceivedEvent.getContext();
         // trialOfferAvailable becomes true only when access is granted and the active product's
         // trial offer reports state 1. It is worked out before the payload is read.
-        boolean trialAvailable = SubscriptionManager.getInstance(context).isAccessGranted(AppUtils.getCurrentVersionCode(context));
+        boolean trialAvailable = SubscriptionManager.getInstance(context).isAccessGranted(AppUtils.getCurrentCourseId(context, true));
         boolean trialOfferAvailable = false;
         if (trialAvailable) {
-            if (SubscriptionManager.getInstance(context).findActiveProduct(true).getOffer12mTrial3().findActiveOffer().getState() == 1) {
+            if (SubscriptionManager.getInstance(context).findActiveSubscription(true).getSubscriptionProduct().findActiveOffer().getState() == 1) {
                 trialOfferAvailable = true;
             }
         }
@@ -57,10 +57,10 @@ public class OneSignalNotificationService implements l_2 {
                 String allSubscriptionId = "com.fel.all.subscription";
                 if (isTrialOffer) {
                     allowOffer = AppPreferences.isPurchaseAvailable(context,
-                            SubscriptionManager.getInstance(context).getProductById(allSubscriptionId).getOffer12mTrial3().getOffer12mTrial7());
+                            SubscriptionManager.getInstance(context).getProductById(allSubscriptionId).getSubscriptionProduct().getOffer12mTrial7());
                 } else if (!isInAppOffer && !eForOneYearProduct) {
                     if (is6monthOffer) {
-                        allowOffer = AppPreferences.isPurchaseAvailable(context, SubscriptionManager.getInstance(context).getProductById(allSubscriptionId).getOffer12mTrial3().getOffer6mOff50());
+                        allowOffer = AppPreferences.isPurchaseAvailable(context, SubscriptionManager.getInstance(context).getProductById(allSubscriptionId).getSubscriptionProduct().getOffer6mOff50());
                     } else {
                         // optInt gives 0 for a missing or non-numeric value, so 0 means no
                         // discount. "offer_lifetime_one" wins when both keys are present, and only
@@ -83,7 +83,7 @@ public class OneSignalNotificationService implements l_2 {
                     String productId = eForOneYearProduct ? "com.fel.one.subscription" : allSubscriptionId;
                     switch (price) {
                         case 30:
-                            SubscriptionProduct.PlanOffer plan = SubscriptionManager.getInstance(context).getProductById(productId).getOffer12mTrial3().getOffer12mOff30();
+                            SubscriptionProduct.PlanOffer plan = SubscriptionManager.getInstance(context).getProductById(productId).getSubscriptionProduct().getOffer12mOff30();
                             // An already active one-year plan offer is shown without a purchase check
                             if (isInAppOffer || !plan.isActive()) {
                                 allowOffer = AppPreferences.isPurchaseAvailable(context, plan);
@@ -91,7 +91,7 @@ public class OneSignalNotificationService implements l_2 {
                             break;
                         case 50:
                             allowOffer = AppPreferences.isPurchaseAvailable(context, SubscriptionManager.getInstance(context)
-                                    .getProductById(productId).getOffer12mTrial3().getOffer12mOff50());
+                                    .getProductById(productId).getSubscriptionProduct().getOffer12mOff50());
                             break;
                         default:
                             allowOffer = false;
