@@ -256,7 +256,7 @@ public class AvatarCaptureFragment extends Fragment {
     public class PermissionCallback implements ErrorDialog.InfoListener {
 
         @Override
-        public void onClose() {
+        public void onDismissed() {
             exitScreen();
         }
     }

@@ -19,6 +19,9 @@ import com.norvotix.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.dialog.ConfirmDialog;
+import app.dialog.ErrorDialog;
+import app.onboarding.ForgotPasswordFragment;
 import app.res.R;
 import events.EventMessage;
 
@@ -153,10 +156,35 @@ public class SignInActivity extends AppCompatActivity {
             }
             EventBus.getDefault().post(new EventMessage(2, 1));
         } else if ("ERROR_WRONG_PASSWORD".equals(errorCode(task))) {
-            showMessage(getString(R.string.wrong_password_title), getString(R.string.wrong_password_message));
+            offerPasswordReset(origin);
         } else {
             showMessage(getString(R.string.sign_in_error_title), task.getException().getMessage());
         }
+    }
+
+    /**
+     * Reset opens the password reset: the onboarding's page (EventMessage 14) or, on the account
+     * screens, the reset screen over them. Try again leaves the user where they are.
+     */
+    public void offerPasswordReset(int origin) {
+        ConfirmDialog dialog = new ConfirmDialog(this);
+        dialog.setCallback(new ConfirmDialog.ConfirmDialogCallback() {
+            @Override
+            public boolean onConfirm() {
+                if (origin == 1) {
+                    EventBus.getDefault().post(new EventMessage(14));
+                } else {
+                    getSupportFragmentManager().beginTransaction().add(R.id.mainActivityContainer, new ForgotPasswordFragment(), FORGOT_PASSWORD_TAG).commitAllowingStateLoss();
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onCancel() {
+                return false;
+            }
+        });
+        dialog.show(getString(R.string.wrong_password_title), getString(R.string.wrong_password_message), getString(R.string.reset_password_action), getString(R.string.try_again), false);
     }
 
     /**
@@ -271,6 +299,6 @@ public class SignInActivity extends AppCompatActivity {
     }
 
     public void showMessage(String title, String message) {
-        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        new ErrorDialog().show(this, title, message);
     }
 }
