@@ -32,6 +32,9 @@ public class AppDatabase extends SQLiteOpenHelper {
             return null;
         }
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new AppDatabase(context);
         }
         String table = AppUtils.getUserTableName(context);

@@ -30,6 +30,14 @@ public class PurchaseStore {
         return records;
     }
 
+    /**
+     * 5 when a level the placement test found (after at least one attempt, above the first) can
+     * be opened because the course is owned; 0 otherwise.
+     */
+    public int getLevelState(int courseId, int appId, int level, int placementCount, boolean purchased) {
+        return purchased && placementCount > 0 && level > 1 ? 5 : 0;
+    }
+
     public static class Record {
         public final int id;
         public final int status;

@@ -43,6 +43,7 @@ import java.time.Duration;
 public class PaywallTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private int page = -1;
+    private OnboardDialog header;
 
     @After
     public void tearDown() {
@@ -61,7 +62,7 @@ public class PaywallTest {
 
             public void onPageSelected(int target) { page = target; }
 
-            public void onStateUpdated(OnboardDialog state) { }
+            public void onStateUpdated(OnboardDialog state) { header = state; }
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -118,6 +119,22 @@ public class PaywallTest {
         assertEquals("$39.99", text(root, R.id.old_price_text));
         assertEquals("$19.99", text(root, R.id.price_text));
         buy(root.findViewById(R.id.purchase_button));
+    }
+
+    @Test
+    public void freeTrialAfterThePlacement() {
+        View root = show(new FreeTrialFragment());
+        int course = AppUtils.getCurrentCourseId(context, true);
+        header.getStepListener().onStepClick(root);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(-1, page);
+        assertFalse(SubscriptionManager.getInstance(context).isAccessGranted(course));
+
+        PaidBilling.pay();
+        header.getStepListener().onStepClick(root);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(21, page);
+        assertTrue(SubscriptionManager.getInstance(context).isAccessGranted(course));
     }
 
     @Test
