@@ -28,9 +28,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.billing.ProductDetails;
 import app.billing.PurchaseEvent;
 import app.core.DefaultLanguageProvider;
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
+import com.norvotix.utils.SubscriptionProduct;
+import com.norvotix.utils.SubscriptionProductTest;
 import db.AnalyticsEvent;
 import app.res.R;
 
@@ -249,6 +255,63 @@ public class SimpleDialogsTest {
         assertEquals(activity.getString(R.string.points_message, "42"), text(points.dialog, R.id.points_text));
         tap(points.dialog, R.id.points_button);
         assertEquals(List.of("rate", "rate", "coins", "cancel", "confirm", "menu", "event 10", "keep", "points"), heard);
+    }
+
+    @Test
+    public void acceptAndDeclineDialogClosesItsHostOnDecline() {
+        ConfirmDialog3.ConfirmCallback callback = new ConfirmDialog3.ConfirmCallback() {
+            public boolean onAccept() {
+                return heard.add("accept");
+            }
+
+            public boolean onDecline() {
+                return heard.add("decline");
+            }
+        };
+        ConfirmDialog3 accept = new ConfirmDialog3(activity);
+        accept.show(true);
+        accept.setCallback(callback);
+        tap(accept.dialog, R.id.confirm_accept_button);
+        assertFalse(accept.dialog.isShowing() || activity.isFinishing());
+        ConfirmDialog3 decline = new ConfirmDialog3(activity);
+        decline.setCallback(callback);
+        decline.show(false);
+        tap(decline.dialog, R.id.confirm_close_button);
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of("accept", "decline"), heard);
+    }
+
+    @Test
+    public void gamePackagesListAndChooseAPackage() {
+        ArrayList<SubscriptionProduct> products = new ArrayList<>();
+        for (ProductDetails product : SubscriptionProductTest.load(activity, "com.fel.all.gamepackage",
+                "com.fel.all.gamepackage1", "com.fel.all.gamepackage2", "com.fel.all.gamepackage3", "com.fel.all.gamepackage4")) {
+            products.add(product.getSubscriptionProduct());
+        }
+        GamePackageDialog packages = new GamePackageDialog(activity, products, false);
+        packages.setListener(new GamePackageDialog.GameSelectionListener() {
+            public boolean onPackageSelected(SubscriptionProduct product) {
+                return heard.add(product.getProductId());
+            }
+
+            public boolean onDismiss() {
+                return heard.add("dismiss");
+            }
+        });
+        packages.showForState(1);
+        int[] offer = new DefaultLanguageProvider().getOfferValues(activity);
+        assertEquals(activity.getString(R.string.package_offer_message, "" + offer[0], "" + offer[1]), text(packages.dialog, R.id.message_text));
+        tap(packages.dialog, R.id.start_cancel_button);
+        RecyclerView list = packages.dialog.findViewById(R.id.packages_recycler);
+        assertEquals(2 + " " + 3, packages.getState() + " " + list.getAdapter().getItemCount());
+        tap(packages.dialog, R.id.show_all_button);
+        assertEquals(3 + " " + 5, packages.getState() + " " + list.getAdapter().getItemCount());
+        assertEquals(AppUtils.formatPrice(activity, "USD", 2990000L), ((TextView) list.getChildAt(1).findViewById(R.id.package_status)).getText().toString());
+        list.getChildAt(1).performClick();
+        tap(packages.dialog, R.id.packages_button);
+        packages.showForState(packages.getState());
+        tap(packages.dialog, R.id.start_close_icon);
+        assertEquals(List.of("com.fel.all.gamepackage1", "dismiss"), heard);
     }
 
     @Test
