@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.billing.SubscriptionManager;
 import app.res.R;
 
+import com.airbnb.lottie.LottieTask;
 import com.android.billingclient.api.PaidBilling;
 import com.norvotix.utils.SubscriptionProduct;
 import com.norvotix.utils.SubscriptionProductTest;
@@ -43,6 +44,8 @@ public class ShakeOfferTest {
         // Animations load on the test thread: a background load may finish after the last idle.
         com.airbnb.lottie.LottieTask.EXECUTOR = Runnable::run;
         Context context = RuntimeEnvironment.getApplication();
+        // Animations load at once rather than on a background thread.
+        LottieTask.EXECUTOR = Runnable::run;
         SubscriptionProductTest.load(context, "com.fel.one.subscription");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
