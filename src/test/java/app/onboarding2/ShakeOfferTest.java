@@ -42,10 +42,8 @@ public class ShakeOfferTest {
     @Test
     public void threeShakesOpenTheOfferAndABuyClosesIt() {
         // Animations load on the test thread: a background load may finish after the last idle.
-        com.airbnb.lottie.LottieTask.EXECUTOR = Runnable::run;
-        Context context = RuntimeEnvironment.getApplication();
-        // Animations load at once rather than on a background thread.
         LottieTask.EXECUTOR = Runnable::run;
+        Context context = RuntimeEnvironment.getApplication();
         SubscriptionProductTest.load(context, "com.fel.one.subscription");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
