@@ -1,7 +1,10 @@
 package app.billing;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+
+import com.norvotix.utils.AppPreferences;
 
 import database.DatabaseProvider;
 
@@ -17,5 +20,12 @@ public class GameStats {
             cursor.moveToFirst();
             return new int[]{cursor.getInt(0), cursor.getInt(1)};
         }
+    }
+
+    /** A played game's flowers go to the user's flowers and its bees to the app's bees. */
+    public void saveResult(Context context, int appId, int flowers, int bees) {
+        AppPreferences.addFlowers(context, flowers);
+        SharedPreferences preferences = context.getSharedPreferences("game_stats", Context.MODE_PRIVATE);
+        preferences.edit().putInt("bees_" + appId, preferences.getInt("bees_" + appId, 0) + bees).apply();
     }
 }

@@ -42,4 +42,15 @@ public class TimeTracker {
         }
         return times;
     }
+
+    /** All study time of the course so far, in seconds. */
+    public long getTotalTime(Context context, int stageId) {
+        long total = 0L;
+        for (java.util.Map.Entry<String, ?> entry : preferences(context).getAll().entrySet()) {
+            if (entry.getKey().startsWith("time_" + stageId + "_")) {
+                total += (Long) entry.getValue();
+            }
+        }
+        return total / 1000L;
+    }
 }

@@ -3,8 +3,12 @@ package app.billing;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.norvotix.utils.AppUtils;
+
 import java.util.ArrayList;
 
+import app.data.ForgottenWord;
+import app.data.LearnedItem;
 import database.AppDatabase;
 import database.DatabaseProvider;
 import models.GameResult;
@@ -47,8 +51,8 @@ public class WordRepository {
             GameResult result = results.get(i);
             boolean right = result.getAnswer() == 1 || result.getAnswer() == 2;
             db.execute("INSERT OR IGNORE INTO WordProgress (StageID, AppID, WordID) VALUES (?, ?, ?)", stageId, result.getAppId(), result.getWordId());
-            db.execute("UPDATE WordProgress SET Correct = Correct + ?, Wrong = Wrong + ? WHERE StageID = ? AND AppID = ? AND WordID = ?",
-                    right ? 1 : 0, right ? 0 : 1, stageId, result.getAppId(), result.getWordId());
+            db.execute("UPDATE WordProgress SET Correct = Correct + ?, Wrong = Wrong + ?, Reviewed = ? WHERE StageID = ? AND AppID = ? AND WordID = ?",
+                    right ? 1 : 0, right ? 0 : 1, AppUtils.getCurrentTime(), stageId, result.getAppId(), result.getWordId());
             if (callback != null) {
                 callback.onProgress((i + 1) * 100 / results.size());
             }
@@ -76,6 +80,59 @@ public class WordRepository {
             cursor.close();
             return phases;
         }
+    }
+
+    /** The words answered wrong more often than right, by lesson. */
+    public ArrayList<ForgottenWord> getForgottenWords(int appId, String courseCode) {
+        ArrayList<ForgottenWord> list = new ArrayList<>();
+        Cursor cursor = DatabaseProvider.getInstance(context).rawQuery("Select m.ParentMediaID, p.WordID from WordProgress as p"
+                + " join Media as m on m.MediaID = p.WordID where p.StageID = ? and p.AppID = ? and p.Wrong > p.Correct order by m.ParentMediaID",
+                String.valueOf(stageId), String.valueOf(appId));
+        while (cursor.moveToNext()) {
+            if (list.isEmpty() || list.get(list.size() - 1).lessonId != cursor.getInt(0)) {
+                list.add(new ForgottenWord(cursor.getInt(0)));
+            }
+            list.get(list.size() - 1).getWordIds().add(cursor.getString(1));
+        }
+        cursor.close();
+        return list;
+    }
+
+    /** The words last answered on the day that lies that many days from today (-7: a week ago). */
+    public ArrayList<String> getWordIdsForDays(int appId, int days, String courseCode) {
+        long from = AppUtils.getDayStart() + days * 86400000L;
+        ArrayList<String> ids = new ArrayList<>();
+        Cursor cursor = DatabaseProvider.getInstance(context).rawQuery("Select WordID from WordProgress where StageID = ? and AppID = ?"
+                + " and Reviewed >= ? and Reviewed < ?", String.valueOf(stageId), String.valueOf(appId), String.valueOf(from), String.valueOf(from + 86400000L));
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getString(0));
+        }
+        cursor.close();
+        return ids;
+    }
+
+    /** The words answered right, by lesson within topic, from the first topics up to that many. */
+    public ArrayList<LearnedItem> getLearnedItems(int appId, String courseCode, int maxTopics) {
+        ArrayList<LearnedItem> topics = new ArrayList<>();
+        Cursor cursor = DatabaseProvider.getInstance(context).rawQuery("Select l.ParentMediaID, l.MediaID, p.WordID from WordProgress as p"
+                + " join Media as m on m.MediaID = p.WordID join Media as l on l.MediaID = m.ParentMediaID"
+                + " where p.StageID = ? and p.AppID = ? and p.Correct > 0 order by l.ParentMediaID, l.MediaID",
+                String.valueOf(stageId), String.valueOf(appId));
+        while (cursor.moveToNext()) {
+            if (topics.isEmpty() || topics.get(topics.size() - 1).mediaId != cursor.getInt(0)) {
+                if (topics.size() == maxTopics) {
+                    break;
+                }
+                topics.add(new LearnedItem(cursor.getInt(0)));
+            }
+            ArrayList<LearnedItem> lessons = topics.get(topics.size() - 1).getItems();
+            if (lessons.isEmpty() || lessons.get(lessons.size() - 1).mediaId != cursor.getInt(1)) {
+                lessons.add(new LearnedItem(cursor.getInt(1)));
+            }
+            lessons.get(lessons.size() - 1).getWordIds().add(cursor.getString(2));
+        }
+        cursor.close();
+        return topics;
     }
 
     public interface SaveCallback {

@@ -21,6 +21,6 @@ public class ProgressStore {
         String stage = String.valueOf(AppUtils.getLanguageId(context));
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         db.execute("Insert or ignore into WordProgress (StageID, AppID, WordID) values (?, ?, ?)", stage, appId, wordId);
-        db.execute("Update WordProgress set Correct = Correct + ? where StageID = ? and AppID = ? and WordID = ?", value, stage, appId, wordId);
+        db.execute("Update WordProgress set Correct = Correct + ?, Reviewed = ? where StageID = ? and AppID = ? and WordID = ?", value, AppUtils.getCurrentTime(), stage, appId, wordId);
     }
 }

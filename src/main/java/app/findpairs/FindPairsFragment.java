@@ -223,7 +223,7 @@ public class FindPairsFragment extends Fragment {
         final TextViewCustom text = cardView.findViewById(R.id.txtWord);
         final ImageView image = cardView.findViewById(R.id.ivWordIcon);
 
-        cardBack.setBackground(k1.a_2.getDrawable(getContext(), R.drawable.stamps_card_closed));
+        cardBack.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.stamps_card_closed));
 
         if (card.getText() != null) {
             image.setVisibility(View.INVISIBLE);
@@ -258,6 +258,7 @@ public class FindPairsFragment extends Fragment {
                     } else {
                         flipBackSelected();
                     }
+                    block = false;
                 }
 
                 // Only hidden cards (state 0) react. Revealed or matched cards, including a second
@@ -342,7 +343,7 @@ public class FindPairsFragment extends Fragment {
         View view = rootView.findViewWithTag("item_" + selected[0].getPosition());
         if (view != null) {
             Animation animation = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            animation.setInterpolator(new u2.c_2());
+            animation.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
             animation.setDuration(150);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(1);
@@ -353,7 +354,7 @@ public class FindPairsFragment extends Fragment {
         view = rootView.findViewWithTag("item_" + selected[1].getPosition());
         if (view != null) {
             Animation animation = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            animation.setInterpolator(new u2.c_2());
+            animation.setInterpolator(new androidx.interpolator.view.animation.LinearOutSlowInInterpolator());
             animation.setDuration(150);
             animation.setRepeatMode(Animation.REVERSE);
             animation.setRepeatCount(1);

@@ -63,7 +63,7 @@ public class PairCard implements Serializable {
      */
     public Bitmap renderIcon(Context context) {
         try {
-            int bgColor = k1.a_2.getColor(context, R.color.stamps_find_pairs_bg);
+            int bgColor = androidx.core.content.ContextCompat.getColor(context, R.color.stamps_find_pairs_bg);
             Bitmap back = null;
             Bitmap front = ImageLoader.loadImage(context, 2, wordId);
 

@@ -1568,4 +1568,18 @@ public abstract class ResourceIds
 	public static int letterInfoLayout = R.id.letterInfoLayout;
 	public static int letterShortInfo = R.id.letterShortInfo;
 	public static int letterFullInfo = R.id.letterFullInfo;
+	public static int ya = R.id.ya;
+	public static int ci = R.id.ci;
+	public static int xa = R.id.xa;
+	public static int I0 = R.id.I0;
+	public static int L8 = R.id.L8;
+	public static int S8 = R.id.S8;
+	public static int m7 = R.id.m7;
+	public static int km = R.id.km;
+	public static int Q1 = R.id.Q1;
+	public static int Ce = R.id.Ce;
+	public static int M3 = R.id.M3;
+	public static int I1 = R.id.I1;
+	public static int o8 = R.id.o8;
+	public static int sg = R.id.sg;
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.challenge.model.ChallengeGroup;
 import app.challenge.model.ChallengeItem;
@@ -136,7 +136,7 @@ public class DailyChallengeFragment extends DialogFragment {
         ll.addView(vs, sq, sq);
 
         TextViewCustom nt = vs.findViewById(ResourceIds.L8);
-        nt.setBackground(k1.a_2.getDrawable(getContext(), resolveBackground(ci.getStatus())));
+        nt.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), resolveBackground(ci.getStatus())));
         nt.setPadding(padding, padding, padding, padding);
 
         // The cast throws ClassCastException unless L8 sits directly in a ConstraintLayout.
@@ -174,10 +174,10 @@ public class DailyChallengeFragment extends DialogFragment {
     }
 
     /**
-     * The grant result is not read; F() runs either way.
+     * The grant result is not read; dismiss() runs either way.
      */
     public final void onPermissionResult(Boolean isGranted) {
-        try { F(); } catch (Exception ignored) {}
+        try { dismiss(); } catch (Exception ignored) {}
     }
 
     @Override
@@ -215,13 +215,13 @@ public class DailyChallengeFragment extends DialogFragment {
 
         new ClickBinder(back, true).setClickListener(new ClickBinder.ClickListener() {
             @Override public boolean onClick(View v) {
-                try { F(); } catch (Exception ignored) {}
+                try { dismiss(); } catch (Exception ignored) {}
                 return false;
             }
         });
     }
 
-    public void showFragment(f0_2 manager) {
-        R(manager, null);
+    public void showFragment(FragmentManager manager) {
+        show(manager, null);
     }
 }

@@ -38,8 +38,8 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             // Only below Android 13 is the write grant checked. Without it, nothing is shared on
             // this pass, and request code 10 is used.
             if (fragment.getActivity() != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
-                    k1.a_2.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                j1.b_2.g(
+                    androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(
                         fragment.getActivity(),
                         new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
                         10
@@ -68,8 +68,8 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             }
 
-            // F() runs after either branch, whether or not sharing succeeded.
-            try { fragment.F(); } catch (Exception ignored) {}
+            // dismiss() runs after either branch, whether or not sharing succeeded.
+            try { fragment.dismiss(); } catch (Exception ignored) {}
         }, 150);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.core.ClickBinder;
 import app.res.ResourceIds;
@@ -106,8 +106,8 @@ public class ResultFragment extends DialogFragment {
 
         new ClickBinder(accept, true).setClickListener(new ClickBinder.ClickListener() {
             @Override public boolean onClick(View view) {
-                // Exceptions from F() are dropped so the listener below still runs.
-                try { F(); } catch (Exception ignored) {}
+                // Exceptions from dismiss() are dropped so the listener below still runs.
+                try { dismiss(); } catch (Exception ignored) {}
                 if (listenerHolder != null && listenerHolder.listener != null) listenerHolder.listener.onAccept();
                 return false;
             }
@@ -115,7 +115,7 @@ public class ResultFragment extends DialogFragment {
 
         new ClickBinder(decline, true).setClickListener(new ClickBinder.ClickListener() {
             @Override public boolean onClick(View view) {
-                try { F(); } catch (Exception ignored) {}
+                try { dismiss(); } catch (Exception ignored) {}
                 if (listenerHolder != null && listenerHolder.listener != null) listenerHolder.listener.onDecline();
                 return false;
             }
@@ -128,10 +128,10 @@ public class ResultFragment extends DialogFragment {
     }
 
     /**
-     * Mode is set before R() because onViewCreated reads it when the view is built.
+     * Mode is set before show() because onViewCreated reads it when the view is built.
      */
-    public void showWithMode(f0_2 manager, int mode) {
+    public void showWithMode(FragmentManager manager, int mode) {
         this.mode = mode;
-        R(manager, null);
+        show(manager, null);
     }
 }
