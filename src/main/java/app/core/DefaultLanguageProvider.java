@@ -138,7 +138,10 @@ public class DefaultLanguageProvider {
         return settings;
     }
 
+    /** The limits with the words per session the user chose (UnitsPerSessionFragment). */
     public UserSettings loadSettings(Context context) {
-        return getSettings(context);
+        UserSettings settings = getSettings(context);
+        settings.wordsPerSession = AppPreferences.getInt(context, "favorites_words_per_session", settings.wordsPerSession);
+        return settings;
     }
 }

@@ -25,7 +25,8 @@ import app.data.GroupManager;
 
 import app.dialog.ConfirmDialog;
 
-import app.model.FavoriteData;
+import favoritedata.FavoriteData;
+import favoritescreens.RenameDialog;
 
 import app.res.R;
 
@@ -137,9 +138,9 @@ public class GroupFragment extends Fragment {
         new ClickBinder(groupRoot, true).setListener(new ClickBinder.ClickListener() {
             @Override
             public boolean onClick(View v) {
-                GroupNameDialog dialog = new GroupNameDialog(context);
+                RenameDialog dialog = new RenameDialog(context);
                 dialog.show(null);
-                dialog.setListener(new GroupNameDialog.NameListener() {
+                dialog.setListener(new RenameDialog.RenameCallback() {
                     @Override
                     public void onNameEntered(String newName) {
                         // adapter is created in populateList. Visibility is rechecked because
@@ -205,9 +206,10 @@ public class GroupFragment extends Fragment {
                         new StringBuilder().append("remove fragment: ").append(i).append(" currentFragment: ").append(level);
                     if (((GroupFragment) fragment).callbackHolder != null)
                         ((GroupFragment) fragment).callbackHolder.callback.onGroupReset();
-                    transaction.remove(fragment).i();
+                    transaction.remove(fragment);
                 }
             }
+            transaction.commit();
         }catch (IllegalStateException ignore){}
     }
 
@@ -283,7 +285,7 @@ public class GroupFragment extends Fragment {
             }
             closeAllFragments();
         }else {
-            fragmentTransaction.remove(this).i();
+            fragmentTransaction.remove(this).commit();
         }
     }
 
@@ -306,7 +308,7 @@ public class GroupFragment extends Fragment {
         args.putInt("currentFragment", level + 1);
         fragment.setArguments(args);
         fragmentTransaction.setCustomAnimations(R.anim.main_enter, R.anim.detail_pop_exit);
-        fragmentTransaction.add(R.id.favorite_fragment_container, fragment, "fav_group_fragment_" + (level + 1)).j();
+        fragmentTransaction.add(R.id.favorite_fragment_container, fragment, "fav_group_fragment_" + (level + 1)).commitAllowingStateLoss();
     }
 
     private void populateList() {

@@ -107,9 +107,9 @@ public class GroupOptionsDialog extends BaseDialog {
                       res.getString(R.string.option_move_title),
                         res.getString(R.string.option_move_description)));
 
-                list.add(new OptionItem(10, R.drawable.item_option_rename,
-                        res.getString(R.string.option_move_title),
-                        res.getString(R.string.option_move_description)));
+                list.add(new OptionItem(1, R.drawable.item_option_rename,
+                        res.getString(R.string.option_rename_title),
+                        res.getString(R.string.option_rename_description)));
 
                 list.add(new OptionItem(2, R.drawable.item_option_delete,
                         res.getString(R.string.option_delete_title),

@@ -41,17 +41,17 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
 
     // ---------------- OptionListener ----------------
 
-    @Override public void onSearch(int layoutType) { f.showSearchFragmentInternal(layoutType); }
+    @Override public void onSetLevel(int layoutType) { f.showSearchFragmentInternal(layoutType); }
 
     @Override
-    public void onSessionSettings() {
+    public void onGroupTimer() {
         EventBus.getDefault().post(new AnalyticsEvent(6));
 
         UnitsPerSessionFragment unitsPerSessionFragment = new UnitsPerSessionFragment();
-        FragmentTransaction ft = ((MainActivity) f.getContext()).getSupportFragmentManager().q();
+        FragmentTransaction ft = ((MainActivity) f.getContext()).getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(AppUtils.isRtl(f.getContext()) ? AnimatorIds.forward_enter_rtl : AnimatorIds.forward_enter,
                 AppUtils.isRtl(f.getContext()) ? AnimatorIds.forward_exit_rtl : AnimatorIds.forward_exit);
-        ft.c(ViewIds.session_container, unitsPerSessionFragment, "favoriteUnitsPerSession").i();
+        ft.add(ViewIds.session_container, unitsPerSessionFragment, "favoriteUnitsPerSession").commit();
 
         // Saving reloads the fragment's settings so a new session size reaches buildWordList.
         unitsPerSessionFragment.setCallback(new ReloadSettingsListener(this));
@@ -60,7 +60,7 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
     /**
      * Uses item without a null check, so this option needs a row-bound dialog.
      */
-    @Override public void onReset() {
+    @Override public void onDefaultLanguage() {
         f.statsHelper.resetTable(AppUtils.getTableKey(item.getTable()));
     }
 
@@ -82,7 +82,7 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
     }
 
     @Override
-    public void onEditMode() {
+    public void onSwap() {
         if (f.adapter != null) f.adapter.setMode(2);
         f.updateButtons(2);
     }
@@ -100,7 +100,7 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
      * The bar opens with a count of 0, so it stays dimmed until something is checked.
      */
     @Override
-    public void onRemoveMode() {
+    public void onDeleteSelection() {
         if (f.rootView != null) {
             if (f.adapter != null) f.adapter.setMode(4);
         }
@@ -108,13 +108,13 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
         f.animateBarHeight(0, 0);
     }
 
-    @Override public void onNewGroup() { f.showNewGroupDialog(); }
+    @Override public void onCreateGroup() { f.showNewGroupDialog(); }
 
     /**
      * Options open for the item's table when it has one, else for the current screen's data.
      */
     @Override
-    public void onOptions() {
+    public void onExtract() {
         if (item != null && item.getTable() != null) {
             f.startSessionFragment(item, 0, true);
         } else {
@@ -122,10 +122,10 @@ public class FavoriteActionListener implements GroupOptionsDialog.OptionListener
         }
     }
 
-    @Override public void onOpen() { f.openFavoriteFragment(item); }
+    @Override public void onPin() { f.openFavoriteFragment(item); }
 
     @Override
-    public void onGroupMode() {
+    public void onMove() {
         if (f.adapter != null) f.adapter.setMode(3);
         f.updateButtons(3);
     }

@@ -48,15 +48,15 @@ import app.dialog.LoadingDialog;
 
 import loaders.WordListLoader;
 
-import parcels.WordIdsParcel;
+import models.WordListParcelable;
 
 import loaderparams.WordListParams;
 
-import groups.GroupManager;
+import app.data.GroupManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import host.FragmentHostActivity;
 
@@ -68,7 +68,7 @@ import app.res.DrawableIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import adapters.FavoriteAdapter;
+import app.adapter.FavoriteAdapter;
 
 import search.SearchFragment;
 
@@ -155,7 +155,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
             }
 
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(AnimIds.back_enter, AnimIds.back_exit);
             // This second call replaces the pair set just above; only the direction-aware
             // enter/exit pair applies to the removal.
@@ -169,12 +169,12 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 new StringBuilder().append("fragment != null: ").append(fragmentNumber);
                 if (previous instanceof FavoriteFragment) {
                     if (previous.isDetached()) {
-                        ft.h(previous).i();
+                        ft.attach(previous).commit();
                     }
                     ((FavoriteFragment) previous).reload();
                 }
             }
-            ft.q(this).i();
+            ft.remove(this).commit();
         }
     }
 
@@ -248,10 +248,10 @@ public abstract class FavoriteBaseFragment extends Fragment {
         bundle.putInt("currentFragment", currentFragment + 1);
         newFavoriteFragment.setArguments(bundle);
 
-        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().q();
+        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(AppUtils.isRtl(context) ? AnimatorIds.forward_enter_rtl : AnimatorIds.forward_enter, AppUtils.isRtl(context) ? AnimatorIds.forward_exit_rtl : AnimatorIds.forward_exit);
 
-        ft.c(ViewIds.fragment_container, newFavoriteFragment, "fav_fragment_" + nextFragment).j();
+        ft.add(ViewIds.fragment_container, newFavoriteFragment, "fav_fragment_" + nextFragment).commitAllowingStateLoss();
         if (currentFragment == 1) {
             newFavoriteFragment.setCallback(new Callback() {
                 @Override
@@ -282,7 +282,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
         if (context instanceof FragmentHostActivity) {
             FragmentManager fm = ((FragmentHostActivity) context).getSupportFragmentManager();
 
-            if (fm.K0()) {
+            if (fm.isStateSaved()) {
                 return;
             }
 
@@ -314,9 +314,9 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 searchFragment.setLimit(settings.searchLimit);
             }
 
-            fm.q()
-                    .c(ViewIds.fragment_container, searchFragment, "fav_search_frag")
-                    .j();
+            fm.beginTransaction()
+                    .add(ViewIds.fragment_container, searchFragment, "fav_search_frag")
+                    .commitAllowingStateLoss();
 
             searchFragment.setCallback(new SearchFragment.SearchCallback() {
                 @Override
@@ -441,14 +441,14 @@ public abstract class FavoriteBaseFragment extends Fragment {
      * isFromMenu is passed under the key "isFromOptions".
      */
     public final void startSessionFragment(final FavoriteData data, final int type, boolean isFromMenu) {
-        FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
         OptionsFragment optionsFragment = new OptionsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("table", data.getTable());
         bundle.putBoolean("isFromOptions", isFromMenu);
         optionsFragment.setArguments(bundle);
         fragmentTransaction.setCustomAnimations(AnimIds.options_enter, AnimIds.options_exit);
-        fragmentTransaction.r(ViewIds.fragment_container, optionsFragment).j();
+        fragmentTransaction.add(ViewIds.fragment_container, optionsFragment).commitAllowingStateLoss();
         EventBus.getDefault().post(new AnalyticsEvent(6));
         optionsFragment.setCallback(new OptionsFragment.OptionsCallback() {
             @Override
@@ -519,7 +519,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 pageTitle.setText(favoriteData.getTitle());
                 favLayoutIcon.setImageResource(DrawableIds.ic_options);
 
-                loader.k();
+                loader.cancelAnimation();
                 loader.setVisibility(View.GONE);
                 // The search icon shows only outside category 3, and only when the list is not yet
                 // loaded or has at least two items.
@@ -552,7 +552,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
                 bottomButton.setText(context.getResources().getString(StringIds.group_button));
 
-                bottomButton.setBackground(ContextResources.getDrawable(getContext(), DrawableIds.bg_group_button));
+                bottomButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.bg_group_button));
 
                 if (adapter != null) {
                     if (adapter.getItemCount() == 0) {
@@ -564,7 +564,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 new ClickBinder(bottomLayout, true).setListener(new ClickBinder.ClickListener() {
                     @Override
                     public boolean onClick(View view) {
-                        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().q();
+                        FragmentTransaction ft = ((MainActivity) context).getSupportFragmentManager().beginTransaction();
                         GroupFragment newFavoriteFragment = GroupFragment.newInstance();
                         Bundle bundle = new Bundle();
 
@@ -582,11 +582,11 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
                         newFavoriteFragment.setArguments(bundle);
                         ft.setCustomAnimations(AppUtils.isRtl(context) ? AnimatorIds.forward_enter_rtl : AnimatorIds.forward_enter, AppUtils.isRtl(context) ? AnimatorIds.forward_exit_rtl : AnimatorIds.forward_exit);
-                        ft.c(ViewIds.fragment_container, newFavoriteFragment, "fav_group_fragment_1").j();
+                        ft.add(ViewIds.fragment_container, newFavoriteFragment, "fav_group_fragment_1").commitAllowingStateLoss();
 
                         newFavoriteFragment.setCallback(new GroupFragment.FragmentCallback() {
                             @Override
-                            public void onClosed() {
+                            public void onFirstLevelBack() {
                                 if (adapter != null) {
                                     adapter.setMode(1);
                                 }
@@ -596,7 +596,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                             }
 
                             @Override
-                            public void onGrouped() {
+                            public void onGroupReset() {
                                 new StringBuilder().append("onGrouped  currentFragment: ").append(currentFragment);
                                 if (adapter != null) {
                                     if (favoriteData != null) {
@@ -626,7 +626,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 favLayoutIcon.setImageResource(DrawableIds.ic_close);
 
                 bottomButton.setText(context.getResources().getString(StringIds.remove_button));
-                bottomButton.setBackground(ContextResources.getDrawable(getContext(), DrawableIds.bg_remove_button));
+                bottomButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.bg_remove_button));
 
                 new ClickBinder(bottomLayout, true).setListener(new ClickBinder.ClickListener() {
                     @Override
@@ -670,7 +670,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 favLayoutIcon.setVisibility(View.INVISIBLE);
 
                 loader.setAnimation(AppUtils.isDarkTheme(context) ? "loading_data_general_dark.json" : "loading_data_general.json");
-                loader.w();
+                loader.playAnimation();
                 loader.setVisibility(View.VISIBLE);
                 if (rootView != null) {
                     emptyScreen.setVisibility(View.INVISIBLE);
@@ -774,7 +774,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
         if (list != null && !list.isEmpty()) {
             final LoadingDialog loading = new LoadingDialog();
-            loading.show(context, 500L);
+            loading.showDelayed(context, 500L);
             listLoader = new WordListLoader(context, 10, AppUtils.getLanguageId(context), AppUtils.getSecondaryLanguageId(context));
             listLoader.setListener(new WordListLoader.LoadCallback() {
                 @Override
@@ -788,7 +788,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                         bundle.putInt("gameTypeFlag", 10);
                         bundle.putInt("favoriteType", type);
                         bundle.putInt("favoriteParent", data.getId());
-                        bundle.putParcelable("listWordsID", new WordIdsParcel(list));
+                        bundle.putParcelable("listWordsID", new WordListParcelable(list));
                         bundle.putString("favoriteTable", data.getTable());
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 123);
@@ -796,7 +796,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                         // The three-argument overload also sets a background colour behind the
                         // transition.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                            ((Activity) context).overridePendingTransition(AppUtils.isRtl(context) ? AnimIds.game_enter_rtl : AnimIds.game_enter, AppUtils.isRtl(context) ? AnimIds.game_exit_rtl : AnimIds.game_exit, ContextResources.getColor(context, ColorIds.transition_background));
+                            ((Activity) context).overridePendingTransition(AppUtils.isRtl(context) ? AnimIds.game_enter_rtl : AnimIds.game_enter, AppUtils.isRtl(context) ? AnimIds.game_exit_rtl : AnimIds.game_exit, ContextCompat.getColor(context, ColorIds.transition_background));
                         } else {
                             ((Activity) context).overridePendingTransition(AppUtils.isRtl(context) ? AnimIds.game_enter_rtl : AnimIds.game_enter, AppUtils.isRtl(context) ? AnimIds.game_exit_rtl : AnimIds.game_exit);
                         }

@@ -233,6 +233,11 @@ public abstract class AppUtils {
         return byLanguage;
     }
 
+    /** The course whose favourites a table holds: a table is named by the course's code. */
+    public static int getTableKey(String table) {
+        return findLanguageId(toLocale(table));
+    }
+
     /** The language's name in the app language, e.g. "Spanish". */
     public static String getLanguageName(Context context, int languageId) {
         String code = getCode(languageId);
