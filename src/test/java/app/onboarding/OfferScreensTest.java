@@ -1,0 +1,66 @@
+package app.onboarding;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.billing.SubscriptionManager;
+import app.res.R;
+
+import com.android.billingclient.api.PaidBilling;
+import com.norvotix.utils.SubscriptionProductTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * The offer screens laid over an activity: a buy ends unpaid with the offer still open, and once
+ * paid the same buy closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OfferScreensTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        PaidBilling.unpaid();
+    }
+
+    private void buyAndClose(FragmentActivity activity, Fragment offer) {
+        offer.getView().findViewById(R.id.purchaseButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        PaidBilling.pay();
+        offer.getView().findViewById(R.id.purchaseButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
+    }
+
+    @Test
+    public void trialOffer() {
+        SubscriptionProductTest.load(context, "com.fel.one.subscription");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TrialOfferFragment2 offer = new TrialOfferFragment2();
+        offer.setPlan(SubscriptionManager.getInstance(context).getOfferByCode("m12t7", true));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, offer).commitNow();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Start your 7-day free trial", ((TextView) offer.getView().findViewById(R.id.purchaseButton)).getText().toString());
+        buyAndClose(activity, offer);
+    }
+}
