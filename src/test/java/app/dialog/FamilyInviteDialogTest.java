@@ -54,8 +54,12 @@ public class FamilyInviteDialogTest {
 
     /** Types the address, taps invite and waits for the message that answers it. */
     private String[] invite(String email) throws InterruptedException {
+        return invite("family-1", email);
+    }
+
+    private String[] invite(String subscriptionId, String email) throws InterruptedException {
         FamilyInviteDialog invite = new FamilyInviteDialog();
-        invite.showInviteDialog(activity, "family-1");
+        invite.showInviteDialog(activity, subscriptionId);
         ((EditText) invite.dialog.findViewById(R.id.email_input)).setText(email);
         invite.dialog.findViewById(R.id.confirm_button).performClick();
         for (int i = 0; i < 250 && ShadowDialog.getLatestDialog().findViewById(R.id.error_message) == null; i++) {
@@ -85,5 +89,9 @@ public class FamilyInviteDialogTest {
 
         assertEquals(activity.getString(R.string.invite_status_10_message), invite("friend@family.test")[1]);
         assertEquals(activity.getString(R.string.invite_status_6_message), invite("owner@family.test")[1]);
+        assertEquals(activity.getString(R.string.invite_status_8_message), invite("child@family.test")[1]);
+        assertEquals(activity.getString(R.string.invite_status_5_message, "6"), invite("family-2", "friend@family.test")[1]);
+        assertEquals("Subscription id not found.", invite("family-9", "friend@family.test")[1]);
+        assertEquals("Subscription id is not part of the family.", invite("single-1", "friend@family.test")[1]);
     }
 }
