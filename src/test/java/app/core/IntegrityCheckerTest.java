@@ -23,8 +23,7 @@ public class IntegrityCheckerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void refusalIsStoredAsFailure() {
-        new IntegrityChecker(context);
+    public void theAppsStartStoresTheRefusal() {
         shadowOf(getMainLooper()).idle();
         assertEquals("Verification-Failed { Integrity API error (-1): Integrity API is not available on this device. }",
                 AppPreferences.getIntegrityCheckResult(context));
@@ -32,6 +31,7 @@ public class IntegrityCheckerTest {
 
     @Test
     public void onlyTooManyRequestsIsRetried() {
+        shadowOf(getMainLooper()).idle();
         AppPreferences.setIntegrityCheckResult(context, "x");
         AppPreferences.setIntegrityCheckCompleted(context);
         IntegrityChecker checker = new IntegrityChecker(context);
