@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
 
 import database.DatabaseProvider;
 
@@ -27,5 +28,16 @@ public class GameStats {
         AppPreferences.addFlowers(context, flowers);
         SharedPreferences preferences = context.getSharedPreferences("game_stats", Context.MODE_PRIVATE);
         preferences.edit().putInt("bees_" + appId, preferences.getInt("bees_" + appId, 0) + bees).apply();
+    }
+
+    /** The course's progress points: its words answered right at least once. */
+    public int getProgressPoints(Context context) {
+        return getStats(context, AppUtils.getCurrentCourse(context))[1];
+    }
+
+    /** Hints of the word and phrase games: [0] free hints left, [1] hints used. */
+    public int[] getHintStats(Context context, int courseId) {
+        return new int[]{AppPreferences.getFreeHintsValues(context, 1) + AppPreferences.getFreeHintsValues(context, 2),
+                AppPreferences.getHintsTemp(context, 1) + AppPreferences.getHintsTemp(context, 2)};
     }
 }

@@ -2,6 +2,8 @@ package app.billing;
 
 import android.content.Context;
 
+import com.norvotix.utils.AppUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -22,6 +24,19 @@ public class PurchaseStore {
             }
         }
         return false;
+    }
+
+    /** The current course's games of that app are paid for. */
+    public boolean isPurchased(int appId) {
+        return isUnlocked(appId, AppUtils.getCurrentCourse(context));
+    }
+
+    /**
+     * 2 offers the bonus points: for a course the user has not paid for, past level 1, while the
+     * bonus was not taken (-1); 0 offers nothing.
+     */
+    public int getBonusOfferType(int courseId, int appId, int level, int bonusValue, boolean inactive) {
+        return inactive && level > 1 && bonusValue != -1 ? 2 : 0;
     }
 
     public ArrayList<Record> getRecords(int stageId, int appId) {
