@@ -32,7 +32,7 @@ public class YouFragment extends Fragment {
 
     public CircleProgressView progressView;
     public LinearLayout courses;
-    public int selectedType = 1;
+    public int selectedType = 2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class YouFragment extends Fragment {
         progressView = view.findViewById(R.id.dash_you_progress);
         courses = view.findViewById(R.id.dash_you_courses);
         progressView.setOnClickListener(v -> {
-            selectedType = selectedType == 1 ? 2 : 1;
+            selectedType = selectedType == 2 ? 1 : 2;
             progressView.setCurrentSelected(selectedType);
         });
         refreshCourses();
