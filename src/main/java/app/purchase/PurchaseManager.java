@@ -1,6 +1,8 @@
 package app.purchase;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -160,7 +162,9 @@ public class PurchaseManager extends PremiumStatus {
             offer.setPlan(SubscriptionManager.getInstance(context).getOfferByCode(getCycleProductId(), isOneCourseOffer()));
             ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(ResourceIds.fragment_container, offer).commitAllowingStateLoss();
         } else {
-            EventBus.getDefault().post(new AnalyticsEvent(3));
+            // Posted after the current message, so that a dashboard starting from the
+            // notification has registered for it.
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(new AnalyticsEvent(3)));
         }
     }
 

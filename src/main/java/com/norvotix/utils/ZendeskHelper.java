@@ -2,9 +2,7 @@ package com.norvotix.utils;
 
 import android.content.Context;
 
-import org.greenrobot.eventbus.EventBus;
-
-import db.AnalyticsEvent;
+import zendesk.support.Support;
 import zendesk.support.request.RequestActivity;
 import zendesk.support.requestlist.RequestListActivity;
 
@@ -20,9 +18,9 @@ public class ZendeskHelper {
         this.context = context;
     }
 
-    /** The answer is read once its request is open, so it is marked read first (flag 0). */
+    /** The answer is read once its request is open, so its comments are marked read. */
     public void openTicket(Context context, String requestId, int commentCount) {
-        EventBus.getDefault().post(new AnalyticsEvent(0));
+        Support.INSTANCE.provider().requestProvider().markRequestAsRead(requestId, commentCount);
         RequestActivity.builder().withRequestId(requestId).show(context);
     }
 
