@@ -45,13 +45,13 @@ import app.res.ViewIds;
 
 import database.DatabaseProvider;
 import database.AppDatabase;
-import perf.PerformanceTracer;
+import com.google.firebase.perf.FirebasePerformance;
 import adapter.ResultListAdapter;
 import anim.FadeInHelper;
 import anim.StaggerItemAnimator;
 import anim.SwapAnimation;
-import answer.AnswerItem;
-import gameitem.GameItem;
+import j8.AnswerItem;
+import l8.GameItem;
 import model.MediaInfo;
 import model.SerializableList;
 import model.WordGroup;
@@ -116,7 +116,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Trace rulesTrace = PerformanceTracer.startTrace("RulesEndGame");
+        Trace rulesTrace = FirebasePerformance.startTrace("RulesEndGame");
 
         super.onViewCreated(view, savedInstanceState);
 
@@ -562,7 +562,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
             if (mediaType == 2)
                 new ScoreSaver().saveScore(hostActivity, gameItems, progress, answerItems);
 
-            new TimeTracker().saveTime(hostActivity, AppUtils.getLanguageId(hostActivity), gameData.getGameTime());
+            new TimeTracker().addTime(hostActivity, AppUtils.getLanguageId(hostActivity), gameData.getGameTime());
 
             gameData.onResultsSaved();
 
@@ -690,7 +690,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
 
                     rewardAnimation.setVisibility(View.VISIBLE);
                     rewardAnimation.setProgress(starsBarLottie.getProgress());
-                    rewardAnimation.w();
+                    rewardAnimation.playAnimation();
                     correctFinishLayout.removeView((View) starsBarLottie.getParent());
                     starProgressBar.showProgress(false);
 

@@ -40,4 +40,11 @@ public class GameStats {
         return new int[]{AppPreferences.getFreeHintsValues(context, 1) + AppPreferences.getFreeHintsValues(context, 2),
                 AppPreferences.getHintsTemp(context, 1) + AppPreferences.getHintsTemp(context, 2)};
     }
+
+    /** A lesson's stars count per kind of lesson (mode); its flowers go to the user's flowers. */
+    public void saveRewards(Context context, int mode, int stars, int flowers) {
+        AppPreferences.addFlowers(context, flowers);
+        SharedPreferences preferences = context.getSharedPreferences("game_stats", Context.MODE_PRIVATE);
+        preferences.edit().putInt("stars_" + mode, preferences.getInt("stars_" + mode, 0) + stars).apply();
+    }
 }

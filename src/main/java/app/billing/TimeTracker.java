@@ -53,4 +53,38 @@ public class TimeTracker {
         }
         return total / 1000L;
     }
+
+    /** Hears the week's study days once load has read them. */
+    public interface StatsListener {
+        void onStatsLoaded(ArrayList<long[]> days);
+    }
+
+    public StatsListener listener;
+
+    public void setListener(StatsListener listener) {
+        this.listener = listener;
+    }
+
+    /** The last seven days of the current course, {day start, study time} each, to the listener. */
+    public void load(Context context) {
+        if (listener != null) {
+            listener.onStatsLoaded(getLearnTimes(context, AppUtils.getDayStart() - 6 * 86400000L, AppUtils.getDayStart()));
+        }
+    }
+
+    /**
+     * The course's study time so far in seconds, and its streak: the days in a row with study
+     * time up to today (or up to yesterday while today has none yet).
+     */
+    public int[] getStats(Context context, int stageId) {
+        int streak = 0;
+        long day = AppUtils.getDayStart();
+        if (getSavedTime(context, stageId, day) == 0L) {
+            day -= 86400000L;
+        }
+        for (; getSavedTime(context, stageId, day) > 0L; day -= 86400000L) {
+            streak++;
+        }
+        return new int[]{(int) getTotalTime(context, stageId), streak};
+    }
 }

@@ -40,6 +40,24 @@ public class ConfirmDialog extends BaseDialog {
         }
     }
 
+    /**
+     * The same callback under the lessons' names: the positive button quits, the negative one,
+     * back and a backdrop touch go on.
+     */
+    public interface Listener extends ConfirmDialogCallback {
+        boolean onContinue();
+
+        boolean onQuit();
+
+        default boolean onConfirm() {
+            return onQuit();
+        }
+
+        default boolean onCancel() {
+            return onContinue();
+        }
+    }
+
     public final Context context;
     public ConfirmDialogCallback callback;
     public String title, message, note, positive, negative;
@@ -63,6 +81,11 @@ public class ConfirmDialog extends BaseDialog {
 
     public void showWithLayout(String title, String message, String positive, String negative, boolean animate, int layoutId) {
         showWithExtra(title, message, null, positive, negative, animate, layoutId);
+    }
+
+    public void show(String title, String message, String note, String positive, String negative, boolean animate, int imageId) {
+        this.imageId = imageId;
+        showWithExtra(title, message, note, positive, negative, animate, 0);
     }
 
     public void showDialog(String title, String message, String positive, String negative, boolean animate, int imageId) {

@@ -321,7 +321,7 @@ public class ResultFragment extends Fragment {
             if (getActivity() != null) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(AttrIds.p, AttrIds.t);
-                transaction.q(this).i();
+                transaction.remove(this).commit();
             }
         } catch (Exception ignored) {
 

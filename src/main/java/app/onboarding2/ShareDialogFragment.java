@@ -125,7 +125,7 @@ public class ShareDialogFragment extends DialogFragment {
 
 
     /**
-     * These fields must be set before R, because onCreateView and onViewCreated read them.
+     * These fields must be set before show, because onCreateView and onViewCreated read them.
      */
     public void showForGame(FragmentManager fragmentManager, int appId, int topicId, int subtopicId, int gameId, int colorTheme){
         this.appId = appId;
@@ -134,7 +134,7 @@ public class ShareDialogFragment extends DialogFragment {
         this.gameId = gameId;
         this.colorTheme = colorTheme;
 
-        R(fragmentManager, null);
+        show(fragmentManager, null);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ShareDialogFragment extends DialogFragment {
         this.gameId = gameId;
         this.shareCard = card;
 
-        R(fragmentManager, null);
+        show(fragmentManager, null);
     }
 
 
@@ -333,7 +333,7 @@ public class ShareDialogFragment extends DialogFragment {
 
                 try {
                     // Runs after either branch, and any exception from it is ignored.
-                    F();
+                    dismiss();
                 } catch (Exception ignored) {
 
                 }

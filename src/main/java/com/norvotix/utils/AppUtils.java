@@ -1175,6 +1175,15 @@ public abstract class AppUtils {
         return finished - AppPreferences.getSessionCount(context, "levels_unlocked_" + stageId);
     }
 
+    /** A lesson that earned at least the reward's flowers gets the bonus screen, once a day. */
+    public static boolean shouldShowBonus(Context context, int flowers, int rewardFlowers) {
+        if (flowers < rewardFlowers || AppPreferences.getInt(context, "bonus_screen_day", 0) == getCurrentDay()) {
+            return false;
+        }
+        AppPreferences.setInt(context, "bonus_screen_day", getCurrentDay());
+        return true;
+    }
+
     /** A bonus level waits while more lessons are finished than bonus screens were shown. */
     public static boolean hasBonusLevel(Context context, boolean locked, int bonusLevels) {
         return !locked && bonusLevels > AppPreferences.getSessionCount(context, "bonus_levels_shown");

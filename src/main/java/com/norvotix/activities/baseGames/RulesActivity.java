@@ -16,11 +16,11 @@ import com.norvotix.utils.AppUtils;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import e8.DatabaseProvider;
+import database.DatabaseProvider;
 
 import logging.Logger;
 
-import gk.PerformanceTracer;
+import com.google.firebase.perf.FirebasePerformance;
 
 import app.core.AchievementManager;
 import app.core.LocaleUtils;
@@ -117,7 +117,7 @@ public class RulesActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Trace trace = PerformanceTracer.startTrace("RulesActivity");
+        Trace trace = FirebasePerformance.startTrace("RulesActivity");
         super.onCreate(savedInstanceState);
 
         AppUtils.prepareActivity(this);
@@ -191,7 +191,7 @@ public class RulesActivity extends BaseActivity {
                 currentFragment = fManager.getFragment(savedInstanceState, fragmentTag);
 
                 if (currentFragment != null) {
-                    fManager.beginTransaction().s(ResourceIds.games_container, currentFragment, fragmentTag).i();
+                    fManager.beginTransaction().replace(ResourceIds.games_container, currentFragment, fragmentTag).commit();
                 }
             }
 
@@ -262,8 +262,8 @@ public class RulesActivity extends BaseActivity {
             FragmentManager fManager = getSupportFragmentManager();
             FragmentTransaction fTransaction = fManager.beginTransaction();
 
-            fTransaction.r(ResourceIds.games_container, currentFragment);
-            fTransaction.i();
+            fTransaction.replace(ResourceIds.games_container, currentFragment);
+            fTransaction.commit();
         }
     }
 
@@ -286,7 +286,7 @@ public class RulesActivity extends BaseActivity {
         if (ruleId == 109 && !showStreak && !showGoal) {
             accumulateInAppTime();
             TimeTracker timeTracker = new TimeTracker();
-            long studyTime = timeTracker.getStudyTime(this, languageId, AppUtils.getToday());
+            long studyTime = timeTracker.getSavedTime(this, languageId, AppUtils.getToday());
             if (studyTime == 0L && AppPreferences.isStreakTimeChanged(this)) {
                 showStreak = true;
                 // Inserting at size - 1 puts the screen just before the last entry, the end
@@ -304,7 +304,7 @@ public class RulesActivity extends BaseActivity {
             // The session time is handed to the tracker and the session clock is restarted, so the
             // same time is not added twice.
             if (getInAppDuration() > 0L) {
-                timeTracker.addStudyTime(this, languageId, getInAppDuration());
+                timeTracker.addTime(this, languageId, getInAppDuration());
                 resetSessionTimer();
             }
         }
@@ -355,8 +355,8 @@ public class RulesActivity extends BaseActivity {
                 fragmentTransaction.setCustomAnimations(AppUtils.isRtl(this) ? DrawableIds.slide_in_right : DrawableIds.slide_in_left, AppUtils.isRtl(this) ? DrawableIds.slide_out_left : DrawableIds.slide_out_right);
             }
 
-            fragmentTransaction.s(ResourceIds.games_container, currentFragment, "RulesChooseRule");
-            fragmentTransaction.i();
+            fragmentTransaction.replace(ResourceIds.games_container, currentFragment, "RulesChooseRule");
+            fragmentTransaction.commit();
 
             ((SubtopicFragment) currentFragment).setSubtopicListener(new SubtopicFragment.SubtopicSelectListener() {
                 @Override
@@ -546,8 +546,8 @@ public class RulesActivity extends BaseActivity {
             fragmentTransaction.setCustomAnimations(AppUtils.isRtl(this) ? DrawableIds.slide_in_left : DrawableIds.slide_in_right, AppUtils.isRtl(this) ? DrawableIds.slide_out_right : DrawableIds.slide_out_left);
             // The fragment tag is the level position as text. onSaveInstanceState stores the
             // fragment under this tag, and onCreate looks it up by the same tag.
-            fragmentTransaction.s(ResourceIds.games_container, fragment, Integer.toString(position));
-            fragmentTransaction.i();
+            fragmentTransaction.replace(ResourceIds.games_container, fragment, Integer.toString(position));
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -859,8 +859,8 @@ public class RulesActivity extends BaseActivity {
                 FragmentManager fManager = getSupportFragmentManager();
                 FragmentTransaction fTransaction = fManager.beginTransaction();
 
-                fTransaction.r(ResourceIds.games_container, restoredFragment);
-                fTransaction.i();
+                fTransaction.replace(ResourceIds.games_container, restoredFragment);
+                fTransaction.commit();
             }
 
             if (learningMode == 2) {
@@ -910,9 +910,9 @@ public class RulesActivity extends BaseActivity {
             // Setting iteration to 109 makes updateProgress report a full bar.
             iteration = 109;
 
-            // If the last level is already the end screen, the flow is left. Otherwise an entry
-            // with rule 109 is appended and opened after 2 s.
-            if (((RuleItem) levels.get(currentGameIndex)).getRuleId() == iteration) {
+            // If the last level is already the end screen, or the bonus screen that follows it, the
+            // flow is left. Otherwise an entry with rule 109 is appended and opened after 2 s.
+            if (((RuleItem) levels.get(currentGameIndex)).getRuleId() == iteration || ((RuleItem) levels.get(currentGameIndex)).getRuleId() == 35) {
                 advanceToNext();
             } else {
                 levels.add((RuleItem) levels.get(0));

@@ -1,0 +1,7 @@
+package endgame;
+
+/**
+ * Rules game 106.
+ */
+public class GameFragmentType106 extends RuleGameFragment {
+}

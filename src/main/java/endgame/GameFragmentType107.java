@@ -1,0 +1,7 @@
+package endgame;
+
+/**
+ * Rules game 107.
+ */
+public class GameFragmentType107 extends RuleGameFragment {
+}
