@@ -35,6 +35,8 @@ public class OfferItem {
 
     public boolean isActive() { return active; }
 
+    public boolean isPurchased() { return active; }
+
     public void setActive(boolean active) { this.active = active; }
 
     public boolean isUploaded() { return uploaded; }
@@ -51,6 +53,8 @@ public class OfferItem {
     public OfferItem getOffer50() { return offer50; }
 
     public void setOffer50(OfferItem offer50) { this.offer50 = offer50; }
+
+    public OfferItem getOffer70() { return offer70; }
 
     public void setOffer70(OfferItem offer70) { this.offer70 = offer70; }
 }

@@ -1,5 +1,7 @@
 package p9;
 
+import com.norvotix.utils.AppUtils;
+
 /**
  * A stored purchase that did not come from Play (web store, points or promo code), with the title
  * of its course in the user's native language.
@@ -43,4 +45,20 @@ public class PurchaseInfo {
     public int getState() { return state; }
 
     public int getPeriod() { return period; }
+
+    /** As the store lists it: the course, the platform as its type, the access as its status. */
+    public int getLanguageId() { return courseId; }
+
+    public String getTitle() { return courseTitle; }
+
+    public int getType() { return platform; }
+
+    public int getStatus() { return access; }
+
+    public long getTime() { return renew; }
+
+    public String getDateText() { return AppUtils.formatDate(renew, "dd.MM.yyyy"); }
+
+    /** Bought in another store or granted by a code, so no points were spent. */
+    public int getPoints() { return 0; }
 }

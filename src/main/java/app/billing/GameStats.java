@@ -23,6 +23,11 @@ public class GameStats {
         }
     }
 
+    /** The user's points: [0] the flowers earned in games. */
+    public int[] getPoints(Context context) {
+        return new int[]{AppPreferences.getFlowers(context)};
+    }
+
     /** A played game's flowers go to the user's flowers and its bees to the app's bees. */
     public void saveResult(Context context, int appId, int flowers, int bees) {
         AppPreferences.addFlowers(context, flowers);

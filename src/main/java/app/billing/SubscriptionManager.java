@@ -1191,6 +1191,19 @@ public class SubscriptionManager extends BaseManager {
         return getProductById(productId);
     }
 
+    public ProductDetails findProduct(String productId) {
+        return getProductById(productId);
+    }
+
+    public ProductDetails findActiveProduct(boolean singleCourse) {
+        return findActiveSubscription(singleCourse);
+    }
+
+    /** The plan of an offer code (getOfferByCode). */
+    public SubscriptionProduct.PlanOffer findPurchaseDetail(String code, boolean singleCourse) {
+        return getOfferByCode(code, singleCourse);
+    }
+
     public SubscriptionInfo getSubscriptionInfo(int courseId) {
         return getStatusForCourse(courseId);
     }

@@ -35,6 +35,7 @@ import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.SubscriptionProduct;
 import com.norvotix.widgets.textview.TextViewCustom;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,17 +46,16 @@ import app.billing.SubscriptionManager;
 import app.core.ClickBinder;
 import app.core.DefaultLanguageProvider;
 import app.core.DeviceChecker;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.dialog.ConfirmDialog;
 import app.dialog.ErrorDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.LoadingDialog2;
 import app.dialog.UpdateDialogController;
-import app.history.PurchaseInfo;
+import p9.PurchaseInfo;
 import app.model.StoreBanner;
 import app.model.StoreOffer;
 import app.model.StoreRow;
-import app.perf.PerformanceTracer;
 import app.purchase.PurchaseManager;
 import app.res.AttrIds;
 import app.res.ColorIds;
@@ -158,7 +158,7 @@ public class StoreCoursesFragment extends Fragment {
 
         // The update dialog is re-laid out for the new configuration.
         if (subscriptionHelper != null) {
-            subscriptionHelper.refreshLayout();
+            subscriptionHelper.dismiss();
         }
     }
 
@@ -166,7 +166,7 @@ public class StoreCoursesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The trace is started before the super call and stopped at the end even when there is no
         // activity, so every start has a matching stop.
-        Trace fetchConfig = PerformanceTracer.startTrace("storeTabCourses");
+        Trace fetchConfig = FirebasePerformance.startTrace("storeTabCourses");
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
@@ -304,7 +304,7 @@ public class StoreCoursesFragment extends Fragment {
                                     } else if (item.getOffer() != null) {
                                         item.getOffer().getTitle();
                                     } else {
-                                        item.getLifetimeOffer().getProduct().getDefaultPlan().getProductId();
+                                        item.getLifetimeOffer().getProduct().getOneTimeOffer().getProductId();
                                     }
 
                                     adapter.setSelected(position);
@@ -414,7 +414,7 @@ public class StoreCoursesFragment extends Fragment {
                 // Custom animations only apply to operations added after this call, so it has to
                 // come before the fragment is placed.
                 transaction.setCustomAnimations(AttrIds.enterAnimation, AttrIds.exitAnimation);
-                transaction.c(ResourceIds.fragmentContainer, fragment, null).i();
+                transaction.add(ResourceIds.fragmentContainer, fragment, null).commit();
 
                 ((MainActivity)getActivity()).hideBottomNavigation();
             } else {
@@ -624,7 +624,7 @@ public class StoreCoursesFragment extends Fragment {
 
             SubscriptionManager.MessageListener listener = new SubscriptionManager.MessageListener() {
                 @Override
-                public void onResult(String errorCause) {
+                public void onMessage(String errorCause) {
                     ready = true;
                     if (errorCause == null) {
                         if (getActivity() != null && getActivity() instanceof SignInActivity) {
@@ -700,7 +700,7 @@ public class StoreCoursesFragment extends Fragment {
                 // toward toValue otherwise.
                 ValueAnimator slideAnimator = ValueAnimator.ofFloat(toValue != 1.0f ? 1.0f : 0.0f, toValue);
                 slideAnimator.setDuration(450);
-                slideAnimator.setInterpolator(new u2.b_2());
+                slideAnimator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
 
                 slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
@@ -877,7 +877,7 @@ public class StoreCoursesFragment extends Fragment {
     public final StoreOffer getDefaultItem() {
         StoreOffer defaultOffer = null;
 
-        ArrayList<PurchaseInfo> purchases = storeRef.get().getProductList();
+        ArrayList<PurchaseInfo> purchases = storeRef.get().getWebPurchases();
         if (!purchases.isEmpty()) {
             defaultOffer = getActiveItem(purchases);
 
@@ -976,7 +976,7 @@ public class StoreCoursesFragment extends Fragment {
                 } else {
                     // A canceled all-courses subscription is still listed as owned when it is a
                     // 12-month plan. Language id 0 marks a subscription that covers all courses.
-                    if (allActiveSubscription.isActive() && allActiveSubscription.getLanguageId() == 0 && (!allActiveSubscription.isCanceled() || allActiveSubscription.getMonths() == 12)) {
+                    if (allActiveSubscription.isActive() && allActiveSubscription.getCourseId() == 0 && (!allActiveSubscription.isCanceled() || allActiveSubscription.getMonths() == 12)) {
                         if (allActiveSubscription.isFamily()) {
                             resultList.add(new StoreRow(1, subscriptionFamily.getYearlyPlan(),
                                     getResources().getString(StringIds.familyTitle),
@@ -1063,7 +1063,7 @@ public class StoreCoursesFragment extends Fragment {
                                     case 6:
                                         SubscriptionProduct.PlanOffer oferRet6M = subscription.getRetentionPlan();
                                         if (oferRet6M.isAvailable()) {
-                                            String orderCycle = getResources().getString(StringIds.trialPrice, "7", oferRet6M.getPriceText());
+                                            String orderCycle = getResources().getString(StringIds.trialPrice, "7", oferRet6M.getFormattedPrice());
                                             String discountLabel = getResources().getString(StringIds.discountLabel, calcDiscountPercent(oferRet6M, subscription, status) + "%");
 
                                             resultList.add(new StoreRow(1, oferRet6M,
@@ -1210,7 +1210,7 @@ public class StoreCoursesFragment extends Fragment {
         StoreOffer oneItem;
         ArrayList<StoreRow> resultList = new ArrayList<>();
 
-        OfferItem oneOffer = storeRef.get().getOneLifetimeStatus();
+        OfferItem oneOffer = storeRef.get().getCourseStatus();
         SubscriptionProduct.PlanOffer oneActiveSubscription = storeRef.get().findActiveProduct(true).getProduct().getCurrentPlan();
 
         SubscriptionProduct oneSubscription = storeRef.get().findProduct("com.fel.one.subscription").getProduct();
@@ -1218,7 +1218,7 @@ public class StoreCoursesFragment extends Fragment {
 
         // The current language counts as covered by either an active one-course subscription or an
         // active one-course family plan for that language.
-        boolean hasLanguage = (oneActiveSubscription.isActive() && oneActiveSubscription.getLanguageId() == languageId) || (oneSubscriptionFamiliy.getCurrentPlan().isActive() && oneSubscriptionFamiliy.getCurrentPlan().getLanguageId() == languageId);
+        boolean hasLanguage = (oneActiveSubscription.isActive() && oneActiveSubscription.getCourseId() == languageId) || (oneSubscriptionFamiliy.getCurrentPlan().isActive() && oneSubscriptionFamiliy.getCurrentPlan().getLanguageId() == languageId);
         DeviceChecker deviceUtils = new DeviceChecker();
         boolean isTabletWear = deviceUtils.isTabletOrWear(getContext());
 
@@ -1324,7 +1324,7 @@ public class StoreCoursesFragment extends Fragment {
                                 if (purchaseManager.getCycleProductId() != null && purchaseManager.isOneCourseOffer()) {
                                     SubscriptionProduct.PlanOffer offerCycle = storeRef.get().findPurchaseDetail(purchaseManager.getCycleProductId(), true);
                                     if (offerCycle.isAvailable()) {
-                                        String orderCycle = getResources().getString(StringIds.trialPrice, "7", offerCycle.getPriceText());
+                                        String orderCycle = getResources().getString(StringIds.trialPrice, "7", offerCycle.getFormattedPrice());
                                         String discountLabel = getResources().getString(StringIds.discountLabel, calcDiscountPercent(offerCycle, oneSubscription, status) + "%");
 
                                         resultList.add(new StoreRow(1, offerCycle,
@@ -1357,7 +1357,7 @@ public class StoreCoursesFragment extends Fragment {
                                     // of 60 give 100 / (100 / 60) = 60, so 40%.
                                     int percent = 100 - Math.round(100.0f / ((float) oneSubscriptionFamiliy.getYearlyPlan().getPriceMicros() / oneSubscriptionFamiliy.getPromoPlan().getPriceMicros()) / 5.0f * 5.0f);
                                     String discountLabel = getResources().getString(StringIds.familyDiscountLabel, "" + percent + "%");
-                                    String orderCycle = oneSubscriptionFamiliy.getYearlyPlan().getPriceText();
+                                    String orderCycle = oneSubscriptionFamiliy.getYearlyPlan().getFormattedPrice();
                                     StoreRow row = new StoreRow(1, oneSubscriptionFamiliy.getPromoPlan(),
                                             getResources().getString(StringIds.familyTitle),
                                             getResources().getString(StringIds.familyDescription, String.valueOf(new DefaultLanguageProvider().getFamilySize(getContext()))),
@@ -1372,10 +1372,10 @@ public class StoreCoursesFragment extends Fragment {
                                 break;
                             case 9:
                                 SubscriptionProduct.OfferHolder nephriteOffer = purchaseManager.getNoPurchaseOffer(getContext());
-                                if (nephriteOffer.plan != null && nephriteOffer.plan.isAvailable()) {
-                                    String discountLabel = getResources().getString(StringIds.discountLabel, "" + nephriteOffer.getPromotion().getPercent() + "%");
+                                if (nephriteOffer.getOffer() != null && nephriteOffer.getOffer().isAvailable()) {
+                                    String discountLabel = getResources().getString(StringIds.discountLabel, "" + nephriteOffer.getOffer().getDiscountPercent() + "%");
 
-                                    resultList.add(new StoreRow(1, nephriteOffer.plan,
+                                    resultList.add(new StoreRow(1, nephriteOffer.getOffer(),
                                             getResources().getString(StringIds.specialOfferTitle),
                                             discountLabel,
                                             false, true, true));
@@ -1535,7 +1535,7 @@ public class StoreCoursesFragment extends Fragment {
         }
 
         LinearLayout placeHolder = rootView.findViewById(ResourceIds.bannersContainer);
-        ArrayList<PurchaseInfo> purchases = storeRef.get().getProductList();
+        ArrayList<PurchaseInfo> purchases = storeRef.get().getWebPurchases();
 
         // Single-course users and users with no purchase records get no banners.
         if (purchases == null || purchases.isEmpty() || AppUtils.isSingleCourse(getContext())) {
@@ -1603,9 +1603,9 @@ public class StoreCoursesFragment extends Fragment {
     }
 
     public final void listenStoreChanges() {
-        storeRef.get().refreshCallback(new SubscriptionManager.RefreshListener() {
+        storeRef.get().setRefreshCallback(new SubscriptionManager.RefreshListener() {
             @Override
-            public void onChanged() {
+            public void onRefresh() {
                 dismissLoadingDialog();
 
                 // The pending flag is cleared before the dialog is shown, so the dialog appears
@@ -1741,11 +1741,11 @@ public class StoreCoursesFragment extends Fragment {
 
                                         if (promo != null) {
                                             if (promo.equalsIgnoreCase("com.fel.premium.lifetime.50off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.50off")) {
-                                                product = selectedItem.getLifetimeOffer().getDiscount50().getProduct();
+                                                product = selectedItem.getLifetimeOffer().getOffer50().getProduct();
                                             } else if (promo.equalsIgnoreCase("com.fel.premium.lifetime.30off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.30off")) {
-                                                product = selectedItem.getLifetimeOffer().getDiscount30().getProduct();
+                                                product = selectedItem.getLifetimeOffer().getOffer30().getProduct();
                                             } else if (promo.equalsIgnoreCase("com.fel.one.premium.lifetime.70off")) {
-                                                product = selectedItem.getLifetimeOffer().getDiscount70().getProduct();
+                                                product = selectedItem.getLifetimeOffer().getOffer70().getProduct();
                                             }
                                         }
                                     }
@@ -1776,7 +1776,7 @@ public class StoreCoursesFragment extends Fragment {
                                     boolean familyMode = selectedItem.getPlanOffer().getProductId().equals("com.fel.one.family") || selectedItem.getPlanOffer().getProductId().equals("com.fel.all.family");
                                     String sku = selectedItem.getPlanOffer().getProductId();
 
-                                    billingRef.get().launchSubscription(getActivity(), selectedItem.getPlanOffer());
+                                    billingRef.get().launchPurchase(getActivity(), selectedItem.getPlanOffer());
                                     billingRef.get().setPurchaseListener(new BillingManager.PurchaseListener() {
                                         @Override
                                         public void onPurchased(Purchase purchase) {
@@ -1787,7 +1787,7 @@ public class StoreCoursesFragment extends Fragment {
                                                 // Any other subscription clears a leftover pending
                                                 // document.
                                                 if (familyMode) {
-                                                    String mask = SubscriptionManager.getInstance(getActivity()).findProduct(sku).getProduct().getRetentionPlan().getDocument();
+                                                    String mask = SubscriptionManager.getInstance(getActivity()).findProduct(sku).getProduct().getRetentionPlan().getDocumentId();
                                                     if (mask != null && !mask.isEmpty()) {
                                                         AppPreferences.setPendingDocument(getActivity(), mask);
                                                     }

@@ -542,9 +542,26 @@ public abstract class AppUtils {
                 : context.getString(app.res.R.string.offer_button_price, offer.getFormattedPrice());
     }
 
-    /** The store's buy button for the selected plan. */
+    /** The store's buy button for the selected plan; a lifetime or points row has none. */
     public static String getOfferText(Context context, SubscriptionProduct.PlanOffer offer, int styleVariant) {
-        return getPurchaseButtonText(context, offer);
+        return offer == null ? context.getString(R.string.store_buy) : getPurchaseButtonText(context, offer);
+    }
+
+    /**
+     * The store's header: what the user has (tab {access, courseId, state} of getCurrentTab,
+     * access -1 for none) or, without premium, what the tab sells: mode 1 the current course,
+     * mode 2 all courses.
+     */
+    public static void updateStoreHeaderMode(Context context, View header, int[] tab, int mode) {
+        if (header instanceof TextView) {
+            ((TextView) header).setText(tab[0] != -1 ? context.getString(R.string.store_header_owned) : mode == 2
+                    ? context.getString(R.string.store_header_all)
+                    : context.getString(R.string.store_header_free, getLanguageName(context, getCurrentLanguageId(context))));
+        }
+    }
+
+    public static void updateStoreHeader(Context context, View header, int[] tab) {
+        updateStoreHeaderMode(context, header, tab, 1);
     }
 
     /** A trial button in one of three wordings (variant 0 to 2), with the trial days and the price after it. */

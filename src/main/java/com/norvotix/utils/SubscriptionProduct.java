@@ -304,6 +304,14 @@ public class SubscriptionProduct {
 
         public boolean isPurchased() { return isPurchaseActive(); }
 
+        /** The plan's details were loaded from the store, so it has a price and can be bought. */
+        public boolean isAvailable() { return !formattedPrice.isEmpty(); }
+
+        /** A subscription that will not renew (state 2). */
+        public boolean isCanceled() { return state == 2; }
+
+        public String getOfferTag() { return offer; }
+
         /**
          * This is the inverse of the entry keys written in the product-details constructor, so
          * both must change together. A p12m offer not listed, or an unknown base plan, gives "".
@@ -565,6 +573,26 @@ public class SubscriptionProduct {
     public PlanOffer getYearly() { return getOffer12mTrial7(); }
 
     public PlanOffer getMonthly() { return getOffer1mTrial7(); }
+
+    /** The store's plans: yearly, six months, monthly and its alternate (three months). */
+    public PlanOffer getYearlyPlan() { return getOffer12m(); }
+
+    public PlanOffer getSixMonthPlan() { return getOffer6m(); }
+
+    public PlanOffer getMonthlyPlan() { return getOffer1m(); }
+
+    public PlanOffer getAlternatePlan() { return getOffer3m(); }
+
+    /** The yearly plan with a trial, offered to keep a user (and holding a family plan's document). */
+    public PlanOffer getRetentionPlan() { return getOffer12mTrial7(); }
+
+    /** The yearly plan at half price, the hot and the family offer. */
+    public PlanOffer getPromoPlan() { return getOffer12mOff50(); }
+
+    /** The plan bought, or a blank one. */
+    public PlanOffer getCurrentPlan() { return findActiveOffer(); }
+
+    public void refresh() { reset(); }
 
     public PlanOffer getOffer1m() { if(offer1m == null)offer1m = new PlanOffer(productJson, "m1"); return offer1m; }
 
