@@ -786,12 +786,11 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
     }
 
     /**
-     * Needs bottomNav from setupBottomNavigation. Item index 2 of dash_bottom_main_menu gets the
-     * badge icon when menu updates exist and it was not last seen today; reordering the menu moves
-     * the badge.
+     * Needs bottomNav from setupBottomNavigation. The More item gets the badge icon when menu
+     * updates exist and it was not last seen today.
      */
     public final void updateMenuIcon() {
-        bottomNav.getMenu().getItem(2).setIcon(ContextCompat.getDrawable(this, AppUtils.hasMenuUpdates(this) && !AppPreferences.isLastSeenToday(this) ? R.drawable.ic_menu_more_badge : R.drawable.ic_menu_more));
+        bottomNav.getMenu().findItem(R.id.dash_menu_more).setIcon(ContextCompat.getDrawable(this, AppUtils.hasMenuUpdates(this) && !AppPreferences.isLastSeenToday(this) ? R.drawable.ic_menu_more_badge : R.drawable.ic_menu_more));
     }
 
     public final void showPhotoFragment(Uri uri) {
