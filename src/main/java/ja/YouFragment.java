@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.norvotix.activities.SignInActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.circleProgress.CircleProgressView;
@@ -20,18 +21,23 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.account.LoginFragment;
+import app.account.ProfileFragment;
 import app.res.R;
+import db.AnalyticsEvent;
 import events.EventMessage;
 
 /**
  * The You tab: the user's progress in a CircleProgressView (flowers, then the current and best
- * streak of the course; a tap shows the other), the user's courses and the profile. It refreshes
- * on EventMessage 5, which MainActivity posts after selecting the tab.
+ * streak of the course; a tap shows the other), the user's courses and the profile, or for a user
+ * who is not signed in the way to the sign-in sheet. It refreshes on EventMessage 5, which
+ * MainActivity posts after selecting the tab, and on 2, a sign-in or sign-out.
  */
 public class YouFragment extends Fragment {
 
     public CircleProgressView progressView;
     public LinearLayout courses;
+    public View signIn;
     public int selectedType = 2;
 
     @Override
@@ -42,6 +48,11 @@ public class YouFragment extends Fragment {
         progressView.setOnClickListener(v -> {
             selectedType = selectedType == 2 ? 1 : 2;
             progressView.setCurrentSelected(selectedType);
+        });
+        signIn = view.findViewById(R.id.dash_you_sign_in);
+        signIn.setOnClickListener(v -> {
+            EventBus.getDefault().post(new AnalyticsEvent(6));
+            getParentFragmentManager().beginTransaction().add(R.id.fragment_container, new LoginFragment(), SignInActivity.SIGN_IN_TAG).commit();
         });
         refreshCourses();
         return view;
@@ -63,6 +74,9 @@ public class YouFragment extends Fragment {
     public void onMessageEvent(EventMessage message) {
         if (message.getType() == 5) {
             refreshCourses();
+        } else if (message.getType() == 2) {
+            refreshCourses();
+            EventBus.getDefault().post(new AnalyticsEvent(7));
         }
     }
 
@@ -83,5 +97,14 @@ public class YouFragment extends Fragment {
         TextView row = (TextView) getLayoutInflater().inflate(R.layout.dash_screen_row, courses, false);
         row.setText(AppUtils.getCourseName(getContext(), course));
         courses.addView(row);
+
+        boolean signedIn = ((SignInActivity) getActivity()).isUserSignedIn();
+        signIn.setVisibility(signedIn ? View.GONE : View.VISIBLE);
+        Fragment profile = getChildFragmentManager().findFragmentById(R.id.dash_you_profile);
+        if (signedIn && profile == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.dash_you_profile, new ProfileFragment()).commit();
+        } else if (!signedIn && profile != null) {
+            getChildFragmentManager().beginTransaction().remove(profile).commit();
+        }
     }
 }

@@ -2,11 +2,17 @@ package l9;
 
 import android.os.Bundle;
 
+import com.norvotix.utils.AppUtils;
+
 import org.greenrobot.eventbus.EventBus;
 
+import app.billing.SubscriptionManager;
+import app.dialog.FamilyInviteDialog;
+import app.dialog.PromoCodeDialog;
 import app.res.R;
 import dashboard.ScreenFragment;
 import db.AnalyticsEvent;
+import u9.SubscriptionInfo;
 
 /**
  * The More menu: the More tab (openFrom 1) or laid over the tabs (openFrom 2, tag
@@ -25,8 +31,14 @@ public class MenuMoreFragment extends ScreenFragment {
         overlay = getArguments() != null && getArguments().getInt("openFrom") == 2;
     }
 
+    /** Support, a promo code, and for a family plan the invitation of a member. */
     @Override
     public void fill() {
         addRow(getString(R.string.dash_more_support), v -> EventBus.getDefault().post(new AnalyticsEvent(1)));
+        addRow(getString(R.string.dash_more_promo_code), v -> new PromoCodeDialog(getActivity()).show());
+        SubscriptionInfo plan = SubscriptionManager.getInstance(getContext()).getSubscriptionInfo(AppUtils.getCourseId(getContext()));
+        if (plan.getSku() != null && plan.getSku().contains(".family")) {
+            addRow(getString(R.string.dash_more_family), v -> new FamilyInviteDialog().showInviteDialog(getActivity(), plan.purchaseToken));
+        }
     }
 }
