@@ -235,6 +235,13 @@ public class MainActivityTest {
         controller.pause();
         post(34, 0);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        controller.resume();
+        new app.challenge.ui.ChallengeData().addAttempt(activity, AppPreferences.getChallengeWord(activity));
+        post(34, 0);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        activity.adManager.ratingDialog2.getView().findViewById(app.res.ResourceIds.Q1).performClick();
+        later(300);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
