@@ -117,7 +117,7 @@ import com.google.firebase.firestore.SetOptions;
 import app.challenge.ui.ChallengeData;
 import app.challenge.ui.DailyChallengeFragment;
 
-import s9.SearchFragment;
+import search.SearchFragment;
 
 import ta.PlacementFragment;
 

@@ -258,8 +258,8 @@ public class MainActivityTest {
         assertTrue(activity.bottomNavVisible);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         tap(R.id.dashHeaderLayoutSearchMain);
-        s9.SearchFragment search = (s9.SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_search_frag");
-        assertEquals(2, search.mode);
+        search.SearchFragment search = (search.SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_search_frag");
+        assertEquals(2, search.searchType);
         assertEquals(-1, activity.selectedMenuId);
     }
 
