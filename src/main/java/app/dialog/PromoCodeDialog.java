@@ -179,6 +179,7 @@ public class PromoCodeDialog extends BaseDialog {
             // Whitespace-only input counts as empty, but the untrimmed text is what gets sent.
             // This dialog stays open here so the code can be typed again.
             if (code.trim().isEmpty()) {
+                submitButton.setEnabled(true);
                 ErrorDialog dialog = new ErrorDialog();
                 dialog.showMessage(context, context.getString(StringIds2.promo_code_title), context.getString(StringIds2.promo_code_empty));
             } else {
