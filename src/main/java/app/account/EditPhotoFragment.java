@@ -29,7 +29,7 @@ public class EditPhotoFragment extends Fragment {
         this.source = source;
     }
 
-    /** Writes big.png, closes the avatar screens and refreshes the edit-profile screen. */
+    /** Writes big.png, closes this screen and refreshes the edit-profile screen. */
     public void savePhoto() {
         Bitmap photo = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), "avatar.jpg").getAbsolutePath());
         if (photo != null) {
@@ -38,7 +38,6 @@ public class EditPhotoFragment extends Fragment {
             } catch (IOException e) {
             }
         }
-        AppUtils.removeFragmentByTag(getActivity(), "performance_show_photo_fragment_tag", false);
         AppUtils.removeFragment(getActivity(), this);
         Fragment editProfile = getActivity().getSupportFragmentManager().findFragmentByTag("performance_edit_profile_fragment_tag");
         if (editProfile != null) {
@@ -53,6 +52,8 @@ public class EditPhotoFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The preview hands over to this screen.
+        AppUtils.removeFragmentByTag(getActivity(), "performance_show_photo_fragment_tag", false);
         ((ImageView) view.findViewById(R.id.edit_photo_image)).setImageBitmap(
                 BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), "avatar.jpg").getAbsolutePath()));
         view.findViewById(R.id.edit_photo_save).setOnClickListener(v -> savePhoto());

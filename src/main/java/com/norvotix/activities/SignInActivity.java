@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.util.Patterns;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -16,12 +14,13 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.OAuthProvider;
 
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import app.account.SignInFragment;
 import app.dialog.ConfirmDialog;
 import app.dialog.ErrorDialog;
-import app.onboarding.ForgotPasswordFragment;
 import app.res.R;
 import events.EventMessage;
 
@@ -35,6 +34,7 @@ import events.EventMessage;
  */
 public class SignInActivity extends AppCompatActivity {
     public static final String SIGN_IN_TAG = "performance_register_fragment_tag";
+    public static final String SIGN_IN_SCREEN_TAG = "performance_sign_in_fragment_tag";
     public static final String FORGOT_PASSWORD_TAG = "performance_password_forgot_fragment_tag";
 
     /** 1 onboarding, 2 dashboard: the screen this activity is, set by initSignInType. */
@@ -151,11 +151,17 @@ public class SignInActivity extends AppCompatActivity {
             AppPreferences.setUserNormalName(this, user.getDisplayName());
             logEvent("login", "method", user.getProviderId());
             if (origin == 4) {
-                removeFragment(FORGOT_PASSWORD_TAG);
-                removeFragment(SIGN_IN_TAG);
+                AppUtils.removeFragmentByTag(this, FORGOT_PASSWORD_TAG, false);
+                AppUtils.removeFragmentByTag(this, SIGN_IN_SCREEN_TAG, false);
+                AppUtils.removeFragmentByTag(this, SIGN_IN_TAG, false);
             }
             EventBus.getDefault().post(new EventMessage(2, 1));
         } else if ("ERROR_WRONG_PASSWORD".equals(errorCode(task))) {
+            // On the account screens the sheet gives way to the full sign-in screen, with the
+            // email kept, the password cleared and the reset link.
+            if (origin == 4 && getSupportFragmentManager().findFragmentByTag(SIGN_IN_SCREEN_TAG) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.mainActivityContainer, SignInFragment.newInstance(email, true), SIGN_IN_SCREEN_TAG).commitAllowingStateLoss();
+            }
             offerPasswordReset(origin);
         } else {
             showMessage(getString(R.string.sign_in_error_title), task.getException().getMessage());
@@ -174,7 +180,7 @@ public class SignInActivity extends AppCompatActivity {
                 if (origin == 1) {
                     EventBus.getDefault().post(new EventMessage(14));
                 } else {
-                    getSupportFragmentManager().beginTransaction().add(R.id.mainActivityContainer, new ForgotPasswordFragment(), FORGOT_PASSWORD_TAG).commitAllowingStateLoss();
+                    ((SignInFragment) getSupportFragmentManager().findFragmentByTag(SIGN_IN_SCREEN_TAG)).openForgotPassword();
                 }
                 return false;
             }
@@ -197,7 +203,7 @@ public class SignInActivity extends AppCompatActivity {
         }
         FirebaseAuth.getInstance().sendPasswordResetEmail(email).addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
-                removeFragment(FORGOT_PASSWORD_TAG);
+                AppUtils.removeFragmentByTag(this, FORGOT_PASSWORD_TAG, false);
                 showMessage(getString(R.string.reset_password_sent_title), getString(R.string.reset_password_sent_message, email));
                 EventBus.getDefault().post(new EventMessage(7, email));
             } else {
@@ -288,14 +294,6 @@ public class SignInActivity extends AppCompatActivity {
 
     private static String errorCode(Task<?> task) {
         return task.getException() instanceof FirebaseAuthException ? ((FirebaseAuthException) task.getException()).getErrorCode() : null;
-    }
-
-    private void removeFragment(String tag) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment != null) {
-            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
-        }
     }
 
     public void showMessage(String title, String message) {
