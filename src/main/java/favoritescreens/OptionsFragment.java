@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import com.norvotix.utils.AppPreferences;
@@ -52,6 +53,12 @@ public class OptionsFragment extends Fragment {
             box.setChecked(picked.contains(game));
             games.addView(box);
         }
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                getParentFragmentManager().beginTransaction().remove(OptionsFragment.this).commit();
+            }
+        });
         view.findViewById(R.id.options_start).setOnClickListener(v -> {
             ArrayList<Integer> ids = new ArrayList<>();
             for (int i = 0; i < games.getChildCount(); i++) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import com.norvotix.utils.AppPreferences;
@@ -47,6 +48,12 @@ public class UnitsPerSessionFragment extends Fragment {
             counts.addView(button);
             button.setChecked(count == current);
         }
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                getParentFragmentManager().beginTransaction().remove(UnitsPerSessionFragment.this).commit();
+            }
+        });
         view.findViewById(R.id.units_save).setOnClickListener(v -> {
             View checked = counts.findViewById(counts.getCheckedRadioButtonId());
             if (checked != null) {
