@@ -155,6 +155,19 @@ public class SimpleDialogsTest {
         option.createShowTask().onDismiss();
         tap(option.dialog, R.id.second_button);
         assertEquals(List.of("confirm", "first", "cancel", "second", "cancel"), heard);
+
+        ChoiceDialog choice = new ChoiceDialog(activity, new ChoiceDialog.ChoiceListener() {
+            public void onConfirm() {
+                heard.add("choice");
+            }
+
+            public void onDismiss() {
+                heard.add("dismiss");
+            }
+        });
+        choice.show(false);
+        tap(choice.dialog, R.id.accept_button);
+        assertEquals(List.of("dismiss", "choice"), heard.subList(5, 7));
     }
 
     @Test
