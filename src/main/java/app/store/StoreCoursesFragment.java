@@ -1218,7 +1218,7 @@ public class StoreCoursesFragment extends Fragment {
 
         // The current language counts as covered by either an active one-course subscription or an
         // active one-course family plan for that language.
-        boolean hasLanguage = (oneActiveSubscription.isActive() && oneActiveSubscription.getCourseId() == languageId) || (oneSubscriptionFamiliy.getCurrentPlan().isActive() && oneSubscriptionFamiliy.getCurrentPlan().getLanguageId() == languageId);
+        boolean hasLanguage = (oneActiveSubscription.isActive() && oneActiveSubscription.getCourseId() == languageId) || (oneSubscriptionFamiliy.getCurrentPlan().isActive() && oneSubscriptionFamiliy.getCurrentPlan().getCourseId() == languageId);
         DeviceChecker deviceUtils = new DeviceChecker();
         boolean isTabletWear = deviceUtils.isTabletOrWear(getContext());
 
@@ -1764,7 +1764,7 @@ public class StoreCoursesFragment extends Fragment {
 
                                         @Override
                                         public void onPurchaseFailed(BillingResult result) {
-                                            if (getContext() == null || result == null || result.getResponseCode() != 0) {
+                                            if (getContext() == null || result == null || result.getResponseCode() == 0) {
                                                 return;
                                             }
 

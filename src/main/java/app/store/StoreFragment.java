@@ -20,4 +20,13 @@ public class StoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.store_fragment, container, false);
     }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            StoreCoursesFragment courses = new StoreCoursesFragment();
+            courses.setArguments(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.store_courses, courses).commit();
+        }
+    }
 }

@@ -5,6 +5,7 @@ package com.google.firebase.functions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,8 +33,9 @@ import java.util.Set;
  *   courseId}: records the purchase in uploads and answers {"status": "recorded", "productId"};
  *   without a product id or token the call fails.
  * - notificationClientFlower_V2 {action, course_id}: subscribes or unsubscribes a course with
- *   points, recorded in flowerCourses, and answers {"action", "course_id", "subscribed"}; another
- *   action → error 2.
+ *   points, recorded in flowerCourses and in the signed-in user's access status (points access for
+ *   a month, cancelled by an unsubscribe), and answers {"action", "course_id", "subscribed"};
+ *   another action → error 2.
  */
 public class CallableServer {
     public static final List<Map<String, Object>> uploads = new ArrayList<>();
@@ -132,6 +134,23 @@ public class CallableServer {
             flowerCourses.remove(course);
         } else {
             return error(2);
+        }
+        // The user's access status holds the points subscription: active, or once unsubscribed
+        // cancelled and running to its end.
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null) {
+            Calendar end = Calendar.getInstance();
+            end.add(Calendar.MONTH, 1);
+            Map<String, Object> access = new HashMap<>();
+            access.put("course_id", course);
+            access.put("access_type", 2);
+            access.put("buy_from", 4);
+            access.put("purchase_status", flowerCourses.contains(course) ? 1 : 2);
+            if (flowerCourses.contains(course)) {
+                access.put("end_date", end.getTimeInMillis());
+            }
+            FirebaseFirestore.getInstance().collection("app").document("subscription_v1").collection("status").document(user.getUid())
+                    .collection("access").document("flower_" + course).set(access, SetOptions.merge());
         }
         Map<String, Object> answer = new HashMap<>();
         answer.put("action", action);

@@ -289,6 +289,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
+                // Pending until the server's status comes back (SubscriptionManager.syncPurchases).
+                AppPreferences.setPurchaseEnd(context, true);
                 storePurchase(purchase, pendingOffer, details.get(purchase.getProducts().get(0)).getProductType());
                 SubscriptionManager.getInstance(context).uploadPurchase(purchase, 2);
                 if (purchaseListener != null) {
