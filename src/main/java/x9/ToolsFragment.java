@@ -15,6 +15,6 @@ public class ToolsFragment extends ScreenFragment {
 
     @Override
     public void fill() {
-        addRow(getString(R.string.favorites_title), v -> FavoriteFragment.open(requireActivity()));
+        addRow(getString(R.string.favorites_title), v -> FavoriteFragment.open(requireActivity())).setId(R.id.tools_favorites);
     }
 }

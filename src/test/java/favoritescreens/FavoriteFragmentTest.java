@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -65,8 +64,7 @@ public class FavoriteFragmentTest {
         groups.addItems("es", 1, 2, new ArrayList<>(Arrays.asList(1001, 1002)));
         idle();
         tap(activity.findViewById(R.id.dash_menu_tools));
-        View tools = tagged("dash_bottom_fragment_" + R.id.dash_menu_tools).getView();
-        tap(((ViewGroup) tools.findViewById(R.id.dash_screen_content)).getChildAt(0));
+        tap(activity.findViewById(R.id.tools_favorites));
         assertFalse(activity.bottomNavVisible);
     }
 
