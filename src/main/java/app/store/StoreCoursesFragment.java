@@ -1768,7 +1768,7 @@ public class StoreCoursesFragment extends Fragment {
                                                 return;
                                             }
 
-                                            new ErrorDialog().show(getContext(), getString(StringIds.purchaseErrorTitle), getString(StringIds.purchaseErrorMessage));
+                                            new ErrorDialog().show(getContext(), getString(StringIds.purchaseErrorTitle), getString(StringIds.purchaseErrorMessage, result.getDebugMessage()));
                                         }
                                     });
 
