@@ -52,6 +52,7 @@ public class OnboardAgeFragment extends BaseFragment {
             // A restored age counts as a valid choice, so the dialog is rebuilt with its button
             // enabled.
             agePicker.setSelectedItemPosition(agePicker.getData().size() - 1 - userAge);
+            age = userAge;
             ageSelected = true;
             showDialog();
         }

@@ -47,7 +47,7 @@ public class SplashActivity extends SignInActivity {
 
     public void finishOnboarding() {
         AppUtils.markOnboardingDone(this);
-        startActivity(new Intent().setClassName(this, "com.norvotix.activities.MainActivity"));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

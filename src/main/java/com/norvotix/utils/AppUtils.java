@@ -840,9 +840,9 @@ public abstract class AppUtils {
         return true;
     }
 
-    /** Ads are off in this app. */
+    /** Users without a purchase are shown ads (AdsHelper serves none here). */
     public static boolean shouldShowAds(Context context) {
-        return false;
+        return true;
     }
 
     public static boolean shouldSkipUpgradeOffer() {
