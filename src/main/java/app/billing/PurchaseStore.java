@@ -39,11 +39,6 @@ public class PurchaseStore {
         return inactive && level > 1 && bonusValue != -1 ? 2 : 0;
     }
 
-    /** 5 when a bought course's level above the first is still to be unlocked, else 0. */
-    public int getLevelState(int courseId, int appId, int level, int placementCount, boolean purchased) {
-        return purchased && level > 1 ? 5 : 0;
-    }
-
     public ArrayList<Record> getRecords(int stageId, int appId) {
         ArrayList<Record> records = new ArrayList<>();
         records.add(new Record(stageId, SubscriptionManager.getInstance(context).isCourseActive(stageId) ? 1 : 2));
