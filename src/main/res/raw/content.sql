@@ -15,6 +15,6 @@ INSERT INTO Media (MediaID, ParentMediaID, LanguageID, TypeID, OrderID, InfoS1, 
 INSERT INTO IPA (IPAID, IPA) VALUES (1, 'a'), (2, 'e'), (3, 'i'), (4, 'o'), (5, 'u'), (6, 'b,β'), (7, 'd,ð'), (8, 'g,ɣ'), (9, 'r,ɾ'), (10, 'θ'), (11, 'ʎ,ʝ'), (12, 'ɲ'), (13, 'm'), (14, 'n'), (15, 'l'), (16, 's'), (17, 'p'), (18, 't'), (19, 'k'), (20, 'f'), (21, 'w'), (22, 'j'), (23, 'x');
 INSERT INTO WordParameters (WordID, wordRep) VALUES (51, 'ma-má'), (52, 'me-sa'), (53, 'ma-no'), (54, 'ca-sa'), (56, 'o-so'), (57, 'so-lo');
 INSERT INTO LanguageDescriptors (AppID, DescriptorID, LanguageID, ParamID1, ParamID2) VALUES (2, 1, 53, 3, 3), (3, 1, 53, 3, 2), (2, 1, 80, 3, 3), (3, 1, 80, 3, 3);
-INSERT INTO LanguageTranslations (LanguageIDFrom, LanguageIDTo, LanguageTitle) VALUES (80, 53, 'Spanish'), (80, 80, 'English'), (53, 53, 'Español'), (53, 80, 'Inglés');
+INSERT INTO LanguageTranslations (LanguageIDFrom, LanguageIDTo, LanguageTitle) VALUES (53, 80, 'Spanish'), (80, 80, 'English'), (53, 53, 'Español'), (80, 53, 'Inglés');
 INSERT INTO Words_Levels_Info (language_id, translation_level, audio_level) VALUES (53, 3, 3), (80, 3, 3);
 INSERT INTO Phrases_Levels_Info (language_id, translation_level, audio_level) VALUES (53, 3, 2), (80, 3, 3);
