@@ -64,6 +64,7 @@ public class OnboardingFlowTest {
     }
 
     private static void tap(View view) {
+        assertTrue(view.isShown());
         view.performClick();
         idle();
     }
@@ -145,7 +146,7 @@ public class OnboardingFlowTest {
         assertEquals(1, page());
         back();
         assertEquals(0, page());
-        AppPreferences.setLastVisitedOnboarding(context, 7);
+        AppPreferences.setLastVisitedOnboarding(context, 1);
         start();
         back();
         assertTrue(activity.isFinishing());
