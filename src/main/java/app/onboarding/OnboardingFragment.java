@@ -383,9 +383,9 @@ public class OnboardingFragment extends Fragment {
                 break;
             case 4:
                 // Page 4 resolves to 7 for subscription type 0, without querying products.
-                // Otherwise it also resolves to 7 when any offer is inactive, optional steps are
-                // skipped, the course is inactive, or there is no default language. A null product
-                // does not count as inactive.
+                // Otherwise it also resolves to 7 when either offer is not available (its product
+                // was not loaded), optional steps are skipped, the course is inactive, or there is
+                // no default language. A null product does not count as unavailable.
                 if (AppUtils.getSubscriptionType(getActivity()) == 0) {
                     return resolveNextPage(7);
                 } else {
@@ -393,8 +393,8 @@ public class OnboardingFragment extends Fragment {
                     SubscriptionProduct p12MTrial = SubscriptionManager.getInstance(getActivity()).getProductById("com.fel.one.family").getSubscriptionProduct();
                     boolean isCourseInactive = SubscriptionManager.getInstance(getActivity())
                             .isCourseInactive(AppUtils.getCurrentCourseId(getActivity()));
-                    if ((p1M != null && !p1M.getOffer1m().isActive()) ||
-                            (p12MTrial != null && !p12MTrial.getOffer12mTrial7().isActive()) ||
+                    if ((p1M != null && !p1M.getOffer1m().isAvailable()) ||
+                            (p12MTrial != null && !p12MTrial.getOffer12mTrial7().isAvailable()) ||
                             ((SplashActivity) getActivity()).skipsOptionalSteps() ||
                             isCourseInactive ||
                             new DefaultLanguageProvider().getDefaultLanguage(getActivity()) == null) {

@@ -107,6 +107,9 @@ public class OnboardingFlowTest {
         next();
         assertEquals(3, page());
         next();
+        assertEquals(4, page());
+        // The paywall's icon button closes it.
+        back();
         assertEquals(7, page());
         next();
         pickAge(13);
@@ -193,6 +196,7 @@ public class OnboardingFlowTest {
         next();
         next();
         next();
+        back();
         next();
         pickAge(30);
         start();

@@ -11,14 +11,15 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragment;
-import app.base.OnboardDialog;
 import app.billing.SubscriptionManager;
 import app.res.R;
 
 import com.android.billingclient.api.PaidBilling;
+import com.norvotix.activities.SplashActivity;
+import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
 
@@ -28,22 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * Each paywall page of the onboarding: it shows the product list's plans and prices; a buy ends
- * unpaid with no access and no page change, and once billing is paid the same buy goes on to page
- * 7 with access granted.
+ * The onboarding's paywall pages as the launcher shows them: each shows the product list's plans
+ * and prices; a buy ends unpaid with no access and no page change, and once billing is paid the
+ * same buy goes on to page 7 (after the placement, 21) with access granted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PaywallTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private int page = -1;
-    private OnboardDialog header;
+    private OnboardingFragment onboarding;
 
     @After
     public void tearDown() {
@@ -51,102 +49,122 @@ public class PaywallTest {
         SubscriptionManager.instance = null;
     }
 
-    private View show(BaseFragment fragment) {
-        // The onboarding tells billing it started, which loads the paywall's products.
-        BillingManager.getInstance(context).setStepState(1);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment.setNavigator(new OnboardingHost.Navigator() {
-            public void onNextPressed() { }
-
-            public void onBackPressed() { }
-
-            public void onPageSelected(int target) { page = target; }
-
-            public void onStateUpdated(OnboardDialog state) { header = state; }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    private static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return fragment.getView();
+    }
+
+    /**
+     * Starts the launcher where an earlier run left the onboarding (that run had the products
+     * loaded), with that paywall variant.
+     */
+    private View start(int page, String variant) {
+        BillingManager.getInstance(context).setStepState(1);
+        idle();
+        AppPreferences.setRemoteConfigJson(context, "trial_variant", variant);
+        AppPreferences.setLastVisitedOnboarding(context, page);
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
+        return shown();
+    }
+
+    private View shown() {
+        for (Fragment page : onboarding.requireActivity().getSupportFragmentManager().getFragments()) {
+            if (page instanceof BaseFragment && page.isResumed()) {
+                return page.requireView();
+            }
+        }
+        return null;
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private void buy(View button) {
+    private void buy(View button, int next) {
+        int page = onboarding.pager.getCurrentItem();
         int course = AppUtils.getCurrentCourseId(context, true);
         button.performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(-1, page);
+        idle();
+        assertEquals(page, onboarding.pager.getCurrentItem());
         assertFalse(SubscriptionManager.getInstance(context).isAccessGranted(course));
 
         PaidBilling.pay();
         button.performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(7, page);
+        idle();
+        assertEquals(next, onboarding.pager.getCurrentItem());
         assertTrue(SubscriptionManager.getInstance(context).isAccessGranted(course));
     }
 
     @Test
-    public void planListAndItsChooserDialog() {
-        View root = show(new FallbackPlanFragment());
-        assertTrue(text(root, R.id.Gc).contains("$39.99"));
-        root.findViewById(R.id.continue_button).performClick();
-        shadowOf(getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        buy(dialog.findViewById(R.id.buy_button));
-        assertFalse(dialog.isShowing());
+    public void theReviewsLeadToThePaywall() {
+        start(3, "1");
+        onboarding.backButton.performClick();
+        idle();
+        assertEquals(4, onboarding.pager.getCurrentItem());
+    }
+
+    @Test
+    public void trialScreen() {
+        View root = start(4, "1");
+        buy(root.findViewById(R.id.subscribe_button), 7);
     }
 
     @Test
     public void planCards() {
-        View root = show(new OnboardPlansFragment());
+        View root = start(4, "3");
         assertTrue(text(root, R.id.monthly_price).contains("$6.99"));
         assertTrue(text(root, R.id.yearly_price).contains("$39.99"));
-        buy(root.findViewById(R.id.button_text));
+        buy(root.findViewById(R.id.button_text), 7);
     }
 
     @Test
     public void optionCards() {
-        View root = show(new SubscriptionFragment2());
+        View root = start(4, "5");
         assertTrue(text(root.findViewById(R.id.subscription_option), R.id.price_detail_text).contains("$39.99"));
-        buy(root.findViewById(R.id.bottom_panel));
+        buy(root.findViewById(R.id.bottom_panel), 7);
+    }
+
+    @Test
+    public void planListAndItsChooserDialog() {
+        View root = start(4, "7");
+        assertTrue(text(root, R.id.Gc).contains("$39.99"));
+        root.findViewById(R.id.continue_button).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        buy(dialog.findViewById(R.id.buy_button), 7);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void fallbackPlanList() {
+        View root = start(4, "6");
+        assertTrue(text(root, R.id.Gc).contains("$39.99"));
+        buy(root.findViewById(R.id.action_button), 7);
     }
 
     @Test
     public void discountedPlan() {
-        View root = show(new SubscriptionOfferFragment());
+        AppPreferences.setNewOnBoardingOffer(context, "m12d50");
+        View root = start(4, "1");
         assertEquals("$39.99", text(root, R.id.old_price_text));
         assertEquals("$19.99", text(root, R.id.price_text));
-        buy(root.findViewById(R.id.purchase_button));
+        buy(root.findViewById(R.id.purchase_button), 7);
+    }
+
+    @Test
+    public void trialOfferThenTrialPlanList() {
+        AppPreferences.setRemoteConfigJson(context, "offer_language", "7");
+        start(5, "1").findViewById(R.id.action_button).performClick();
+        idle();
+        View root = shown();
+        assertEquals("$29.99", text(root, R.id.current_price));
+        buy(root.findViewById(R.id.subscribe_button), 7);
     }
 
     @Test
     public void freeTrialAfterThePlacement() {
-        View root = show(new FreeTrialFragment());
-        int course = AppUtils.getCurrentCourseId(context, true);
-        header.getStepListener().onStepClick(root);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(-1, page);
-        assertFalse(SubscriptionManager.getInstance(context).isAccessGranted(course));
-
-        PaidBilling.pay();
-        header.getStepListener().onStepClick(root);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(21, page);
-        assertTrue(SubscriptionManager.getInstance(context).isAccessGranted(course));
-    }
-
-    @Test
-    public void trialOfferLeadsToTheEnd() {
-        show(new TrialOfferFragment()).findViewById(R.id.accept_button).performClick();
-        assertEquals(7, page);
-    }
-
-    @Test
-    public void trialPlanList() {
-        View root = show(new OnboardTrialFragment());
-        assertEquals("$29.99", text(root, R.id.current_price));
-        buy(root.findViewById(R.id.subscribe_button));
+        start(19, "1");
+        buy(onboarding.backButton, 21);
     }
 }
