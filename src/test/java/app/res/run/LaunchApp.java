@@ -32,12 +32,17 @@ import java.util.List;
 /**
  * Starts the program as Robolectric hosts it: resolves the launcher activity from the manifest,
  * starts it, prints what the screen shows and writes a screenshot, then reads commands from stdin:
- * tap <id>, type <id> <text>, back, print, shot [file], wait [ms], quit.
+ * tap <id>, type <id> <text>, swipe <id> <dx> <dy>, allow / deny (a permission request), back, print,
+ * shot [file], wait [ms], quit.
  * Not a test: run through its main() (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    /** The controller of the activity in front, and the permission request last shown to the user. */
+    private static ActivityController<? extends Activity> front;
+    private static Object askedPermission;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(LaunchApp.class);
@@ -63,13 +68,14 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main.setClassName(context, name)).setup();
         idle();
+        front = controller;
         Activity activity = controller.get();
         System.out.println("Started " + name);
         print(activity);
         shot(activity, "screen.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("> tap <id> | type <id> <text> | back | print | shot [file] | wait [ms] | quit");
+        System.out.println("> tap <id> | type <id> <text> | swipe <id> <dx> <dy> | allow | deny | back | print | shot [file] | wait [ms] | quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) {
@@ -90,6 +96,14 @@ public class LaunchApp {
                         } else {
                             System.out.println("no text field " + parts[1]);
                         }
+                        break;
+                    case "swipe":
+                        String[] d = parts.length > 2 ? parts[2].split("\\s+") : new String[0];
+                        System.out.println(swipe(find(activity, parts[1]), d.length > 1 ? Float.parseFloat(d[0]) : 0, d.length > 1 ? Float.parseFloat(d[1]) : 0));
+                        break;
+                    case "allow":
+                    case "deny":
+                        answerPermission(activity, parts[0].equals("allow"));
                         break;
                     case "back":
                         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -131,7 +145,8 @@ public class LaunchApp {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 System.out.println("Started " + cls.getName());
-                activity = Robolectric.buildActivity(cls, next).setup().get();
+                front = Robolectric.buildActivity(cls, next).setup();
+                activity = front.get();
                 idle();
             } catch (ClassNotFoundException e) {
                 System.out.println("cannot start " + next.getComponent().getClassName());
@@ -142,13 +157,72 @@ public class LaunchApp {
         return activity;
     }
 
+    /** The system's permission dialog: the answer reaches the activity as it would on a device. */
+    private static void answerPermission(Activity activity, boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == askedPermission) {
+            System.out.println("no permission request");
+            return;
+        }
+        askedPermission = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        front.pause();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        front.resume();
+        System.out.println((allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
+    }
+
+    /** Drags a finger across the view from its centre by (dx, dy) pixels, in ten steps. */
+    private static String swipe(View v, float dx, float dy) {
+        if (v == null) {
+            return "no view";
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return "swiped";
+    }
+
+    /** The view with that id that the user can see: the top window first (a dialog over the activity). */
     private static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return id == 0 ? null : root(activity).findViewById(id);
+        View v = id == 0 ? null : shown(root(activity), id);
+        return v != null || id == 0 ? v : shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != askedPermission) {
+            System.out.println("  The app asks for " + String.join(", ", request.requestedPermissions) + ": answer allow or deny");
+        }
         dump(activity.getWindow().getDecorView(), "  ");
         if (root(activity) != activity.getWindow().getDecorView()) {
             System.out.println("== dialog");
@@ -163,7 +237,7 @@ public class LaunchApp {
     }
 
     private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = "";
