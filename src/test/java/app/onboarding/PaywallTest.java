@@ -122,6 +122,10 @@ public class PaywallTest {
     public void optionCards() {
         View root = start(4, "5");
         assertTrue(text(root.findViewById(R.id.subscription_option), R.id.price_detail_text).contains("$39.99"));
+        // The trial button turns the cards into a carousel of plans.
+        root.findViewById(R.id.trial_button).performClick();
+        idle();
+        assertTrue(text(root, R.id.price_text_overlay).contains("$39.99"));
         buy(root.findViewById(R.id.bottom_panel), 7);
     }
 
