@@ -29,8 +29,8 @@ import events.EventMessage;
  * through DashboardBaseActivity. Sign-in, sign-up, password reset, e-mail verification and sign-out
  * run through Firebase Auth. The origin the callers pass says where the result goes: 1 the
  * onboarding pages, which hear EventMessage 2 (status 1 signed in, 0 signed out), 7 (log in with
- * this email) and 14 (open the password reset page); 4 the account screens, which are closed once
- * the user is signed in.
+ * this email; sticky, as the login page subscribes only once it opens) and 14 (open the password
+ * reset page); 4 the account screens, which are closed once the user is signed in.
  */
 public class SignInActivity extends AppCompatActivity {
     public static final String SIGN_IN_TAG = "performance_register_fragment_tag";
@@ -128,7 +128,7 @@ public class SignInActivity extends AppCompatActivity {
         }
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(this, task -> {
             if (!task.isSuccessful() && "ERROR_EMAIL_ALREADY_IN_USE".equals(errorCode(task))) {
-                EventBus.getDefault().post(new EventMessage(7, email));
+                EventBus.getDefault().postSticky(new EventMessage(7, email));
                 return;
             }
             if (task.isSuccessful()) {
@@ -205,7 +205,7 @@ public class SignInActivity extends AppCompatActivity {
             if (task.isSuccessful()) {
                 AppUtils.removeFragmentByTag(this, FORGOT_PASSWORD_TAG, false);
                 showMessage(getString(R.string.reset_password_sent_title), getString(R.string.reset_password_sent_message, email));
-                EventBus.getDefault().post(new EventMessage(7, email));
+                EventBus.getDefault().postSticky(new EventMessage(7, email));
             } else {
                 showMessage(getString(R.string.sign_in_error_title), task.getException().getMessage());
             }

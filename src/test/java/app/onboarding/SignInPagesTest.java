@@ -1,0 +1,152 @@
+package app.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.base.BaseFragment;
+import app.res.R;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.norvotix.activities.MainActivity;
+import com.norvotix.activities.SplashActivity;
+import com.norvotix.utils.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The onboarding's register (12), login (15) and forgot-password (16) pages through the Auth
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInPagesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final FirebaseAuth auth = FirebaseAuth.getInstance();
+    private SplashActivity activity;
+    private OnboardingFragment onboarding;
+
+    private void start() {
+        auth.signOut();
+        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle();
+        onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private int page() {
+        return onboarding.pager.getCurrentItem();
+    }
+
+    private View onPage(int id) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BaseFragment && page.isResumed()) {
+                return page.requireView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    private void tap(int id) {
+        onPage(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) onPage(id)).setText(text);
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private static void press(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private void register(String email, String password) {
+        type(R.id.email_field, " " + email + " ");
+        type(R.id.password_field, password);
+        tap(R.id.onboard_dialog_main_register);
+    }
+
+    private void logIn(String email, String password) {
+        type(R.id.email_field, email);
+        type(R.id.password_field, password);
+        tap(R.id.action_button);
+    }
+
+    @Test
+    public void signUpThenSignInWithTheSameEmailLandsInTheDashboard() {
+        // An earlier run left off at page 7, with an age over 13: the pages lead to the register page.
+        AppPreferences.setLastVisitedOnboarding(context, 7);
+        AppPreferences.setUserAge(context, 14);
+        start();
+        for (int i = 0; i < 4; i++) {
+            onboarding.backButton.performClick();
+            idle();
+        }
+        tap(R.id.notification_later_text);
+        assertEquals(12, page());
+
+        register("eve@mail.test", "secret1");
+        assertTrue(activity.isUserSignedIn());
+        assertTrue(auth.outbox.get("eve@mail.test").startsWith("verifyEmail:"));
+        assertEquals(17, page());
+
+        // The same email again: it has an account, so the login page opens with it.
+        onboarding.nextButton.performClick();
+        idle();
+        assertEquals(12, page());
+        register("eve@mail.test", "secret1");
+        assertEquals(15, page());
+        assertEquals("eve@mail.test", ((TextView) onPage(R.id.email_field)).getText().toString());
+
+        logIn("eve@mail.test", "secret1");
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordStaysAndResetGoesBackToTheLogin() {
+        auth.createUserWithEmailAndPassword("fay@mail.test", "secret1");
+        start();
+        tap(R.id.skip_text);
+        assertEquals(15, page());
+
+        logIn("fay@mail.test", "wrong1");
+        assertEquals(context.getString(R.string.wrong_password_message), dialogText(R.id.question_message));
+        assertEquals(15, page());
+        assertFalse(activity.isUserSignedIn());
+
+        press(R.id.question_positive);
+        assertEquals(16, page());
+        type(R.id.email_input, "  fay@mail.test ");
+        tap(R.id.reset_password_button);
+        assertTrue(auth.outbox.get("fay@mail.test").startsWith("resetPassword:"));
+        assertEquals(15, page());
+
+        tap(R.id.login_google_button);
+        assertEquals("Sign-in with google.com is not available.", dialogText(R.id.error_message));
+        assertFalse(activity.isUserSignedIn());
+    }
+}
