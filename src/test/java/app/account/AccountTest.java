@@ -55,8 +55,15 @@ public class AccountTest {
 
     @After
     public void stop() {
+        close(controller);
+    }
+
+    /** Ends the dashboard and the singletons it started, so the next test starts afresh. */
+    static void close(ActivityController<?> controller) {
         controller.pause().stop().destroy();
-        auth.signOut();
+        app.billing.SubscriptionManager.instance = null;
+        FirebaseAuth.getInstance().signOut();
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().terminate();
     }
 
     private void later() {

@@ -10,54 +10,59 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.norvotix.activities.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.norvotix.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.res.R;
 
 /**
- * The avatar screens, opened from the edit-profile screen as the profile opens it. The host is a
- * SignInActivity holding the dashboard's two containers.
+ * The avatar screens, from the profile's edit screen in the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
-    private SignInActivity activity;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
 
+    @After
+    public void stop() {
+        AccountTest.close(controller);
+    }
+
+    /** A signed-in user opens the profile's edit screen from the You tab, then the camera. */
     private FragmentManager openEditProfile(boolean cameraAllowed) {
         if (cameraAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        for (int id : new int[]{R.id.mainActivityContainer, R.id.fragment_container}) {
-            FrameLayout container = new FrameLayout(activity);
-            container.setId(id);
-            root.addView(container);
-        }
-        activity.setContentView(root);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new EditProfileFragment(), "performance_edit_profile_fragment_tag").commitNow();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("avatar@mail.test", "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("avatar@mail.test", "secret1");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        tap(R.id.dash_menu_you);
+        tap(R.id.profile_edit_ll);
         tap(R.id.edit_profile_take_photo);
         return activity.getSupportFragmentManager();
     }
 
     private void tap(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Glide loads off the main thread; waits until the preview shows the photo. */
