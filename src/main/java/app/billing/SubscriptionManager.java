@@ -2152,8 +2152,8 @@ public class SubscriptionManager extends BaseManager {
     }
 
     /**
-     * Missing rows are inserted as all-course platform 1 premium with state 0. Status is rebuilt
-     * even when nothing was written.
+     * Missing rows are inserted as all-course platform 1 rows with state 0, premium or (one-time
+     * products) lifetime access. Status is rebuilt even when nothing was written.
      */
     public void saveProducts(ArrayList list) {
         AppDatabase db = AppDatabase.getInstance(contextRef.get());
@@ -2171,7 +2171,7 @@ public class SubscriptionManager extends BaseManager {
                         cv.put("courseId", 0);
                         cv.put("productId", product.getProductId());
                         cv.put("platform", 1);
-                        cv.put("access", PURCHASE_ACCESS_PREMIUM);
+                        cv.put("access", product.getAccess() == 0 ? PURCHASE_ACCESS_LIFETIME : PURCHASE_ACCESS_PREMIUM);
                         cv.put("renew", 0);
                         cv.put("autoResume", 0);
                         cv.put("state", 0);

@@ -161,11 +161,16 @@ public class StoreTest {
     }
 
     @Test
-    public void aFailedPurchaseShowsThePurchaseError() {
+    public void theLifetimeRowHasItsPriceAndIsOwnedOnlyOncePaid() {
         open();
         tap(row(2));
+        assertTrue(texts(row(2)).contains("$99.99"));
         tap(activity.findViewById(R.id.offerButton));
         assertTrue(texts(dialog().getWindow().getDecorView()).startsWith(context.getString(R.string.purchaseErrorTitle)));
+        assertEquals("all.subscription:m12 all.family:m12 lifetime all.subscription:m6 all.subscription:m3", rows());
+        PaidBilling.pay();
+        tap(activity.findViewById(R.id.offerButton));
+        assertEquals("lifetime(owned)", rows());
     }
 
     @Test

@@ -159,11 +159,14 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * The same for the subscription SKUs, ending at the query listener. Upload mode 1 sends only
-     * purchases the server has not got yet.
+     * The same for the subscription and lifetime SKUs, ending at the query listener. Upload mode 1
+     * sends only purchases the server has not got yet.
      */
     public void queryPurchases(int mode) {
-        load(AppUtils.getSubscriptionSkus(), mode, new Step() {
+        ArrayList<String> skus = new ArrayList<>(AppUtils.getSubscriptionSkus());
+        skus.addAll(AppUtils.getMainSkus());
+        skus.addAll(AppUtils.getCourseSkus());
+        load(skus, mode, new Step() {
             @Override
             public void onLoaded(ArrayList<ProductDetails> products) {
                 if (queryListener != null) {
@@ -198,7 +201,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         }));
     }
 
-    /** Asks for the details of the products of one type, subscriptions first and then one-time. */
+    /**
+     * Asks for the details of the products of one type, subscriptions first and then one-time.
+     * Subscriptions and lifetime products are stored, so that their plans and prices show.
+     */
     private void queryType(List<String> productIds, String type, ArrayList<ProductDetails> found, Step step) {
         List<QueryProductDetailsParams.Product> list = new ArrayList<>();
         for (String id : productIds) {
@@ -209,17 +215,20 @@ public class BillingManager implements PurchasesUpdatedListener {
                 step.onError(result);
                 return;
             }
-            ArrayList<ProductDetails> products = new ArrayList<>();
+            ArrayList<ProductDetails> products = new ArrayList<>(), stored = new ArrayList<>();
             for (com.android.billingclient.api.ProductDetails item : productDetails) {
                 details.put(item.getProductId(), item);
                 try {
                     products.add(new ProductDetails(item.getProductId(), new SubscriptionProduct(item), type.equals(BillingClient.ProductType.SUBS) ? 1 : 0, false));
+                    if (type.equals(BillingClient.ProductType.SUBS) || AppUtils.isLifetimeProduct(item.getProductId())) {
+                        stored.add(products.get(products.size() - 1));
+                    }
                 } catch (JSONException ignored) {
                 }
             }
             found.addAll(products);
+            SubscriptionManager.getInstance(context).saveProducts(stored);
             if (type.equals(BillingClient.ProductType.SUBS)) {
-                SubscriptionManager.getInstance(context).saveProducts(products);
                 queryType(productIds, BillingClient.ProductType.INAPP, found, step);
             } else {
                 step.onLoaded(found);
