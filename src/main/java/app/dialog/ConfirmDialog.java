@@ -12,8 +12,9 @@ import app.res.R;
 
 /**
  * Two-button question: a title, a message, an optional note and picture, and the positive and
- * negative button texts. The positive button calls onConfirm; the negative button, back and a
- * backdrop touch call onCancel. The callback may be set after the dialog is shown.
+ * negative button texts. The positive button calls onConfirm, the negative one onCancel; back and
+ * a backdrop touch only close it and tell onDismissed. The callback may be set after the dialog
+ * is shown.
  */
 public class ConfirmDialog extends BaseDialog {
 
@@ -21,10 +22,16 @@ public class ConfirmDialog extends BaseDialog {
         boolean onConfirm();
 
         boolean onCancel();
+
+        /** Back or a backdrop touch: the caller's cancel, unless a caller's cancel is an action. */
+        default void onDismissed() {
+            onCancel();
+        }
     }
 
     /**
-     * The same callback under the store's names: the first button is the positive one.
+     * The same callback under the store's names: the first button is the positive one. Either
+     * button may be the action, so a dismissal reaches neither.
      */
     public interface Callback extends ConfirmDialogCallback {
         boolean onFirstButton();
@@ -37,6 +44,9 @@ public class ConfirmDialog extends BaseDialog {
 
         default boolean onCancel() {
             return onSecondButton();
+        }
+
+        default void onDismissed() {
         }
     }
 
@@ -139,8 +149,14 @@ public class ConfirmDialog extends BaseDialog {
             }
         };
         dialog.findViewById(R.id.question_negative).setOnClickListener(cancel);
-        dialog.findViewById(R.id.back_layout).setOnClickListener(cancel);
-        dialog.setOnCancelListener(d -> cancel.onClick(null));
+        View.OnClickListener close = v -> {
+            dismissWithAnimation();
+            if (callback != null) {
+                callback.onDismissed();
+            }
+        };
+        dialog.findViewById(R.id.back_layout).setOnClickListener(close);
+        dialog.setOnCancelListener(d -> close.onClick(null));
 
         if (animate) {
             showWithAnimation();

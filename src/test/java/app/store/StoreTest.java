@@ -191,6 +191,9 @@ public class StoreTest {
         assertTrue(rows().endsWith("points:" + store.languageId + "(owned)"));
 
         tap(row(5).findViewById(R.id.store_row_action));
+        tap(dialog().findViewById(R.id.back_layout));
+        assertTrue(CallableServer.flowerCourses.contains(store.languageId));
+        tap(row(5).findViewById(R.id.store_row_action));
         assertEquals(context.getString(R.string.unsubscribeTitle), ((TextView) dialog().findViewById(R.id.question_title)).getText().toString());
         tap(dialog().findViewById(R.id.question_negative));
         assertFalse(CallableServer.flowerCourses.contains(store.languageId));

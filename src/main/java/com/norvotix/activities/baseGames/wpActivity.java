@@ -1182,6 +1182,11 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 handleResultActionStatic(wpActivity.this, appId, id);
                 return false;
             }
+
+            @Override
+            public void onDismissed() {
+                onConfirm();
+            }
         });
     }
 
@@ -1251,6 +1256,10 @@ public class wpActivity extends AbstractActivity implements GameHost {
                         setResult(888);
                         finishGame();
                         return false;
+                    }
+
+                    @Override
+                    public void onDismissed() {
                     }
                 });
             } else {
