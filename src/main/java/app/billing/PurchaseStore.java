@@ -32,7 +32,7 @@ public class PurchaseStore {
     }
 
     /**
-     * 2 offers the bonus points: for a course the user has not paid for, past level 1, while the
+     * 2 offers the bonus points: for a course that is not sold (inactive), past level 1, while the
      * bonus was not taken (-1); 0 offers nothing.
      */
     public int getBonusOfferType(int courseId, int appId, int level, int bonusValue, boolean inactive) {

@@ -347,7 +347,7 @@ public class PromoManager {
         }
 
         final int courseId = AppUtils.getTargetLanguageId(activity);
-        final boolean isInactive = !SubscriptionManager.getInstance(activity).isCourseActive(courseId);
+        final boolean isInactive = SubscriptionManager.getInstance(activity).isCourseInactive(courseId);
 
         if (!AppPreferences.isUpgradeOfferEnabled(activity)) {
             return;
@@ -437,7 +437,7 @@ public class PromoManager {
         }
 
         try {
-            final boolean isInactive = !SubscriptionManager.getInstance(activity).isCourseActive(courseId);
+            final boolean isInactive = SubscriptionManager.getInstance(activity).isCourseInactive(courseId);
             final int offerType = store.getBonusOfferType(courseId, 2, maxInfo.getLevel(), bonusValue, isInactive);
             // Only offer type 2 leads to the popup.
             if (offerType != 2) {

@@ -66,6 +66,8 @@ public class PromoManagerTest {
 
     @Test
     public void priorityStateKeepsEveryPromoBack() {
+        // The level offer is for a course that is not sold (2).
+        AppPreferences.setCurrentCourseCode(context, 2);
         context.getSharedPreferences("languages_preferences", 0).edit().remove("val_dialog_upgrade_old_new_app").apply();
         AppPreferences.setDialogPriorityState(context, true);
         MainActivity activity = start();
