@@ -94,9 +94,14 @@ public class DefaultLanguageProvider {
         return getFamilySize(context);
     }
 
-    /** Number of course languages on offer. */
+    /** Number of course languages on offer: those sold as courses (enabled). */
     public int getCount(Context context) {
-        return getInt(context, "languages_count", new LanguageCodes().languageMap.size());
+        LanguageCodes codes = new LanguageCodes();
+        int count = 0;
+        for (int i = 0; i < codes.languageMap.size(); i++) {
+            count += codes.languageMap.valueAt(i).getEnabled() ? 1 : 0;
+        }
+        return getInt(context, "languages_count", count);
     }
 
     /** Minutes of daily study for goal level 1 to 4. */

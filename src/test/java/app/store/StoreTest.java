@@ -139,6 +139,7 @@ public class StoreTest {
         open();
         // Any offer pending (here the one for users who never bought) opens all courses.
         assertEquals(2, store.tabIndex);
+        assertEquals("All courses (46)", ((TextView) store.rootView.findViewById(R.id.tabAllTitle)).getText().toString());
         assertEquals("all.subscription:m12 all.family:m12 lifetime all.subscription:m6 all.subscription:m3", rows());
         assertEquals("Buy for $59.99", bar());
         tap(store.rootView.findViewById(R.id.tabOne));

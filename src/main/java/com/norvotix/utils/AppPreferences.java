@@ -5396,9 +5396,12 @@ public abstract class AppPreferences {
         setInt(context, "cancel_notice_state", state);
     }
 
-    /** Stored counters: "courses", "words", "phrases" of the content, or per app (1, 2). */
+    /**
+     * Stored counters: "courses", "words", "phrases" of the content, or per app (1, 2). The courses
+     * are those on offer (DefaultLanguageProvider.getCount) unless a count was stored.
+     */
     public static int getCount(Context context, String key) {
-        return getInt(context, "count_" + key, 0);
+        return getInt(context, "count_" + key, key.equals("courses") ? new DefaultLanguageProvider().getCount(context) : 0);
     }
 
     public static int getCount(Context context, int app) {
