@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.activities.baseGames.wpActivity;
 
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.adapter.OptionAdapter;
-import app.billing.SubscriptionManager;
 import app.data.GroupManager;
 import app.res.R;
 import database.DatabaseProvider;
@@ -71,8 +69,7 @@ public class FavoriteFragmentTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-        SubscriptionManager.instance = null;
-        FirebaseFirestore.getInstance().terminate();
+        app.StandIns.reset();
     }
 
     private static void idle() {

@@ -61,9 +61,7 @@ public class AccountTest {
     /** Ends the dashboard and the singletons it started, so the next test starts afresh. */
     static void close(ActivityController<?> controller) {
         controller.pause().stop().destroy();
-        app.billing.SubscriptionManager.instance = null;
-        FirebaseAuth.getInstance().signOut();
-        com.google.firebase.firestore.FirebaseFirestore.getInstance().terminate();
+        app.StandIns.reset();
     }
 
     private void later() {

@@ -55,9 +55,7 @@ public class SubscriptionManagerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        PaidBilling.unpaid();
-        FirebaseFirestore.getInstance().terminate();
-        FirebaseAuth.getInstance().signOut();
+        app.StandIns.reset();
     }
 
     private void buy(SubscriptionProduct.PlanOffer offer) {

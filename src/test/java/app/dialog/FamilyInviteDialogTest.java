@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,11 @@ public class FamilyInviteDialogTest {
         if (auth.signInWithEmailAndPassword("owner@family.test", "secret1").getException() != null) {
             auth.createUserWithEmailAndPassword("owner@family.test", "secret1");
         }
+    }
+
+    @After
+    public void signOut() {
+        app.StandIns.reset();
     }
 
     /** Types the address, taps invite and waits for the message that answers it. */

@@ -23,7 +23,6 @@ import app.res.R;
 import com.airbnb.lottie.LottieTask;
 import com.android.billingclient.api.PaidBilling;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
 
@@ -47,9 +46,7 @@ public class PromoCodeDialogTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        SubscriptionManager.instance = null;
-        FirebaseAuth.getInstance().signOut();
-        FirebaseFirestore.getInstance().terminate();
+        app.StandIns.reset();
     }
 
     private static void later() {

@@ -43,7 +43,7 @@ public class OfferScreensTest {
 
     @After
     public void tearDown() {
-        PaidBilling.unpaid();
+        app.StandIns.reset();
     }
 
     private void buyAndClose(FragmentActivity activity, Fragment offer, int button) {

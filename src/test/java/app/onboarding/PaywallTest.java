@@ -45,8 +45,7 @@ public class PaywallTest {
 
     @After
     public void tearDown() {
-        PaidBilling.unpaid();
-        SubscriptionManager.instance = null;
+        app.StandIns.reset();
     }
 
     private static void idle() {

@@ -23,6 +23,7 @@ import com.norvotix.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +47,11 @@ public class SignInPagesTest {
         activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle();
         onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
+    }
+
+    @After
+    public void signOut() {
+        app.StandIns.reset();
     }
 
     private static void idle() {

@@ -73,7 +73,7 @@ public class ShakeOfferTest {
         PaidBilling.pay();
         root.findViewById(R.id.first_purchase_button).performClick();
         shadowOf(getMainLooper()).idle();
-        PaidBilling.unpaid();
+        app.StandIns.reset();
         assertNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 }

@@ -54,10 +54,7 @@ public class StoreTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        PaidBilling.unpaid();
-        CallableServer.flowerCourses.clear();
-        FirebaseAuth.getInstance().signOut();
-        FirebaseFirestore.getInstance().terminate();
+        app.StandIns.reset();
     }
 
     private static void later(long ms) {

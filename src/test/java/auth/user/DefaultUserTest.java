@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.After;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -27,6 +28,11 @@ public class DefaultUserTest {
     private static DefaultUser unparcel(Parcel parcel) {
         parcel.setDataPosition(0);
         return DefaultUser.CREATOR.createFromParcel(parcel);
+    }
+
+    @After
+    public void signOut() {
+        app.StandIns.reset();
     }
 
     @Test

@@ -63,9 +63,7 @@ public class MainActivityTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-        app.billing.SubscriptionManager.instance = null;
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
-        com.google.firebase.firestore.FirebaseFirestore.getInstance().terminate();
+        app.StandIns.reset();
     }
 
     private static void later(long ms) {

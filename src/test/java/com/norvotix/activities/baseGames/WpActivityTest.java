@@ -96,8 +96,7 @@ public class WpActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        PaidBilling.unpaid();
-        SubscriptionManager.instance = null;
+        app.StandIns.reset();
     }
 
     void pay() {

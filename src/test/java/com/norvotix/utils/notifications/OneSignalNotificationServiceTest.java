@@ -37,7 +37,7 @@ public class OneSignalNotificationServiceTest {
 
     @After
     public void tearDown() {
-        PaidBilling.unpaid();
+        app.StandIns.reset();
     }
 
     /** Which of the pushes are shown, as a string of 1 (shown) and 0 (suppressed). */
