@@ -219,13 +219,10 @@ public class StoreTest {
         PaidBilling.pay();
         tap(row(1));
         tap(activity.findViewById(R.id.offerButton));
-        // Pending until the server's status comes: the list is covered and the button dimmed.
+        // Pending until the server's status (written by the upload) is taken: the list is covered
+        // and the button dimmed.
         assertNotNull(store.rootView.findViewById(R.id.loadingView));
         assertEquals(0.5f, activity.findViewById(R.id.offerButton).getAlpha(), 0);
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("product_id", "com.fel.all.family");
-        doc.put("family_type", 1);
-        serverStatus("family-7", 0, 1, 1, doc);
         tap(shown(R.id.update_button));
         assertNull(store.rootView.findViewById(R.id.loadingView));
         tap(row(0).findViewById(R.id.store_row_action));
@@ -233,7 +230,7 @@ public class StoreTest {
 
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("family@store.test", "secret1");
         tap(row(0).findViewById(R.id.store_row_action));
-        assertEquals("family-7", ((DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).documentId);
+        assertEquals(CallableServer.uploads.get(0).get("orderId"), ((DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).documentId);
     }
 
     @Test

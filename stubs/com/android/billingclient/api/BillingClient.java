@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -37,6 +39,16 @@ public class BillingClient {
     static Payment payment;
     /** Purchases made in this run, as the store would keep them. */
     static final List<Purchase> owned = new ArrayList<>();
+    /** The base plan each of them was bought with ("" for a one-time product), by purchase token. */
+    static final Map<String, String> basePlans = new HashMap<>();
+
+    /**
+     * What Play's server tells the app's server of a purchase token: the base plan it was bought
+     * with ("" for a one-time product), or null for a token Play does not know.
+     */
+    public static String basePlanOf(String purchaseToken) {
+        return basePlans.get(purchaseToken);
+    }
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -117,6 +129,7 @@ public class BillingClient {
         List<Purchase> purchases = new ArrayList<>();
         if (purchase != null) {
             owned.add(purchase);
+            basePlans.put(purchase.getPurchaseToken(), item.offerToken == null ? "" : item.offerToken.split(":")[1]);
             purchases.add(purchase);
         }
         BillingResult res = purchase != null ? result(BillingResponseCode.OK, "") : result(BillingResponseCode.USER_CANCELED, message);

@@ -2,6 +2,7 @@
 // registry serves): each named callable is a handler here that works from the data it gets.
 package com.google.firebase.functions;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -31,7 +32,8 @@ import java.util.Set;
  *   written to the signed-in user's access status (see grant).
  * - purchaseNotificationClientAndroid_V4 {packageName, productId, orderId, purchaseToken,
  *   courseId}: records the purchase in uploads and answers {"status": "recorded", "productId"};
- *   without a product id or token the call fails.
+ *   without a product id or token the call fails. A purchase that Play holds is written to the
+ *   signed-in user's access status (see grantPurchase).
  * - notificationClientFlower_V2 {action, course_id}: subscribes or unsubscribes a course with
  *   points, recorded in flowerCourses and in the signed-in user's access status (points access for
  *   a month, cancelled by an unsubscribe), and answers {"action", "course_id", "subscribed"};
@@ -117,10 +119,44 @@ public class CallableServer {
             upload.put(String.valueOf(e.getKey()), e.getValue());
         }
         uploads.add(upload);
+        grantPurchase(args);
         Map<String, Object> answer = new HashMap<>();
         answer.put("status", "recorded");
         answer.put("productId", args.get("productId"));
         return answer;
+    }
+
+    /**
+     * Writes the access a Play purchase gives to app/subscription_v1/status/{uid}/access/{orderId},
+     * as the server does once Play confirms the token (BillingClient.basePlanOf): a subscription
+     * (1) for the months of its base plan, renewing, a family plan with the buyer as its owner
+     * (family type 1), a lifetime product (0), any other one-time product as course access (4).
+     */
+    private static void grantPurchase(Map<?, ?> args) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        String productId = String.valueOf(args.get("productId"));
+        String plan = BillingClient.basePlanOf(String.valueOf(args.get("purchaseToken")));
+        if (user == null || plan == null) {
+            return;
+        }
+        int months = plan.isEmpty() ? 0 : Integer.parseInt(plan.replaceAll("\\D", ""));
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MONTH, months);
+        Map<String, Object> access = new HashMap<>();
+        access.put("course_id", args.get("courseId"));
+        access.put("product_id", productId);
+        access.put("access_type", months > 0 ? 1 : productId.contains(".lifetime") ? 0 : 4);
+        access.put("buy_from", 1);
+        access.put("period", months);
+        access.put("purchase_status", 1);
+        access.put("auto_renewing", months > 0);
+        access.put("start_date", System.currentTimeMillis());
+        access.put("end_date", months > 0 ? end.getTimeInMillis() : 0L);
+        if (productId.contains(".family")) {
+            access.put("family_type", 1);
+        }
+        FirebaseFirestore.getInstance().collection("app").document("subscription_v1").collection("status").document(user.getUid())
+                .collection("access").document(String.valueOf(args.get("orderId"))).set(access);
     }
 
     private static Map<String, Object> changeFlowerSubscription(String action, Object courseId) {

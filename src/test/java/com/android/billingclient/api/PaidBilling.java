@@ -19,5 +19,6 @@ public final class PaidBilling {
     public static void unpaid() {
         BillingClient.payment = null;
         BillingClient.owned.clear();
+        BillingClient.basePlans.clear();
     }
 }
