@@ -38,7 +38,9 @@ public class MenuMoreFragment extends ScreenFragment {
         addRow(getString(R.string.dash_more_promo_code), v -> new PromoCodeDialog(getActivity()).show());
         SubscriptionInfo plan = SubscriptionManager.getInstance(getContext()).getSubscriptionInfo(AppUtils.getCourseId(getContext()));
         if (plan.getSku() != null && plan.getSku().contains(".family")) {
-            addRow(getString(R.string.dash_more_family), v -> new FamilyInviteDialog().showInviteDialog(getActivity(), plan.purchaseToken));
+            // The family subscription is named by its status document (the plan's document id).
+            String family = SubscriptionManager.getInstance(getContext()).findProduct(plan.getSku()).getProduct().getCurrentPlan().getDocumentId();
+            addRow(getString(R.string.dash_more_family), v -> new FamilyInviteDialog().showInviteDialog(getActivity(), family));
         }
     }
 }

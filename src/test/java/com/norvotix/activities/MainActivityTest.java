@@ -317,7 +317,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void moreMenuOpensPromoCodeAndTheFamilyInvite() {
+    public void moreMenuOpensPromoCodeAndTheFamilyInvite() throws Exception {
         start();
         tap(R.id.dash_menu_more);
         ViewGroup menu = (ViewGroup) tab(R.id.dash_menu_more).getView().findViewById(R.id.dash_screen_content);
@@ -332,10 +332,18 @@ public class MainActivityTest {
         tap(R.id.dash_menu_learn);
         tap(R.id.dash_menu_more);
         menu = (ViewGroup) tab(R.id.dash_menu_more).getView().findViewById(R.id.dash_screen_content);
+        invite.FamilyInviteServer server = new invite.FamilyInviteServer(0);
+        context.getSharedPreferences("servers", 0).edit().putString("family_invite_url", server.url()).commit();
         menu.getChildAt(2).performClick();
         later(300);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.email_input));
-        com.android.billingclient.api.PaidBilling.unpaid();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.email_input)).setText("friend@family.test");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        for (int i = 0; i < 250 && server.lastBody == null; i++) {
+            later(20);
+        }
+        server.stop();
+        // The family subscription is named by its status document, which the upload wrote.
+        assertTrue(server.lastBody, server.lastBody.contains("\"subscriptionId\":\"" + com.google.firebase.functions.CallableServer.uploads.get(0).get("orderId")));
     }
 
     @Test
