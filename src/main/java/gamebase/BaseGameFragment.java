@@ -11,9 +11,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.norvotix.activities.baseGames.AbstractActivity;
+import com.norvotix.utils.AppPreferences;
 
 import java.util.ArrayList;
 
+import app.challenge.ui.ChallengeData;
 import app.res.R;
 import models.WordEntry;
 import models.WordListParcelable;
@@ -125,6 +127,10 @@ public class BaseGameFragment extends Fragment {
         int answer = answerField.getText().toString().trim().equalsIgnoreCase(word.getWord()) ? 1 : 0;
         feedbackText.setText(answer == 1 ? getString(R.string.game_right) : getString(R.string.game_wrong, word.getWord()));
         (answer == 1 ? right : wrong).add(word);
+        // In the daily challenge, what is typed for the day's word is an attempt at it (its grid).
+        if (host.gameType == 13 && word.getWordId() == AppPreferences.getChallengeWordId(getContext())) {
+            new ChallengeData().addAttempt(getContext(), answerField.getText().toString());
+        }
         gameHost.onAnswerRecorded(word.getAppId(), indexGame, circleGameId, gameId, word.getWordId(), word.getWord(), answer);
         gameHost.incrementProgress(true);
         position++;

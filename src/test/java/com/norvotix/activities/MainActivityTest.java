@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -131,6 +132,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLessonRowOnLearnStartsItsLesson() {
+        start();
+        ViewGroup rows = tab(R.id.dash_menu_learn).getView().findViewById(R.id.dash_screen_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).equals("  Food|")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        wpActivity game = Robolectric.buildActivity(wpActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        later(300);
+        View screen = game.getSupportFragmentManager().findFragmentById(R.id.linear_data_container).getView();
+        assertTrue(texts(screen).contains("Basics: Food"));
+        assertEquals(2, game.dashboardList.size());
+    }
+
+    @Test
     public void commandsSwitchTabsAndTheBar() {
         start();
         post(3, 5);
@@ -227,7 +245,7 @@ public class MainActivityTest {
         later(500);
         assertNotNull(AppPreferences.getChallengeWord(activity));
         org.robolectric.shadows.ShadowActivity.IntentForResult game = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(com.norvotix.activities.baseGames.wpActivity.class.getName(), game.intent.getComponent().getClassName());
+        assertEquals(wpActivity.class.getName(), game.intent.getComponent().getClassName());
         assertEquals(13, game.intent.getIntExtra("gameTypeFlag", 0));
         assertEquals(777, game.requestCode);
         controller.pause();

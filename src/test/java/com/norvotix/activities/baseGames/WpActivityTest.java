@@ -1,6 +1,7 @@
 package com.norvotix.activities.baseGames;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.billing.SubscriptionManager;
+import app.billing.TimeTracker;
+import app.challenge.ui.ChallengeData;
 import app.res.R;
 import app.res.ViewIds;
 import challenge.ChallengeIntroFragment;
@@ -131,8 +134,8 @@ public class WpActivityTest {
         tap(R.id.game_check);
     }
 
-    /** Plays the round from the start screen: the session's pages, then every game. */
-    void playRound(boolean... answers) {
+    /** Plays the round from the start screen: the session's pages, then every game; the end screens seen. */
+    String playRound(boolean... answers) {
         tap(R.id.game_next);
         while (screen() instanceof SpeechSessionFragment) {
             tap(R.id.game_next);
@@ -141,9 +144,12 @@ public class WpActivityTest {
         while (!(screen() instanceof SpeechGameFragment) && !(screen() instanceof EndScreenFragment)) {
             answer(answers[i++ % answers.length]);
         }
-        while (screen() instanceof EndScreenFragment) {
+        String ends = "";
+        for (int e = 0; e < 5 && screen() instanceof EndScreenFragment; e++) {
+            ends += screen().getClass().getSimpleName().substring(16);
             tap(R.id.game_next);
         }
+        return ends;
     }
 
     void tapDialog(int id) {
@@ -155,12 +161,17 @@ public class WpActivityTest {
     @Test
     public void dailyChallengeOpensItsIntroAndPlaysTheCourseWords() {
         pay();
+        AppPreferences.setChallengeWord(context, 1001, "hola");
         start("gameTypeFlag", 13);
         assertTrue(screen() instanceof ChallengeIntroFragment);
         assertEquals("Today's challenge: 9 words", text(R.id.game_screen_text));
         tap(R.id.game_next);
         assertTrue(screen() instanceof SpeechQuizFragment);
         assertEquals(9, ((BaseGameFragment) screen()).words.size());
+        for (int i = 0; i < 9; i++) {
+            answer(false);
+        }
+        assertEquals(Arrays.asList("holax"), new ChallengeData().getAttempts(context, 1001));
     }
 
     @Test
@@ -204,6 +215,15 @@ public class WpActivityTest {
         tap(R.id.game_close);
         playRound(true);
         assertTrue(text(R.id.game_screen_text).startsWith("Right: 4, wrong: 0\nFlowers: 2, bees: 6"));
+    }
+
+    @Test
+    public void theDailyGoalScreenComesOnceADay() {
+        new TimeTracker().addTime(context, 53, 3600000L);
+        startLesson(110);
+        assertEquals("312732", playRound(true));
+        tap(R.id.game_close);
+        assertFalse(playRound(true).contains("31"));
     }
 
     @Test
