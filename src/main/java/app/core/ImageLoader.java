@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
+import java.io.InputStream;
 
 /**
- * Course pictures and letter strokes kept in the app's files: images/<app>/<word>.png and
- * strokes/strokes.json.
+ * Course pictures, shipped with the course in the assets (images/<app>/<word>.png), and the letter
+ * strokes kept in the app's files (strokes/strokes.json).
  */
 public abstract class ImageLoader {
 
@@ -18,7 +18,10 @@ public abstract class ImageLoader {
 
     /** The word's picture, or null when there is none. */
     public static Bitmap loadImage(Context context, int appId, int wordId) {
-        File file = new File(context.getFilesDir(), "images/" + appId + "/" + wordId + ".png");
-        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+        try (InputStream in = context.getAssets().open("images/" + appId + "/" + wordId + ".png")) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

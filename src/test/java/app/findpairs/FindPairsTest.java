@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -120,6 +122,8 @@ public class FindPairsTest {
     public void matchesStayUpMismatchesTurnBackAndAllMatchedEndsTheRound() {
         int flowers = AppPreferences.getFlowers(activity);
         play();
+        ImageView picture = game.rootView.findViewWithTag("item_2").findViewById(R.id.ivWordIcon);
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         tap(1);
         tap(2);
         later(200);
