@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Starts the program as Robolectric hosts it: resolves the launcher activity from the manifest,
  * starts it, prints what the screen shows and writes a screenshot, then reads commands from stdin:
- * tap <id>, type <id> <text>, swipe <id> <dx> <dy>, allow / deny (a permission request), back, print,
+ * tap <id> or tap "<text>", type <id> <text>, swipe <id> <dx> <dy>, allow / deny (a permission request), back, print,
  * shot [file], wait [ms], quit.
  * Not a test: run through its main() (README).
  */
@@ -75,7 +75,7 @@ public class LaunchApp {
         shot(activity, "screen.png");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("> tap <id> | type <id> <text> | swipe <id> <dx> <dy> | allow | deny | back | print | shot [file] | wait [ms] | quit");
+        System.out.println("> tap <id> | tap \"<text>\" | type <id> <text> | swipe <id> <dx> <dy> | allow | deny | back | print | shot [file] | wait [ms] | quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].isEmpty()) {
@@ -85,8 +85,15 @@ public class LaunchApp {
             try {
                 switch (parts[0]) {
                     case "tap":
-                        View v = find(activity, parts[1]);
-                        System.out.println(v == null ? "no view " + parts[1] : "tapped " + parts[1] + ": " + v.performClick());
+                        String what = line.trim().substring(3).trim();
+                        View v = what.startsWith("\"") ? withText(root(activity), what.replace("\"", "")) : find(activity, what);
+                        if (v == null && what.startsWith("\"")) {
+                            v = withText(activity.getWindow().getDecorView(), what.replace("\"", ""));
+                        }
+                        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+                            v = (View) v.getParent();
+                        }
+                        System.out.println(v == null ? "no view " + what : "tapped " + what + ": " + v.performClick());
                         break;
                     case "type":
                         View e = find(activity, parts[1]);
@@ -128,12 +135,28 @@ public class LaunchApp {
             }
             idle();
             activity = current(activity);
+            relayout(activity.getWindow().getDecorView());
+            relayout(root(activity));
+            idle();
             print(activity);
         }
     }
 
+    /**
+     * Lays the window out afresh. A layout request made while the host lays out (a pager page
+     * resuming and showing the footer) can be lost here; a device would lay out again.
+     */
+    private static void relayout(View v) {
+        v.forceLayout();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            relayout(((ViewGroup) v).getChildAt(i));
+        }
+        v.requestLayout();
+    }
+
+    /** A person takes about a second between two steps: the app's clock moves on as much. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     /** The activity now in front: the last one started, if the current one started another. */
@@ -197,6 +220,23 @@ public class LaunchApp {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View v = id == 0 ? null : shown(root(activity), id);
         return v != null || id == 0 ? v : shown(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The visible text view showing exactly that text. */
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View shown(View v, int id) {
