@@ -34,8 +34,6 @@ public class PurchaseInfo {
 
     public int getCourseId() { return courseId; }
 
-    public String getCourseTitle() { return courseTitle; }
-
     public int getPlatform() { return platform; }
 
     public int getAccess() { return access; }

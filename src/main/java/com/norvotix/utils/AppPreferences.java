@@ -5524,11 +5524,6 @@ public abstract class AppPreferences {
         setInt(context, "session_count_" + key + "_" + getCurrentUserDb(context), getSessionCount(context, key) + 1);
     }
 
-    /** The course whose placement test was finished last. */
-    public static void setPlacementLanguage(Context context, int languageId) {
-        setInt(context, "placement_language", languageId);
-    }
-
     /** The screen the app is in (1 lessons) and its detail. */
     public static void saveAppState(Context context, int state, int detail) {
         setInt(context, "app_state", state);

@@ -1215,19 +1215,4 @@ public abstract class AppUtils {
     public static String getPurchaseTitle(Context context, int appId, int mode, int recordId) {
         return getCourseName(context, recordId);
     }
-
-    /** Reads of the AppPreferences store until that class is in the build (same file and keys). */
-    static class Prefs {
-        static android.content.SharedPreferences get(Context context) {
-            return context.getSharedPreferences("languages_preferences", Context.MODE_PRIVATE);
-        }
-
-        static String userDb(Context context) {
-            return get(context).getString("current_user_db", "languages_user_data.db");
-        }
-
-        static int getInt(Context context, String key, int def) {
-            return context != null ? get(context).getInt(key, def) : def;
-        }
-    }
 }
