@@ -419,9 +419,8 @@ public abstract class AppUtils {
 
     // ---- offers and their texts
 
-    /** How much cheaper the offer is than the base plan, in whole percent; 0 without a base price. */
     public static int getDiscountValue(Context context, SubscriptionProduct.PlanOffer base, SubscriptionProduct.PlanOffer offer) {
-        return base.getPriceAmountMicros() == 0 ? 0 : Math.round(100f - 100f * offer.getPriceAmountMicros() / base.getPriceAmountMicros());
+        return getDiscountPercent(context, base, offer);
     }
 
     /** The store warning; with a date it also says when access ends. */
