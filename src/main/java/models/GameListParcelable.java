@@ -1,43 +1,18 @@
 package models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 
 /**
  * Carries the games of a round (GameItem) in a Bundle.
  */
-public class GameListParcelable implements Parcelable {
-    public final ArrayList games;
+public class GameListParcelable extends ListParcelable {
+    public static final Creator<GameListParcelable> CREATOR = creator(GameListParcelable::new, GameListParcelable[]::new);
 
-    public GameListParcelable(ArrayList games) {
-        this.games = games;
+    public GameListParcelable(ArrayList list) {
+        super(list);
     }
 
     public ArrayList getGames() {
-        return games;
+        return list;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(games);
-    }
-
-    public static final Creator<GameListParcelable> CREATOR = new Creator<GameListParcelable>() {
-        @Override
-        public GameListParcelable createFromParcel(Parcel in) {
-            return new GameListParcelable((ArrayList) in.readSerializable());
-        }
-
-        @Override
-        public GameListParcelable[] newArray(int size) {
-            return new GameListParcelable[size];
-        }
-    };
 }

@@ -1,43 +1,18 @@
 package models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import java.util.ArrayList;
 
 /**
  * Carries the words of a round (WordEntry) in a Bundle.
  */
-public class WordListParcelable implements Parcelable {
-    public final ArrayList words;
+public class WordListParcelable extends ListParcelable {
+    public static final Creator<WordListParcelable> CREATOR = creator(WordListParcelable::new, WordListParcelable[]::new);
 
-    public WordListParcelable(ArrayList words) {
-        this.words = words;
+    public WordListParcelable(ArrayList list) {
+        super(list);
     }
 
     public ArrayList getWords() {
-        return words;
+        return list;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(words);
-    }
-
-    public static final Creator<WordListParcelable> CREATOR = new Creator<WordListParcelable>() {
-        @Override
-        public WordListParcelable createFromParcel(Parcel in) {
-            return new WordListParcelable((ArrayList) in.readSerializable());
-        }
-
-        @Override
-        public WordListParcelable[] newArray(int size) {
-            return new WordListParcelable[size];
-        }
-    };
 }
