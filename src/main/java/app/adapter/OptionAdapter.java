@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of an options dialog (icon, title, description); a tap hands the row to the listener.
+ * GoalAdapter lists the daily goals with it.
  */
 public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
 
@@ -25,10 +26,10 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Holder> {
     }
 
     public final Context context;
-    public final ArrayList<OptionItem> items;
+    public final ArrayList<? extends OptionItem> items;
     public OptionClickListener listener;
 
-    public OptionAdapter(Context context, ArrayList<OptionItem> items) {
+    public OptionAdapter(Context context, ArrayList<? extends OptionItem> items) {
         this.context = context;
         this.items = items;
     }

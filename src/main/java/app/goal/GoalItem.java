@@ -1,26 +1,17 @@
 package app.goal;
 
-/**
- * One daily goal choice in GoalAdapter.
- */
-public class GoalItem {
+import app.model.OptionItem;
 
-    public int id;
-    public int iconRes;
-    public String title;
-    public String description;
+/**
+ * One daily goal choice in GoalAdapter: an option row that can be the selected one.
+ */
+public class GoalItem extends OptionItem {
+
     public boolean selected;
 
     public GoalItem(int id, int iconRes, String title, String description, boolean selected) {
-        this.id = id;
-        this.iconRes = iconRes;
-        this.title = title;
-        this.description = description;
+        super(id, iconRes, title, description);
         this.selected = selected;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public void setSelected(boolean selected) {

@@ -23,7 +23,7 @@ import app.res.R;
 public class GroupOptionsDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static String ids(List<OptionItem> rows) {
+    private static String ids(List<? extends OptionItem> rows) {
         List<Integer> ids = new ArrayList<>();
         for (OptionItem row : rows) {
             ids.add(row.getId());
