@@ -1,15 +1,7 @@
 package e8;
 
-import java.util.HashMap;
-
 /**
- * Lesson data kept in memory between screens; MainActivity empties it on start, on destroy and when
- * memory runs low.
+ * Lesson data kept in memory between screens (see WordCache).
  */
-public class LessonCache {
-    public static final HashMap<Integer, Object> items = new HashMap<>();
-
-    public static void clear() {
-        items.clear();
-    }
+public class LessonCache extends WordCache {
 }
