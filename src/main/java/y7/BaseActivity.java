@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AbstractActivity implements gamebase.
             levels.add(new RuleItem(groups.getInt(2) > 0 ? groups.getInt(2) : 102, groups.getInt(0), groups.getString(1), "", words));
         }
         groups.close();
-        String title = loadTitle(subtopicId);
+        String title = AppUtils.getMediaTitle(this, subtopicId);
         levels.add(0, new RuleItem(101, subtopicId, title, text.toString().trim(), new ArrayList<>()));
         hasExtraLevel = levels.size() > 2;
         if (hasExtraLevel) {
@@ -118,19 +118,12 @@ public abstract class BaseActivity extends AbstractActivity implements gamebase.
             }
             cursor.close();
             if (!letters.isEmpty()) {
-                String title = loadTitle(Integer.parseInt((String) id));
+                String title = AppUtils.getMediaTitle(this, Integer.parseInt((String) id));
                 levels.add(new RuleItem(101, Integer.parseInt((String) id), title, text.toString().trim(), new ArrayList<>()));
                 levels.add(new RuleItem(108, Integer.parseInt((String) id), title, "", letters));
             }
         }
         return levels;
-    }
-
-    public String loadTitle(int mediaId) {
-        Cursor cursor = DatabaseProvider.getInstance(this).rawQuery("Select InfoS1 from Media where MediaID = ?", String.valueOf(mediaId));
-        String title = cursor.moveToFirst() ? cursor.getString(0) : "";
-        cursor.close();
-        return title;
     }
 
     public void updateHeader(int appId, int ruleId, String title, boolean animate) {

@@ -750,17 +750,16 @@ public abstract class AppUtils {
 
     /** Titles of a topic and its subtopic in the course content: {topic, subtopic}, "" when absent. */
     public static String[] getTopicTitles(Context context, int appId, int topicId, int subtopicId, int languageId) {
-        String[] titles = {"", ""};
-        int[] ids = {topicId, subtopicId};
-        for (int i = 0; i < 2; i++) {
-            android.database.Cursor cursor = database.DatabaseHelper.getInstance(context)
-                    .rawQuery("Select InfoS1 from Media where MediaID = ?", String.valueOf(ids[i]));
-            if (cursor.moveToFirst()) {
-                titles[i] = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return titles;
+        return new String[]{getMediaTitle(context, topicId), getMediaTitle(context, subtopicId)};
+    }
+
+    /** The title (InfoS1) of a Media row of the course content, "" when there is none. */
+    public static String getMediaTitle(Context context, int mediaId) {
+        android.database.Cursor cursor = database.DatabaseHelper.getInstance(context)
+                .rawQuery("Select InfoS1 from Media where MediaID = ?", String.valueOf(mediaId));
+        String title = cursor.moveToFirst() ? cursor.getString(0) : "";
+        cursor.close();
+        return title;
     }
 
     // ---- games
