@@ -11,8 +11,8 @@ import com.google.firebase.firestore.SetOptions;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -206,12 +206,7 @@ public class CallableServer {
     private static JSONObject loadCodes() throws FirebaseFunctionsException {
         if (codes == null) {
             try (InputStream in = CallableServer.class.getResourceAsStream("promocodes.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                codes = new JSONObject(out.toString("UTF-8"));
+                codes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 throw new FirebaseFunctionsException("INTERNAL: promocodes.json: " + e);
             }

@@ -55,10 +55,7 @@ public class StorageReference {
             return Tasks.forException(notFound());
         }
         try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(destination)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            in.transferTo(out);
             return Tasks.forResult(new FileDownloadTask.TaskSnapshot());
         } catch (Exception e) {
             return Tasks.forException(e);
