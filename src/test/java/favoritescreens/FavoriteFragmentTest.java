@@ -174,7 +174,7 @@ public class FavoriteFragmentTest {
     }
 
     @Test
-    public void practiseStartsTheGameWithUnansweredWordsFirstUpToTheWordsPerSession() {
+    public void practiseStartsTheGameWithUnansweredWordsFirstUpToTheWordsPerSession() throws InterruptedException {
         groups.addItems("es", 2, 2, new ArrayList<>(Arrays.asList(1001, 1002, 1003, 1004, 1021, 1022)));
         for (int word : new int[]{1001, 1002, 1003, 1004, 1011, 1012}) {
             DatabaseProvider.getInstance(activity).execute("Insert into WordProgress (StageID, AppID, WordID, Correct) values (53, 2, ?, 1)", word);
@@ -194,6 +194,7 @@ public class FavoriteFragmentTest {
         Intent game = null;
         for (int i = 0; i < 100 && game == null; i++) {
             idle();
+            Thread.sleep(20);
             game = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(wpActivity.class.getName(), game.getComponent().getClassName());

@@ -358,6 +358,7 @@ public class MainActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         for (int i = 0; i < 250 && server.lastBody == null; i++) {
             later(20);
+            Thread.sleep(20);
         }
         server.stop();
         // The family subscription is named by its status document, which the upload wrote.

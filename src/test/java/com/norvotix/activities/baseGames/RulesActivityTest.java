@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class RulesActivityTest {
     void next() {
         RulesEndGameFragment end = (RulesEndGameFragment) screen();
         for (int i = 0; i < 200 && end.finishAction == 1; i++) {
-            SystemClock.sleep(10);
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
         }
         tap(R.id.next_button);
     }
