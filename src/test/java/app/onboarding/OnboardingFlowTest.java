@@ -4,64 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
 import app.res.R;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.norvotix.activities.SplashActivity;
 import com.norvotix.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The onboarding pager as the launcher shows it, driven through its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnboardingFlowTest {
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private SplashActivity activity;
-    private OnboardingFragment onboarding;
-
-    private void start() {
-        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private int page() {
-        return onboarding.pager.getCurrentItem();
-    }
-
-    private View onPage(int id) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof BaseFragment && page.isResumed()) {
-                return page.requireView().findViewById(id);
-            }
-        }
-        return null;
-    }
+public class OnboardingFlowTest extends OnboardingScreen {
 
     private static void tap(View view) {
         assertTrue(view.isShown());

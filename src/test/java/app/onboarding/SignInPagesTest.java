@@ -5,70 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import app.base.BaseFragment;
 import app.res.R;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.norvotix.activities.MainActivity;
-import com.norvotix.activities.SplashActivity;
 import com.norvotix.utils.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * The onboarding's register (12), login (15) and forgot-password (16) pages through the Auth
  * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInPagesTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+public class SignInPagesTest extends OnboardingScreen {
     private final FirebaseAuth auth = FirebaseAuth.getInstance();
-    private SplashActivity activity;
-    private OnboardingFragment onboarding;
 
-    private void start() {
+    @Override
+    void start() {
         auth.signOut();
-        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
+        super.start();
     }
 
     @After
     public void signOut() {
         app.StandIns.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private int page() {
-        return onboarding.pager.getCurrentItem();
-    }
-
-    private View onPage(int id) {
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-            if (page instanceof BaseFragment && page.isResumed()) {
-                return page.requireView().findViewById(id);
-            }
-        }
-        return null;
     }
 
     private void tap(int id) {
