@@ -30,13 +30,6 @@ public class OneSignal {
                 tags.put(key, value);
             }
         }
-
-        @Override
-        public Map<String, String> getTags() {
-            synchronized (tags) {
-                return new HashMap<>(tags);
-            }
-        }
     };
 
     public static IUserManager getUser() {

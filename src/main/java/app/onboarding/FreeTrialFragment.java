@@ -107,7 +107,7 @@ public class FreeTrialFragment extends BaseFragment {
 
         subscribed = !AppPreferences.isPurchaseAvailable(getActivity(), SubscriptionManager.getInstance(getContext()).getProduct("com.fel.all.subscription").getSubscription().getOffer12mTrial7());
 
-        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCourseActive(AppUtils.getCurrentCourseId(getActivity()));
+        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCoursePurchased(AppUtils.getCurrentCourseId(getActivity()));
 
         TextView description = (TextView) view.findViewById(ResourceIds.trialDescription);
         if (subscribed || hasFreeTrialUsed) {
@@ -156,7 +156,7 @@ public class FreeTrialFragment extends BaseFragment {
      */
     private void updateLevelProgress(Integer course) {
 
-        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCourseActive(AppUtils.getCurrentCourseId(getActivity()));
+        hasFreeTrialUsed = SubscriptionManager.getInstance(getActivity()).isCoursePurchased(AppUtils.getCurrentCourseId(getActivity()));
 
         int currentCourseId = AppUtils.getCurrentCourseId(getActivity());
         PurchaseStore purchaseStore = new PurchaseStore(getActivity());

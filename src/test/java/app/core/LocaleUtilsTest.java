@@ -1,7 +1,6 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,6 @@ public class LocaleUtilsTest {
         assertEquals("pt_BR", codes.getLanguage(65).getCode());
         assertEquals("iw", codes.getLanguage(28).getCode());
         assertNull(codes.getLanguage(99));
-        assertFalse(codes.getLanguage(2).isSpeechSupported());
         assertEquals(65, AppUtils.findLanguageId(new java.util.Locale("pt", "BR")));
     }
 

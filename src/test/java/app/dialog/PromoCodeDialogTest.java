@@ -23,6 +23,7 @@ import app.res.R;
 import com.airbnb.lottie.LottieTask;
 import com.android.billingclient.api.PaidBilling;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.functions.AccessCodes;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppUtils;
 
@@ -85,7 +86,8 @@ public class PromoCodeDialogTest {
     }
 
     @Test
-    public void codesAreCheckedAndACourseSubscriptionGrantsPremium() {
+    public void codesAreCheckedAndACourseSubscriptionGrantsPremium() throws Exception {
+        AccessCodes.add("SUBSCRIBE-COURSE-1", "all_in_one_subscription_course", 1);
         FirebaseAuth.getInstance().signInAnonymously();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         later();

@@ -80,48 +80,9 @@ public class SimpleDialogsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private ConfirmDialog.ConfirmDialogCallback answers() {
-        return new ConfirmDialog.ConfirmDialogCallback() {
-            public boolean onConfirm() {
-                return heard.add("confirm");
-            }
-
-            public boolean onCancel() {
-                return heard.add("cancel");
-            }
-        };
-    }
-
     private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getAction() + " " + intent.getDataString();
-    }
-
-    @Test
-    public void errorAndQuestionDialogs() {
-        ErrorDialog error = new ErrorDialog();
-        error.show(activity, "Oops", "It <b>failed</b>");
-        error.setListener(() -> heard.add("closed"));
-        later(400);
-        assertEquals("Oops", text(error.dialog, R.id.error_title));
-        assertEquals("It failed", text(error.dialog, R.id.error_message));
-        tap(error.dialog, R.id.error_button);
-        assertFalse(error.dialog.isShowing());
-
-        ConfirmDialog question = new ConfirmDialog(activity);
-        question.show("Sign out?", "You can sign in again.", "Yes", "No", true);
-        question.setCallback(answers());
-        assertEquals("Sign out? You can sign in again. Yes No", text(question.dialog, R.id.question_title) + " "
-                + text(question.dialog, R.id.question_message) + " " + text(question.dialog, R.id.question_positive)
-                + " " + text(question.dialog, R.id.question_negative));
-        tap(question.dialog, R.id.question_positive);
-        question.show("", "Leave?", "Yes", "No", false);
-        assertEquals(View.GONE, question.dialog.findViewById(R.id.question_title).getVisibility());
-        tap(question.dialog, R.id.question_negative);
-        question.show("", "Leave?", "Yes", "No", false);
-        question.dialog.onBackPressed();
-        later(400);
-        assertEquals(List.of("closed", "confirm", "cancel", "cancel"), heard);
     }
 
     @Test

@@ -37,13 +37,18 @@ abstract class OnboardingScreen {
         return onboarding.pager.getCurrentItem();
     }
 
-    /** The view with this id on the page that shows. */
-    View onPage(int id) {
+    /** The page that shows. */
+    View shown() {
         for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
             if (page instanceof BaseFragment && page.isResumed()) {
-                return page.requireView().findViewById(id);
+                return page.requireView();
             }
         }
         return null;
+    }
+
+    /** The view with this id on the page that shows. */
+    View onPage(int id) {
+        return shown().findViewById(id);
     }
 }

@@ -1,24 +1,17 @@
 package app.onboarding;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import app.base.BaseFragment;
 import app.billing.SubscriptionManager;
 import app.res.R;
 
 import com.android.billingclient.api.PaidBilling;
-import com.norvotix.activities.SplashActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.BillingManager;
@@ -26,12 +19,8 @@ import com.norvotix.utils.BillingManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * The onboarding's paywall pages as the launcher shows them: each shows the product list's plans
@@ -39,17 +28,10 @@ import java.time.Duration;
  * same buy goes on to page 7 (after the placement, 21) with access granted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaywallTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private OnboardingFragment onboarding;
-
+public class PaywallTest extends OnboardingScreen {
     @After
     public void tearDown() {
         app.StandIns.reset();
-    }
-
-    private static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -61,19 +43,8 @@ public class PaywallTest {
         idle();
         AppPreferences.setRemoteConfigJson(context, "trial_variant", variant);
         AppPreferences.setLastVisitedOnboarding(context, page);
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle();
-        onboarding = (OnboardingFragment) activity.getSupportFragmentManager().findFragmentByTag("onboarding");
+        start();
         return shown();
-    }
-
-    private View shown() {
-        for (Fragment page : onboarding.requireActivity().getSupportFragmentManager().getFragments()) {
-            if (page instanceof BaseFragment && page.isResumed()) {
-                return page.requireView();
-            }
-        }
-        return null;
     }
 
     private static String text(View root, int id) {

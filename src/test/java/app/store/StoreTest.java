@@ -178,10 +178,10 @@ public class StoreTest {
         tap(store.rootView.findViewById(R.id.tabOne));
         tap(row(5));
         tap(activity.findViewById(R.id.offerButton));
-        assertEquals(context.getString(R.string.notEnoughPoints, "1000", "0"), ((TextView) dialog().findViewById(R.id.error_message)).getText().toString());
+        assertEquals(context.getString(R.string.notEnoughPoints, "20000", "0"), ((TextView) dialog().findViewById(R.id.error_message)).getText().toString());
         dialog().dismiss();
 
-        AppPreferences.setFlowers(context, 1000);
+        AppPreferences.setFlowers(context, 20000);
         tap(activity.findViewById(R.id.offerButton));
         tap(dialog().findViewById(R.id.question_positive));
         assertTrue(CallableServer.flowerCourses.contains(store.languageId));
@@ -204,7 +204,7 @@ public class StoreTest {
         open();
         serverStatus("flower_80", 80, 2, 4, new HashMap<>());
         View banners = store.rootView.findViewById(R.id.bannersContainer);
-        assertEquals("English|1 000|" + context.getString(R.string.bannerActiveStatus) + "|" + context.getString(R.string.bannerActiveAction) + "|"
+        assertEquals("English|20 000|" + context.getString(R.string.bannerActiveStatus) + "|" + context.getString(R.string.bannerActiveAction) + "|"
                 + AppUtils.formatDate(AppUtils.getServerTime() + 86400000L * 30, "dd.MM.yyyy") + "|" + context.getString(R.string.bannerUnsubscribe) + "|", texts(banners));
         tap(banners.findViewById(R.id.bannerButton));
         assertTrue(texts(banners).contains(context.getString(R.string.bannerResubscribe)));

@@ -29,7 +29,8 @@ import java.util.Set;
  * - PROMOCODE_activate {promocode, course_id}: looks the code up in promocodes.json beside this
  *   class. Unknown → error 2, already used → error 4; otherwise the code is marked used and the
  *   answer is {"commands": {"name", "value"}} from the file. A subscription or lifetime grant is
- *   written to the signed-in user's access status (see grant).
+ *   written to the signed-in user's access status (see grant); the shipped file holds no such
+ *   code, only test code adds one.
  * - purchaseNotificationClientAndroid_V4 {packageName, productId, orderId, purchaseToken,
  *   courseId}: records the purchase in uploads and answers {"status": "recorded", "productId"};
  *   without a product id or token the call fails. A purchase that Play holds is written to the
@@ -203,7 +204,7 @@ public class CallableServer {
         return answer;
     }
 
-    private static JSONObject loadCodes() throws FirebaseFunctionsException {
+    static JSONObject loadCodes() throws FirebaseFunctionsException {
         if (codes == null) {
             try (InputStream in = CallableServer.class.getResourceAsStream("promocodes.json")) {
                 codes = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

@@ -578,7 +578,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
                     });
 
                     // Hands-free is offered only for languages that support speech.
-                    if (new LanguageCodes().getLanguage(AppUtils.getLanguageId(getContext())).getEnabled()) {
+                    if (new LanguageCodes().getLanguage(AppUtils.getLanguageId(getContext())).isSpeechSupported()) {
                         new ClickBinder(handsFreeIcon, true).bind(new ClickBinder.ClickListener() {
                             @Override
                             public boolean onClick(View view) {

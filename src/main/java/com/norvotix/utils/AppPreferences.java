@@ -5515,13 +5515,13 @@ public abstract class AppPreferences {
         setLong(context, "game_start_time", 0L);
     }
 
-    /** How many times the user's counter of that name was raised (end screens of the games). */
+    /** How many times the counter of that name was raised (end screens of the games). */
     public static int getSessionCount(Context context, String key) {
-        return getInt(context, "session_count_" + key + "_" + getCurrentUserDb(context), 0);
+        return getValGeneralSessionCount(context, key);
     }
 
     public static void incrementSessionCount(Context context, String key) {
-        setInt(context, "session_count_" + key + "_" + getCurrentUserDb(context), getSessionCount(context, key) + 1);
+        incrementValGeneralSessionCount(context, key);
     }
 
     /** The screen the app is in (1 lessons) and its detail. */

@@ -853,7 +853,7 @@ public abstract class AppUtils {
 
     /** Game points a course costs in the store. */
     public static int getPointsLimit(Context context) {
-        return 1000;
+        return 20000;
     }
 
     /** Notification texts come in one file per app language. */

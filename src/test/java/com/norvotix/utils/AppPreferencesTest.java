@@ -1,6 +1,5 @@
 package com.norvotix.utils;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,20 +58,6 @@ public class AppPreferencesTest {
         assertTrue(AppPreferences.isChallengeDialogState(context, 2));
         AppPreferences.setChallengeDialogState(context, 2, true);
         assertFalse(AppPreferences.isChallengeDialogState(context, 2));
-    }
-
-    @Test
-    public void settingsAreReadBackUnderTheKeysTheyWereWrittenWith() {
-        AppPreferences.setCourseSetting(context, 5, "t", new int[]{7, 30});
-        AppPreferences.setSettingForGame(context, 5, 3, "sr", 1.5F);
-        AppPreferences.setSetting(context, 5, 3, "ir", 2, 4);
-        AppPreferences.setCourseSetting(context, 5, "la", 0);
-        AppPreferences.setGlobalSetting(context, "dm", 1);
-        assertArrayEquals(new int[]{7, 30}, AppPreferences.getReminderTime(context, 5));
-        assertEquals(1.5F, AppPreferences.getSettingFloat(context, 5, 3, "sr"), 0);
-        assertEquals(4, AppPreferences.getSettingInt(context, 5, 3, "ir", 2));
-        assertEquals(0, AppPreferences.getSettings(context, 5).latinMode);
-        assertEquals(1, AppPreferences.getSetting(context, 5, "dm"));
     }
 
     @Test

@@ -395,7 +395,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
         // isEndGameLevel.
         if (gameType != 13 && !gameLocked && (AppPreferences.getSettingValue(this, 0, "ch") == 0) && (resultType == 24) && !levelFrOpened &&
                 (circleGameId == 201 || circleGameId == 301) && AppPreferences.isEndGameLevel(this)) {
-            int execCount = AppPreferences.getValGeneralSessionCount(this, "vocabulary_end_game_premium");
+            int execCount = AppPreferences.getSessionCount(this, "vocabulary_end_game_premium");
             // When the "vocabulary_end_game_premium" count is still zero it is only incremented,
             // so the unlock screen cannot appear on the finish that makes the first increment.
             if (execCount > 0) {
@@ -407,7 +407,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                     finalResultType = 27;
                 }
             } else {
-                AppPreferences.incrementValGeneralSessionCount(this, "vocabulary_end_game_premium");
+                AppPreferences.incrementSessionCount(this, "vocabulary_end_game_premium");
             }
         }
 
