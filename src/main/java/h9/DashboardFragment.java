@@ -10,22 +10,45 @@ import com.norvotix.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import app.res.R;
 import database.DatabaseProvider;
 import dashboard.DashboardItem;
 import dashboard.DashboardListParcelable;
 import dashboard.DashboardSubItem;
 import dashboard.ScreenFragment;
+import j9.CourseEvent;
 import repository.ProgressHelper;
 
 /**
  * The Learn tab: the dashboard of the current course. MainActivity keeps one instance and shows it
- * again, calling onResume, when the tab comes back.
+ * again, calling onResume, when the tab comes back. A course change (CourseEvent) fills it again
+ * with the new course.
  */
 public class DashboardFragment extends ScreenFragment {
 
     public DashboardFragment() {
         super(R.string.dash_learn_title, false);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe
+    public void onCourseEvent(CourseEvent event) {
+        content.removeAllViews();
+        fill();
     }
 
     @Override

@@ -18,3 +18,9 @@ INSERT INTO LanguageDescriptors (AppID, DescriptorID, LanguageID, ParamID1, Para
 INSERT INTO LanguageTranslations (LanguageIDFrom, LanguageIDTo, LanguageTitle) VALUES (53, 80, 'Spanish'), (80, 80, 'English'), (53, 53, 'Español'), (80, 53, 'Inglés');
 INSERT INTO Words_Levels_Info (language_id, translation_level, audio_level) VALUES (53, 3, 3), (80, 3, 3);
 INSERT INTO Phrases_Levels_Info (language_id, translation_level, audio_level) VALUES (53, 3, 2), (80, 3, 3);
+
+INSERT INTO Media (MediaID, ParentMediaID, LanguageID, TypeID, OrderID, InfoS1, InfoN3) VALUES (600, 0, 21, 1, 1, 'Basics', 2), (610, 600, 21, 2, 1, 'Greetings', 2);
+INSERT INTO Media (MediaID, ParentMediaID, LanguageID, TypeID, OrderID, InfoS1, InfoS2, InfoS3, InfoN3, InfoN4) VALUES (1601, 610, 21, 3, 1, 'bonjour', '', 'bɔ̃ʒuʁ', 2, 5601), (1602, 610, 21, 3, 2, 'merci', '', 'mɛʁsi', 2, 5602), (1603, 610, 21, 3, 3, 'au revoir', '', 'o ʁəvwaʁ', 2, 5603), (1604, 610, 21, 3, 4, 'pain', 'le ', 'pɛ̃', 2, 5604);
+INSERT INTO LanguageDescriptors (AppID, DescriptorID, LanguageID, ParamID1, ParamID2) VALUES (2, 1, 21, 3, 3);
+INSERT INTO LanguageTranslations (LanguageIDFrom, LanguageIDTo, LanguageTitle) VALUES (21, 80, 'French'), (21, 21, 'Français');
+INSERT INTO Words_Levels_Info (language_id, translation_level, audio_level) VALUES (21, 3, 3);

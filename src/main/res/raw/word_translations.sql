@@ -1,2 +1,3 @@
 CREATE TABLE WordTranslations (WordID INTEGER PRIMARY KEY, LanguageTranslation TEXT);
 INSERT INTO WordTranslations (WordID, LanguageTranslation) VALUES (5001, 'hello'), (5002, 'goodbye'), (5003, 'thank you'), (5004, 'please'), (5011, 'bread'), (5012, 'water'), (5013, 'apple'), (5021, 'beach'), (5022, 'hotel'), (5031, 'How are you?'), (5032, 'Good morning'), (5033, 'My name is Ana'), (5051, 'mum'), (5052, 'table'), (5053, 'hand'), (5054, 'house'), (5055, 'salt'), (5056, 'bear'), (5057, 'alone');
+INSERT INTO WordTranslations (WordID, LanguageTranslation) VALUES (5601, 'hello'), (5602, 'thank you'), (5603, 'goodbye'), (5604, 'bread');

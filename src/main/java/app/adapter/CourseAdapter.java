@@ -23,9 +23,9 @@ import com.norvotix.utils.SubscriptionProduct;
 import java.util.ArrayList;
 
 /**
- * The courses to choose from on the onboarding: each language offered as a course. A tap chooses
- * the course (one chosen course is reported to the listener); loadCourses makes the chosen course
- * the current course.
+ * The courses to choose from on the onboarding: each language offered as a course (the course list,
+ * CoursesAllFragment, gives it the content's courses instead). A tap chooses the course (one chosen
+ * course is reported to the listener); loadCourses makes the chosen course the current course.
  * In the store it lists the store's rows instead (plans, lifetime products, points offers): a tap
  * on a row not owned selects it, an offer's button unsubscribes or subscribes again, and an owned
  * family plan opens its document.

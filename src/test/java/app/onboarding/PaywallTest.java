@@ -106,6 +106,9 @@ public class PaywallTest {
     @Test
     public void trialScreen() {
         View root = start(4, "1");
+        // The course's words and phrases, counted in its content.
+        assertEquals(context.getString(R.string.words_count, "9"), text(root, R.id.words_text));
+        assertEquals(context.getString(R.string.phrases_count, "3"), text(root, R.id.phrases_text));
         buy(root.findViewById(R.id.subscribe_button), 7);
     }
 
@@ -132,6 +135,7 @@ public class PaywallTest {
     public void planListAndItsChooserDialog() {
         View root = start(4, "7");
         assertTrue(text(root, R.id.Gc).contains("$39.99"));
+        assertEquals(context.getString(R.string.continue_text), text(root, R.id.continue_button));
         root.findViewById(R.id.continue_button).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5397,11 +5397,14 @@ public abstract class AppPreferences {
     }
 
     /**
-     * Stored counters: "courses", "words", "phrases" of the content, or per app (1, 2). The courses
-     * are those on offer (DefaultLanguageProvider.getCount) unless a count was stored.
+     * Stored counters: "courses", "words", "phrases" of the content, or per app (1, 2). Unless a
+     * count was stored, the courses are those on offer (DefaultLanguageProvider.getCount) and the
+     * words and phrases those of the current course's content.
      */
     public static int getCount(Context context, String key) {
-        return getInt(context, "count_" + key, key.equals("courses") ? new DefaultLanguageProvider().getCount(context) : 0);
+        int counted = key.equals("courses") ? new DefaultLanguageProvider().getCount(context)
+                : key.equals("words") || key.equals("phrases") ? AppUtils.getContentCount(context, key.equals("words") ? 2 : 3) : 0;
+        return getInt(context, "count_" + key, counted);
     }
 
     public static int getCount(Context context, int app) {

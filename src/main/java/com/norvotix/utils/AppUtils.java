@@ -762,6 +762,15 @@ public abstract class AppUtils {
         return title;
     }
 
+    /** The words (app 2) or phrases (app 3) the current course's content holds. */
+    public static int getContentCount(Context context, int appId) {
+        android.database.Cursor cursor = database.DatabaseHelper.getInstance(context).rawQuery("Select count(*) from Media where TypeID = 3 and LanguageID = ? and InfoN3 = ?",
+                String.valueOf(getLanguageId(context)), String.valueOf(appId));
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return count;
+    }
+
     // ---- games
 
     /** Spelling games and input circles are typed. */

@@ -148,6 +148,25 @@ public class MainActivityTest {
         assertEquals(2, game.dashboardList.size());
     }
 
+    /** Header flag, "Add a course", then the second course of the content's list. */
+    @Test
+    public void aCoursePickedFromTheListBecomesTheLearnTabsCourseAndOffersPlacement() {
+        start();
+        tap(R.id.dashPopupElementLangMainLayout);
+        Fragment courses = activity.getSupportFragmentManager().findFragmentByTag("courses_main_fragment");
+        ((ViewGroup) courses.getView().findViewById(R.id.dash_screen_content)).getChildAt(1).performClick();
+        later(300);
+        ViewGroup list = activity.findViewById(R.id.courses_all_list);
+        assertEquals("Spanish|", texts(list.getChildAt(1)));
+        assertEquals("French|", texts(list.getChildAt(0)));
+        list.getChildAt(0).performClick();
+        later(300);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("placement_main_fragment_tag"));
+        assertTrue(texts(courses.getView()).startsWith("Your courses|Close|French|"));
+        assertTrue(texts(tab(R.id.dash_menu_learn).getView()).endsWith("|French|Basics|  Greetings|"));
+    }
+
     @Test
     public void commandsSwitchTabsAndTheBar() {
         start();
