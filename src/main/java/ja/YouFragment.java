@@ -31,7 +31,8 @@ import events.EventMessage;
  * The You tab: the user's progress in a CircleProgressView (flowers, then the current and best
  * streak of the course; a tap shows the other), the user's courses and the profile, or for a user
  * who is not signed in the way to the sign-in sheet. It refreshes on EventMessage 5, which
- * MainActivity posts after selecting the tab, and on 2, a sign-in or sign-out.
+ * MainActivity posts after selecting the tab, and on 2, a sign-in or sign-out. The profile's
+ * "Change email" (12) signs out and opens the sign-in sheet for the other address.
  */
 public class YouFragment extends Fragment {
 
@@ -77,6 +78,10 @@ public class YouFragment extends Fragment {
         } else if (message.getType() == 2) {
             refreshCourses();
             EventBus.getDefault().post(new AnalyticsEvent(7));
+        } else if (message.getType() == 12) {
+            // Change email: the unverified account is left and the sign-in sheet takes another.
+            ((SignInActivity) getActivity()).signOut();
+            signIn.performClick();
         }
     }
 

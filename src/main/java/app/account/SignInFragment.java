@@ -24,7 +24,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.core.ClickBinder;
-import app.onboarding.ForgotPasswordFragment;
 import app.res.R;
 
 import com.norvotix.activities.MainActivity;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,7 +109,15 @@ public class AccountTest {
         assertEquals("ana@mail.test", text(R.id.signInEmailField));
         assertEquals("", text(R.id.signInPasswordField));
 
+        // The reset is a screen of its own over the sign-in screen, and back closes it first.
         press(R.id.question_positive);
+        assertTrue(fm.findFragmentByTag(SignInActivity.FORGOT_PASSWORD_TAG) instanceof ForgotPasswordFragment);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        later();
+        assertNull(fm.findFragmentByTag(SignInActivity.FORGOT_PASSWORD_TAG));
+        assertNotNull(fm.findFragmentByTag(SignInActivity.SIGN_IN_TAG));
+        tap(R.id.signInForgotPassword);
         type(R.id.email_input, "  ana@mail.test ");
         tap(R.id.reset_password_button);
         assertTrue(auth.outbox.get("ana@mail.test").startsWith("resetPassword:"));
@@ -171,5 +180,15 @@ public class AccountTest {
         assertEquals(View.GONE, activity.findViewById(R.id.profile_list_ll).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.profile_notification_ll).getVisibility());
         assertEquals("@dee", text(R.id.profile_user_tv));
+    }
+
+    @Test
+    public void changeEmailLeavesTheAccountForTheSignInSheet() {
+        start("eli@mail.test");
+        signIn("eli@mail.test", "secret1");
+        tap(R.id.profile_change_email_ll);
+        assertFalse(activity.isUserSignedIn());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(SignInActivity.SIGN_IN_TAG));
+        assertEquals("", text(R.id.sign_login_email_ci));
     }
 }
