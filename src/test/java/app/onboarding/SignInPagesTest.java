@@ -9,17 +9,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.billing.PurchaseStore;
 import app.res.R;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
+import com.norvotix.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.After;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The onboarding's register (12), login (15) and forgot-password (16) pages through the Auth
@@ -99,6 +105,26 @@ public class SignInPagesTest extends OnboardingScreen {
         logIn("eve@mail.test", "secret1");
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accessTheServerGivesAfterASignUpOpensTheLessons() {
+        AppPreferences.setLastVisitedOnboarding(context, 12);
+        start();
+        register("gus@mail.test", "secret1");
+        PurchaseStore lessons = new PurchaseStore(activity);
+        assertFalse(lessons.isPurchased(2));
+        // The server gives the new user a month of access to every course.
+        Map<String, Object> access = new HashMap<>();
+        access.put("course_id", 0);
+        access.put("access_type", 5);
+        access.put("buy_from", 5);
+        access.put("purchase_status", 1);
+        access.put("end_date", AppUtils.getServerTime() + 86400000L * 30);
+        FirebaseFirestore.getInstance().collection("app").document("subscription_v1").collection("status")
+                .document(auth.getCurrentUser().getUid()).collection("access").document("promo").set(access);
+        idle();
+        assertTrue(lessons.isPurchased(2));
     }
 
     @Test

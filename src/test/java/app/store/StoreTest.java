@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.billing.PurchaseStore;
 import app.billing.SubscriptionManager;
 import app.model.StoreRow;
 import app.res.R;
@@ -62,10 +64,28 @@ public class StoreTest {
     }
 
     private void open() {
+        open(null);
+    }
+
+    /** With an email, an account the server knows signs in from the You tab's sheet first. */
+    private void open(String email) {
         SubscriptionManager.instance = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         later(500);
+        if (email != null) {
+            FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+            FirebaseAuth.getInstance().signOut();
+            tap(activity.findViewById(R.id.dash_menu_you));
+            tap(activity.findViewById(R.id.dash_you_sign_in));
+            ((EditText) activity.findViewById(R.id.sign_login_email_ci)).setText(email);
+            ((EditText) activity.findViewById(R.id.sign_login_password_ci)).setText("secret1");
+            tap(activity.findViewById(R.id.sign_login_ssi));
+        }
+        storeTab();
+    }
+
+    private void storeTab() {
         tap(activity.findViewById(R.id.dash_menu_store));
         store = (StoreCoursesFragment) activity.getSupportFragmentManager().findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_store)
                 .getChildFragmentManager().findFragmentById(R.id.store_courses);
@@ -159,6 +179,24 @@ public class StoreTest {
     }
 
     @Test
+    public void aSignedInUsersPlanIsOwnedAndOpensTheLessonsUntilSignOut() {
+        open("paid@store.test");
+        PaidBilling.pay();
+        tap(activity.findViewById(R.id.offerButton));
+        tap(shown(R.id.update_button));
+        assertNull(store.rootView.findViewById(R.id.loadingView));
+        assertEquals("all.subscription:m12(owned) all.family:m12 lifetime", rows());
+        assertTrue(new PurchaseStore(activity).isPurchased(2));
+
+        tap(activity.findViewById(R.id.dash_menu_you));
+        tap(activity.findViewById(R.id.profile_sign_out_ll));
+        tap(dialog().findViewById(R.id.question_positive));
+        storeTab();
+        assertFalse(rows().contains("owned"));
+        assertFalse(new PurchaseStore(activity).isPurchased(2));
+    }
+
+    @Test
     public void theLifetimeRowHasItsPriceAndIsOwnedOnlyOncePaid() {
         open();
         tap(row(2));
@@ -173,8 +211,7 @@ public class StoreTest {
 
     @Test
     public void aCourseIsSubscribedAndUnsubscribedWithPoints() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("points@store.test", "secret1");
-        open();
+        open("points@store.test");
         tap(store.rootView.findViewById(R.id.tabOne));
         tap(row(5));
         tap(activity.findViewById(R.id.offerButton));
@@ -187,6 +224,7 @@ public class StoreTest {
         assertTrue(CallableServer.flowerCourses.contains(store.languageId));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains(context.getString(R.string.update_title)));
         assertTrue(rows().endsWith("points:" + store.languageId + "(owned)"));
+        assertFalse(store.progressHelper.dialog.isShowing());
 
         tap(row(5).findViewById(R.id.store_row_action));
         tap(dialog().findViewById(R.id.back_layout));

@@ -19,6 +19,7 @@ import com.norvotix.utils.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import app.account.SignInFragment;
+import app.billing.SubscriptionManager;
 import app.dialog.ConfirmDialog;
 import app.dialog.ErrorDialog;
 import app.res.R;
@@ -149,6 +150,7 @@ public class SignInActivity extends AppCompatActivity {
             AppPreferences.setCurrentUserId(this, user.getUid());
             AppPreferences.setUserMail(this, user.getEmail());
             AppPreferences.setUserNormalName(this, user.getDisplayName());
+            SubscriptionManager.getInstance(this);
             logEvent("login", "method", user.getProviderId());
             if (origin == 4) {
                 AppUtils.removeFragmentByTag(this, FORGOT_PASSWORD_TAG, false);
@@ -238,6 +240,7 @@ public class SignInActivity extends AppCompatActivity {
         AppPreferences.setUserMail(this, null);
         AppPreferences.setUserNormalName(this, null);
         AppPreferences.setUserNickName(this, null);
+        SubscriptionManager.getInstance(this);
         verificationSent = false;
         logEvent("sign_out", null, null);
         EventBus.getDefault().post(new EventMessage(2, 0));

@@ -611,9 +611,10 @@ public abstract class AppUtils {
         return first == 0 || getCurrentTimeMillis() - first < DAY_MILLIS;
     }
 
-    /** Table of the current user's purchases, named after the user's data file. */
+    /** Table of the current user's purchases, named after the signed-in user or the data file. */
     public static String getUserTableName(Context context) {
-        return "purchases_" + AppPreferences.getCurrentUserDb(context).replaceAll("[^A-Za-z0-9]", "_");
+        String user = AppPreferences.getCurrentUserId(context);
+        return "purchases_" + (user != null ? user : AppPreferences.getCurrentUserDb(context)).replaceAll("[^A-Za-z0-9]", "_");
     }
 
     public static void updateLastOpen(Context context) {
