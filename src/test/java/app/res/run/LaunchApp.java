@@ -21,27 +21,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts the program as Robolectric hosts it: resolves the launcher activity from the manifest,
- * starts it, prints what the screen shows and writes a screenshot, then reads commands from stdin:
- * tap <id> or tap "<text>", type <id> <text>, swipe <id> <dx> <dy>, allow / deny (a permission request), back, print,
- * shot [file], wait [ms], quit.
+ * starts it on a common phone screen, prints what the screen shows and writes a screenshot, then reads commands
+ * from stdin: tap <id> or tap "<text>", type <id> <text>, swipe <id> <dx> <dy>, allow / deny (a permission request),
+ * back, print, shot [file], wait [ms], quit. Ids are the app's or Android's own.
  * Not a test: run through its main() (README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class LaunchApp {
 
-    /** The controller of the activity in front, and the permission request last shown to the user. */
-    private static ActivityController<? extends Activity> front;
+    /** An activity of the task and the start that made it (null for the first). */
+    private record Task(ActivityController<? extends Activity> controller, IntentForResult started) {
+    }
+
+    /** The activities started, the one in front last, and the permission request last shown to the user. */
+    private static final List<Task> stack = new ArrayList<>();
     private static Object askedPermission;
 
     public static void main(String[] args) {
@@ -68,7 +76,7 @@ public class LaunchApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, main.setClassName(context, name)).setup();
         idle();
-        front = controller;
+        stack.add(new Task(controller, null));
         Activity activity = controller.get();
         System.out.println("Started " + name);
         print(activity);
@@ -81,7 +89,7 @@ public class LaunchApp {
             if (parts[0].isEmpty()) {
                 continue;
             }
-            activity = current(activity);
+            activity = current();
             try {
                 switch (parts[0]) {
                     case "tap":
@@ -123,7 +131,10 @@ public class LaunchApp {
                         shot(activity, parts.length > 1 ? parts[1] : "screen.png");
                         break;
                     case "wait":
-                        ShadowLooper.idleMainLooper(parts.length > 1 ? Long.parseLong(parts[1]) : 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+                        for (long ms = parts.length > 1 ? Long.parseLong(parts[1]) : 1000; ms > 0; ms -= 100) {
+                            Thread.sleep(Math.min(ms, 100));
+                            ShadowLooper.idleMainLooper(Math.min(ms, 100), java.util.concurrent.TimeUnit.MILLISECONDS);
+                        }
                         break;
                     case "quit":
                         return;
@@ -134,10 +145,12 @@ public class LaunchApp {
                 System.out.println("error: " + ex);
             }
             idle();
-            activity = current(activity);
+            activity = current();
             relayout(activity.getWindow().getDecorView());
             relayout(root(activity));
+            frame(activity);
             idle();
+            frame(activity);
             print(activity);
         }
     }
@@ -159,25 +172,46 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** The activity now in front: the last one started, if the current one started another. */
-    private static Activity current(Activity activity) {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
-            shadowOf(activity).getNextStartedActivity();
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                System.out.println("Started " + cls.getName());
-                front = Robolectric.buildActivity(cls, next).setup();
-                activity = front.get();
-                idle();
-            } catch (ClassNotFoundException e) {
-                System.out.println("cannot start " + next.getComponent().getClassName());
-                break;
+    /**
+     * The activity now in front, kept as the system keeps a task: a started activity goes on top of
+     * the one that started it; a finished one is dropped, and the one behind resumes with its result
+     * for the request code it started it with.
+     */
+    private static Activity current() {
+        while (true) {
+            ActivityController<? extends Activity> front = stack.get(stack.size() - 1).controller();
+            IntentForResult next = shadowOf(front.get()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                    System.out.println("Started " + cls.getName());
+                    front.pause();
+                    stack.add(new Task(Robolectric.buildActivity(cls, next.intent).setup(), next));
+                    front.stop();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("cannot start " + next.intent.getComponent().getClassName());
+                }
+            } else if (next == null && front.get().isFinishing() && stack.size() > 1) {
+                Task done = stack.remove(stack.size() - 1);
+                ActivityController<? extends Activity> behind = stack.get(stack.size() - 1).controller();
+                front.pause();
+                behind.restart();
+                if (done.started().requestCode >= 0) {
+                    shadowOf(behind.get()).receiveResult(done.started().intent, shadowOf(front.get()).getResultCode(), shadowOf(front.get()).getResultIntent());
+                }
+                behind.resume();
+                front.stop().destroy();
+            } else if (next == null) {
+                for (int i = stack.size() - 2; i >= 0; i--) {
+                    if (stack.get(i).controller().get().isFinishing()) {
+                        stack.remove(i).controller().destroy();
+                    }
+                }
+                return front.get();
             }
-            next = shadowOf(activity).peekNextStartedActivity();
+            idle();
         }
-        return activity;
     }
 
     /** The system's permission dialog: the answer reaches the activity as it would on a device. */
@@ -194,19 +228,25 @@ public class LaunchApp {
         } else {
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1).controller();
         front.pause();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         front.resume();
         System.out.println((allow ? "allowed " : "denied ") + String.join(", ", request.requestedPermissions));
     }
 
-    /** Drags a finger across the view from its centre by (dx, dy) pixels, in ten steps. */
+    /** Drags a finger across the window from the view's visible centre by (dx, dy) pixels, in ten steps. */
     private static String swipe(View v, float dx, float dy) {
         if (v == null) {
             return "no view";
         }
         long t = android.os.SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        float x = r.exactCenterX(), y = r.exactCenterY();
+        v = v.getRootView();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
@@ -215,11 +255,15 @@ public class LaunchApp {
         return "swiped";
     }
 
-    /** The view with that id that the user can see: the top window first (a dialog over the activity). */
+    /** The view with that id (the app's, else Android's) that the user can see: the top window first (a dialog over the activity). */
     private static View find(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View v = id == 0 ? null : shown(root(activity), id);
-        return v != null || id == 0 ? v : shown(activity.getWindow().getDecorView(), id);
+        View v = null;
+        for (String pkg : new String[] {activity.getPackageName(), "android"}) {
+            int id = activity.getResources().getIdentifier(idName, "id", pkg);
+            v = v != null || id == 0 ? v : shown(root(activity), id);
+            v = v != null || id == 0 ? v : shown(activity.getWindow().getDecorView(), id);
+        }
+        return v;
     }
 
     /** The visible text view showing exactly that text. */
@@ -305,13 +349,18 @@ public class LaunchApp {
         }
     }
 
-    private static void shot(Activity activity, String file) throws Exception {
+    /** Draws the window in front, as the screen's frames do: scrolls and animations move on to the clock's time. */
+    private static Bitmap frame(Activity activity) {
         View root = root(activity);
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void shot(Activity activity, String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot " + file);
     }
