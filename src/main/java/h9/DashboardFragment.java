@@ -7,6 +7,8 @@ import com.norvotix.activities.baseGames.RulesActivity;
 import com.norvotix.activities.baseGames.wpActivity;
 import com.norvotix.utils.AppUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -16,6 +18,7 @@ import dashboard.DashboardItem;
 import dashboard.DashboardListParcelable;
 import dashboard.DashboardSubItem;
 import dashboard.ScreenFragment;
+import db.AnalyticsEvent;
 import repository.ProgressHelper;
 
 /**
@@ -31,6 +34,8 @@ public class DashboardFragment extends ScreenFragment {
     @Override
     public void fill() {
         addRow(AppUtils.getCourseName(getContext(), AppUtils.getCourseId(getContext())), null);
+        // The day's challenge: MainActivity downloads its word and opens the game or its results (flag 34).
+        addRow(getString(R.string.challenge_title), v -> EventBus.getDefault().post(new AnalyticsEvent(34)));
         // The course's topics (Media TypeID 1, app in InfoN3) with their subtopics: a subtopic starts
         // its lesson, which goes on through the topics of the same app (wpActivity, gameType 8).
         int languageId = AppUtils.getLanguageId(getContext());

@@ -130,9 +130,9 @@ public class PromoManager {
         showRateAppPopup(activity, !AppPreferences.isRateAppState(activity));
     }
 
-    /** The invitation to the daily challenge, by the challenge dialog's own timing. */
+    /** The invitation to the day's challenge once its word is there, by the challenge dialog's own timing. */
     public void checkNotifications(Context activity) {
-        if (AppUtils.isChallengeEnabled(activity) && canShowPromo(activity)
+        if (AppUtils.isChallengeEnabled(activity) && canShowPromo(activity) && AppPreferences.getChallengeWord(activity) != null
                 && AppPreferences.isChallengeDialogState(activity, 2)) {
             AppPreferences.setChallengeDialogState(activity, 2, true);
             showFeedbackDialog(activity);

@@ -239,25 +239,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dailyChallengeIsDownloadedThenPlayed() {
+    public void everyThirdStartOfTheDailyChallengeBringsTheShakeOfferInstead() {
         start();
-        post(34, 0);
-        later(500);
-        assertNotNull(AppPreferences.getChallengeWord(activity));
-        org.robolectric.shadows.ShadowActivity.IntentForResult game = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(wpActivity.class.getName(), game.intent.getComponent().getClassName());
-        assertEquals(13, game.intent.getIntExtra("gameTypeFlag", 0));
-        assertEquals(777, game.requestCode);
-        controller.pause();
-        post(34, 0);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        controller.resume();
-        new app.challenge.ui.ChallengeData().addAttempt(activity, AppPreferences.getChallengeWord(activity));
-        post(34, 0);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        activity.adManager.ratingDialog2.getView().findViewById(app.res.ResourceIds.Q1).performClick();
-        later(300);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        for (int i = 0; i < 3; i++) {
+            com.norvotix.activities.baseGames.WpActivityTest.tapChallenge(activity);
+        }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AdShakeOfferFragment"));
     }
 
     @Test

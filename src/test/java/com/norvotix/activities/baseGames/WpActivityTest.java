@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.PaidBilling;
+import com.norvotix.activities.MainActivity;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.SubscriptionProductTest;
@@ -39,15 +40,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.billing.SubscriptionManager;
 import app.billing.TimeTracker;
 import app.challenge.ui.ChallengeData;
+import app.challenge.ui.DailyChallengeFragment;
 import app.res.R;
 import app.res.ViewIds;
-import challenge.ChallengeIntroFragment;
 import dashboard.DashboardItem;
 import dashboard.DashboardListParcelable;
 import database.DatabaseProvider;
@@ -158,20 +160,86 @@ public class WpActivityTest {
         idle();
     }
 
-    @Test
-    public void dailyChallengeOpensItsIntroAndPlaysTheCourseWords() {
-        pay();
-        AppPreferences.setChallengeWord(context, 1001, "hola");
-        start("gameTypeFlag", 13);
-        assertTrue(screen() instanceof ChallengeIntroFragment);
+    Fragment shown;
+
+    /** Taps the Learn tab's challenge row: the day's word downloads, then the game or a popup opens. */
+    public static void tapChallenge(MainActivity dashboard) {
+        dashboard.findViewById(R.id.dash_menu_learn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        android.view.ViewGroup rows = dashboard.findViewById(R.id.dash_screen_content);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i)).getText().toString().equals(dashboard.getString(R.string.challenge_title))) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The next screen the dashboard started that the test waits for; others (a permission request) pass. */
+    static Intent started(Activity from, java.util.function.Predicate<Intent> wanted) {
+        Intent next;
+        while (!wanted.test(next = shadowOf(from).getNextStartedActivity())) {
+        }
+        return next;
+    }
+
+    /** Plays the challenge the row opens, the day's word typed right or wrong, and goes back to the dashboard. */
+    void playChallenge(ActivityController<MainActivity> dashboard, boolean right) {
+        tapChallenge(dashboard.get());
+        Intent game = started(dashboard.get(), next -> next.getIntExtra("gameTypeFlag", 0) == 13);
+        dashboard.pause().stop();
+        controller = Robolectric.buildActivity(wpActivity.class, game).setup();
+        activity = controller.get();
+        idle();
         assertEquals("Today's challenge: 9 words", text(R.id.game_screen_text));
         tap(R.id.game_next);
-        assertTrue(screen() instanceof SpeechQuizFragment);
-        assertEquals(9, ((BaseGameFragment) screen()).words.size());
         for (int i = 0; i < 9; i++) {
-            answer(false);
+            BaseGameFragment quiz = (BaseGameFragment) screen();
+            answer(right || ((WordEntry) quiz.words.get(quiz.position)).getWordId() != AppPreferences.getChallengeWordId(context));
         }
-        assertEquals(Arrays.asList("holax"), new ChallengeData().getAttempts(context, 1001));
+        tap(R.id.game_close);
+        shadowOf(dashboard.get()).receiveResult(game, shadowOf(activity).getResultCode(), null);
+        dashboard.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The rows of the challenge grid the dashboard showed last, which shared itself as an image. */
+    int sharedGridRows(MainActivity dashboard) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent chooser = started(dashboard, next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).hasExtra(Intent.EXTRA_STREAM));
+        return ((android.view.ViewGroup) ((DailyChallengeFragment) shown).rootView.findViewById(R.id.ya)).getChildCount();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.norvotix.utils")
+    public void dailyChallengeFromTheDashboardIsPlayedSharedAndRenewedTheNextDay() {
+        // The app's calendar (com.norvotix.utils, instrumented) runs on the test clock from now on.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        pay();
+        com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword("player@mail.test", "secret1");
+        ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapDialog(R.id.keep_button);
+        dashboard.get().getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> shown = fragment);
+        // Before the day's word is there, no invitation; after a wrong try it shows that try.
+        assertEquals(null, dashboard.get().adManager.feedbackDialog);
+        playChallenge(dashboard, false);
+        String word = AppPreferences.getChallengeWord(context);
+        tapDialog(R.id.o8);
+        assertEquals(1, sharedGridRows(dashboard.get()));
+        // Solved at the second try: the row now shows the day's results, whose accept shares both tries.
+        playChallenge(dashboard, true);
+        assertEquals(Arrays.asList(word + "x", word), new ChallengeData().getAttempts(context, AppPreferences.getChallengeWordId(context)));
+        tapChallenge(dashboard.get());
+        dashboard.get().adManager.ratingDialog2.getView().findViewById(R.id.Q1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sharedGridRows(dashboard.get()));
+        // The next day has another word.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        tapChallenge(dashboard.get());
+        assertFalse(AppPreferences.getChallengeWord(context).equals(word));
+        dashboard.pause().stop().destroy();
     }
 
     @Test
