@@ -19,6 +19,7 @@ import dashboard.DashboardItem;
 import dashboard.DashboardListParcelable;
 import dashboard.DashboardSubItem;
 import dashboard.ScreenFragment;
+import db.AnalyticsEvent;
 import j9.CourseEvent;
 import repository.ProgressHelper;
 
@@ -54,6 +55,8 @@ public class DashboardFragment extends ScreenFragment {
     @Override
     public void fill() {
         addRow(AppUtils.getCourseName(getContext(), AppUtils.getCourseId(getContext())), null);
+        // The day's challenge: MainActivity downloads its word and opens the game or its results (flag 34).
+        addRow(getString(R.string.challenge_title), v -> EventBus.getDefault().post(new AnalyticsEvent(34)));
         // The course's topics (Media TypeID 1, app in InfoN3) with their subtopics: a subtopic starts
         // its lesson, which goes on through the topics of the same app (wpActivity, gameType 8).
         int languageId = AppUtils.getLanguageId(getContext());
