@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("courses_all_list_fragment"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("placement_main_fragment_tag"));
         assertTrue(texts(courses.getView()).startsWith("Your courses|Close|French|"));
-        assertTrue(texts(tab(R.id.dash_menu_learn).getView()).endsWith("|French|Basics|  Greetings|"));
+        assertTrue(texts(tab(R.id.dash_menu_learn).getView()).endsWith("|French|" + activity.getString(R.string.challenge_title) + "|Basics|  Greetings|"));
     }
 
     @Test
