@@ -10,8 +10,9 @@ import model.WpDescription;
 
 /**
  * Loads a word page's description from the content database: the word's Media row (InfoS1 word,
- * InfoS2 prefix, InfoS3 IPA, InfoS4 transliteration, InfoS5 suffix, InfoN3 app) and its
- * translation from the translation group's words table.
+ * InfoS2 prefix, InfoS3 IPA, InfoS4 transliteration, InfoS5 suffix, InfoN3 app), its picture
+ * shipped with the course (images/<app>/<word>.png) and its translation from the translation
+ * group's words table.
  */
 public class WordPlayLoader {
     public final Context context;
@@ -38,6 +39,7 @@ public class WordPlayLoader {
             wp.ipa = cursor.getString(4).isEmpty() ? null : cursor.getString(4);
             wp.transliteration = cursor.getString(5).isEmpty() ? null : cursor.getString(5);
             wp.suffix = cursor.getString(6);
+            wp.media = "images/" + wp.appId + "/" + wp.id + ".png";
             wp.translation = new MediaQueries().getTranslationFromWordsTable(context, groupId, cursor.getInt(7));
         }
         cursor.close();

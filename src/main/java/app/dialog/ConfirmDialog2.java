@@ -39,7 +39,7 @@ public class ConfirmDialog2 extends BaseDialog {
 	public void showConfirm(boolean animated) {
 		if (!((Activity) this.context).isFinishing()) {
 			this.dialog.requestWindowFeature(1);
-			this.dialog.setContentView(ViewIds.dialog_confirm);
+			this.dialog.setContentView(ViewIds.dialog_confirm_ok);
 			this.setupWindow();
 			// Cancelling, for example with a back press, reports onConfirm, the same as the
 			// confirm button.

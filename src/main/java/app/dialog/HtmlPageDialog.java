@@ -16,10 +16,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.avi.AVLoadingIndicatorView;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 
 import app.res.ResourceIds;
@@ -66,6 +68,18 @@ public class HtmlPageDialog {
             }
         } catch (WindowManager.BadTokenException e) {
         }
+    }
+
+    /**
+     * Stores the updated time of the page that showPage shows (the app language's, else the
+     * default one) as the privacy version, as NotificationScheduler reads its config's time.
+     */
+    public static void syncVersion(Context context) {
+        StorageReference pages = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference().child("html_pages/oldapp_newapp");
+        String suffix = AppUtils.isLanguageSupported(context, AppUtils.getLanguageCode(context)) ? "" : "_1";
+        OnSuccessListener<StorageMetadata> save = metadata -> AppPreferences.setPrivacyVersion(context, metadata.getUpdatedTimeMillis());
+        pages.child(AppUtils.getLanguageIndex(context) + suffix + ".html").getMetadata().addOnSuccessListener(save)
+                .addOnFailureListener(e -> pages.child("16" + suffix + ".html").getMetadata().addOnSuccessListener(save));
     }
 
     public void showPage() {

@@ -1335,7 +1335,7 @@ public abstract class ResourceIds
  static public int id_2131364297 = 2131364297;
 
 	/** Aliases of the resources that aapt numbers, read by the code under these names. */
-	public static int dialog_confirm = R.layout.dialog_confirm;
+	public static int dialog_confirm = R.layout.dialog_confirm_accept;
 	public static int accept_button = R.id.accept_button;
 	public static int apply_button = R.id.apply_button;
 	public static int back_button = R.id.back_button;

@@ -478,6 +478,7 @@ public abstract class ViewIds {
 	public static int dialog_choice = R.layout.dialog_choice;
 	public static int dialog_coins = R.layout.dialog_coins;
 	public static int dialog_confirm = R.layout.dialog_confirm;
+	public static int dialog_confirm_ok = R.layout.dialog_confirm_ok;
 	public static int dialog_family_invite = R.layout.dialog_family_invite;
 	public static int dialog_html_page = R.layout.dialog_html_page;
 	public static int dialog_info = R.layout.dialog_info;

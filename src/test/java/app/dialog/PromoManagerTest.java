@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.norvotix.activities.MainActivity;
+import com.norvotix.activities.MainActivityTest;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.AppUtils;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import app.core.DefaultLanguageProvider;
 import app.res.R;
 import database.LocalDatabase;
 
@@ -87,9 +89,20 @@ public class PromoManagerTest {
         assertNull(promos.rateAppPopup);
         stop();
         firstRun(4 * DAY);
-        start();
-        assertNotNull(promos.rateAppPopup);
+        MainActivity activity = start();
+        // Its text with "Rate" and "Not now" only: "Not now" closes it, "Rate" opens the rating menu.
+        ConfirmDialog4 popup = promos.rateAppPopup;
+        String course = new DefaultLanguageProvider().getLanguageName(context);
+        assertEquals(context.getString(R.string.warning_format, course, course) + "|Rate|Not now|", MainActivityTest.texts(popup.dialog.findViewById(R.id.main_layout)));
         assertEquals(2, AppPreferences.getRateAppState(context));
+        popup.dialog.findViewById(R.id.left_button).performClick();
+        later(600);
+        assertNull(promos.rateAppPopup);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("menu_without_menu"));
+        popup.createShowTask().onDismiss();
+        popup.dialog.findViewById(R.id.right_button).performClick();
+        later(600);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("menu_without_menu"));
         stop();
         start();
         assertNull(promos.rateAppPopup);

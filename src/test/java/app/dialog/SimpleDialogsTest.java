@@ -231,23 +231,6 @@ public class SimpleDialogsTest {
         tap(coins.dialog, R.id.refer_button);
         assertEquals(0, AppPreferences.getReferredCount(activity));
 
-        ConfirmDialog4 warning = new ConfirmDialog4(activity);
-        warning.setListener(new ConfirmDialog4.Callback() {
-            public boolean onConfirm() {
-                return heard.add("confirm");
-            }
-
-            public boolean onCancel() {
-                return heard.add("cancel");
-            }
-        });
-        warning.showDialog();
-        String course = new DefaultLanguageProvider().getLanguageName(activity);
-        assertEquals(activity.getString(R.string.warning_format, course, course), text(warning.dialog, R.id.warning_text));
-        tap(warning.dialog, R.id.left_button);
-        warning.createShowTask().onDismiss();
-        tap(warning.dialog, R.id.right_button);
-
         MenuDialog menu = new MenuDialog(activity);
         menu.setListener(() -> heard.add("menu"));
         menu.show(true);
@@ -258,6 +241,7 @@ public class SimpleDialogsTest {
         MessageDialog message = new MessageDialog(activity);
         message.setListener(() -> heard.add("keep"));
         message.showDialog(true);
+        String course = new DefaultLanguageProvider().getLanguageName(activity);
         assertEquals(activity.getString(R.string.message_format, course), text(message.dialog, R.id.message_text));
         tap(message.dialog, R.id.keep_button);
 
@@ -267,7 +251,7 @@ public class SimpleDialogsTest {
         points.showPoints(true);
         assertEquals(activity.getString(R.string.points_message, "42"), text(points.dialog, R.id.points_text));
         tap(points.dialog, R.id.points_button);
-        assertEquals(List.of("rate", "rate", "coins", "cancel", "confirm", "menu", "event 10", "keep", "points"), heard);
+        assertEquals(List.of("rate", "rate", "coins", "menu", "event 10", "keep", "points"), heard);
     }
 
     @Test

@@ -1889,6 +1889,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
 
         checkTicketUpdates();
 
+        HtmlPageDialog.syncVersion(this);
         // A due privacy page replaces the refreshAds call. It needs a login and a network type
         // other than 0.
         if ((AppUtils.isLoggedIn(this)) && AppPreferences.isPrivacyUpdated(this) && !AppPreferences.isPrivacyAccepted(this)) {

@@ -5478,7 +5478,12 @@ public abstract class AppPreferences {
 
     /** A newer privacy policy than the one the user saw. */
     public static boolean isPrivacyUpdated(Context context) {
-        return getInt(context, "privacy_version", 0) > getInt(context, "privacy_version_shown", 0);
+        return getLong(context, "privacy_version", 0) > getLong(context, "privacy_version_shown", 0);
+    }
+
+    /** The privacy page's version: the time its file in Storage was last updated. */
+    public static void setPrivacyVersion(Context context, long version) {
+        setLong(context, "privacy_version", version);
     }
 
     public static boolean isPrivacyAccepted(Context context) {
@@ -5486,7 +5491,7 @@ public abstract class AppPreferences {
     }
 
     public static void setPrivacyShown(Context context) {
-        setInt(context, "privacy_version_shown", getInt(context, "privacy_version", 0));
+        setLong(context, "privacy_version_shown", getLong(context, "privacy_version", 0));
     }
 
     public static void setStoreWarningShownTime(Context context, long time) {

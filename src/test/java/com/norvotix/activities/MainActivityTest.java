@@ -91,7 +91,8 @@ public class MainActivityTest {
         later(300);
     }
 
-    private static String texts(View view) {
+    /** The texts a view shows, each followed by '|'. */
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }
@@ -300,6 +301,34 @@ public class MainActivityTest {
         com.google.android.gms.tasks.Task<com.google.firebase.firestore.DocumentSnapshot> read = doc.get();
         later(100);
         assertEquals(true, read.getResult().get("s"));
+    }
+
+    /** Leaves the dashboard and comes back: the privacy page it then shows, closed again, or null. */
+    private String privacyPageOnReturn() {
+        controller.pause().resume();
+        later(300);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.web_view) == null) {
+            return null;
+        }
+        dialog.dismiss();
+        return shadowOf((android.webkit.WebView) dialog.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aNewerPrivacyPageShowsOnceToASignedInUser() throws Exception {
+        com.google.firebase.auth.FirebaseAuth.getInstance().createUserWithEmailAndPassword("privacy@mail.test", "secret1");
+        start();
+        // The dashboard read the page's time in storage: a page the user has not seen shows once.
+        String page = privacyPageOnReturn();
+        assertNotNull(page);
+        assertNull(privacyPageOnReturn());
+        // The page is updated: one return reads its new time, the next shows it, once.
+        java.io.File file = new java.io.File(java.net.URI.create(page));
+        assertTrue(file.setLastModified(file.lastModified() + 60000));
+        assertNull(privacyPageOnReturn());
+        assertEquals(page, privacyPageOnReturn());
+        assertNull(privacyPageOnReturn());
     }
 
     @Test

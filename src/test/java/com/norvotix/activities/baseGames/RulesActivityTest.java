@@ -34,6 +34,7 @@ import endgame.RulesEndGameFragment;
 import gamebase.BaseGameFragment;
 import l8.GameItem;
 import m8.SubtopicFragment;
+import model.WordGroup;
 import models.WordEntry;
 import p8.RuleItem;
 import q8.GameFragmentType101;
@@ -88,6 +89,14 @@ public class RulesActivityTest {
         tap(R.id.next_button);
     }
 
+    static ArrayList<String> letters(ArrayList<WordGroup> groups) {
+        ArrayList<String> letters = new ArrayList<>();
+        for (WordGroup group : groups) {
+            group.getWords().forEach(word -> letters.add(word.getText()));
+        }
+        return letters;
+    }
+
     int rule() {
         return ((RuleItem) screen().getArguments().getSerializable("alphabetLearnLevelsData")).getRuleId();
     }
@@ -139,7 +148,7 @@ public class RulesActivityTest {
     }
 
     @Test
-    public void anAlphabetLessonAsksTheLettersOfItsTopics() {
+    public void anAlphabetLessonAsksTheLettersOfItsTopicsAndListsTheAnswers() {
         new app.billing.TimeTracker().addTime(context, 53, 60000L);
         start(10, "10");
         assertEquals(1, activity.learningMode);
@@ -147,7 +156,10 @@ public class RulesActivityTest {
         tap(R.id.game_next);
         assertEquals(108, rule());
         assertEquals("a", ((RuleGameFragment) screen()).level.getWords().get(0).getWord());
-        play(0);
+        play(3);
+        // The end screen counts the groups of letters answered wrong and right, and lists them.
+        RulesEndGameFragment end = (RulesEndGameFragment) screen();
+        assertEquals("1 [a, e, o] 1 [m, s, ñ]", end.wrongCount + " " + letters(end.wrongWords) + " " + end.correctCount + " " + letters(end.correctWords));
         next();
         // The first lesson of its kind reaches an achievement; after it the lesson ends.
         assertTrue(screen() instanceof AchievementFragment);

@@ -2,6 +2,7 @@ package com.norvotix.activities.baseGames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
@@ -27,6 +29,7 @@ import com.android.billingclient.api.PaidBilling;
 import com.norvotix.utils.AppPreferences;
 import com.norvotix.utils.BillingManager;
 import com.norvotix.utils.SubscriptionProductTest;
+import com.norvotix.widgets.linearLayout.imageView.ImageViewer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,12 +275,13 @@ public class WpActivityTest {
     }
 
     @Test
-    public void wordPageShowsTheWordAndASpokenWordCountsAsItsAnswer() {
+    public void wordPageShowsTheWordWithItsPictureAndASpokenWordCountsAsItsAnswer() {
         startLesson(110);
         tap(R.id.game_next);
         Fragment page = screen().getChildFragmentManager().findFragmentById(R.id.game_page_container);
         assertEquals("hola", ((TextView) page.getView().findViewById(R.id.primary_text)).getText().toString());
         assertEquals("hello", ((TextView) page.getView().findViewById(R.id.secondary_text)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageViewer) page.getView().findViewById(R.id.image_viewer)).imageView.getDrawable()).getBitmap());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ComponentName service = new ComponentName("speech.recognizer", "speech.recognizer.Service");
         shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
