@@ -224,6 +224,11 @@ public class WpActivityTest {
         ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tapDialog(R.id.keep_button);
+        // A new user sees the privacy page once on the next return to the dashboard, and closes it.
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.web_view));
+        ShadowDialog.getLatestDialog().onBackPressed();
         dashboard.get().getSupportFragmentManager().addFragmentOnAttachListener((manager, fragment) -> shown = fragment);
         // Before the day's word is there, no invitation; after a wrong try it shows that try.
         assertEquals(null, dashboard.get().adManager.feedbackDialog);
