@@ -121,8 +121,9 @@ public class LaunchApp {
                         answerPermission(activity, parts[0].equals("allow"));
                         break;
                     case "back":
-                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        // The window in front takes it: a showing dialog, else the activity.
+                        root(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        root(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         System.out.println("back");
                         break;
                     case "print":
