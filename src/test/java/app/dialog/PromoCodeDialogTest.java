@@ -1,6 +1,7 @@
 package app.dialog;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvotix.activities.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,14 +53,6 @@ public class PromoCodeDialogTest {
 
     private static void later() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     /** Opens the promo code dialog from the More menu. */

@@ -1,6 +1,7 @@
 package app.store;
 
 import static android.os.Looper.getMainLooper;
+import static com.norvotix.activities.MainActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,17 +109,6 @@ public class StoreTest {
 
     private String bar() {
         return ((TextView) activity.findViewById(R.id.offerButton)).getText().toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private static Dialog dialog() {
