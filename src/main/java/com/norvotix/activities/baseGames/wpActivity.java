@@ -1325,8 +1325,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
 
                 boolean isWordsOpened = (phases[0] <= 0);
                 // Leaving circle game 201 or 301 finishes when the words are open (phase[0] <= 0)
-                // or all answered. Any other exit goes back to the start screen. Game types not
-                // handled here only get their session results cleared.
+                // or all answered. Any other exit goes back to the start screen.
                 if (!((id == 201 || id == 301) && (isWordsOpened || countUnanswered() == 0))) {
                     if (currentFragment != null && !getSupportFragmentManager().isStateSaved())
                         getSupportFragmentManager().beginTransaction().remove(currentFragment).commit();
@@ -1334,7 +1333,7 @@ public class wpActivity extends AbstractActivity implements GameHost {
                 } else {
                     finishGame();
                 }
-            } else if (gameType == 10) {
+            } else if (gameType == 10 || gameType == 13) {
                 finishGame();
             } else if (gameType == 9) {
                 if (isSpecialGame()) {

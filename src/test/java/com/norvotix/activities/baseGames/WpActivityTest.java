@@ -200,6 +200,8 @@ public class WpActivityTest {
             BaseGameFragment quiz = (BaseGameFragment) screen();
             answer(right || ((WordEntry) quiz.words.get(quiz.position)).getWordId() != AppPreferences.getChallengeWordId(context));
         }
+        // Its end screen shows no counts: the results are the dashboard's popup.
+        assertEquals("", text(R.id.game_screen_text));
         tap(R.id.game_close);
         shadowOf(dashboard.get()).receiveResult(game, shadowOf(activity).getResultCode(), null);
         dashboard.restart().resume();
@@ -243,10 +245,19 @@ public class WpActivityTest {
         dashboard.get().adManager.ratingDialog2.getView().findViewById(R.id.Q1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sharedGridRows(dashboard.get()));
-        // The next day has another word.
+        // The next day has another word; the row opens its game after the offer that every third game shows. Back in
+        // the middle of the game asks about the rewards, and leaving goes back to the dashboard.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofDays(1));
         tapChallenge(dashboard.get());
         assertFalse(AppPreferences.getChallengeWord(context).equals(word));
+        tapChallenge(dashboard.get());
+        activity = Robolectric.buildActivity(wpActivity.class, started(dashboard.get(), next -> next.getIntExtra("gameTypeFlag", 0) == 13)).setup().get();
+        tap(R.id.game_next);
+        answer(true);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        tapDialog(R.id.question_negative);
+        assertTrue(activity.isFinishing());
         dashboard.pause().stop().destroy();
     }
 
