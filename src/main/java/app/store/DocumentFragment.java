@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import app.res.R;
@@ -13,6 +14,7 @@ import app.res.R;
 /**
  * The family plan's document, named by its id. In the onboarding its buttons continue (primary
  * listener) or skip (secondary listener); elsewhere it has a close button (DocumentFragmentListener).
+ * Back there presses the close button.
  */
 public class DocumentFragment extends Fragment {
 
@@ -58,6 +60,12 @@ public class DocumentFragment extends Fragment {
             } else {
                 getParentFragmentManager().beginTransaction().remove(this).commit();
                 if (listener != null) listener.onClosed();
+            }
+        });
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(!onboarding) {
+            @Override
+            public void handleOnBackPressed() {
+                primary.performClick();
             }
         });
         View secondary = view.findViewById(R.id.document_secondary);

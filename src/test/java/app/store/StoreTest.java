@@ -241,7 +241,7 @@ public class StoreTest {
     }
 
     @Test
-    public void afterAFamilyPurchaseItsDocumentAsksToRestoreWhenSignedOut() {
+    public void afterAFamilyPurchaseItsDocumentAsksToRestoreWhenSignedOutAndBackClosesIt() {
         FirebaseAuth.getInstance().signInAnonymously();
         open();
         PaidBilling.pay();
@@ -259,6 +259,11 @@ public class StoreTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("family@store.test", "secret1");
         tap(row(0).findViewById(R.id.store_row_action));
         assertEquals(CallableServer.uploads.get(0).get("orderId"), ((DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).documentId);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        later(1000);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        assertTrue(activity.bottomNavVisible);
+        assertEquals(R.id.dash_menu_store, activity.selectedMenuId);
     }
 
     @Test

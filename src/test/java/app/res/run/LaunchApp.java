@@ -121,7 +121,7 @@ public class LaunchApp {
                         answerPermission(activity, parts[0].equals("allow"));
                         break;
                     case "back":
-                        // The window in front takes it: a showing dialog, else the activity.
+                        // The window in front takes it: a showing dialog of the activity in front, else the activity.
                         root(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                         root(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                         System.out.println("back");
@@ -315,10 +315,17 @@ public class LaunchApp {
         }
     }
 
-    /** The window in front: a showing dialog's, else the activity's. */
+    /** The window in front: the last shown dialog of the activity in front that still shows, else that activity's. */
     private static View root(Activity activity) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View front = activity.getWindow().getDecorView();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && owner != activity) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            front = dialog.isShowing() && owner == activity ? dialog.getWindow().getDecorView() : front;
+        }
+        return front;
     }
 
     private static void dump(View v, String indent) {
