@@ -1,6 +1,7 @@
 // Stands in for the OneSignal 5 SDK (com.onesignal, not served by the registry here): the user's
-// tags are kept in memory, and a push handed to receiveNotification goes through the app's
-// notification service extension, as the SDK does with a push from its server.
+// tags are kept in memory, a push handed to receiveNotification goes through the app's
+// notification service extension, as the SDK does with a push from its server, and a tap on a
+// shown push played by clickNotification reaches the app's click listeners.
 package com.onesignal;
 
 import android.content.Context;
@@ -8,13 +9,17 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.onesignal.notifications.IDisplayableNotification;
+import com.onesignal.notifications.INotificationClickListener;
 import com.onesignal.notifications.INotificationReceivedEvent;
 import com.onesignal.notifications.INotificationServiceExtension;
+import com.onesignal.notifications.INotificationsManager;
 import com.onesignal.user.IUserManager;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,6 +39,22 @@ public class OneSignal {
 
     public static IUserManager getUser() {
         return user;
+    }
+
+    private static final List<INotificationClickListener> clickListeners = new ArrayList<>();
+
+    private static final INotificationsManager notifications = clickListeners::add;
+
+    public static INotificationsManager getNotifications() {
+        return notifications;
+    }
+
+    /**
+     * Plays the user's tap on a shown push whose additional data is data: each click listener the
+     * app added is told of it. Bringing the app to the front, as the SDK then does, is the host's.
+     */
+    public static void clickNotification(JSONObject data) {
+        clickListeners.forEach(listener -> listener.onClick(() -> () -> data));
     }
 
     /**

@@ -1,11 +1,8 @@
 // Stands in for OneSignal 5's IDisplayableNotification (com.onesignal.notifications).
 package com.onesignal.notifications;
 
-import org.json.JSONObject;
-
 /**
- * A push's content: the additional data its sender attached.
+ * A push that is about to be shown.
  */
-public interface IDisplayableNotification {
-    JSONObject getAdditionalData();
+public interface IDisplayableNotification extends INotification {
 }

@@ -1,10 +1,16 @@
 package com.norvotix.activities;
 
 import app.core.IntegrityChecker;
+import app.purchase.PurchaseManager;
+
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 
 /**
  * The app's Application class (named in the manifest). At the app's start it runs the Play
- * Integrity check. It remembers which activity is in front; MainActivity sets it on resume.
+ * Integrity check and listens for taps on pushes: a tapped push's offer starts then. It
+ * remembers which activity is in front; MainActivity sets it on resume.
  */
 public class Application extends android.app.Application {
 
@@ -14,6 +20,15 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         new IntegrityChecker(this);
+        // "offer":"trial" is the pushed trial; any other offer key holds its discount.
+        OneSignal.getNotifications().addClickListener(event -> {
+            JSONObject data = event.getNotification().getAdditionalData();
+            for (String key : new String[] {"offer", "offer_one", "offer6month", "offer_lifetime", "offer_lifetime_one"}) {
+                if (data != null && data.has(key)) {
+                    new PurchaseManager(this).setReminder(data.optString(key).equalsIgnoreCase("trial") ? "trial" : key, data.optInt(key, 1));
+                }
+            }
+        });
     }
 
     public void setCurrentActivity(Class currentActivity) {

@@ -240,6 +240,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTappedPushedDiscountIsTheOfferOfThePanel() throws Exception {
+        org.json.JSONObject push = new org.json.JSONObject("{offer:50}");
+        assertTrue(com.onesignal.OneSignal.receiveNotification(context, push));
+        com.onesignal.OneSignal.clickNotification(push);
+        start();
+        assertEquals("$29.99", ((TextView) activity.findViewById(R.id.dashPremiumOfferPrice)).getText().toString());
+    }
+
+    @Test
     public void storeWarningShowsTheEndDateAndLeadsToTheStore() {
         start();
         long end = 1767225600000L;
