@@ -146,10 +146,11 @@ public class PurchaseManager extends PremiumStatus {
         return holder == null ? null : new OfferUtils.Offer(holder.getOffer());
     }
 
-    /** Starts a pushed offer now: the flag holds its value (a discount percent). */
+    /** Starts a pushed offer now: the flag holds its value (a discount percent); a lifetime one has its own time. */
     public void setReminder(String flag, int value) {
         AppPreferences.setOneSignal(context, flag, value);
         AppPreferences.setOneSignalTimestamp(context, AppUtils.getServerTime());
+        if (flag.startsWith("offer_lifetime")) AppPreferences.setLifetimeOffer(context, AppUtils.getServerTime());
     }
 
     /**
