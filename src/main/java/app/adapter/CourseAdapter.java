@@ -129,7 +129,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Holder> {
         String title = row.title, label = row.discountLabel, price = row.priceText, action = null;
         SubscriptionProduct.PlanOffer plan = row.planOffer;
         if (row.lifetimeOffer != null) {
-            plan = row.lifetimeOffer.getProduct().getOneTimeOffer();
+            plan = row.getLifetimeProduct(context).getOneTimeOffer();
             title = context.getString(R.string.store_lifetime);
         }
         if (plan != null) {

@@ -166,8 +166,11 @@ public class PromoManager {
         showFindPairsOffer(activity);
     }
 
-    public void showPremiumOffer(Context activity) {
+    /** Whether it showed the shake offer. */
+    public boolean showPremiumOffer(Context activity) {
+        boolean shown = promoShown;
         showAdShakeOffer(activity);
+        return promoShown && !shown;
     }
 
     /** Today's challenge is already played: its results. */

@@ -1,5 +1,9 @@
 package app.model;
 
+import android.content.Context;
+
+import app.purchase.PurchaseManager;
+
 import com.norvotix.utils.SubscriptionProduct;
 
 import db.OfferItem;
@@ -67,6 +71,29 @@ public class StoreRow {
     public StoreOffer getOffer() { return offer; }
 
     public boolean hasLifetimeDiscount() { return lifetimeDiscount; }
+
+    /** The lifetime product that the row buys. */
+    public SubscriptionProduct getLifetimeProduct(Context context) {
+        SubscriptionProduct product = lifetimeOffer.getProduct();
+        // A lifetime row carrying a discount swaps in the discounted
+        // product that matches the stored promo id. An unknown or null
+        // promo keeps the base lifetime product.
+        if (lifetimeDiscount) {
+            PurchaseManager purchaseManager = new PurchaseManager(context);
+            String promo = purchaseManager.getLifetimePromo();
+
+            if (promo != null) {
+                if (promo.equalsIgnoreCase("com.fel.premium.lifetime.50off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.50off")) {
+                    product = lifetimeOffer.getOffer50().getProduct();
+                } else if (promo.equalsIgnoreCase("com.fel.premium.lifetime.30off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.30off")) {
+                    product = lifetimeOffer.getOffer30().getProduct();
+                } else if (promo.equalsIgnoreCase("com.fel.one.premium.lifetime.70off")) {
+                    product = lifetimeOffer.getOffer70().getProduct();
+                }
+            }
+        }
+        return product;
+    }
 
     public void setDiscountLabel(String discountLabel) { this.discountLabel = discountLabel; }
 

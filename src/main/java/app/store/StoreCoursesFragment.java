@@ -1731,24 +1731,7 @@ public class StoreCoursesFragment extends Fragment {
                                 }
                             } else {
                                 if (selectedItem.getPlanOffer() == null) {
-                                    SubscriptionProduct product = selectedItem.getLifetimeOffer().getProduct();
-                                    // A lifetime row carrying a discount swaps in the discounted
-                                    // product that matches the stored promo id. An unknown or null
-                                    // promo keeps the base lifetime product.
-                                    if (selectedItem.hasLifetimeDiscount()) {
-                                        PurchaseManager purchaseManager = new PurchaseManager(getContext());
-                                        String promo = purchaseManager.getLifetimePromo();
-
-                                        if (promo != null) {
-                                            if (promo.equalsIgnoreCase("com.fel.premium.lifetime.50off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.50off")) {
-                                                product = selectedItem.getLifetimeOffer().getOffer50().getProduct();
-                                            } else if (promo.equalsIgnoreCase("com.fel.premium.lifetime.30off") || promo.equalsIgnoreCase("com.fel.one.premium.lifetime.30off")) {
-                                                product = selectedItem.getLifetimeOffer().getOffer30().getProduct();
-                                            } else if (promo.equalsIgnoreCase("com.fel.one.premium.lifetime.70off")) {
-                                                product = selectedItem.getLifetimeOffer().getOffer70().getProduct();
-                                            }
-                                        }
-                                    }
+                                    SubscriptionProduct product = selectedItem.getLifetimeProduct(getContext());
 
                                     // The product is refreshed before launch so the purchase flow
                                     // uses current details.

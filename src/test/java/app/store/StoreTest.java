@@ -200,6 +200,24 @@ public class StoreTest {
     }
 
     @Test
+    public void aTappedLifetimePromoRowOfAPlanHolderHasTheDiscountedPriceItBuys() throws Exception {
+        open();
+        PaidBilling.pay();
+        tap(row(4));
+        tap(activity.findViewById(R.id.offerButton));
+        com.onesignal.OneSignal.clickNotification(new org.json.JSONObject("{offer_lifetime:50}"));
+        later(300);
+        assertEquals(context.getString(R.string.store_lifetime), ((TextView) activity.findViewById(R.id.dashPremiumOfferSubtitle)).getText().toString());
+        tap(activity.findViewById(R.id.dash_menu_learn));
+        storeTab();
+        int lifetime = java.util.Arrays.asList(rows().split(" ")).indexOf("lifetime");
+        assertTrue(texts(row(lifetime)).contains("$49.99"));
+        tap(row(lifetime));
+        tap(activity.findViewById(R.id.offerButton));
+        assertTrue(rows().contains("lifetime(owned)"));
+    }
+
+    @Test
     public void aCourseIsSubscribedAndUnsubscribedWithPoints() {
         open("points@store.test");
         tap(store.rootView.findViewById(R.id.tabOne));

@@ -5,12 +5,16 @@ import app.purchase.PurchaseManager;
 
 import com.onesignal.OneSignal;
 
+import db.AnalyticsEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
  * The app's Application class (named in the manifest). At the app's start it runs the Play
- * Integrity check and listens for taps on pushes: a tapped push's offer starts then. It
- * remembers which activity is in front; MainActivity sets it on resume.
+ * Integrity check and listens for taps on pushes: a tapped push's offer starts then, and a
+ * running dashboard shows it in its panel. It remembers which activity is in front; MainActivity
+ * sets it on resume.
  */
 public class Application extends android.app.Application {
 
@@ -26,6 +30,7 @@ public class Application extends android.app.Application {
             for (String key : new String[] {"offer", "offer_one", "offer6month", "offer_lifetime", "offer_lifetime_one"}) {
                 if (data != null && data.has(key)) {
                     new PurchaseManager(this).setReminder(data.optString(key).equalsIgnoreCase("trial") ? "trial" : key, data.optInt(key, 1));
+                    EventBus.getDefault().post(new AnalyticsEvent(32));
                 }
             }
         });

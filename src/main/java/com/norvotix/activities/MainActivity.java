@@ -985,12 +985,14 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
 
     public final void showAdOrGame() {
         if (!isFinishing() && !paused) {
-            // When the promo is due it replaces the game launch for this call.
+            // When the promo is due and shows, it replaces the game launch for this call.
             if (AppPreferences.shouldShowPromo(this, 3)) {
                 if (adManager == null) {
                     adManager = new PromoManager();
                 }
-                adManager.showPremiumOffer(this);
+                if (!adManager.showPremiumOffer(this)) {
+                    startGameActivity();
+                }
             } else {
                 startGameActivity();
             }

@@ -433,10 +433,12 @@ public abstract class AppUtils {
         return info != null && (info.getStatus() == 2 || info.getStatus() == 3 || info.getStatus() == 5);
     }
 
-    /** The dashboard offer panel's title, subtitle and price. */
+    /** The dashboard offer panel's title, subtitle (lifetime, the one course, or months of every course) and price. */
     public static String[] getOfferTexts(Context context, OfferUtils.Offer offer) {
-        return new String[]{context.getString(R.string.dash_offer_title),
-                context.getString(R.string.dash_offer_subtitle, offer.getPeriod()), offer.plan.getFormattedPrice()};
+        String subtitle = offer.plan.isLifetime() ? context.getString(R.string.store_lifetime)
+                : offer.getProductId().startsWith("com.fel.one.") ? getSubtitleText(context, getCourseId(context))
+                : context.getString(R.string.dash_offer_subtitle, offer.getPeriod());
+        return new String[]{context.getString(R.string.dash_offer_title), subtitle, offer.plan.getFormattedPrice()};
     }
 
     // ---- product ids

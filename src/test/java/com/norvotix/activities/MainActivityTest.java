@@ -241,11 +241,20 @@ public class MainActivityTest {
 
     @Test
     public void aTappedPushedDiscountIsTheOfferOfThePanel() throws Exception {
+        start();
+        TextView price = activity.findViewById(R.id.dashPremiumOfferPrice);
+        TextView subtitle = activity.findViewById(R.id.dashPremiumOfferSubtitle);
+        assertEquals("$27.99", price.getText().toString());
+        com.onesignal.OneSignal.clickNotification(new org.json.JSONObject("{offer_one:50}"));
+        later(300);
+        assertEquals(context.getString(R.string.plan_subtitle, com.norvotix.utils.AppUtils.getCourseName(context, com.norvotix.utils.AppUtils.getCourseId(context))),
+                subtitle.getText().toString());
         org.json.JSONObject push = new org.json.JSONObject("{offer:50}");
         assertTrue(com.onesignal.OneSignal.receiveNotification(context, push));
         com.onesignal.OneSignal.clickNotification(push);
-        start();
-        assertEquals("$29.99", ((TextView) activity.findViewById(R.id.dashPremiumOfferPrice)).getText().toString());
+        later(300);
+        assertEquals("$29.99", price.getText().toString());
+        assertEquals(context.getString(R.string.dash_offer_subtitle, 12), subtitle.getText().toString());
     }
 
     @Test
@@ -274,6 +283,21 @@ public class MainActivityTest {
             com.norvotix.activities.baseGames.WpActivityTest.tapChallenge(activity);
         }
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AdShakeOfferFragment"));
+        // A paid user has no offer: the third start opens the challenge as the others do.
+        com.android.billingclient.api.PaidBilling.pay();
+        com.norvotix.utils.BillingManager.getInstance(context).launchPurchase(activity, com.norvotix.utils.SubscriptionProductTest
+                .load(context, "com.fel.premium.lifetime").get(0).getSubscriptionProduct().getOneTimeOffer());
+        later(500);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        int games = 0;
+        for (int i = 0; i < 3; i++) {
+            com.norvotix.activities.baseGames.WpActivityTest.tapChallenge(activity);
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                games += next.getIntExtra("gameTypeFlag", 0) == 13 ? 1 : 0;
+            }
+        }
+        assertEquals(3, games);
     }
 
     @Test
