@@ -70,8 +70,6 @@ public class StoreRow {
 
     public StoreOffer getOffer() { return offer; }
 
-    public boolean hasLifetimeDiscount() { return lifetimeDiscount; }
-
     /** The lifetime product that the row buys. */
     public SubscriptionProduct getLifetimeProduct(Context context) {
         SubscriptionProduct product = lifetimeOffer.getProduct();
