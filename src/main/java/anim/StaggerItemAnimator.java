@@ -16,8 +16,9 @@ public class StaggerItemAnimator extends DefaultItemAnimator {
 
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
+        boolean result = super.animateAdd(holder);
         holder.itemView.setTranslationX(side == 1 ? -holder.itemView.getWidth() : holder.itemView.getWidth());
         holder.itemView.animate().translationX(0).setStartDelay(holder.getAdapterPosition() * 60L).setDuration(getAddDuration()).start();
-        return super.animateAdd(holder);
+        return result;
     }
 }
