@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -31,6 +32,7 @@ import com.norvotix.utils.AppUtils;
 public class AvatarFragment extends Fragment {
     public Uri photoUri;
     public int source, orientation;
+    private boolean avatarSaveFailed;
 
     public static void onBackRequested(AvatarFragment fragment) {
         fragment.showDiscardDialog();
@@ -114,8 +116,12 @@ public class AvatarFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The displayed image is written to avatar.jpg before the editor opens. If the
-                // write fails, the previous file stays.
+                // write fails, a message says so and the editor is not opened.
                 saveAvatar(getActivity(), avatar_ci);
+                if (avatarSaveFailed) {
+                    Toast.makeText(getActivity(), app.res.StringIds2.generic_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 EditPhotoFragment editor = new EditPhotoFragment();
@@ -169,20 +175,25 @@ public class AvatarFragment extends Fragment {
 
     /**
      * Works only when the ImageView holds a BitmapDrawable. Any other drawable throws
-     * ClassCastException, which is swallowed, and nothing is written. The file is written as JPEG
+     * ClassCastException, which is logged and recorded, and nothing is written. The file is written as JPEG
      * at quality 85, replacing avatar.jpg.
      */
     public void saveAvatar(Context context, ImageView imageView) {
+        avatarSaveFailed = false;
         if (imageView != null && imageView.getDrawable() != null) {
             try {
                 Bitmap avatar = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
                 if (avatar != null) {
                     try (FileOutputStream fos = new FileOutputStream(context.getFilesDir().getAbsolutePath() + "/avatar.jpg")) {
-                        avatar.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                        if (!avatar.compress(Bitmap.CompressFormat.JPEG, 85, fos)) {
+                            avatarSaveFailed = true;
+                        }
                     }
                 }
             } catch (Exception e) {
+                avatarSaveFailed = true;
+                android.util.Log.e("AvatarFragment", "avatar not saved", e);
             }
         }
     }

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -92,6 +93,18 @@ public class AvatarTest {
         tap(R.id.edit_photo_save);
         assertTrue(new File(activity.getFilesDir(), "big.png").exists());
         assertNull(fm.findFragmentByTag("performance_show_photo_fragment_tag"));
+    }
+
+    @Test
+    public void aPreviewThatCannotBeSavedSaysSoAndStays() throws Exception {
+        FragmentManager fm = openEditProfile(true);
+        tap(R.id.sacCaptureImage);
+        waitForPreview();
+        ((android.widget.ImageView) activity.findViewById(R.id.avatar_image_ci)).setImageDrawable(new android.graphics.drawable.ColorDrawable(0));
+        tap(R.id.avatar_done_ci);
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertNull(fm.findFragmentByTag("performance_edit_photo_fragment_tag"));
+        assertNotNull(fm.findFragmentByTag("performance_show_photo_fragment_tag"));
     }
 
     @Test
