@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,13 +30,19 @@ public class EditPhotoFragment extends Fragment {
         this.source = source;
     }
 
-    /** Writes big.png, closes this screen and refreshes the edit-profile screen. */
+    /**
+     * Writes big.png, closes this screen and refreshes the edit-profile screen. When big.png cannot
+     * be written, a message says the photo was not saved, and the screen still closes.
+     */
     public void savePhoto() {
         Bitmap photo = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), "avatar.jpg").getAbsolutePath());
         if (photo != null) {
             try (FileOutputStream out = new FileOutputStream(new File(getActivity().getFilesDir(), "big.png"))) {
-                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!photo.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("big.png not written");
+                }
             } catch (IOException e) {
+                Toast.makeText(getActivity(), R.string.generic_error, Toast.LENGTH_SHORT).show();
             }
         }
         AppUtils.removeFragment(getActivity(), this);

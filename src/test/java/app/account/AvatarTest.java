@@ -108,6 +108,18 @@ public class AvatarTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeSavedSaysSoAndTheEditorCloses() throws Exception {
+        FragmentManager fm = openEditProfile(true);
+        tap(R.id.sacCaptureImage);
+        waitForPreview();
+        tap(R.id.avatar_done_ci);
+        assertTrue(new File(activity.getFilesDir(), "big.png").mkdir());
+        tap(R.id.edit_photo_save);
+        assertEquals(activity.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertNull(fm.findFragmentByTag("performance_edit_photo_fragment_tag"));
+    }
+
+    @Test
     public void discardingAfterConfirmationRemovesThePreview() {
         FragmentManager fm = openEditProfile(true);
         tap(R.id.sacCaptureImage);
