@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment {
      */
     public final boolean onPasswordTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getX() >= (passwordField.getWidth() - passwordField.getCompoundDrawables()[2].getBounds().width())) {
                 if (passwordVisible) {
                     passwordVisible = false;
                     passwordField.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password), null, ContextCompat.getDrawable(getActivity(), app.res.LayoutIds.ic_password_hidden), null);

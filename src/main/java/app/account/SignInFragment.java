@@ -276,9 +276,9 @@ public class SignInFragment extends Fragment {
     private boolean onPasswordTouch(View view, MotionEvent motionEvent) {
         if ( motionEvent.getAction( ) == MotionEvent.ACTION_UP ) {
             // A tap counts only if it lands within the end drawable's width of the right edge. For
-            // example, with right 1000 and drawable width 60, taps at x ≥ 940 toggle. The index-2
+            // example, with width 1000 and drawable width 60, taps at x ≥ 940 toggle. The index-2
             // (right) drawable must be set, or this dereferences null.
-            if ( motionEvent.getRawX( ) >= ( passwordField.getRight( ) - passwordField.getCompoundDrawables( )[2].getBounds( ).width( ) ) ) {
+            if ( motionEvent.getX( ) >= ( passwordField.getWidth( ) - passwordField.getCompoundDrawables( )[2].getBounds( ).width( ) ) ) {
                 if ( passwordVisible ) {
                     passwordVisible = false;
                     // The left lock icon stays. The right icon shows the state the next tap
