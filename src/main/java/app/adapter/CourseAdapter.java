@@ -141,7 +141,8 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.Holder> {
             }
             if (row.owned && plan.isFamily() && plan.isFamilyShared()) {
                 action = context.getString(R.string.store_document);
-                holder.action.setOnClickListener(v -> listener.onDocumentClick(row.planOffer.getDocumentId()));
+                SubscriptionProduct.PlanOffer shared = plan;
+                holder.action.setOnClickListener(v -> listener.onDocumentClick(shared.getDocumentId()));
             }
         } else if (row.offer != null) {
             StoreOffer offer = row.offer;
