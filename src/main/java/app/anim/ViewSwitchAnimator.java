@@ -19,7 +19,7 @@ public class ViewSwitchAnimator {
         float pivot = direction == SwitchDirection.LEFT_RIGHT ? 1f : 0f;
         Animation out = new ScaleAnimation(1f, 0f, 1f, 1f, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, 0.5f);
         out.setDuration(duration);
-        Animation in = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 1f - pivot, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation in = new ScaleAnimation(0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, 0.5f);
         in.setDuration(duration);
         in.setStartOffset(duration);
         switcher.setOutAnimation(out);
