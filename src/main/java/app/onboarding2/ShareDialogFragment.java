@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.TopListAdapter;
+import app.challenge.ui.DailyChallengeFragment;
 import app.core.AchievementManager;
 import app.billing.TimeTracker;
 import app.res.LayoutIds;
@@ -38,9 +38,6 @@ import app.res.ViewIds;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.utils.SpeedyLinearLayoutManager;
 import com.norvotix.widgets.textview.TextViewCustom;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /**
  * Dialog that renders a game-specific card and shares a snapshot of it as an image. Its fields are
@@ -287,10 +284,11 @@ public class ShareDialogFragment extends DialogFragment {
     }
 
     /**
-     * Deletes the stored entry and ignores any failure. A null uri keeps shareUri unchanged.
+     * Deletes the stored entry, unless it is the one now shared, and ignores any failure. A null
+     * uri keeps shareUri unchanged.
      */
     public void replaceShareUri(Uri uri) {
-        if (getActivity() != null && shareUri != null) {
+        if (getActivity() != null && shareUri != null && !shareUri.equals(uri)) {
             try {
                 getActivity().getApplicationContext().getContentResolver().delete(shareUri, null, null);
             } catch (Exception ignored) {
@@ -366,29 +364,19 @@ public class ShareDialogFragment extends DialogFragment {
     public Uri createShareImage() {
         try {
             if (getActivity() != null && shareView != null) {
-                Uri imageURI;
                 // The file name carries today's date in the form
                 // goal_streak_share_<yyyy-MM-dd>.jpg.
                 String shareTitle = "goal_streak_share_" + AppUtils.formatDate(AppUtils.getCurrentDate(), "yyyy-MM-dd") + ".jpg";
-                imageURI = MediaStore.Images.Media.getContentUri(shareTitle);
-                String imagePath = imageURI.getPath();
 
-                if (imagePath != null && !new File(imagePath).exists()) {
+                // The bitmap uses the view's current size. A zero width or height makes
+                // createBitmap throw, and the catch then returns null.
+                Bitmap screenBitmap = Bitmap.createBitmap(shareView.getWidth(), shareView.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(screenBitmap);
+                shareView.draw(canvas);
 
-                    // The bitmap uses the view's current size. A zero width or height makes
-                    // createBitmap throw, and the catch then returns null.
-                    Bitmap screenBitmap = Bitmap.createBitmap(shareView.getWidth(), shareView.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(screenBitmap);
-                    shareView.draw(canvas);
-
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    screenBitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-
-                    // insertImage returns null on failure. Uri.parse then throws, so the method
-                    // returns null.
-                    imagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), screenBitmap, shareTitle, null);
-                }
-                return Uri.parse(imagePath);
+                // The day's image is written over when it exists, else inserted. storeImage
+                // returns null on failure. Uri.parse then throws, so the method returns null.
+                return Uri.parse(DailyChallengeFragment.storeImage(getActivity().getContentResolver(), screenBitmap, shareTitle));
             }
         } catch (Exception ex) {
             new StringBuilder().append(ex.getMessage()).append(" ");

@@ -1,5 +1,8 @@
 package app.challenge.ui;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -29,8 +32,7 @@ import app.res.ViewIds;
 import com.norvotix.utils.AppUtils;
 import com.norvotix.widgets.textview.TextViewCustom;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -145,6 +147,24 @@ public class DailyChallengeFragment extends DialogFragment {
         nt.setLayoutParams(lp);
     }
 
+    // Stores the bitmap as a JPEG under this name in the media store and returns its URI. An image
+    // already stored under the name is written over, so each name keeps one image; with none, or
+    // one that cannot be written, a new image is inserted (null when that fails).
+    public static String storeImage(ContentResolver resolver, Bitmap b, String name) {
+        String[] args = {name, name};
+        try (Cursor cur = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.DISPLAY_NAME + "=? OR " + MediaStore.Images.Media.TITLE + "=?", args, null)) {
+            if (cur != null && cur.moveToFirst()) {
+                Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cur.getLong(0));
+                try (OutputStream out = resolver.openOutputStream(saved, "wt")) {
+                    if (b.compress(Bitmap.CompressFormat.JPEG, 90, out)) return saved.toString();
+                } catch (Exception ignored) {}
+            }
+        }
+        return MediaStore.Images.Media.insertImage(resolver, b, name, null);
+    }
+
     // Renders the view into a JPEG in the media store and returns its URI
     public Uri saveViewAsUri(View v1) {
         try {
@@ -152,23 +172,15 @@ public class DailyChallengeFragment extends DialogFragment {
 
             // The date in the name gives one file name per day.
             String name = "fel_daily_challenge_" + AppUtils.formatDate(AppUtils.getCurrentDate(), "yyyy-MM-dd") + ".jpg";
-            String path = MediaStore.Images.Media.getContentUri(name).getPath();
 
-            File f = new File(path);
-            // Draws only when nothing exists at path. A view with zero width or height makes
-            // createBitmap throw, which is caught and returns null.
-            if (!f.exists()) {
-                Bitmap b = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas c = new Canvas(b);
-                v1.draw(c);
+            // Draws the view on every share, so the day's image shows the grid as it is now. A view
+            // with zero width or height makes createBitmap throw, which is caught and returns null.
+            Bitmap b = Bitmap.createBitmap(v1.getWidth(), v1.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            v1.draw(c);
 
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                b.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-                // insertImage may return null; Uri.parse(null) then throws, and the catch returns
-                // null.
-                path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), b, name, null);
-            }
-            return Uri.parse(path);
+            // storeImage may return null; Uri.parse(null) then throws, and the catch returns null.
+            return Uri.parse(storeImage(getActivity().getContentResolver(), b, name));
         } catch (Exception ignored) {}
         return null;
     }

@@ -76,6 +76,19 @@ public class ChallengeTest {
     }
 
     @Test
+    public void sharingAgainTheSameDayKeepsOneImage() {
+        Uri[] shared = new Uri[2];
+        for (int i = 0; i < 2; i++) {
+            showGrid();
+            idle();
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            shared[i] = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        }
+        assertNotNull(shared[0]);
+        assertEquals(shared[0], shared[1]);
+    }
+
+    @Test
     public void belowAndroid13WithoutStorageItAsksAndSharesNothing() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
         try {
