@@ -25,6 +25,7 @@ public class ChoiceDialog extends BaseDialog {
 
     private final Context context;
     private final ChoiceListener listener;
+    private boolean dismissNotified;
 
     public ChoiceDialog(Context context, final ChoiceListener listener) {
         dialog = new Dialog(context);
@@ -33,6 +34,7 @@ public class ChoiceDialog extends BaseDialog {
     }
 
     private void dismissAndNotify() {
+        this.dismissNotified = true;
         if (this.listener != null) {
             this.listener.onDismiss();
         }
@@ -75,7 +77,7 @@ public class ChoiceDialog extends BaseDialog {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (listener != null) {
+                    if (listener != null && !dismissNotified) {
                         listener.onDismiss();
                     }
                 }
