@@ -171,11 +171,14 @@ public class HtmlPageDialog {
                     }
                 }).addOnFailureListener(new LoadFailureListener(this, defaultPageRef, dialog, webView));
 
-                // On dismissal, hands orientation back to the user's preference unless the
-                // activity is already finishing.
+                // This listener replaces the one set above. On dismissal it restores the saved
+                // configuration, clears the loading flag and hands orientation back to the user's
+                // preference unless the activity is already finishing.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        context.getResources().updateConfiguration(config, null);
+                        loading = false;
                         if (context != null && !((Activity) context).isFinishing()) {
                             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                         }
