@@ -51,15 +51,15 @@ public class ProgressSummaryDialog extends BaseDialog {
     }
 
     /**
-     * A showing dialog is passed through setupWindow, not dismissed, before the field gets a fresh
-     * Dialog. The fresh Dialog is needed because requestWindowFeature must precede setContentView.
+     * A showing dialog is dismissed before the field gets a fresh Dialog. The fresh Dialog is
+     * needed because requestWindowFeature must precede setContentView.
      */
     public DismissCallback createShowTask() {
         return new DismissCallback() {
             @Override
             public void onDismiss() {
                 if (dialog != null && dialog.isShowing()) {
-                    setupWindow();
+                    dialog.dismiss();
                 }
 
                 if (!((Activity) context).isFinishing()) {
@@ -87,7 +87,7 @@ public class ProgressSummaryDialog extends BaseDialog {
     public void saveLanguageParams(Context ctx) {
         if (ctx == null) return;
 
-        Cursor c;
+        Cursor c = null;
         int langPlace = AppUtils.getLanguagePlace(ctx);
         int languageID = AppUtils.getLanguageId(ctx);
 
@@ -117,7 +117,9 @@ public class ProgressSummaryDialog extends BaseDialog {
                 c.close();
             }
         } catch (Exception ignored) {
-
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
     }
 

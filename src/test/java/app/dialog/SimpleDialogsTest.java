@@ -287,6 +287,16 @@ public class SimpleDialogsTest {
     }
 
     @Test
+    public void progressSummaryShownAgainClosesTheOldWindow() {
+        ProgressSummaryDialog summary = new ProgressSummaryDialog(activity, 0, 3, 0);
+        summary.showDialog(false);
+        Dialog first = summary.dialog;
+        summary.createShowTask().onDismiss();
+        assertFalse(first.isShowing());
+        assertTrue(summary.dialog.isShowing());
+    }
+
+    @Test
     public void updateDialogConfirmsTheUpdate() {
         UpdateDialogController update = new UpdateDialogController(activity);
         update.setListener(() -> heard.add("action"));
