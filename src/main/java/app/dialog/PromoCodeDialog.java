@@ -135,7 +135,7 @@ public class PromoCodeDialog extends BaseDialog {
                     if (popupAllWeight >= 75f) {
                         int minus = (int) (height / 100f * 25f);
                         layoutDown.getLayoutParams().height = height - pupUpHeight - minus;
-                        layoutDown.invalidate();
+                        layoutDown.requestLayout();
                     }
                 }
             });
