@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.Task;
 import app.res.R;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
@@ -41,8 +42,14 @@ public class PurchaseCompleteListener implements OnCompleteListener {
             // isSuccessful().
             InviteRequest jsonRequest = new InviteRequest(this, 1, url, new ResponseListener(this), new ErrorListener(this), task);
 
-            // A new request queue is created for each invite.
-            RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            // A new request queue is created for each invite and stopped once its request finishes.
+            final RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    queue.stop();
+                }
+            });
             queue.start();
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
