@@ -179,9 +179,6 @@ public class UpdateDialogController {
                             showConfirm(context);
                         }
 
-                        if (listener != null && listener.callback != null) {
-                            listener.callback.onAction();
-                        }
                         return false;
                     }
                 });

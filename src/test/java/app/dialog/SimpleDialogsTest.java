@@ -297,6 +297,15 @@ public class SimpleDialogsTest {
     }
 
     @Test
+    public void updateButtonRunsTheActionOnce() {
+        UpdateDialogController update = new UpdateDialogController(activity);
+        update.setListener(() -> heard.add("action"));
+        update.show(1);
+        tap(update.dialog, R.id.update_button);
+        assertEquals(List.of("action"), heard);
+    }
+
+    @Test
     public void updateDialogConfirmsTheUpdate() {
         UpdateDialogController update = new UpdateDialogController(activity);
         update.setListener(() -> heard.add("action"));
