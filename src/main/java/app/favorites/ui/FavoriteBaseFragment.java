@@ -169,7 +169,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 new StringBuilder().append("fragment != null: ").append(fragmentNumber);
                 if (previous instanceof FavoriteFragment) {
                     if (previous.isDetached()) {
-                        ft.attach(previous).commit();
+                        ft.attach(previous);
                     }
                     ((FavoriteFragment) previous).reload();
                 }
@@ -795,7 +795,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
                         // The three-argument overload also sets a background colour behind the
                         // transition.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             ((Activity) context).overridePendingTransition(AppUtils.isRtl(context) ? AnimIds.game_enter_rtl : AnimIds.game_enter, AppUtils.isRtl(context) ? AnimIds.game_exit_rtl : AnimIds.game_exit, ContextCompat.getColor(context, ColorIds.transition_background));
                         } else {
                             ((Activity) context).overridePendingTransition(AppUtils.isRtl(context) ? AnimIds.game_enter_rtl : AnimIds.game_enter, AppUtils.isRtl(context) ? AnimIds.game_exit_rtl : AnimIds.game_exit);

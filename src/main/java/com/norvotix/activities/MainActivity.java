@@ -975,7 +975,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
             intent.putExtras(bundle);
             startActivityForResult(intent, 777);
             // The three-argument form also passes the transition background colour.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 overridePendingTransition(AppUtils.isRtl(this) ? R.anim.activity_enter_rtl : R.anim.activity_enter, AppUtils.isRtl(this) ? R.anim.activity_exit_rtl : R.anim.activity_exit, ContextCompat.getColor(this, R.color.transition_background));
             } else {
                 overridePendingTransition(AppUtils.isRtl(this) ? R.anim.activity_enter_rtl : R.anim.activity_enter, AppUtils.isRtl(this) ? R.anim.activity_exit_rtl : R.anim.activity_exit);
