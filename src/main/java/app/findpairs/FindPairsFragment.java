@@ -429,6 +429,10 @@ public class FindPairsFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // No dialog when the player has already left the game during the delay.
+                    if (getContext() == null) {
+                        return;
+                    }
                     ResultDialog dialogCall = new ResultDialog(getContext());
                     dialogCall.setDismissListener(new ResultDialog.DismissListener() {
                         @Override

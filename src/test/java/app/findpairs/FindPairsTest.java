@@ -146,6 +146,20 @@ public class FindPairsTest {
     }
 
     @Test
+    public void leavingAFinishedBoardBeforeTheResultShowsDoesNotCrash() {
+        play();
+        for (int p = 1; p <= 12; p += 2) {
+            tap(p);
+            tap(p + 1);
+            later(200);
+        }
+        game.getView().findViewById(R.id.btnBack).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("FindPairsFragment"));
+        later(1500);
+    }
+
+    @Test
     public void aMismatchAfterAnEarlyResolvedMatchTurnsBack() {
         play();
         tap(1);
