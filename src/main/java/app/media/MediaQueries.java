@@ -77,6 +77,9 @@ public class MediaQueries {
 
     public String highlightWordHtml(Context context, String word, char letter1, char letter2) {
         String[] wordSlices = splitWordAroundLetters(word, letter1, letter2);
+        // A word holding neither letter is shown whole in the word text color, nothing bold.
+        if (wordSlices == null)
+            wordSlices = new String[]{word, "", ""};
         String font = context.getResources().getString(StringIds.wordTextColor);
         // The middle slice is shown bold in the theme color; the outer slices use the word text
         // color.
@@ -342,12 +345,14 @@ public class MediaQueries {
                                 wordsRemaining--;
                                 cursor3.moveToNext();
                             }
-                            cursor3.close();
                         }
+                        if (cursor3 != null)
+                            cursor3.close();
                         cursor2.moveToNext();
                     }
-                    cursor2.close();
                 }
+                if (cursor2 != null)
+                    cursor2.close();
 
                 // Continues after the OrderID saved for this formula, so successive calls walk
                 // through the formula's words in stored order.
@@ -394,8 +399,9 @@ public class MediaQueries {
                             // it.
                             cursor2.moveToLast();
                             AppPreferences.setWordsOrder(context, cursor.getInt(0), cursor2.getInt(7));
-                            cursor2.close();
                         }
+                        if (cursor2 != null)
+                            cursor2.close();
                     } else {
                         cursor2.moveToLast();
                         AppPreferences.setWordsOrder(context, cursor.getInt(0), cursor2.getInt(7));
@@ -406,6 +412,8 @@ public class MediaQueries {
                     // OrderID with the full quota.
                     query = "Select m.MediaID as MediaID, m.ParentMediaID as ParentMediaID, m.InfoS1 as InfoS1, m.InfoS2 as InfoS2, f.InfoS1 as fInfoS1, f.MediaID as fMediaID, f.ParentMediaID as fParentMediaID, m.OrderID as OrderID from (Select MediaID, ParentMediaID, InfoS1, InfoS2, OrderID FROM Media WHERE TypeID = 14 and LanguageID = " + LangID +
                             " AND  ParentMediaID = " + cursor.getInt(0) + " and OrderID > 0 order by OrderID Limit " + wordsRemaining + ") as m LEFT JOIN Media AS f ON m.ParentMediaID = f.MediaID ";
+                    if (cursor2 != null)
+                        cursor2.close();
                     cursor2 = mDb.rawQuery(query);
 
                     if (cursor2 != null && cursor2.getCount() > 0) {
@@ -421,13 +429,15 @@ public class MediaQueries {
                         }
                         cursor2.moveToLast();
                         AppPreferences.setWordsOrder(context, cursor.getInt(0), cursor2.getInt(7));
-                        cursor2.close();
                     }
+                    if (cursor2 != null)
+                        cursor2.close();
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return loadedWords;
     }
 
@@ -560,7 +570,7 @@ public class MediaQueries {
         // One random TypeID 14 word whose InfoS3 lacks the letter and that is not orgWord. Its
         // TypeID 9 grandparent must be in the current language and must not be the letter itself.
         String query = "Select MediaID, InfoS1, InfoS2, InfoS3 from Media where TypeID = 14 and InfoS3 " +
-                "NOT LIKE '%" + letter + "%' and (InfoS1 != '" + orgWord + "' and ParentMediaID " +
+                "NOT LIKE '%" + letter + "%' and (InfoS1 != '" + orgWord.replace("'", "''") + "' and ParentMediaID " +
                 "in (Select MediaID from Media where ParentMediaID in (Select MediaID from Media where " +
                 "TypeID = 9 and InfoS1 != '" + letter + "' and LanguageID = " + AppUtils.getLanguageId(context) + "))) order by Random() limit 1";
         Logger.getInstance().log("frewfrewfe", "query_1: " + query);

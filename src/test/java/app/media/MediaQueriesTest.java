@@ -43,4 +43,10 @@ public class MediaQueriesTest {
         String[] pair = queries.findRandomWordPair(context, 41, "mamá", 43, "ma", "a");
         assertTrue(Arrays.asList("oso", "solo").contains(pair[1]));
     }
+
+    @Test
+    public void aWordWithAnApostropheStillFindsAPair() {
+        String[] pair = queries.findRandomWordPair(context, 41, "l'eau", 43, "ma", "a");
+        assertTrue(Arrays.asList("oso", "solo").contains(pair[1]));
+    }
 }
