@@ -239,12 +239,12 @@ public class LoginFragment extends BaseFragment {
     }
 
     private boolean togglePasswordVisibility(View view, MotionEvent event) {
-        // Only ACTION_UP counts, and only when its raw X falls within the end drawable's width
+        // Only ACTION_UP counts, and only when its X falls within the end drawable's width
         // measured from the field's right edge. This needs a right compound drawable, which is
         // index 2. Returning true consumes the touch; any other touch reaches the field.
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return false;
-        } else if (event.getRawX() >= this.passwordField.getRight() -
+        } else if (event.getX() >= this.passwordField.getWidth() -
                 this.passwordField.getCompoundDrawables()[2].getBounds().width()) {
             if (this.passwordVisible) {
                 this.passwordVisible = false;
