@@ -86,8 +86,11 @@ public class NotificationPromptFragment extends BaseFragment {
 					);
 				} else {
 					// POST_NOTIFICATIONS is a runtime permission only from Android 13, so older
-					// versions schedule straight away.
+					// versions schedule straight away and move on. As after the prompt,
+					// channelCreated is set so a return to this step does not advance on its own.
 					new NotificationScheduler().scheduleAll(getActivity());
+					channelCreated = true;
+					navigator.next();
 				}
 			} else {
 				navigator.next();
