@@ -82,6 +82,7 @@ public class OnboardingFragment extends Fragment {
         // Type 7 jumps to page 15 without animation, then re-posts the same payload as a type 3
         // message.
         if (event.getType() == 7) {
+            pushPage(15);
             pager.setCurrentItem(15, false);
             EventBus.getDefault().post(new EventMessage(3, event.getData()));
         }
@@ -462,11 +463,11 @@ public class OnboardingFragment extends Fragment {
             } else {
                 int previousPage;
                 // Otherwise the last two entries are dropped and the second-to-last is returned.
-                // With exactly two entries the result is always 0 and the history becomes empty,
-                // whatever the first entry was.
+                // With exactly two entries the first entry is returned and the history becomes
+                // empty.
                 if (this.pageHistory.size() == 2) {
+                    previousPage = (Integer) this.pageHistory.get(0);
                     this.pageHistory = new ArrayList();
-                    previousPage = 0;
                 } else {
                     previousPage = (Integer) this.pageHistory.get(this.pageHistory.size() - 2);
                     this.pageHistory = new ArrayList(this.pageHistory.subList(0, this.pageHistory.size() - 2));

@@ -17,6 +17,9 @@ import app.res.R;
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.norvotix.utils.AppPreferences;
 
+import events.EventMessage;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -117,6 +120,25 @@ public class OnboardingFlowTest extends OnboardingScreen {
         start();
         back();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAfterARestartReturnsToTheRestoredPage() {
+        startAtAge();
+        back();
+        assertEquals(7, page());
+    }
+
+    /** The sign-in posts event 7 when the register page meets an email that has an account. */
+    @Test
+    public void backFromTheLoginOpenedFromTheRegisterPageReturnsToIt() {
+        AppPreferences.setLastVisitedOnboarding(context, 12);
+        start();
+        EventBus.getDefault().post(new EventMessage(7, "ann@mail.test"));
+        idle();
+        assertEquals(15, page());
+        back();
+        assertEquals(12, page());
     }
 
     @Test
