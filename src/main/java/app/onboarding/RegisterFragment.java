@@ -52,14 +52,14 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * The hit test compares the touch's screen X with the field's right edge minus the icon width.
-     * For example, a right edge of 900 with a 60 px icon reacts from X 840 on. A right drawable
+     * The hit test compares the touch's X within the field with the field's width minus the icon
+     * width. For example, a width of 900 with a 60 px icon reacts from X 840 on. A right drawable
      * must be set, or index 2 is null.
      */
     private boolean togglePasswordVisibility(View v, MotionEvent event) {
         // Index 2 is the right compound drawable (the eye icon)
         if ((event.getAction() == MotionEvent.ACTION_UP) &&
-                (event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[2].getBounds().width()))) {
+                (event.getX() >= (passwordField.getWidth() - passwordField.getCompoundDrawables()[2].getBounds().width()))) {
             if (passwordVisible) {
                 passwordVisible = false;
                 passwordField.setCompoundDrawablesWithIntrinsicBounds(
