@@ -68,6 +68,7 @@ public class ReminderFragment extends BaseFragment {
         if (hour == 0 && minute == 0) {
             Calendar c = Calendar.getInstance();
             hour = c.get(Calendar.HOUR_OF_DAY);
+            selectedTime[0] = hour;
         }
 
         timePicker.setHour(hour);
