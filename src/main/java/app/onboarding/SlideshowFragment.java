@@ -45,6 +45,7 @@ public class SlideshowFragment extends BaseFragment {
     public final void startAutoScroll() {
         autoScrolling = true;
         if (handler != null && slideRunnable != null) {
+            handler.removeCallbacks(slideRunnable);
             handler.postDelayed(slideRunnable, delayMs);
         }
     }
