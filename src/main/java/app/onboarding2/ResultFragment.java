@@ -272,7 +272,7 @@ public class ResultFragment extends Fragment {
             cardResultLayout.setBackgroundColor(ContextCompat.getColor(getContext(), getThemeColorRes()));
             imageTopic.setImageResource(getTopTextRes(topicId));
             shapeTop.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.C1));
-            AppUtils.tintDrawable(shapeTop.getDrawable(), ContextCompat.getColor(getContext(), getThemeColorRes()));
+            AppUtils.tintDrawable(shapeTop.getBackground(), ContextCompat.getColor(getContext(), getThemeColorRes()));
             description.setTextHtml(getResources().getString(StringIds2.lh, AppUtils.getTopicTitles(getContext(), appId, topicId, subtopicId, AppUtils.getDisplayLanguage(getContext()))[1], "#000000"));
         }
     }
