@@ -195,7 +195,7 @@ public class ShareDialogFragment extends DialogFragment {
             cardResultLayout.setBackgroundColor(ContextCompat.getColor(getContext(), getThemeColorRes()));
             imageTopic.setImageResource(getTopTextRes(topicId));
             shapeTop.setBackground(ContextCompat.getDrawable(getContext(), LayoutIds.C1));
-            AppUtils.tintDrawable(shapeTop.getDrawable(), ContextCompat.getColor(getContext(), getThemeColorRes()));
+            AppUtils.tintDrawable(shapeTop.getBackground(), ContextCompat.getColor(getContext(), getThemeColorRes()));
             description.setTextHtml(getResources().getString(StringIds2.lh, AppUtils.getTopicTitles(getContext(), appId, topicId, subtopicId, AppUtils.getDisplayLanguage(getContext()))[1], "#000000"));
 
             scheduleShareWithPermission();
@@ -257,10 +257,10 @@ public class ShareDialogFragment extends DialogFragment {
 
     /**
      * Card types 1 to 4 pick a template filled with the card value and the store link; any other
-     * type gives empty text. Expects shareCard to be set.
+     * type, or no card, gives empty text.
      */
     public String getShareText() {
-        if (getActivity() != null) {
+        if (getActivity() != null && shareCard != null) {
             // The leading space and trailing newline set the link apart from the template text.
             String shareLink = " https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "\n";
             String text = "";
