@@ -50,11 +50,10 @@ public class NotificationScheduler extends NotificationBase {
             public void onSuccess(StorageMetadata storageMetaData) {
                 handleDownload(NotificationScheduler.this, context, fileRef, storageMetaData);
             }
-        });
-
-        // This listener sits on a second getMetadata() task, so the success path and the failure
-        // path come from two separate requests.
-        fileRef.getMetadata().addOnFailureListener(new FallbackListener(this, rootRef, "pushnotifications/android/16.json", context));
+        })
+        // This listener sits on the same getMetadata() task, so only one of the success path and
+        // the failure path runs for a single request.
+        .addOnFailureListener(new FallbackListener(this, rootRef, "pushnotifications/android/16.json", context));
     }
 
 
