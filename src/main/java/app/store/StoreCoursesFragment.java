@@ -1323,7 +1323,7 @@ public class StoreCoursesFragment extends Fragment {
                             case 6:
                                 if (purchaseManager.getCycleProductId() != null && purchaseManager.isOneCourseOffer()) {
                                     SubscriptionProduct.PlanOffer offerCycle = storeRef.get().findPurchaseDetail(purchaseManager.getCycleProductId(), true);
-                                    if (offerCycle.isAvailable()) {
+                                    if (offerCycle != null && offerCycle.isAvailable()) {
                                         String orderCycle = getResources().getString(StringIds.trialPrice, "7", offerCycle.getFormattedPrice());
                                         String discountLabel = getResources().getString(StringIds.discountLabel, calcDiscountPercent(offerCycle, oneSubscription, status) + "%");
 
