@@ -125,7 +125,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
     public ImageView speakerIcon, micIcon, handsFreeIcon;
     public View rootView;
     /**
-     * Set once in onDestroyView and never reset.
+     * Set in onDestroyView and cleared in onViewCreated.
      */
     public boolean viewDestroyed;
 
@@ -142,6 +142,7 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
+        viewDestroyed = false;
         // Without a host context the page is left without setup.
         host = (wpActivity) getContext();
 
@@ -191,10 +192,10 @@ public class WordPlayFragment extends Fragment implements SpeechRecognizerHelper
             if (wpDescription != null) {
                 // A fresh page loads the word from ids in the arguments. A restored page instead
                 // takes the whole description back from the saved bundle.
+                gameType = getArguments().getInt("GameType", 8);
                 wp = new WordPlayLoader(getContext(), gameType, AppUtils.getLanguageId(getContext()), AppUtils.getNativeLanguageId(getContext()), userSettings).load(wpDescription.getWordId(), wpDescription.getGroupId());
 
                 index = getArguments().getInt("index");
-                gameType = getArguments().getInt("GameType", 8);
                 handsFree = getArguments().getBoolean("HandsFree", false);
                 appId = wp.getAppId();
             }
