@@ -2,16 +2,22 @@
 package com.google.firebase.auth;
 
 /**
- * The user a sign-in or sign-up produced.
+ * The user a sign-in or sign-up produced, and the provider it used.
  */
 public class AuthResult {
     public final FirebaseUser user;
+    public final AdditionalUserInfo additionalUserInfo;
 
-    public AuthResult(FirebaseUser user) {
+    public AuthResult(FirebaseUser user, String providerId) {
         this.user = user;
+        this.additionalUserInfo = new AdditionalUserInfo(providerId);
     }
 
     public FirebaseUser getUser() {
         return user;
+    }
+
+    public AdditionalUserInfo getAdditionalUserInfo() {
+        return additionalUserInfo;
     }
 }

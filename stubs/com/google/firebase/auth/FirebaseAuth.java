@@ -148,7 +148,7 @@ public class FirebaseAuth {
         user.setResponse(response(account, signInProvider));
         user.setMetadata(new UserMetadata(account.lastSignInAt, account.createdAt));
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult(user, signInProvider));
     }
 
     private static List profiles(Account account) {

@@ -151,7 +151,7 @@ public class SignInActivity extends AppCompatActivity {
             AppPreferences.setUserMail(this, user.getEmail());
             AppPreferences.setUserNormalName(this, user.getDisplayName());
             SubscriptionManager.getInstance(this);
-            logEvent("login", "method", user.getProviderId());
+            logEvent("login", "method", task.getResult().getAdditionalUserInfo() != null ? task.getResult().getAdditionalUserInfo().getProviderId() : user.getProviderId());
             if (origin == 4) {
                 AppUtils.removeFragmentByTag(this, FORGOT_PASSWORD_TAG, false);
                 AppUtils.removeFragmentByTag(this, SIGN_IN_SCREEN_TAG, false);
