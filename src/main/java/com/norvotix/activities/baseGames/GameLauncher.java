@@ -169,8 +169,6 @@ public class GameLauncher implements Runnable {
                     args.putSerializable("gameResultSessionList", new ResultListHolder(new ArrayList<>(wpActivity.getSessionResults(host))));
                     args.putFloat("currentSubtopicProgress", wpActivity.getSubtopicProgress(host));
                     args.putParcelable("ListWords", new WordListParcelable(host.words));
-                    // Set before the tag is built, so the results fragment is stored as "game_24".
-                    host.gameId = type;
                     String message1 = "localFlowers: " + host.getFlowers() + " " + host.getBees();
                     if (wpActivity.getSessionResults(host) != null && !wpActivity.getSessionResults(host).isEmpty()) {
                         wpActivity.getSessionResults(host).clear();
@@ -179,6 +177,9 @@ public class GameLauncher implements Runnable {
                     }
                 }
 
+                // Set before the tag is built, so the results fragment, the challenge's too, is
+                // stored as "game_24".
+                host.gameId = type;
                 wpActivity.getCurrentFragment(host).setArguments(args);
                 final String m1 = host.getResources().getString(((host.gameType == 9 && !host.isTrialGame) ?
                         StringIds2.results_circle_title : StringIds2.results_title));

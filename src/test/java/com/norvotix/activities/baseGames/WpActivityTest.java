@@ -262,6 +262,20 @@ public class WpActivityTest {
     }
 
     @Test
+    public void backOnTheChallengeResultsEndsTheChallenge() {
+        pay();
+        start("gameTypeFlag", 13);
+        tap(R.id.game_next);
+        while (!(screen() instanceof SpeechGameFragment)) {
+            answer(true);
+        }
+        // The results screen is game 24, no game with rewards: back leaves without asking.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void favouritesOpenTheFirstSelectedGameWithTheirWords() {
         pay();
         AppPreferences.setFavoriteGames(context, "favorites_words", Arrays.asList(305, 214));
