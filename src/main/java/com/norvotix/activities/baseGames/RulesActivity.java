@@ -310,7 +310,8 @@ public class RulesActivity extends BaseActivity {
         }
         // This is checked on every arrival at the end screen. The bonus screen goes after the end
         // screen, not before it.
-        if (ruleId == 109 && AppUtils.shouldShowBonus(this, getFlowers(), rewardData)) {
+        if (ruleId == 109 && ((RuleItem) levels.get(levels.size() - 1)).getRuleId() != 35
+                && AppUtils.shouldShowBonus(this, getFlowers(), rewardData)) {
             levels.add(new RuleItem(35));
         }
     }
@@ -915,7 +916,7 @@ public class RulesActivity extends BaseActivity {
             if (((RuleItem) levels.get(currentGameIndex)).getRuleId() == iteration || ((RuleItem) levels.get(currentGameIndex)).getRuleId() == 35) {
                 advanceToNext();
             } else {
-                levels.add((RuleItem) levels.get(0));
+                levels.add(new RuleItem(iteration));
                 ((RuleItem) levels.get(levels.size() - 1)).setRuleId(iteration);
                 currentGameIndex++;
                 scheduleNextGame(2000L);
@@ -987,6 +988,7 @@ public class RulesActivity extends BaseActivity {
                 int rule = currentRule;
                 if (rule != 109 && rule != 10) {
                     timeInGame += AppUtils.getCurrentTime() - timeOnStart;
+                    timeOnStart = AppUtils.getCurrentTime();
                     // onPause is called directly to stop the clocks and cancel a pending next game
                     // while the dialog is open. Continue restarts them through onResume.
                     onPause();

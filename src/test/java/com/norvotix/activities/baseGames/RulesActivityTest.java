@@ -198,4 +198,25 @@ public class RulesActivityTest {
         later(3000);
         assertTrue(screen() instanceof SubtopicFragment);
     }
+
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.norvotix.utils")
+    public void timeBeforeAContinuedQuitDialogCountsOnce() {
+        // The app's clock (com.norvotix.utils, instrumented) runs on the test clock.
+        start(40);
+        screen().getView().findViewWithTag("rule_41").performClick();
+        later(0);
+        tap(R.id.game_next);
+        play(0);
+        later(10000);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        later(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.question_negative).performClick();
+        later(0);
+        play(0);
+        // Level 105 was open for about 12 s before the dialog, and not while it showed.
+        GameItem item = (GameItem) activity.getUserGameData().get(1);
+        assertEquals(105, item.getGameId());
+        assertTrue(item.getTimeInGame() + " ms", item.getTimeInGame() >= 10000 && item.getTimeInGame() < 15000);
+    }
 }
