@@ -2206,9 +2206,9 @@ public class wpActivity extends AbstractActivity implements GameHost {
             openWordAt(0, true);
         } else {
             // With nothing left to play and every word answered, the round restarts in circle game
-            // 201 for app 2, or 301 for any other app. Otherwise the requested screen is opened
-            // directly.
-            if (allWordsAnswered() && gameRoundId != 23) {
+            // 201 for app 2, or 301 for any other app, unless this round already is that circle.
+            // Otherwise the requested screen is opened directly.
+            if (allWordsAnswered() && gameRoundId != 23 && gameRoundId != ((appId == 2) ? 201 : 301)) {
                 loadWords((appId == 2) ? 201 : 301, direction);
             } else {
                 openNewFragment(appId, gameRoundId, -1, direction, true);

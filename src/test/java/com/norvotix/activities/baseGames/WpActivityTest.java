@@ -291,6 +291,15 @@ public class WpActivityTest {
     }
 
     @Test
+    public void favouritesWithoutGamesAndAllAnsweredOpenTheSession() {
+        pay();
+        ArrayList<WordEntry> words = new ArrayList<>(Arrays.asList(new WordEntry(1001, 2, "hola", "hello", true)));
+        start("gameTypeFlag", 10, "listWordsID", new WordListParcelable(words), "favoriteTable", "t");
+        // No game is chosen and every word is answered: the round restarts in the session circle once.
+        assertTrue(screen() instanceof SpeechSessionFragment);
+    }
+
+    @Test
     public void emptyFavouritesCloseWithTheExitDialog() {
         pay();
         start("gameTypeFlag", 10, "listWordsID", new WordListParcelable(new ArrayList<>()), "favoriteTable", "t");
