@@ -1336,7 +1336,7 @@ public abstract class AppPreferences {
     }
 
     public static String getFirebaseMessageTokenValue(Context context) {
-        return getLanguagesPreferences(context).getString("pref_user_mail", "");
+        return getLanguagesPreferences(context).getString("firebase_message_token", "");
     }
 
     public static void clearFirebaseMessageToken(Context context) {
@@ -5108,7 +5108,7 @@ public abstract class AppPreferences {
     public static int getKeyboardSetting(Context context) {
         SharedPreferences pref = getUserSettingsPreferences(context);
         if (pref != null) {
-            return pref.getInt("setting_" + getCurrentUserDb(context) + "_kb", 0);
+            return pref.getInt("setting_" + getCurrentUserDb(context) + "_" + AppUtils.getCurrentCourse(context) + "_kb", 0);
         }
         return 0;
     }
