@@ -140,4 +140,16 @@ public class WidgetsTest {
         circle.saveHierarchyState(state);
         circle.restoreHierarchyState(state);
     }
+
+    @Test
+    public void circleProgressInPercentModeShowsThePercentage() {
+        CircleProgressView circle = new CircleProgressView(activity, null);
+        circle.mode = 2;
+        host(circle, 400);
+        CircleProgressView.ProgressItem time = new CircleProgressView.ProgressItem(2, "Time", -1, -1);
+        time.setAngle(0.5f);
+        circle.setItems(new ArrayList<>(Arrays.asList(time)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("50%", circle.percentView.getText().toString());
+    }
 }

@@ -159,13 +159,17 @@ public class CircleProgressView extends RelativeLayout
 							
 							if (item.getType() == 1 || item.getType() == 0)
 							{
-								subValueView.setVisibility(GONE);
-								subLabelView.setVisibility(GONE);
+								if (subValueView != null)
+									subValueView.setVisibility(GONE);
+								if (subLabelView != null)
+									subLabelView.setVisibility(GONE);
 							}
 							else
 							{
-								subValueView.setVisibility(VISIBLE);
-								subLabelView.setVisibility(VISIBLE);
+								if (subValueView != null)
+									subValueView.setVisibility(VISIBLE);
+								if (subLabelView != null)
+									subLabelView.setVisibility(VISIBLE);
 
                                 if (subValueView != null)
                                 {
@@ -179,8 +183,8 @@ public class CircleProgressView extends RelativeLayout
 							
 							if (percentView != null)
 							{
-								animateValue(percentView, percentValue, (int) item.getPercent());
-								percentValue = (int) item.getPercent();
+								animateValue(percentView, percentValue, (int) (item.getPercent() * 100));
+								percentValue = (int) (item.getPercent() * 100);
 							}
 							
 							if (leftIcon != null)
@@ -450,6 +454,7 @@ public class CircleProgressView extends RelativeLayout
 			// drawn before the first layout pass.
 			if (CircleProgressView.this.progress > 0)
 			{
+				progressPaint.setStyle(Paint.Style.FILL);
 				progressPaint.setColor(ContextCompat.getColor(CircleProgressView.this.context, ResourceIds.circleFill));
 				canvas.drawCircle(CircleProgressView.this.progress / 2, CircleProgressView.this.progress / 2, CircleProgressView.this.progress / 2, progressPaint);
 				
