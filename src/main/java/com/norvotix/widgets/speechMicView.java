@@ -32,6 +32,7 @@ public class speechMicView extends RelativeLayout {
     public int activeColor;
     public Handler handler;
     public Runnable pulseTask, resetTask;
+    private Runnable hideTask;
     public final int defaultIconRes = R.drawable.ic_speaker;
     /**
      * These copy idleColor and activeColor while those are still 0, because initColors runs later
@@ -59,6 +60,7 @@ public class speechMicView extends RelativeLayout {
         if (getChildCount() - 1 > 0 && step < getChildCount() - 1) {
 
             // Step 5 gives 1.175, then 1.15, 1.125, 1.1 and 1.075 for steps 4 down to 1.
+            // Each ring later shrinks back to 1 from the scale its own step gave it.
             float scale = 1.15f - (float) (4 - step) * 0.025f;
             if (step == 5) {
                 ScaleAnimation anim = new ScaleAnimation(1f, scale, 1f, scale,
@@ -113,7 +115,7 @@ public class speechMicView extends RelativeLayout {
                             break;
                         }
                         case 3: {
-                            ScaleAnimation anim = new ScaleAnimation(1.125f, 1f, 1.125f, 1f,
+                            ScaleAnimation anim = new ScaleAnimation(1.15f, 1f, 1.15f, 1f,
                                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                             anim.setFillAfter(true);
                             anim.setInterpolator(new LinearInterpolator());
@@ -125,7 +127,7 @@ public class speechMicView extends RelativeLayout {
                             break;
                         }
                         case 2: {
-                            ScaleAnimation anim = new ScaleAnimation(1.1f, 1f, 1.1f, 1f,
+                            ScaleAnimation anim = new ScaleAnimation(1.125f, 1f, 1.125f, 1f,
                                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                             anim.setFillAfter(true);
                             anim.setInterpolator(new LinearInterpolator());
@@ -137,7 +139,7 @@ public class speechMicView extends RelativeLayout {
                             break;
                         }
                         case 1: {
-                            ScaleAnimation anim = new ScaleAnimation(1.0749999f, 1f, 1.0749999f, 1f,
+                            ScaleAnimation anim = new ScaleAnimation(1.1f, 1f, 1.1f, 1f,
                                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                             anim.setFillAfter(true);
                             anim.setInterpolator(new LinearInterpolator());
@@ -148,7 +150,7 @@ public class speechMicView extends RelativeLayout {
                             pulseTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    ScaleAnimation anim = new ScaleAnimation(1.05f, 1f, 1.05f, 1f,
+                                    ScaleAnimation anim = new ScaleAnimation(1.075f, 1f, 1.075f, 1f,
                                             ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
                                     anim.setFillAfter(true);
                                     anim.setInterpolator(new LinearInterpolator());
@@ -187,7 +189,7 @@ public class speechMicView extends RelativeLayout {
     }
 
     /**
-     * Cancels both pending tasks before removing the children. Otherwise a queued task would
+     * Cancels the pending tasks before removing the children. Otherwise a queued task would
      * restart animateStep on a rebuilt view.
      */
     public final void resetView() {
@@ -197,6 +199,7 @@ public class speechMicView extends RelativeLayout {
         if (handler != null) {
             if (pulseTask != null) handler.removeCallbacks(pulseTask);
             if (resetTask != null) handler.removeCallbacks(resetTask);
+            if (hideTask != null) handler.removeCallbacks(hideTask);
         }
 
         removeAllViewsInLayout();
@@ -299,12 +302,14 @@ public class speechMicView extends RelativeLayout {
             startAnimation(anim);
 
             // Waits the 300 ms fade length before clearing the view.
-            new Handler().postDelayed(new Runnable() {
+            if (handler == null) handler = new Handler();
+            hideTask = new Runnable() {
                 @Override
                 public void run() {
                     resetView();
                 }
-            }, 300);
+            };
+            handler.postDelayed(hideTask, 300);
         } else {
             resetView();
         }

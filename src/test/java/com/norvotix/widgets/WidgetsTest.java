@@ -94,6 +94,18 @@ public class WidgetsTest {
     }
 
     @Test
+    public void micShownAgainRightAfterHideStaysShown() {
+        speechMicView mic = new speechMicView(activity, null);
+        host(mic, 400);
+        mic.show();
+        mic.hide();
+        mic.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        assertEquals(7, mic.getChildCount());
+    }
+
+    @Test
     public void starProgressFillsToItsValueWithTheStarAtTheEdge() {
         StarProgressView stars = new StarProgressView(activity, null);
         host(stars, 400);
