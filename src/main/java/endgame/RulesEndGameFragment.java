@@ -134,7 +134,11 @@ public class RulesEndGameFragment extends BaseGameFragment {
                 // finishAction is set only after endGameResult is assigned, so when the next
                 // button sees a value other than 1 the result lookup has already run. The result
                 // may still be null, and then the game finishes with finishGame(-1, 0).
-                finishAction = 2;
+                boolean finishNow;
+                synchronized (RulesEndGameFragment.this) {
+                    finishAction = 2;
+                    finishNow = finishOnBack;
+                }
 
                 if (getContext() != null) {
                     ((AbstractActivity) getContext()).onEndGameDataLoaded();
@@ -143,7 +147,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
                 // This handles a "next" tap that came while the result was loading. The next
                 // button set finishOnBack and showed the loading state, and this thread now
                 // finishes the game. If the tap comes later, the button finishes the game itself.
-                if (finishOnBack) {
+                if (finishNow) {
                     if (endGameResult != null)
                         gameData.finishWithResult(endGameResult);
                     else
@@ -335,7 +339,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
         // An empty list's button is drawn at half opacity.
         if (correctCount <= 0)
             correctBtn.setAlpha(0.5f);
-        else if (wrongCount <= 0)
+        if (wrongCount <= 0)
             wrongBtn.setAlpha(0.5f);
 
         correctText.setText(String.valueOf(correctCount));
@@ -660,10 +664,14 @@ public class RulesEndGameFragment extends BaseGameFragment {
             public boolean onClick(View v) {
                 if (waitingForTap && getContext() != null) {
                     waitingForTap = false;
-                    finishOnBack = true;
+                    boolean stillLoading;
+                    synchronized (RulesEndGameFragment.this) {
+                        finishOnBack = true;
+                        stillLoading = finishAction == 1;
+                    }
 
                     // The result is still loading; the loading thread finishes the game when done
-                    if (finishAction == 1) {
+                    if (stillLoading) {
                         ((AbstractActivity) getContext()).showLoading();
                     } else {
                         if (endGameResult != null)
