@@ -60,6 +60,12 @@ public class BaseGameFragment extends Fragment {
         circleGameId = args.getInt("CircleGameID", host.circleGameId);
         WordListParcelable list = args.getParcelable("ListWords");
         words = list != null && list.getWords() != null ? list.getWords() : host.words;
+        // The answers given before a rotation are kept as the words themselves, since a screen
+        // may pick its words only in setUp.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("right") != null) {
+            right = (ArrayList) savedInstanceState.getSerializable("right");
+            wrong = (ArrayList) savedInstanceState.getSerializable("wrong");
+        }
 
         titleText = view.findViewById(R.id.game_screen_title);
         bodyText = view.findViewById(R.id.game_screen_text);
@@ -85,6 +91,8 @@ public class BaseGameFragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putInt("gameId", gameId);
         outState.putInt("position", position);
+        outState.putSerializable("right", right);
+        outState.putSerializable("wrong", wrong);
     }
 
     /**

@@ -219,4 +219,27 @@ public class RulesActivityTest {
         assertEquals(105, item.getGameId());
         assertTrue(item.getTimeInGame() + " ms", item.getTimeInGame() >= 10000 && item.getTimeInGame() < 15000);
     }
+
+    @Test
+    public void aLevelTurnedMidwayStillCountsItsEarlierAnswers() {
+        start(40);
+        screen().getView().findViewWithTag("rule_41").performClick();
+        later(0);
+        tap(R.id.game_next);
+        RuleGameFragment game = (RuleGameFragment) screen();
+        ((EditText) game.getView().findViewById(R.id.game_answer)).setText("x");
+        tap(R.id.game_check);
+        controller.recreate();
+        activity = controller.get();
+        later(0);
+        game = (RuleGameFragment) screen();
+        while (game.position < game.words.size()) {
+            ((EditText) game.getView().findViewById(R.id.game_answer)).setText(((WordEntry) game.words.get(game.position)).getWord());
+            tap(R.id.game_check);
+        }
+        // The wrong answer given before the rotation is in the level's result.
+        GameItem item = (GameItem) activity.getUserGameData().get(0);
+        assertEquals(102, item.getGameId());
+        assertEquals(1, item.getWrongAnswers());
+    }
 }
