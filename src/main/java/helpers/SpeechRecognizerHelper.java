@@ -68,13 +68,22 @@ public class SpeechRecognizerHelper implements RecognitionListener {
     @Override
     public void onResults(Bundle results) {
         ArrayList<String> texts = results == null ? null : results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        release();
         if (listener != null) {
             listener.onResult(texts == null || texts.isEmpty() ? null : texts.get(0));
         }
     }
 
+    private void release() {
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
+        }
+    }
+
     @Override
     public void onError(int error) {
+        release();
         if (listener != null) {
             listener.onError(error);
         }
