@@ -273,7 +273,6 @@ public class SubscriptionManager extends BaseManager {
                     if (data != null && !data.isEmpty()) {
                         for (String purchaseSku : data) {
                             if (skus.contains(purchaseSku)) {
-                                new StringBuilder().append("purchaseSku: " + purchaseSku);
                                 purchaseCheckState = 1;
                                 break;
                             }
@@ -357,7 +356,6 @@ public class SubscriptionManager extends BaseManager {
         data.put("action", action);
         data.put("course_id", courseId);
         new OnboardingHelper().markShown(contextRef.get());
-        new StringBuilder().append(courseId + " " + action);
 
         int finalCourseId = courseId;
         FirebaseFunctions.getInstance().getHttpsCallable("notificationClientFlower_V2")
@@ -417,7 +415,6 @@ public class SubscriptionManager extends BaseManager {
         if (!hasPremium) {
             hasPremium = hasLifetimeForOtherCourse();
         }
-        new StringBuilder().append(hasPremium + "");
         return hasPremium;
     }
 
@@ -812,7 +809,6 @@ public class SubscriptionManager extends BaseManager {
                 }
             }
         } catch (Exception e) {
-            new StringBuilder().append("Exception: " + e);
         }
 
         return null;
@@ -875,7 +871,6 @@ public class SubscriptionManager extends BaseManager {
                 }
             }
 
-            new StringBuilder().append("0" + " " + productId + " " + renewTime + " " + access + " " + state);
 
             return new ProductDetails(productId, product, access, uploaded == 1);
         }
@@ -924,7 +919,6 @@ public class SubscriptionManager extends BaseManager {
                     if (cursor.getInt(cursor.getColumnIndex("state")) == 1) {
                         if (cursor.getString(cursor.getColumnIndex("productId")) != null && !cursor.getString(cursor.getColumnIndex("productId")).isEmpty()) {
                             String productId = cursor.getString(cursor.getColumnIndex("productId"));
-                            new StringBuilder().append(productId + "");
                             lifetime = new OfferItem(0, productId,
                                     new SubscriptionProduct(), true, cursor.getInt(cursor.getColumnIndex("uploaded")) == 1);
                         }
@@ -974,7 +968,6 @@ public class SubscriptionManager extends BaseManager {
                         boolean active = product.getOneTimeOffer().isPurchaseActive();
                         boolean uploaded = cursor.getInt(cursor.getColumnIndex("uploaded")) == 1;
 
-                        new StringBuilder().append(productId + " " + active + " " + uploaded + " " + (strProduct == null));
                         if (strProduct != null) {
                             if (product.getProductId().equalsIgnoreCase("com.fel.premium.lifetime")) {
                                 lifetime = new OfferItem(0, productId, product, active, uploaded);
@@ -1122,7 +1115,6 @@ public class SubscriptionManager extends BaseManager {
 
                     int courseId = product.getOneTimeOffer().getCourseId();
                     boolean active = product.getOneTimeOffer().isPurchaseActive() && product.getOneTimeOffer().getCourseId() == currentCourseId;
-                    new StringBuilder().append(courseId + " " + productId + " " + active + " " + uploaded + " " + product);
 
                     if (strProduct != null) {
                         if (product.getProductId().equalsIgnoreCase("com.fel.one.premium.lifetime")) {
@@ -1747,7 +1739,6 @@ public class SubscriptionManager extends BaseManager {
 
         int i = db.update(tableName, cv, "courseId=? and productId=? and access=?",
                 new String[]{String.valueOf(courseId), String.valueOf(productId == null ? 0 : productId), String.valueOf(PURCHASE_ACCESS_LIFETIME)});
-        new StringBuilder().append(i + " ");
         if (i == 0) {
             db.insert(tableName, null, cv);
         }
@@ -1934,7 +1925,6 @@ public class SubscriptionManager extends BaseManager {
                                 purchaseFromDB.put("endDate", newFromHttp.getPurchasedDetail().get("endDate"));
                             }
 
-                            new StringBuilder().append("setProductPurchasedDetail from google billing: 1 " + purchaseFromDB);
                         }
 
                         // A new purchase token always replaces the stored one, even when the other
@@ -2198,20 +2188,16 @@ public class SubscriptionManager extends BaseManager {
             new AnonymousSignIn().init(contextRef.get()).signInAnonymously(new AnonymousSignIn.SignInListener() {
                 @Override
                 public void onFailure(String message) {
-                    new StringBuilder().append("signIn Anonymously:failure - " + message);
                 }
 
                 @Override
                 public void onSuccess(String userId, boolean isNewUser) {
-                    new StringBuilder().append("signIn Anonymously:success, is new user: " + isNewUser);
                     // A new anonymous user gets an unconditional upload, and uploadStarted is
                     // cleared so the listener can be registered again for that user.
                     if (isNewUser) {
-                        new StringBuilder().append("signIn Anonymously, isNewUSer, start to upload all products for user: " + userId);
                         uploadStarted = false;
                         sendPurchaseToServer(purchase, storedPurchase, 2);
                     } else {
-                        new StringBuilder().append("signIn Anonymously, existingUser, start to upload for user: " + userId);
                         sendPurchaseToServer(purchase, storedPurchase, mode);
                     }
                 }
@@ -2235,7 +2221,6 @@ public class SubscriptionManager extends BaseManager {
             String orderId = purchase != null ? purchase.getOrderId() : storedPurchase.orderId;
 
             if (!AppUtils.isNonUploadableSku(productId)) {
-                new StringBuilder().append("start to upload 3 " + productId);
                 boolean uploaded;
                 if (mode != 2) {
                     if (AppUtils.isLifetimeSku(productId)) {
@@ -2249,7 +2234,6 @@ public class SubscriptionManager extends BaseManager {
                     uploaded = true;
                 }
 
-                new StringBuilder().append("start to upload 4 " + productId + ", uploaded: " + uploaded);
                 if (mode != 2 && (mode != 1 || uploaded)) {
                     listenSubscriptionStatus();
                 } else if (contextRef.get() != null && contextRef.get().getPackageName() != null) {
@@ -2271,14 +2255,12 @@ public class SubscriptionManager extends BaseManager {
                     // all courses.
                     if (profileCourseId != -1) {
                         data.put("courseId", profileCourseId);
-                        new StringBuilder().append("getObfuscatedProfileId: " + profileCourseId + " start to upload 4 !!! ");
                     } else {
                         if (AppUtils.isSingleCourseSku(productId) || AppUtils.isSingleCourseSubscriptionSku(productId)
                                 || AppUtils.getCourseSkus().contains(productId)) {
                             courseId = AppUtils.getCurrentCourseId(contextRef.get(), true);
                         }
                         data.put("courseId", courseId);
-                        new StringBuilder().append("courseID: " + courseId + " start to upload 4 !!! ");
                     }
 
                     String uploadedProductId = productId;

@@ -193,7 +193,6 @@ public class GroupFragment extends Fragment {
      * swallowed, so closing is best effort.
      */
     public final void closeAllFragments() {
-            new StringBuilder().append("closeAllFragments ").append(level);
 
         try {
             FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
@@ -203,7 +202,6 @@ public class GroupFragment extends Fragment {
             for (int i = 0; i < level + 1; i++) {
                 Fragment fragment = fragmentManager.findFragmentByTag("fav_group_fragment_" + i);
                 if (fragment instanceof GroupFragment) {
-                        new StringBuilder().append("remove fragment: ").append(i).append(" currentFragment: ").append(level);
                     if (((GroupFragment) fragment).callbackHolder != null)
                         ((GroupFragment) fragment).callbackHolder.callback.onGroupReset();
                     transaction.remove(fragment);
@@ -235,7 +233,6 @@ public class GroupFragment extends Fragment {
         new ClickBinder(groupButton, true).setListener(new ClickBinder.ClickListener() {
             @Override
             public boolean onClick(View v) {
-                    new StringBuilder().append("onGrouped  onClicked: ").append(level).append(" ").append(target != null);
 
                 // Without a target the click does nothing.
                 if (target == null) return false;
@@ -266,13 +263,11 @@ public class GroupFragment extends Fragment {
 
         fragmentTransaction.setCustomAnimations(R.anim.main_exit, R.anim.detail_pop_enter);
 
-            new StringBuilder().append("currentFragment: ").append(currentFragment);
 
         // The parent level is stored under the tag currentFragment - 1.
         Fragment previousFragment = fragmentManager.findFragmentByTag("fav_group_fragment_" + (currentFragment - 1));
         if (previousFragment != null) {
 
-                new StringBuilder().append("fragment != null: ").append(currentFragment);
 
             if (previousFragment instanceof GroupFragment) {
                 ((GroupFragment) previousFragment).refreshAdapter();
@@ -364,9 +359,7 @@ public class GroupFragment extends Fragment {
      * has created the adapter.
      */
     public void refreshAdapter() {
-            new StringBuilder().append("restoreAdapter ").append(level);
         if (adapter != null) {
-                new StringBuilder().append("notifyDataSetChanged ").append(level);
             adapter.notifyDataSetChanged();
             updateGroupVisibility();
         }

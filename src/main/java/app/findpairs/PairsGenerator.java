@@ -218,7 +218,6 @@ public class PairsGenerator {
 
     public String getWordText(Context context, int wordId) {
         String result = AppUtils.getWordText(context, AppUtils.getCourseId(context), wordId);
-        new StringBuilder().append(result).append(" ");
 
         return result;
     }

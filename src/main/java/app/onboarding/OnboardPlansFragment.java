@@ -100,7 +100,6 @@ public class OnboardPlansFragment extends BaseFragment {
         if (getContext() == null)
             return;
 
-        new StringBuilder().append("Card: ").append(position);
 
         TextViewCustom subscribeButton = rootView.findViewById(ResourceIds.subscribe_button).findViewById(ResourceIds.button_text);
         ConstraintLayout c1 = rootView.findViewById(ResourceIds.monthly_card);
@@ -143,7 +142,6 @@ public class OnboardPlansFragment extends BaseFragment {
         button.setListener(new ClickBinder.ClickListener() {
             @Override
             public boolean onClick(View v) {
-                new StringBuilder().append("Selected Card: ").append(position);
 
                 String subId = "com.fel.one.subscription";
                 SubscriptionProduct product;

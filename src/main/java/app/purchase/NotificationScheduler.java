@@ -73,7 +73,6 @@ public class NotificationScheduler extends NotificationBase {
             File localFile = new File(directory, String.valueOf(AppUtils.getConfigFileId(context)));
 
 
-            new StringBuilder().append(storedTimestamp).append(" ").append(serverTimestamp);
 
             // Equal timestamps count as up to date. A deleted local file forces a download even
             // when the timestamps match.
@@ -429,7 +428,6 @@ public class NotificationScheduler extends NotificationBase {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getRequestCode(type, id), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 if (pendingIntent != null) {
-                    new StringBuilder().append("removeNotification type:").append(type).append(", course:").append(course).append(", id:").append(id);
                     alarmManager.cancel(pendingIntent);
                     saveAlarmTime(context, type, course, id, 0);
                 }

@@ -250,7 +250,6 @@ public abstract class PremiumStatus {
         long timeLastDeepLink = AppPreferences.getLifetimeOffer(context);
         boolean isLastDeepLinkLessThan24H = AppUtils.getServerTime() - timeLastDeepLink <= 24 * 60 * 60 * 1000;
 
-        new StringBuilder().append(isOfferActive).append(" ").append(timeLastDeepLink).append(" ").append(isLastDeepLinkLessThan24H);
 
         if (!isLastDeepLinkLessThan24H) {
             AppPreferences.setOneSignal(context, "offer_lifetime", 0);
@@ -269,7 +268,6 @@ public abstract class PremiumStatus {
         long timeLastDeepLink = AppPreferences.getLifetimeOffer(context);
         boolean isLastDeepLinkLessThan24H = AppUtils.getServerTime() - timeLastDeepLink <= 24 * 60 * 60 * 1000;
 
-        new StringBuilder().append(isOfferActive).append(" ").append(timeLastDeepLink).append(" ").append(isLastDeepLinkLessThan24H);
 
         if (!isLastDeepLinkLessThan24H) {
             AppPreferences.setOneSignal(context, "offer_lifetime_one", 0);

@@ -161,12 +161,10 @@ public abstract class FavoriteBaseFragment extends Fragment {
             // enter/exit pair applies to the removal.
             ft.setCustomAnimations(AppUtils.isRtl(context) ? AnimIds.back_enter_rtl : AnimIds.back_enter,
                     AppUtils.isRtl(context) ? AnimIds.back_exit_rtl : AnimIds.back_exit);
-            new StringBuilder().append("currentFragment: ").append(fragmentNumber);
             // The parent screen is found by the tag openFavoriteFragment gave it, "fav_fragment_"
             // plus its depth, so the two tag formats must stay in step.
             Fragment previous = fm.findFragmentByTag("fav_fragment_" + (fragmentNumber - 1));
             if (previous != null) {
-                new StringBuilder().append("fragment != null: ").append(fragmentNumber);
                 if (previous instanceof FavoriteFragment) {
                     if (previous.isDetached()) {
                         ft.attach(previous);
@@ -597,7 +595,6 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
                             @Override
                             public void onGroupReset() {
-                                new StringBuilder().append("onGrouped  currentFragment: ").append(currentFragment);
                                 if (adapter != null) {
                                     if (favoriteData != null) {
                                         // After grouping, the children are reloaded from storage

@@ -392,7 +392,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
                         @Override
                         public void onErrorDownload(String error) {
                             FirebaseCrashlytics.getInstance().log("Challenge-> onErrorDownload: " + error);
-                            new StringBuilder().append("onError: ").append(error);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -622,7 +621,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
         }
 
     public final void restoreBottomNavigation(boolean savedInstanceState) {
-            new StringBuilder().append("initializeBottomNavigationBar ").append(savedInstanceState);
             FirebaseCrashlytics.getInstance().setCustomKey("viherveuihrwei", "initializeBottomNavigationBar " + savedInstanceState);
 
             bottomNav = findViewById(R.id.dash_bottom_navMain);
@@ -638,7 +636,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
                 // Returning to More after an appearance change: the bar stays invisible for 300 ms
                 // and is then restored through the behavior.
                 if (selectedMenuId == R.id.dash_menu_more && applyAppearance) {
-                    new StringBuilder().append(" ").append(freshStart);
                     bottomNav.setVisibility(View.INVISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -875,7 +872,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
      * "dash_bottom_fragment_" plus the menu item id.
      */
     public void removeDashboardFragments() {
-        new StringBuilder().append("removeFragments: ").append(selectedMenuId).append(" ").append(freshStart);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment existingFragment = fragmentManager.findFragmentByTag("dash_bottom_fragment_" + R.id.dash_menu_you);
@@ -1127,7 +1123,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
                 layoutParams.setBehavior(new BottomNavigationBehavior());
         }
 
-        new StringBuilder().append("showDashboardFragment: ").append(selectedMenuId).append(" ").append(freshStart);
         if (selectedMenuId != R.id.dash_menu_learn || freshStart) {
             selectedMenuId = R.id.dash_menu_learn;
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1578,7 +1573,6 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder().append("onActivityResult: ").append(requestCode).append(" ").append(resultCode);
 
         // Request codes are checked first. The resultCode branches for 88 and 888 are reached only
         // for other request codes, such as 777 from startGameActivity.

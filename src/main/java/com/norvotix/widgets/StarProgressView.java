@@ -78,7 +78,6 @@ public class StarProgressView extends ConstraintLayout {
             addView(startIcon, layoutParamsIcon);
         }
         
-        new StringBuilder().append("createViews: ").append(animate).append(" ").append(prog);
         if (animate) {
             // Both animations last 1000 ms with the same interpolator, so the bar fill and the
             // view_start layout update move in step.
@@ -96,7 +95,6 @@ public class StarProgressView extends ConstraintLayout {
                     float value = (float) animation.getAnimatedValue();
                     // Frames at 0 or above 1 are skipped, leaving params unchanged for that frame.
                     if (value > 0 && value <= 1) {
-                        new StringBuilder().append("createViews2: ").append(value);
                         params.matchConstraintPercentWidth = value;
                         viewStart.setLayoutParams(params);
                     }
@@ -147,7 +145,6 @@ public class StarProgressView extends ConstraintLayout {
         // Rebuilds with 0, not prog. The stored progress appears only when showProgress is called.
         createViews(false, 0);
 
-        new StringBuilder().append("setUpProgress: ").append(prog);
     }
 
     public void showProgress(boolean animate) {

@@ -42,7 +42,6 @@ public class VerticalDashedLine extends View {
         pathHorizontal.moveTo(w / 2.0f, 0f);
         pathHorizontal.lineTo(w / 2.0f, (float) h);
 
-        new StringBuilder().append(w).append(" ").append(h).append(" ").append(strSize);
 
         ShapeDrawable shapeHorizontal = new ShapeDrawable(new PathShape(pathHorizontal, w, h));
         shapeHorizontal.getPaint().setColor(ContextCompat.getColor(getContext(), R.color.sky_blue));

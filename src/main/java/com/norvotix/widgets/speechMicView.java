@@ -74,7 +74,6 @@ public class speechMicView extends RelativeLayout {
                 if (view != null) view.startAnimation(anim);
             }
 
-            new StringBuilder().append("onStart: ").append(step).append(" ").append(scale);
             ScaleAnimation anim = new ScaleAnimation(1f, scale, 1f, scale,
                     ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
             anim.setFillAfter(true);

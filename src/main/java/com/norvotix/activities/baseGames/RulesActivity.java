@@ -368,7 +368,6 @@ public class RulesActivity extends BaseActivity {
                     subtopicId = id;
                     firstRule = fromButton;
 
-                    new StringBuilder().append(" ").append(dashboardTopicId).append(" ").append(topicId).append(" ").append(subtopicId).append(" ").append(firstRule);
 
                     displayCurrentGame();
                 }
@@ -385,7 +384,6 @@ public class RulesActivity extends BaseActivity {
      */
     public void openGame(int position) {
 
-        new StringBuilder().append(position).append(" ").append(currentRule);
 
         if (levels == null || levels.size() <= 0) {
             return;
@@ -731,7 +729,6 @@ public class RulesActivity extends BaseActivity {
         timeInGame += AppUtils.getCurrentTime() - timeOnStart;
         accumulateInAppTime();
 
-        new StringBuilder().append("onPause").append(timeInGame);
     }
 
     @Override
@@ -741,7 +738,6 @@ public class RulesActivity extends BaseActivity {
         // counted.
         timeOnStart = AppUtils.getCurrentTime();
 
-        new StringBuilder().append("onResume").append(timeOnStart);
 
         if (shouldOpenNextGame) {
             scheduleNextGame(500L);
@@ -803,7 +799,6 @@ public class RulesActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        new StringBuilder().append("onStart").append(timeOnStart);
     }
 
     @Override
@@ -922,7 +917,6 @@ public class RulesActivity extends BaseActivity {
                 scheduleNextGame(2000L);
             }
 
-            new StringBuilder().append("iteration: ").append(iteration);
         }
     }
 
