@@ -19,7 +19,7 @@ import db.AnalyticsEvent;
 import org.greenrobot.eventbus.EventBus;
 import app.res.ResourceIds;
 import app.res.StringIds2;
-import app.res.StringIds3;
+import app.res.StyleIds;
 import app.res.ViewIds;
 import com.norvotix.utils.AppUtils;
 
@@ -125,7 +125,7 @@ public class UpdateDialogController {
             if (this_dialog != null && (this_dialog.getWindow() != null) && (this_dialog.getWindow().getDecorView() != null)) {
                 if (this_dialog.getWindow() != null) {
                     // The animation is set before show or dismiss so it takes effect.
-                    this_dialog.getWindow().getAttributes().windowAnimations = StringIds3.dialog_animation;
+                    this_dialog.getWindow().getAttributes().windowAnimations = StyleIds.dialog_animation;
                 }
                 if (visibility) {
                     this_dialog.show();

@@ -32,7 +32,7 @@ import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StringIds2;
-import app.res.StringIds3;
+import app.res.StyleIds;
 import app.res.ViewIds;
 
 import com.norvotix.utils.AppUtils;
@@ -58,7 +58,7 @@ public class ShareDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(STYLE_NORMAL, StringIds3.d);
+        setStyle(STYLE_NORMAL, StyleIds.d);
     }
 
     @Override

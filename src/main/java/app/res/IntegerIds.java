@@ -10,6 +10,11 @@ public abstract class IntegerIds {
 	public static int integer2 = 2131034118;
 	public static int integer3 = 2131034120;
 
+	/**
+	 * This field is not final, so it is read at run time and cannot be a switch case label.
+	 */
+	public static int INT_A = 2131689472;
+
 	/** Aliases of the resources that aapt numbers, read by the code under these names. */
 	public static int largeLayout = R.integer.largeLayout;
 	public static int speaker_alignment = R.integer.speaker_alignment;

@@ -26,7 +26,7 @@ import app.dialog.ErrorDialog;
 import app.res.LayoutIds;
 import app.res.ResourceIds;
 import app.res.StringIds2;
-import app.res.StringIds3;
+import app.res.StyleIds;
 import app.res.ViewIds;
 
 import com.norvotix.utils.AppUtils;
@@ -195,7 +195,7 @@ public class DailyChallengeFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StringIds3.d);
+        setStyle(0, StyleIds.d);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.core.ClickBinder;
 import app.res.ResourceIds;
-import app.res.StringIds3;
+import app.res.StyleIds;
 import app.res.ViewIds;
 import com.norvotix.utils.AppPreferences;
 
@@ -65,7 +65,7 @@ public class ResultFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, StringIds3.e);
+        setStyle(0, StyleIds.e);
     }
 
     @Override
