@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.AppInstance;
+import com.google.firebase.FirebaseApp;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzagl;
@@ -35,11 +35,11 @@ public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
     public List enrollments;
 
     /**
-     * uid holds the app name, which getAppInfo later resolves through AppInstance.getInstance. A
+     * uid holds the app name, which getAppInfo later resolves through FirebaseApp.getInstance. A
      * null app throws. The provider list must not be null, and must not be empty unless it holds a
      * "firebase" entry.
      */
-    public  DefaultUser(AppInstance app, List providers) {
+    public  DefaultUser(FirebaseApp app, List providers) {
         Preconditions.checkNotNull(app);
         this.uid = app.getName();
         this.className = "com.google.firebase.auth.internal.DefaultFirebaseUser";
@@ -230,8 +230,8 @@ public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
     }
 
     @Override
-    public final AppInstance getAppInfo() {
-        return AppInstance.getInstance(this.uid);
+    public final FirebaseApp getAppInfo() {
+        return FirebaseApp.getInstance(this.uid);
     }
 
     @Override

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 
-import app.AppInstance;
+import com.google.firebase.FirebaseApp;
 import auth.BasicProviderInfo;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -76,7 +76,7 @@ public class DefaultUserTest {
         assertEquals("2", copy.version);
 
         try {
-            new DefaultUser(AppInstance.getInstance("[DEFAULT]"), new ArrayList());
+            new DefaultUser(FirebaseApp.getInstance("[DEFAULT]"), new ArrayList());
             throw new AssertionError("an empty provider list must throw");
         } catch (IndexOutOfBoundsException expected) {
         }

@@ -8,7 +8,7 @@ package com.google.firebase.auth;
 import android.app.Activity;
 import android.util.Patterns;
 
-import app.AppInstance;
+import com.google.firebase.FirebaseApp;
 import auth.user.DefaultUser;
 import auth.user.ProviderUserInfo;
 import auth.user.TokenParser;
@@ -144,7 +144,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(Account account, String signInProvider) {
         account.lastSignInAt = System.currentTimeMillis();
-        DefaultUser user = new DefaultUser(AppInstance.getInstance("[DEFAULT]"), profiles(account));
+        DefaultUser user = new DefaultUser(FirebaseApp.getInstance("[DEFAULT]"), profiles(account));
         user.setResponse(response(account, signInProvider));
         user.setMetadata(new UserMetadata(account.lastSignInAt, account.createdAt));
         currentUser = user;

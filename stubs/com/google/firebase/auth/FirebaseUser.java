@@ -4,7 +4,7 @@ package com.google.firebase.auth;
 
 import android.net.Uri;
 
-import app.AppInstance;
+import com.google.firebase.FirebaseApp;
 import auth.MetadataInfo;
 import auth.ProviderSupplier;
 import auth.UserProfile;
@@ -43,7 +43,7 @@ public abstract class FirebaseUser extends AbstractSafeParcelable implements Use
 
     public abstract FirebaseUser setProviderData(List list);
 
-    public abstract AppInstance getAppInfo();
+    public abstract FirebaseApp getAppInfo();
 
     public abstract void setResponse(zzagl response);
 
