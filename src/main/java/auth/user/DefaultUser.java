@@ -121,12 +121,12 @@ public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
     }
 
     @Override
-    public auth.MetadataInfo getMetadata() {
+    public com.google.firebase.auth.FirebaseUserMetadata getMetadata() {
         return this.metadata;
     }
 
     @Override
-    public auth.ProviderSupplier getMultiFactor() {
+    public com.google.firebase.auth.MultiFactor getMultiFactor() {
         return new UserProviderSupplier(this);
     }
 
@@ -207,7 +207,7 @@ public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
         this.providerIds = new ArrayList(list.size());
 
         for(int i=0 ;i<list.size(); i++) {
-            auth.UserProfile userProfile = (auth.UserProfile)list.get(i);
+            com.google.firebase.auth.UserInfo userProfile = (com.google.firebase.auth.UserInfo)list.get(i);
             // The "firebase" entry becomes the primary provider and is left out of providerIds,
             // but it is still added to providerData. If there are several, the last one wins.
             if(userProfile.getProviderId().equals("firebase")){

@@ -3,8 +3,8 @@ package auth.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import auth.BasicProviderInfo;
-import auth.TotpProviderInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+import com.google.firebase.auth.TotpMultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,18 +35,18 @@ public final class ProviderData extends com.google.android.gms.common.internal.s
     }
 
     /**
-     * Entries of any other ProviderInfo type are dropped. Null or empty input returns null, while
+     * Entries of any other MultiFactorInfo type are dropped. Null or empty input returns null, while
      * a list with only other types gives an instance with two empty lists.
      */
     public static ProviderData splitByType(List list){
         if(list != null && !list.isEmpty()){
             List providers = new ArrayList();
             List totpInfos = new ArrayList();
-            for(auth.ProviderInfo data: (List<auth.ProviderInfo>) list){
-                if(data instanceof BasicProviderInfo){
-                    providers.add((BasicProviderInfo) data);
-                }else if(data instanceof TotpProviderInfo){
-                    totpInfos.add((TotpProviderInfo) data);
+            for(com.google.firebase.auth.MultiFactorInfo data: (List<com.google.firebase.auth.MultiFactorInfo>) list){
+                if(data instanceof PhoneMultiFactorInfo){
+                    providers.add((PhoneMultiFactorInfo) data);
+                }else if(data instanceof TotpMultiFactorInfo){
+                    totpInfos.add((TotpMultiFactorInfo) data);
                 }
             }
             return new ProviderData(providers, totpInfos);
@@ -70,10 +70,10 @@ public final class ProviderData extends com.google.android.gms.common.internal.s
      */
     public final List getCombinedList(){
         List result = new ArrayList();
-        for(BasicProviderInfo provider: (List<BasicProviderInfo>) this.providers){
+        for(PhoneMultiFactorInfo provider: (List<PhoneMultiFactorInfo>) this.providers){
             result.add(provider);
         }
-        for(TotpProviderInfo totpInfo: (List<TotpProviderInfo>) this.totpInfos){
+        for(TotpMultiFactorInfo totpInfo: (List<TotpMultiFactorInfo>) this.totpInfos){
             result.add(totpInfo);
         }
         return result;

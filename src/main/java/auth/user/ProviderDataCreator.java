@@ -3,15 +3,15 @@ package auth.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import auth.BasicProviderInfo;
-import auth.TotpProviderInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+import com.google.firebase.auth.TotpMultiFactorInfo;
 
 import java.util.ArrayList;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Reads field 1 as BasicProviderInfo entries and field 2 as TotpProviderInfo entries, the same ids
+ * Reads field 1 as PhoneMultiFactorInfo entries and field 2 as TotpMultiFactorInfo entries, the same ids
  * ProviderData.writeToParcel uses. A missing field stays null, and ProviderData swaps null for an
  * empty list.
  */
@@ -27,10 +27,10 @@ public final class ProviderDataCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(parcel);
             switch(SafeParcelReader.getFieldId(header)){
                 case 1:
-                    providers = SafeParcelReader.createTypedList(parcel, header, BasicProviderInfo.CREATOR);
+                    providers = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    totpInfos = SafeParcelReader.createTypedList(parcel, header, TotpProviderInfo.CREATOR);
+                    totpInfos = SafeParcelReader.createTypedList(parcel, header, TotpMultiFactorInfo.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);

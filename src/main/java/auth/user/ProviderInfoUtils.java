@@ -2,8 +2,8 @@ package auth.user;
 
 import android.text.TextUtils;
 
-import auth.BasicProviderInfo;
-import auth.TotpProviderInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+import com.google.firebase.auth.TotpMultiFactorInfo;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzags;
@@ -15,18 +15,18 @@ import java.util.List;
 public abstract class ProviderInfoUtils {
 
     /**
-     * A non-empty zze() gives a BasicProviderInfo. Otherwise a non-null zzb() gives a
-     * TotpProviderInfo. Null input or neither case gives null.
+     * A non-empty zze() gives a PhoneMultiFactorInfo. Otherwise a non-null zzb() gives a
+     * TotpMultiFactorInfo. Null input or neither case gives null.
      */
-    public static auth.ProviderInfo createProviderInfo(zzags info) {
+    public static com.google.firebase.auth.MultiFactorInfo createProviderInfo(zzags info) {
         if(info == null){
             return null;
         }else{
             if(!TextUtils.isEmpty(info.zze())){
-                return new BasicProviderInfo(info.zzd(), info.zzc(), info.zza(), Preconditions.checkNotEmpty(info.zze()));
+                return new PhoneMultiFactorInfo(info.zzd(), info.zzc(), info.zza(), Preconditions.checkNotEmpty(info.zze()));
             }else {
                 if(info.zzb() != null){
-                   return new TotpProviderInfo(info.zzd(), info.zzc(), info.zza(), (zzahp) Preconditions.checkNotNull(info.zzb(), "totpInfo cannot be null."));
+                   return new TotpMultiFactorInfo(info.zzd(), info.zzc(), info.zza(), (zzahp) Preconditions.checkNotNull(info.zzb(), "totpInfo cannot be null."));
                 }
             }
         }
@@ -41,9 +41,9 @@ public abstract class ProviderInfoUtils {
         if(infoList == null || infoList.isEmpty()){
             return new ArrayList<>();
         }else{
-            List<auth.ProviderInfo> result = new ArrayList<>();
+            List<com.google.firebase.auth.MultiFactorInfo> result = new ArrayList<>();
             for(zzags info : (List<zzags>) infoList){
-                auth.ProviderInfo providerInfo  = createProviderInfo(info);
+                com.google.firebase.auth.MultiFactorInfo providerInfo  = createProviderInfo(info);
                 if(providerInfo != null){
                     result.add(providerInfo);
                 }

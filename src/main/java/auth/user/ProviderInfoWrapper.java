@@ -3,13 +3,13 @@ package auth.user;
 import com.google.android.gms.common.internal.Preconditions;
 
 public final class ProviderInfoWrapper extends auth.EnrollmentHolder {
-    public final auth.ProviderInfo providerInfo;
+    public final com.google.firebase.auth.MultiFactorInfo providerInfo;
 
     /**
      * enrollmentId must be non-empty and providerInfo non-null, otherwise construction throws.
      */
-    public  ProviderInfoWrapper(String enrollmentId, auth.ProviderInfo providerInfo) {
+    public  ProviderInfoWrapper(String enrollmentId, com.google.firebase.auth.MultiFactorInfo providerInfo) {
         this.enrollmentId = Preconditions.checkNotEmpty(enrollmentId);
-        this.providerInfo = (auth.ProviderInfo)Preconditions.checkNotNull(providerInfo);
+        this.providerInfo = (com.google.firebase.auth.MultiFactorInfo)Preconditions.checkNotNull(providerInfo);
     }
 }

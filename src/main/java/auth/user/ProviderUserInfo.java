@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * One identity of the user at a provider ("firebase" for the account itself, "password", ...),
  * parceled as fields 1 to 7.
  */
-public class ProviderUserInfo extends AbstractSafeParcelable implements auth.UserProfile {
+public class ProviderUserInfo extends AbstractSafeParcelable implements com.google.firebase.auth.UserInfo {
     public final String uid;
     public final String providerId;
     public final String displayName;

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 /**
  * Parcels the last sign-in time as field 1 and the creation time as field 2.
  */
-public final class UserMetadata implements auth.MetadataInfo {
+public final class UserMetadata implements com.google.firebase.auth.FirebaseUserMetadata {
 
     public UserMetadata(long lastSignInTimestamp, long creationTimestamp) {
         this.lastSignInTimestamp = lastSignInTimestamp;

@@ -4,7 +4,7 @@ import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.List;
 
-public final class UserProviderSupplier extends auth.ProviderSupplier {
+public final class UserProviderSupplier extends com.google.firebase.auth.MultiFactor {
     public final DefaultUser user;
 
     /**

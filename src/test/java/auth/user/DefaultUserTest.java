@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.os.Parcel;
 
 import com.google.firebase.FirebaseApp;
-import auth.BasicProviderInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.auth.FirebaseAuth;
@@ -39,7 +39,7 @@ public class DefaultUserTest {
     public void signedInUserParcelsAndRestoresEveryField() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("parcel@example.com", "secret1");
         DefaultUser user = (DefaultUser) FirebaseAuth.getInstance().getCurrentUser();
-        user.setMultiFactor(Collections.singletonList(new BasicProviderInfo("f1", "Phone", 5L, "+100")));
+        user.setMultiFactor(Collections.singletonList(new PhoneMultiFactorInfo("f1", "Phone", 5L, "+100")));
         user.setNewUser(true);
         Parcel parcel = Parcel.obtain();
         user.writeToParcel(parcel, 0);
@@ -59,7 +59,7 @@ public class DefaultUserTest {
         assertEquals(user.metadata.getCreationTimestamp(), copy.getMetadata().getCreationTimestamp());
         assertEquals(user.metadata.getLastSignInTimestamp(), copy.metadata.getLastSignInTimestamp());
         assertEquals(true, copy.isNewUser());
-        assertEquals("+100", ((BasicProviderInfo) copy.getAllProviderInfo().get(0)).phoneNumber);
+        assertEquals("+100", ((PhoneMultiFactorInfo) copy.getAllProviderInfo().get(0)).phoneNumber);
         assertNull(copy.getTokenInfo());
     }
 

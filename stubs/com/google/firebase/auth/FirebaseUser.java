@@ -5,9 +5,6 @@ package com.google.firebase.auth;
 import android.net.Uri;
 
 import com.google.firebase.FirebaseApp;
-import auth.MetadataInfo;
-import auth.ProviderSupplier;
-import auth.UserProfile;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.internal.firebase_auth_api.zzagl;
@@ -18,16 +15,16 @@ import java.util.List;
 /**
  * The token, reload and verification calls go to FirebaseAuth.
  */
-public abstract class FirebaseUser extends AbstractSafeParcelable implements UserProfile {
+public abstract class FirebaseUser extends AbstractSafeParcelable implements UserInfo {
     public abstract boolean isEmailVerified();
 
     public abstract String getEmail();
 
     public abstract String getDisplayName();
 
-    public abstract MetadataInfo getMetadata();
+    public abstract FirebaseUserMetadata getMetadata();
 
-    public abstract ProviderSupplier getMultiFactor();
+    public abstract MultiFactor getMultiFactor();
 
     public abstract Uri getPhotoUrl();
 

@@ -1,6 +1,5 @@
-// Stands in for firebase-auth's MultiFactorInfo (not served by any registry), under the name
-// auth/user uses.
-package auth;
+// Stands in for firebase-auth's MultiFactorInfo (not served by any registry).
+package com.google.firebase.auth;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,12 +7,12 @@ import android.os.Parcelable;
 /**
  * One enrolled second factor: its id, display name and enrollment time.
  */
-public abstract class ProviderInfo implements Parcelable {
+public abstract class MultiFactorInfo implements Parcelable {
     public final String uid;
     public final String displayName;
     public final long enrollmentTimestamp;
 
-    public ProviderInfo(String uid, String displayName, long enrollmentTimestamp) {
+    public MultiFactorInfo(String uid, String displayName, long enrollmentTimestamp) {
         this.uid = uid;
         this.displayName = displayName;
         this.enrollmentTimestamp = enrollmentTimestamp;
