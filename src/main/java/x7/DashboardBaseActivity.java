@@ -90,7 +90,7 @@ public class DashboardBaseActivity extends FragmentHostActivity {
 
     /** Notifications are asked for on Android 13 and later, at most every 10 days. */
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
                 && AppPreferences.shouldAskNotificationPermission(this)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 777);

@@ -413,7 +413,7 @@ public class OnboardingFragment extends Fragment {
                 break;
             case 11:
                 // Page 11 is shown only on API 33 and above; below that it continues as page 12.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     return resolveNextPage(12);
                 }
                 break;

@@ -3,6 +3,7 @@ package com.norvotix.activities;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -1620,9 +1621,8 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
             showInterstitialIfIdle();
         }
 
-        // 2 is ActivityInfo.SCREEN_ORIENTATION_USER, the same value onCreate sets. It is applied
-        // after every result.
-        setRequestedOrientation(2);
+        // The same orientation as onCreate sets. It is applied after every result.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override
@@ -1664,7 +1664,7 @@ public class MainActivity extends x7.DashboardBaseActivity implements Navigation
         clearCaches();
         super.onCreate(savedInstanceState);
 
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         // The layout must be set before setupBottomNavigation and every findViewById below.
         setContentView(R.layout.activity_main);
 
