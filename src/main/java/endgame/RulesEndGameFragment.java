@@ -547,7 +547,7 @@ public class RulesEndGameFragment extends BaseGameFragment {
                 for (int i = 0; i < gameItems.size(); i++) {
                     // progress is the sum of all game items' progress and is passed unchanged to
                     // the star bar and the score saver.
-                    progress += (float) gameItems.get(i).getProgress();
+                    progress += gameItems.get(i).getProgress();
                 }
             }
 

@@ -81,8 +81,8 @@ public class ResultDialog extends BaseDialog {
 								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().beginTransaction();
 								PromoDialogFragment dialog = new PromoDialogFragment();
 								dialog.setShouldShowPromo(true);
-								dialog.setRegularPlan((SubscriptionProduct) ResultDialog.this.items.get(0));
-								dialog.setDiscountPlan((SubscriptionProduct) ResultDialog.this.items.get(1));
+								dialog.setRegularPlan(ResultDialog.this.items.get(0));
+								dialog.setDiscountPlan(ResultDialog.this.items.get(1));
 								transaction.setCustomAnimations(AttrIds.fragment_enter, 0);
 								transaction.add(ResourceIds.fragment_container, dialog).commitAllowingStateLoss();
 							}
@@ -99,8 +99,8 @@ public class ResultDialog extends BaseDialog {
 								FragmentTransaction transaction = ((FragmentActivity) ResultDialog.this.context).getSupportFragmentManager().beginTransaction();
 								SubscriptionOfferFragment2 dialog = new SubscriptionOfferFragment2();
 								dialog.setCloseOnDestroy(true);
-								dialog.setBasePlan((SubscriptionProduct.PlanOffer) ResultDialog.this.altItems.get(0));
-								dialog.setOfferPlan((SubscriptionProduct.PlanOffer) ResultDialog.this.altItems.get(1));
+								dialog.setBasePlan(ResultDialog.this.altItems.get(0));
+								dialog.setOfferPlan(ResultDialog.this.altItems.get(1));
 								transaction.setCustomAnimations(AttrIds.fragment_enter, 0);
 								transaction.add(ResourceIds.fragment_container, dialog).commitAllowingStateLoss();
 							}

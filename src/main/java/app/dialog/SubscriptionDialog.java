@@ -115,7 +115,7 @@ public class SubscriptionDialog extends BaseDialog {
             list = (RecyclerView) dialog.findViewById(ResourceIds.plan_list);
             list.setLayoutManager(new LinearLayoutManager(context));
             messageText = (TextView) dialog.findViewById(ResourceIds.message_text);
-            footerView = (View) dialog.findViewById(ResourceIds.buy_button);
+            footerView = dialog.findViewById(ResourceIds.buy_button);
             new ClickBinder(footerView, true).bind(new ClickBinder.ClickListener() {
                 @Override
                 public boolean onClick(View view) {

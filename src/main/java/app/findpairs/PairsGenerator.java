@@ -85,8 +85,8 @@ public class PairsGenerator {
                         for (int i = 0; i < forgottenList.size(); i++) {
                             if (forgottenList.get(i).getWordIds() != null && !forgottenList.get(i).getWordIds().isEmpty()) {
                                 for (int j = 0; j < forgottenList.get(i).getWordIds().size(); j++) {
-                                    if (listIdComplete.contains(Integer.parseInt((String) forgottenList.get(i).getWordIds().get(j))) == false) {
-                                        listIdComplete.add(Integer.parseInt((String) forgottenList.get(i).getWordIds().get(j)));
+                                    if (listIdComplete.contains(Integer.parseInt(forgottenList.get(i).getWordIds().get(j))) == false) {
+                                        listIdComplete.add(Integer.parseInt(forgottenList.get(i).getWordIds().get(j)));
                                     }
                                 }
                             }
@@ -120,11 +120,11 @@ public class PairsGenerator {
                         for (int i = 0; i < listLearned.size(); i++) {
                             if (listLearned.get(i).getItems() != null && !listLearned.get(i).getItems().isEmpty()) {
                                 for (int j = 0; j < listLearned.get(i).getItems().size(); j++) {
-                                    LearnedItem item = (LearnedItem) listLearned.get(i).getItems().get(j);
+                                    LearnedItem item = listLearned.get(i).getItems().get(j);
                                     if (item.getWordIds() != null && !item.getWordIds().isEmpty()) {
                                         for (int m = 0; m < item.getWordIds().size(); m++) {
-                                            if (listIdComplete.contains(Integer.parseInt((String) item.getWordIds().get(m))) == false) {
-                                                listIdComplete.add(Integer.parseInt((String) item.getWordIds().get(m)));
+                                            if (listIdComplete.contains(Integer.parseInt(item.getWordIds().get(m))) == false) {
+                                                listIdComplete.add(Integer.parseInt(item.getWordIds().get(m)));
                                             }
                                         }
                                     }

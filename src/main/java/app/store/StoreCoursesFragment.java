@@ -823,7 +823,7 @@ public class StoreCoursesFragment extends Fragment {
             // a 12-month offer at 59.99 against a 9.99 monthly plan gives 59.99 / 12 / 9.99 * 100
             // = 50.04, rounded to 50, so 50%. Expects months above zero and a non-zero monthly
             // price.
-            percent = 100 - (int)(5 * Math.round((value1 / offer.getMonths() / value2 * 100) / 5));
+            percent = 100 - (5 * Math.round((value1 / offer.getMonths() / value2 * 100) / 5));
         }
 
         return percent;

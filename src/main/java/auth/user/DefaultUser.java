@@ -88,7 +88,7 @@ public class DefaultUser extends com.google.firebase.auth.FirebaseUser {
      */
     public final List getAllProviderInfo() {
         ProviderData multiFactor = this.multiFactor;
-        return (List)(multiFactor != null?multiFactor.getCombinedList():new ArrayList());
+        return (multiFactor != null?multiFactor.getCombinedList():new ArrayList());
     }
 
     public final List getProviderData() {

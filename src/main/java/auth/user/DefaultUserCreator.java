@@ -42,10 +42,10 @@ public final class DefaultUserCreator implements Parcelable.Creator {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    response = (zzagl) SafeParcelReader.createParcelable(parcel, header, zzagl.CREATOR);
+                    response = SafeParcelReader.createParcelable(parcel, header, zzagl.CREATOR);
                     break;
                 case 2:
-                    provider = (ProviderUserInfo) SafeParcelReader.createParcelable(parcel, header, ProviderUserInfo.CREATOR);
+                    provider = SafeParcelReader.createParcelable(parcel, header, ProviderUserInfo.CREATOR);
                     break;
                 case 3:
                     uid = SafeParcelReader.createString(parcel, header);
@@ -66,16 +66,16 @@ public final class DefaultUserCreator implements Parcelable.Creator {
                     anonymousFlag = SafeParcelReader.readBooleanObject(parcel, header);
                     break;
                 case 9:
-                    metadata = (UserMetadata) SafeParcelReader.createParcelable(parcel, header, UserMetadata.CREATOR);
+                    metadata = SafeParcelReader.createParcelable(parcel, header, UserMetadata.CREATOR);
                     break;
                 case 10:
                     newUser = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 11:
-                    tokenInfo = (TokenInfo) SafeParcelReader.createParcelable(parcel, header, TokenInfo.CREATOR);
+                    tokenInfo = SafeParcelReader.createParcelable(parcel, header, TokenInfo.CREATOR);
                     break;
                 case 12:
-                    multiFactor = (ProviderData) SafeParcelReader.createParcelable(parcel, header, ProviderData.CREATOR);
+                    multiFactor = SafeParcelReader.createParcelable(parcel, header, ProviderData.CREATOR);
                     break;
                 case 13:
                     enrollments = SafeParcelReader.createTypedList(parcel, header, Enrollment.CREATOR);

@@ -81,7 +81,7 @@ public abstract class JsonParser {
         Map<Object, Object> objectMap = new ArrayMap();
         Iterator<String> keys = jsonObject.keys();
         while(keys.hasNext()){
-            String key = (String) keys.next();
+            String key = keys.next();
             Object value = jsonObject.get(key);
             if(value instanceof JSONArray){
                 value = toList((JSONArray) value);
@@ -103,7 +103,7 @@ public abstract class JsonParser {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                return (Map)(jsonObject != JSONObject.NULL ? toMap(jsonObject) : null);
+                return (jsonObject != JSONObject.NULL ? toMap(jsonObject) : null);
             } catch (Exception e) {
                 throw new zzzh(e);
             }

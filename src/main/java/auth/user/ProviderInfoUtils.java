@@ -26,7 +26,7 @@ public abstract class ProviderInfoUtils {
                 return new PhoneMultiFactorInfo(info.zzd(), info.zzc(), info.zza(), Preconditions.checkNotEmpty(info.zze()));
             }else {
                 if(info.zzb() != null){
-                   return new TotpMultiFactorInfo(info.zzd(), info.zzc(), info.zza(), (zzahp) Preconditions.checkNotNull(info.zzb(), "totpInfo cannot be null."));
+                   return new TotpMultiFactorInfo(info.zzd(), info.zzc(), info.zza(), Preconditions.checkNotNull(info.zzb(), "totpInfo cannot be null."));
                 }
             }
         }

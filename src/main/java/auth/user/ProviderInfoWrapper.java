@@ -10,6 +10,6 @@ public final class ProviderInfoWrapper extends auth.EnrollmentHolder {
      */
     public  ProviderInfoWrapper(String enrollmentId, com.google.firebase.auth.MultiFactorInfo providerInfo) {
         this.enrollmentId = Preconditions.checkNotEmpty(enrollmentId);
-        this.providerInfo = (com.google.firebase.auth.MultiFactorInfo)Preconditions.checkNotNull(providerInfo);
+        this.providerInfo = Preconditions.checkNotNull(providerInfo);
     }
 }

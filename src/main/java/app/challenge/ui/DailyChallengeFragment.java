@@ -87,7 +87,7 @@ public class DailyChallengeFragment extends DialogFragment {
                     lay.setGravity(Gravity.CENTER);
 
                     for (int c = 0; c < groups.get(g).getItems().size(); c++) {
-                        addChallengeView(lay, sq, (ChallengeItem) groups.get(g).getItems().get(c));
+                        addChallengeView(lay, sq, groups.get(g).getItems().get(c));
                     }
                 }
             } else {

@@ -138,7 +138,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
         boolean hasChecked = false;
         // favoriteData and its children list must be non-null here, since both are cast and
         // iterated without a check.
-        for (FavoriteData child : (ArrayList<FavoriteData>) favoriteData.getChildren()) {
+        for (FavoriteData child : favoriteData.getChildren()) {
             if (child.isChecked()) {
                 hasChecked = true;
                 break;
@@ -292,7 +292,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 ArrayList<Integer> nounsList = new ArrayList<>();
                 ArrayList<Integer> adjectiveList = new ArrayList<>();
 
-                for (FavoriteData favorite : (ArrayList<FavoriteData>) favoriteData.getChildren()) {
+                for (FavoriteData favorite : favoriteData.getChildren()) {
                     if (favorite.getType() == 2) {
                         nounsList.add(favorite.getId());
                     }
@@ -684,7 +684,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
             btnAddCell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (FavoriteData gData : (ArrayList<FavoriteData>) favoriteData.getChildren()) {
+                    for (FavoriteData gData : favoriteData.getChildren()) {
                         if (gData.isChecked()) {
                             confirmReset(mode);
                             return;
