@@ -102,14 +102,6 @@ public class HtmlPageDialog {
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.getWindow().setLayout(params.width, params.height);
 
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialogInterface) {
-                        context.getResources().updateConfiguration(config, null);
-                        loading = false;
-                    }
-                });
-
                 String platform = "oldapp_newapp";
                 StorageReference storageRef = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
                 String langIndex = "16";
@@ -171,9 +163,8 @@ public class HtmlPageDialog {
                     }
                 }).addOnFailureListener(new LoadFailureListener(this, defaultPageRef, dialog, webView));
 
-                // This listener replaces the one set above. On dismissal it restores the saved
-                // configuration, clears the loading flag and hands orientation back to the user's
-                // preference unless the activity is already finishing.
+                // On dismissal, restores the saved configuration, clears the loading flag and hands
+                // orientation back to the user's preference unless the activity is already finishing.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -166,19 +166,18 @@ public class CircleProgressView extends RelativeLayout
 							}
 							else
 							{
-								if (subValueView != null)
-									subValueView.setVisibility(VISIBLE);
-								if (subLabelView != null)
-									subLabelView.setVisibility(VISIBLE);
-
                                 if (subValueView != null)
                                 {
+                                    subValueView.setVisibility(VISIBLE);
                                     animateValue(subValueView, subValue, item.getSubValue());
                                     subValue = item.getSubValue();
                                 }
 
 								if (subLabelView != null)
+								{
+									subLabelView.setVisibility(VISIBLE);
 									subLabelView.setText(getResources().getString(item.getType() == 2 ? StringIds2.subLabelTypeTwo : StringIds2.subLabelDefault));
+								}
 							}
 							
 							if (percentView != null)
