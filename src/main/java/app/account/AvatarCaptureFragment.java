@@ -152,6 +152,10 @@ public class AvatarCaptureFragment extends Fragment {
 
                         @Override
                         public void onImageSaved(@NonNull ImageCapture.OutputFileResults outputFileResults) {
+                            // The screen may have been left while the photo was saving.
+                            if (getActivity() == null)
+                                return;
+
                             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
                             Fragment photoFragment = new AvatarFragment();

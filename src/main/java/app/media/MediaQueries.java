@@ -305,9 +305,8 @@ public class MediaQueries {
         AppDatabase wordsDb = WordsDatabaseProvider.getInstance(context);
         ArrayList addedWords = new ArrayList<>();
         int LangID = AppUtils.getLanguageId(context);
-        // Not reset per formula: each missed word taken lowers the quota of the ordered query for
-        // its own formula and every later one. With two missed words under the first formula,
-        // later formulas ask for four ordered words each.
+        // Set again for each formula: each missed word taken lowers the quota of the ordered query
+        // for its own formula. With two missed words under a formula, it asks for four ordered words.
         int wordsRemaining = 6;
 
         // Formulas (TypeID 11) of the topic that have at least one TypeID 14 word in the current
@@ -322,6 +321,7 @@ public class MediaQueries {
 
             while (!cursor.isAfterLast()) {
                 int formulaID = cursor.getInt(0);
+                wordsRemaining = 6;
 
                 // Per formula, at most two words still marked LastType = -1 are taken, most wrong
                 // answers first; the outer random() only shuffles those two.

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -92,6 +93,17 @@ public class AvatarTest {
 
         tap(R.id.edit_photo_save);
         assertTrue(new File(activity.getFilesDir(), "big.png").exists());
+        assertNull(fm.findFragmentByTag("performance_show_photo_fragment_tag"));
+    }
+
+    @Test
+    public void leavingWhileThePhotoSavesDoesNotCrash() {
+        FragmentManager fm = openEditProfile(true);
+        View capture = fm.findFragmentByTag("performance_take_photo_fragment_tag").getView();
+        capture.findViewById(R.id.sacCaptureImage).performClick();
+        capture.findViewById(R.id.mainScreen).performClick();
+        fm.executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("performance_show_photo_fragment_tag"));
     }
 

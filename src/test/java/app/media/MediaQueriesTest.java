@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import database.AppDatabase;
+import database.DatabaseProvider;
 import letter.LetterItem;
 import model.MediaItem;
 
@@ -31,6 +33,23 @@ public class MediaQueriesTest {
             assertEquals(Arrays.asList(51, 52, 53, 54, 55), ids);
         }
         assertEquals("mum", queries.getLinkedTranslation(context, 51));
+    }
+
+    @Test
+    public void aFormulaAfterOthersWithMissedWordsStillTakesSix() {
+        AppDatabase db = DatabaseProvider.getInstance(context);
+        db.execute("INSERT INTO Media (MediaID, ParentMediaID, LanguageID, TypeID, OrderID, InfoS1) VALUES (46, 41, 53, 11, 3, 'la')");
+        for (int i = 1; i <= 8; i++) {
+            db.execute("INSERT INTO Media (MediaID, ParentMediaID, LanguageID, TypeID, OrderID, InfoS1) VALUES (?, 46, 53, 14, ?, 'la')", 460 + i, i);
+        }
+        for (int word : new int[]{51, 52, 54, 55}) {
+            db.execute("INSERT INTO alphabetWordsState (WordID, GameID, TopicID, FormulaID) VALUES (?, 1, 41, ?)", word, word < 54 ? 43 : 44);
+        }
+        int fromThirdFormula = 0;
+        for (Object item : queries.loadGameWords(context, 1, 41)) {
+            fromThirdFormula += ((MediaItem) item).getMediaId() > 460 ? 1 : 0;
+        }
+        assertEquals(6, fromThirdFormula);
     }
 
     @Test

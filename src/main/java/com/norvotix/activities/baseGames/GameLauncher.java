@@ -282,7 +282,7 @@ public class GameLauncher implements Runnable {
                         dialog.showDelayed(host, 500L);
                         // Loading the whole word list runs in the background
                         wpActivity.setWordsTask(host, new WordsTask(host, appId, host.gameType, host.stageId, host.mode, host.topicId,
-                                host.subtopicId, host.settings, host.words));
+                                host.subtopicId, host.settings, betterList));
 
                         wpActivity.getWordsTask(host).setCallback(new AllWordsLoadedCallback(this, dialog, type));
                         wpActivity.getWordsTask(host).execute(type);
