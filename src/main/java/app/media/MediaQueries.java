@@ -305,10 +305,6 @@ public class MediaQueries {
         AppDatabase wordsDb = WordsDatabaseProvider.getInstance(context);
         ArrayList addedWords = new ArrayList<>();
         int LangID = AppUtils.getLanguageId(context);
-        // Set again for each formula: each missed word taken lowers the quota of the ordered query
-        // for its own formula. With two missed words under a formula, it asks for four ordered words.
-        int wordsRemaining = 6;
-
         // Formulas (TypeID 11) of the topic that have at least one TypeID 14 word in the current
         // language; formulas without such words are skipped entirely.
         String query = "Select MediaID FROM Media WHERE TypeID = 11 AND ParentMediaID = " + topicID + " and MediaID IN(select ParentMediaID from Media where LanguageID = " + LangID + " and TypeID = 14 and ParentMediaID IN(Select MediaID from Media where LanguageID = " + LangID + " and TypeID = 11 and ParentMediaID = " + topicID + "))";
@@ -321,7 +317,9 @@ public class MediaQueries {
 
             while (!cursor.isAfterLast()) {
                 int formulaID = cursor.getInt(0);
-                wordsRemaining = 6;
+                // Each missed word taken lowers the quota of this formula's ordered query. With two
+                // missed words, it asks for four ordered words.
+                int wordsRemaining = 6;
 
                 // Per formula, at most two words still marked LastType = -1 are taken, most wrong
                 // answers first; the outer random() only shuffles those two.
